@@ -7,7 +7,7 @@ import org.springframework.boot.test.context.SpringBootTest;
  * cockpit_test (made afresh by .ci/run), with its schema and seed rows.
  */
 @SpringBootTest(classes = CockpitApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
-        properties = "spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/cockpit_test?createDatabaseIfNotExist=true")
+        properties = "spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/${TEST_DB_NAME:cockpit_test}?createDatabaseIfNotExist=true")
 public abstract class CockpitTestBase
 {
 }

@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
  */
 class CockpitInfoCategoryServiceTest extends CockpitTestBase
 {
-    private final CockpitInfoCategoryService service = new CockpitInfoCategoryService();
+    private CockpitInfoCategoryService service;
 
     private CockpitInfoCategory add(String name, String num, String parent, String ou, int order) {
         CockpitInfoCategory c = new CockpitInfoCategory();
@@ -33,6 +33,7 @@ class CockpitInfoCategoryServiceTest extends CockpitTestBase
 
     @Test
     void listsFiltersPagesAndNumbersCategories() {
+        service = new CockpitInfoCategoryService();
         String ou = UUID.randomUUID().toString();
         CockpitInfoCategory top = add("政策新闻", "901", "", ou, 1);
         add("政策解读", "901001", top.getRowguid(), ou, 3);
