@@ -1,0 +1,45 @@
+-- Seed rows of the code list stand-in: every list the code reads by name, with the values it expects
+-- (定时任务 values are CronUtil's task timings, 聚合方式 values CockpitConstant.GroupTypeEnum's keys,
+-- the 督办 lists the status and handle type numbers CockpitRestSuperviseService writes).
+
+INSERT IGNORE INTO code_main (codeid, codename, description) VALUES
+    (1, '指标分类', '指标分类'),
+    (2, '定时任务', '指标作业执行方式'),
+    (3, '聚合方式', '指标聚合函数'),
+    (4, '安全等级', '指标安全等级'),
+    (5, '督办-督办状态', '督办状态'),
+    (6, '督办-办理类型', '督办办理类型');
+
+INSERT IGNORE INTO code_items (itemid, codeid, itemvalue, itemtext, orderno) VALUES
+    ('code-1-1', 1, '1', '经济运行', 1),
+    ('code-1-2', 1, '2', '社会民生', 2),
+    ('code-1-3', 1, '3', '城市治理', 3),
+    ('code-1-4', 1, '4', '生态环境', 4),
+    ('code-1-5', 1, '5', '政务服务', 5),
+    ('code-2-0', 2, '0', '手动执行', 1),
+    ('code-2-1', 2, '1', '间隔执行', 2),
+    ('code-2-2', 2, '2', '每天执行', 3),
+    ('code-2-3', 2, '3', '每周执行', 4),
+    ('code-2-4', 2, '4', '每月执行', 5),
+    ('code-3-1', 3, '1', 'sum', 1),
+    ('code-3-2', 3, '2', 'count', 2),
+    ('code-3-3', 3, '3', 'avg', 3),
+    ('code-3-4', 3, '4', 'max', 4),
+    ('code-3-5', 3, '5', 'min', 5),
+    ('code-4-1', 4, '1', '公开', 1),
+    ('code-4-2', 4, '2', '内部', 2),
+    ('code-4-3', 4, '3', '敏感', 3),
+    ('code-5-0', 5, '0', '待签收', 1),
+    ('code-5-1', 5, '1', '办理中', 2),
+    ('code-5-2', 5, '2', '延期申请中', 3),
+    ('code-5-3', 5, '3', '已办结', 4),
+    ('code-6-0', 6, '0', '发起', 1),
+    ('code-6-1', 6, '1', '修改', 2),
+    ('code-6-2', 6, '2', '延期', 3),
+    ('code-6-3', 6, '3', '催办', 4),
+    ('code-6-4', 6, '4', '协调', 5),
+    ('code-6-5', 6, '5', '反馈', 6),
+    ('code-6-6', 6, '6', '签收', 7),
+    ('code-6-7', 6, '7', '转发', 8),
+    ('code-6-8', 6, '8', '申请延期', 9),
+    ('code-6-9', 6, '9', '办结', 10);
