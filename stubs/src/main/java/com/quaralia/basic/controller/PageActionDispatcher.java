@@ -47,9 +47,9 @@ import java.util.Map;
  * bean is created; authorize(method) may refuse; pageLoad() runs (a postback unless the method
  * is page_Load); the controls are bound through the page's getters and setters; the method runs
  * with its String args; the fetched getters are read. Reply: {controls, custom, result,
- * viewData}, or the file a page streams. A method that names an upload, import or export
- * control of the page runs that control instead (files from a multipart call whose part
- * "request" holds the JSON).
+ * viewData}, or the file a page streams. A method that names a control of the page (grid, tree,
+ * upload, import, export) runs that control instead; files come in a multipart call whose part
+ * "request" holds the JSON.
  */
 @RestController
 public class PageActionDispatcher
@@ -149,7 +149,12 @@ public class PageActionDispatcher
                 .getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Runs the page's public method of that name and arity, or else the control so named. */
+    /**
+     * Runs the page's public method of that name and arity, or else the control so named: a grid
+     * or tree answers its rows or nodes, an upload control stores the call's files (or deletes
+     * the attachment args[0]), an import control imports them, an export control streams the grid
+     * args[0] (default dataGridData) as an Excel file.
+     */
     private static Object invoke(BaseController action, String method, List<String> args, MultipartRequest multipart,
             PageRequest page) throws ReflectiveOperationException, IOException {
         for (Method m : action.getClass().getMethods()) {
@@ -163,6 +168,9 @@ public class PageActionDispatcher
         }
         Object control = BeanUtils.getPropertyDescriptor(action.getClass(), method) == null ? null
                 : read(action, method);
+        if (control instanceof DataGridModel || control instanceof TreeModel) {
+            return fetch(action, method);
+        }
         List<AttachStorage> files = multipart == null ? new ArrayList<>() : multipart.getAttachStorages();
         if (control instanceof FileUploadModel9) {
             FileUploadModel9 upload = (FileUploadModel9) control;
