@@ -1,5 +1,6 @@
 package com.quaralia.core.dao;
 
+import com.quaralia.basic.bizlogic.sysconf.datasource.service.DataSourceService9;
 import com.quaralia.core.EpointFrameDsManager;
 import com.quaralia.core.annotation.Entity;
 import com.quaralia.core.grammar.Record;
@@ -62,6 +63,11 @@ public class CommonDao implements ICommonDao
             return getInstance();
         }
         return new CommonDao(config);
+    }
+
+    /** A dao on the data source of this name in the datasource table. */
+    public static CommonDao getInstance(String dataSourceName) {
+        return getInstance(DataSourceService9.initDataSourceConfig(dataSourceName));
     }
 
     /** Starts a transaction on a connection this dao keeps until commit, rollback or close. */
