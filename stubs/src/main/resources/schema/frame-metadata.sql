@@ -36,3 +36,13 @@ CREATE TABLE IF NOT EXISTS table_struct (
     PRIMARY KEY (fieldid),
     KEY ix_table_struct_table (tableid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- The shared frame config table (as every stand-in defines it), where the SM2 key pair is kept
+CREATE TABLE IF NOT EXISTS frame_config (
+    configguid varchar(50) NOT NULL,
+    configname varchar(100),
+    configvalue text,
+    description varchar(500),
+    PRIMARY KEY (configguid),
+    UNIQUE KEY uq_frame_config_name (configname)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

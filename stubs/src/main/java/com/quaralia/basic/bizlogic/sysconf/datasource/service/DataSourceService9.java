@@ -71,15 +71,14 @@ public class DataSourceService9
     }
 
     /**
-     * The type helper whose identity is dsType (any case), else the one of the url's scheme
-     * ("jdbc:mariadb:" counts as mysql); null if none.
+     * The type helper whose identity is dsType (any case), else the one of the url's scheme;
+     * mariadb counts as mysql. Null if none.
      */
     public static IDataSourceConfigHelper getHelper(String dsType, String url) {
         String scheme = url != null && url.startsWith("jdbc:") ? url.substring(5).split(":")[0] : "";
-        scheme = "mariadb".equalsIgnoreCase(scheme) ? "mysql" : scheme;
         for (String name : new String[] {dsType, scheme}) {
             for (IDataSourceConfigHelper h : helpers) {
-                if (h.getIdentity().equalsIgnoreCase(name)) {
+                if (h.getIdentity().equalsIgnoreCase("mariadb".equalsIgnoreCase(name) ? "mysql" : name)) {
                     return h;
                 }
             }
