@@ -53,7 +53,7 @@ public interface IDataSourceService
         return row;
     }
 
-    /** Select items (id dsid, text dsname), after a blank one if withBlank. */
+    /** Select items (value dsid, text dsname), after a blank one if withBlank. */
     static List<Map<String, Object>> changeDataSourceListToMap(List<DataSource> list, boolean withBlank) {
         List<Map<String, Object>> items = new ArrayList<>();
         if (withBlank) {
@@ -65,9 +65,10 @@ public interface IDataSourceService
         return items;
     }
 
-    static Map<String, Object> item(String id, String text) {
+    /** A select item: value and text. */
+    static Map<String, Object> item(String value, String text) {
         Map<String, Object> m = new HashMap<>();
-        m.put("id", id);
+        m.put("value", value);
         m.put("text", text);
         return m;
     }

@@ -19,6 +19,6 @@ public interface IDataSourceServiceInternal extends IDataSourceService
 
     void deleteDataSource(String dsid);
 
-    /** Select items (id the dstype, text its name). */
+    /** Select items (value the dstype, text its name). */
     List<Map<String, Object>> getDataSourceType();
 }

@@ -23,7 +23,7 @@ public class DataTypeService9
     /** Longest text column kept as nvarchar when read back; longer ones are ntext. */
     private static final int MAX_NVARCHAR = 16383;
 
-    /** Select items (id the type, text its name), after a blank one if withBlank. */
+    /** Select items (value the type, text its name), after a blank one if withBlank. */
     public List<Map<String, Object>> getDataTypeSelectItem(boolean withBlank) {
         List<Map<String, Object>> items = new ArrayList<>();
         if (withBlank) {

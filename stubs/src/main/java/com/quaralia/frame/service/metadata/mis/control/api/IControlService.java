@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the framework's form control API: the controls a field of a type can be shown
- * with, and the values a field can fill itself with. Select items have an id and a text.
+ * with, and the values a field can fill itself with. Select items have a value and a text.
  */
 public interface IControlService
 {
