@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Stand-in for the framework's data source service bean (IDataSourceService and
  * IDataSourceServiceInternal) over the datasource table. Names are unique: adding or renaming to
- * a name in use is refused. The types offered are those with a type helper, then the other types
+ * a name in use is refused. A new data source is authorised to no OU (enablingOuGuid ""). The types offered are those with a type helper, then the other types
  * the program's pages handle.
  */
 @Service
@@ -47,6 +47,9 @@ public class DataSourceServiceImpl implements IDataSourceServiceInternal
     public String insertDataSource(DataSource dataSource) {
         if (nameTaken(dataSource.getDsName(), null)) {
             return "数据源名称已存在";
+        }
+        if (dataSource.getEnablingOuGuid() == null) {
+            dataSource.setEnablingOuGuid("");
         }
         CommonDao.getInstance().insert(dataSource);
         return "";
