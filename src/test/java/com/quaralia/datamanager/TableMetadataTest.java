@@ -94,6 +94,8 @@ class TableMetadataTest extends CockpitTestBase
 
         CommonDao.getInstance().execute("alter table " + sqlName + " drop column note");
         new SyncTableStruct().syncDataBaseStruct(info, ds, true);
+        assertEquals(5, fields.getTableStructCount(tableId, null, null));
+        new SyncTableStruct().syncDataBaseStruct(info, ds, true, true);
         assertEquals(4, fields.getTableStructCount(tableId, null, null));
         CommonDao.getInstance().execute("drop table " + sqlName);
     }

@@ -21,9 +21,9 @@ import java.util.UUID;
  */
 public class SyncTableStruct
 {
-    /** Sync that also forgets fields whose column is gone. */
+    /** Sync that keeps fields without a column (fields added to the metadata before their column). */
     public void syncDataBaseStruct(TableBasicInfo info, DataSource ds, boolean update) {
-        syncDataBaseStruct(info, ds, update, true);
+        syncDataBaseStruct(info, ds, update, false);
     }
 
     /**
