@@ -5,7 +5,8 @@ import com.quaralia.core.utils.string.StringUtil;
 /**
  * Stand-in for the framework's transport SM2 helper: the page gets the public key and encrypts
  * form values with it (hex C1C3C2, with or without the leading 04); decrypt reverses that. Uses
- * the key pair of {@link SM2Util}. Blank values pass through unchanged.
+ * the key pair of {@link SM2Util}. Values the page did not encrypt (blank, or not ciphertext of
+ * this key, such as a kafka principal the page copies into the login user) pass through unchanged.
  */
 public class SM2ClientUtil
 {
@@ -24,14 +25,14 @@ public class SM2ClientUtil
             return cipherHex;
         }
         String priv = SM2Util.keyPair()[1];
-        if (cipherHex.startsWith("04")) {
+        for (String candidate : new String[] {cipherHex, "04" + cipherHex}) {
             try {
-                return SM2Util.decrypt(cipherHex, priv);
+                return SM2Util.decrypt(candidate, priv);
             }
             catch (RuntimeException e) {
-                // a C1 without the 04 marker may itself start with 04
+                // not this form of the ciphertext
             }
         }
-        return SM2Util.decrypt("04" + cipherHex, priv);
+        return cipherHex;
     }
 }
