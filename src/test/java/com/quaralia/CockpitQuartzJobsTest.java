@@ -1,0 +1,90 @@
+package com.quaralia;
+
+import com.quaralia.core.dao.CommonDao;
+import org.junit.jupiter.api.Test;
+import org.quartz.CronTrigger;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.TriggerKey;
+import org.quartz.impl.matchers.KeyMatcher;
+import org.quartz.listeners.JobListenerSupport;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.env.Environment;
+
+import java.util.Date;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The Quartz jobs as the start schedules them: each is on the cron of its setting, and a run of
+ * it (triggered now on the program's scheduler) changes what the job is for.
+ */
+class CockpitQuartzJobsTest extends CockpitTestBase
+{
+    private static final long DAY = 24L * 3600 * 1000;
+
+    @Autowired
+    private Scheduler scheduler;
+
+    @Autowired
+    private Environment env;
+
+    /** Runs the scheduled job once, now, and waits until it is done. */
+    private void run(String name) throws Exception {
+        assertEquals(env.getProperty("job.cron." + name),
+                ((CronTrigger) scheduler.getTrigger(TriggerKey.triggerKey(name))).getCronExpression());
+        CountDownLatch done = new CountDownLatch(1);
+        JobExecutionException[] failure = new JobExecutionException[1];
+        JobListenerSupport listener = new JobListenerSupport()
+        {
+            @Override
+            public String getName() {
+                return "test-" + name;
+            }
+
+            @Override
+            public void jobWasExecuted(JobExecutionContext context, JobExecutionException e) {
+                failure[0] = e;
+                done.countDown();
+            }
+        };
+        scheduler.getListenerManager().addJobListener(listener, KeyMatcher.keyEquals(JobKey.jobKey(name)));
+        try {
+            scheduler.triggerJob(JobKey.jobKey(name));
+            assertTrue(done.await(60, TimeUnit.SECONDS));
+            assertNull(failure[0]);
+        }
+        finally {
+            scheduler.getListenerManager().removeJobListener(listener.getName());
+        }
+    }
+
+    private static String status(String table, String rowguid) {
+        return CommonDao.getInstance().queryString("select status from " + table + " where rowguid = ?", rowguid);
+    }
+
+    @Test
+    void webinfoCheckEndsPublishedInfoPastItsEndDate() throws Exception {
+        CommonDao dao = CommonDao.getInstance();
+        String sql = "insert into cockpit_info_detail (rowguid, title, status, publishenddate) values (?, ?, ?, ?)";
+        String ended = UUID.randomUUID().toString();
+        String running = UUID.randomUUID().toString();
+        String draft = UUID.randomUUID().toString();
+        dao.execute(sql, ended, "到期公告", "1", new Date(System.currentTimeMillis() - DAY));
+        dao.execute(sql, running, "在期公告", "1", new Date(System.currentTimeMillis() + DAY));
+        dao.execute(sql, draft, "草稿", "0", new Date(System.currentTimeMillis() - DAY));
+
+        run("webinfoInfomationCheck");
+
+        assertEquals("2", status("cockpit_info_detail", ended));
+        assertEquals("1", status("cockpit_info_detail", running));
+        assertEquals("0", status("cockpit_info_detail", draft));
+    }
+}
