@@ -87,4 +87,33 @@ class CockpitQuartzJobsTest extends CockpitTestBase
         assertEquals("1", status("cockpit_info_detail", running));
         assertEquals("0", status("cockpit_info_detail", draft));
     }
+
+    @Test
+    void deleteNormResultHistoryThinsOldDaysToTheLastBatchAndDropsTheirLogs() throws Exception {
+        CommonDao dao = CommonDao.getInstance();
+        String norm = UUID.randomUUID().toString();
+        String counter = String.valueOf((int) (Math.random() * 9000) + 1000);
+        String old = "20010101080000" + counter;
+        String oldLast = "20010101090000" + counter;
+        String recent = "20990101080000" + counter;
+        Date longAgo = new Date(System.currentTimeMillis() - 40 * DAY);
+        String sql = "insert into cockpit_norm_result_history (rowguid, OperateDate, NormGuid, FieldCount, batchGuid) values (?, ?, ?, ?, ?)";
+        dao.execute(sql, UUID.randomUUID().toString(), longAgo, norm, 1, old);
+        dao.execute(sql, UUID.randomUUID().toString(), longAgo, norm, 2, oldLast);
+        dao.execute(sql, UUID.randomUUID().toString(), new Date(), norm, 3, recent);
+        for (String batch : new String[] {old, oldLast, recent }) {
+            dao.execute("insert into cockpit_job_log (rowguid, normGuid, batchGuid, jobStatus) values (?, ?, ?, '1')",
+                    UUID.randomUUID().toString(), norm, batch);
+        }
+
+        // saveDays is 30 (seed row of frame_config)
+        run("deleteNormResultHistory");
+
+        assertEquals("[" + oldLast + ", " + recent + "]", dao.findList(
+                "select batchGuid from cockpit_norm_result_history where NormGuid = ? order by batchGuid", String.class,
+                norm).toString());
+        assertEquals("[" + oldLast + ", " + recent + "]", dao.findList(
+                "select batchGuid from cockpit_job_log where normGuid = ? order by batchGuid", String.class, norm)
+                .toString());
+    }
 }

@@ -305,9 +305,8 @@ public class CockpitNormResultHistoryService
      */
     public void deleteHistoryBysaveDays(String saveDays) {
         List<Object> paramsList = new ArrayList<>();
-        // A row survives only if its batchGuid is the greatest one in some NormGuid-and-day group
-        // returned by the subquery. All other rows are deleted, and if the subquery returns
-        // nothing, every row is deleted.
+        // Among the rows older than saveDays (all rows when it is blank), a row survives only if
+        // its batchGuid is the greatest one in its NormGuid-and-day group. Newer rows are kept.
         String sql = "delete from cockpit_norm_result_history where batchGuid "
                 + "not in ( select * from (select MAX(batchGuid) b from cockpit_norm_result_history where 1=1 ";
         if (StringUtil.isNotBlank(saveDays)) {
@@ -317,6 +316,10 @@ public class CockpitNormResultHistoryService
             paramsList.add(saveDays);
         }
         sql += "  group by NormGuid,date_format(OperateDate,'%Y-%m-%d')) a)";
+        if (StringUtil.isNotBlank(saveDays)) {
+            sql += " and OperateDate < DATE_SUB(CURDATE(), INTERVAL ? DAY)";
+            paramsList.add(saveDays);
+        }
         dao.execute(sql, paramsList.toArray());
     }
 
