@@ -116,4 +116,52 @@ class CockpitQuartzJobsTest extends CockpitTestBase
                 "select batchGuid from cockpit_job_log where normGuid = ? order by batchGuid", String.class, norm)
                 .toString());
     }
+
+    private static String id() {
+        return UUID.randomUUID().toString();
+    }
+
+    private static Double score(String user, String norm) {
+        return CommonDao.getInstance().find("select score from cockpit_norm_score where userGuid = ? and normGuid = ?",
+                Double.class, user, norm);
+    }
+
+    /** A norm shown on a card of a new plate of the project. */
+    private static String normOnProject(String project, String liableou) {
+        CommonDao dao = CommonDao.getInstance();
+        String plate = id();
+        String card = id();
+        String norm = id();
+        dao.execute("insert into cockpit_mobile_plate (rowGuid, projectGuid) values (?, ?)", plate, project);
+        dao.execute("insert into cockpit_mobile_card (rowguid, plateGuid) values (?, ?)", card, plate);
+        dao.execute("insert into cockpit_card_norm (rowguid, CardGuid, NormGuid) values (?, ?, ?)", id(), card, norm);
+        dao.execute("insert into cockpit_norm (rowguid, normname, liableou) values (?, ?, ?)", norm, "指标" + norm,
+                liableou);
+        return norm;
+    }
+
+    @Test
+    void normScoreAddsOneForTheUsersOuAndTwoForTheVisitedProjectCategory() throws Exception {
+        CommonDao dao = CommonDao.getInstance();
+        String user = "user-user1";
+        String cate = id();
+        String visited = id();
+        String sameCate = id();
+        dao.execute("insert into cockpit_project (rowguid, projectcateguid) values (?, ?), (?, ?)", visited, cate,
+                sameCate, cate);
+        dao.execute("insert into cockpit_monitor (rowguid, projectguid, userguid, createtime) values (?, ?, ?, ?)",
+                id(), visited, user, new Date());
+        String seen = normOnProject(visited, "ou-child");
+        String ofCate = normOnProject(sameCate, null);
+        String ofOu = id();
+        dao.execute("insert into cockpit_norm (rowguid, normname, liableou) values (?, ?, 'ou-child')", ofOu, "部门指标");
+        dao.execute("insert into cockpit_norm_score (rowGuid, normGuid, normName, score, userGuid) values (?, ?, ?, 4, ?)",
+                id(), ofOu, "部门指标", user);
+
+        run("normScore");
+
+        assertEquals(5d, score(user, ofOu));
+        assertEquals(2d, score(user, ofCate));
+        assertNull(score(user, seen));
+    }
 }
