@@ -76,6 +76,7 @@ public class CardAddAction extends BaseController
         if (!isPostback()) {
             if (StringUtil.isNotBlank(cardguid)) {
                 dataBean = service.getCockpitMobileCard(cardguid);
+                addViewData("rowguid", cardguid);
                 if (StringUtil.isNotBlank(dataBean.getCardModelGuid())) {
                     CockpitCardTemplateJS js = cockpitCardTemplateService
                             .getCockpitCardTemplateJSByRowguid(dataBean.getCardModelGuid());

@@ -253,7 +253,7 @@ public class CockpitMobileCardResultListAction extends BaseController
                                     BigDecimal rounded = BigDecimal.valueOf(Math.round(num));
                                     BigDecimal original = BigDecimal.valueOf(num);
                                     BigDecimal zero = BigDecimal.valueOf(0L);
-                                    if (rounded.subtract(original).equals(zero)) {
+                                    if (rounded.subtract(original).compareTo(zero) == 0) {
                                         cockpitNormResult.set("fieldcount", String.valueOf((long) num));
                                     }
                                 }

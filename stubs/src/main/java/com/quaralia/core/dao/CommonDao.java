@@ -257,8 +257,40 @@ public class CommonDao implements ICommonDao
         return n;
     }
 
+    /** Numbered marks (?1, ?2 …) outside quoted text become plain ones bound to that value. */
+    private static void numbered(String sql, List<Object> values, StringBuilder plain, List<Object> ordered) {
+        int next = 0;
+        char quote = 0;
+        for (int i = 0; i < sql.length(); i++) {
+            char c = sql.charAt(i);
+            plain.append(c);
+            if (quote != 0) {
+                quote = c == quote ? 0 : quote;
+            }
+            else if (c == '\'' || c == '"' || c == '`') {
+                quote = c;
+            }
+            else if (c == '?') {
+                int j = i + 1;
+                while (j < sql.length() && Character.isDigit(sql.charAt(j))) {
+                    j++;
+                }
+                int n = j > i + 1 ? Integer.parseInt(sql.substring(i + 1, j)) - 1 : next++;
+                ordered.add(n < values.size() ? values.get(n) : null);
+                i = j - 1;
+            }
+        }
+    }
+
     private static PreparedStatement prepare(Connection c, String sql, List<Object> values, boolean keys)
             throws SQLException {
+        if (sql.matches("(?s).*\\?\\d.*")) {
+            StringBuilder plain = new StringBuilder();
+            List<Object> ordered = new ArrayList<>();
+            numbered(sql, values, plain, ordered);
+            sql = plain.toString();
+            values = ordered;
+        }
         PreparedStatement ps = keys ? c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)
                 : c.prepareStatement(sql);
         for (int i = 0; i < values.size(); i++) {

@@ -126,7 +126,7 @@ public class CockpitMobileCardService
         // A custom order needs both a field and a direction. If either is blank, newest ordernum
         // comes first.
         if (StringUtil.isNotBlank(sortField) && StringUtil.isNotBlank(sortOrder)) {
-            sql = sql + " order by" + DbKit.checkOrderField(sql, sortField, CockpitMobileCard.class) + " " + DbKit.checkOrderDirect(sql, sortOrder);
+            sql = sql + " order by " + DbKit.checkOrderField(sql, sortField, CockpitMobileCard.class) + " " + DbKit.checkOrderDirect(sql, sortOrder);
         }
         else {
             sql = sql + " order by ordernum desc";
