@@ -137,7 +137,7 @@ public class CockpitNormWarningruleAddAction extends CockpitBaseAction
         CockpitNorm cockpitNorm = null;
         if (StringUtil.isNotBlank(normguid)) {
             dataBean = new CockpitWarningrule();
-            ruleguid = UUID.randomUUID().toString();
+            ruleguid = isPostback() ? getViewData("rule_rowguid") : UUID.randomUUID().toString();
             dataBean.setRowguid(ruleguid);
         }
         else if (StringUtil.isNotBlank(ruleguid)) {

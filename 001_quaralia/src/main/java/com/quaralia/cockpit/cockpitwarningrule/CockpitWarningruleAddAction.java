@@ -94,7 +94,7 @@ public class CockpitWarningruleAddAction extends CockpitBaseAction
         CockpitNorm cockpitNorm = null;
         if (StringUtil.isNotBlank(normguid)) {
             dataBean = new CockpitWarningrule();
-            this.ruleguid = UUID.randomUUID().toString();
+            this.ruleguid = isPostback() ? getViewData("rule_rowguid") : UUID.randomUUID().toString();
             dataBean.setRowguid(this.ruleguid);
         }
         else if (StringUtil.isNotBlank(ruleguid)) {

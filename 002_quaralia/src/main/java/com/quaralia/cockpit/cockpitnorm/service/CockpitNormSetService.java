@@ -342,6 +342,6 @@ public class CockpitNormSetService
     public boolean idExistName(String normsetname, String rowguid)
     {
         String sql = "select count(*) from cockpit_norm_set where normsetname=? and rowguid!=? ";
-        return dao.queryInt(sql, normsetname, rowguid) > 0;
+        return dao.queryInt(sql, normsetname, rowguid == null ? "" : rowguid) > 0;
     }
 }
