@@ -47,7 +47,7 @@ public class CockpitWarningResultHistoryListAction extends CockpitBaseAction
 							cwr.set("warninguser", user.getDisplayName());
 						}
 					}
-					int count = cockpitWarningResultService.listHistoryCount(computeguid);
+					int count = cockpitWarningResultService.listHistoryListNew(0, 0, "", "", userguid, computeguid).size();
 					this.setRowCount(count);
 					return list;
 				}

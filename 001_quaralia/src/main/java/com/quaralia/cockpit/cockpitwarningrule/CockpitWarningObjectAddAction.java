@@ -124,6 +124,8 @@ public class CockpitWarningObjectAddAction extends RightSetModel9
         // therefore leaves the formula with no relations. Duplicate guids in the input produce
         // duplicate rows.
         cockpitWarningruleComputeRelationService.deleteCockpitWarningruleComputeRelation(guid);
+        CockpitWarningruleCompute compute = computeService.findCockpitWarningruleCompute(guid);
+        String ruleGuid = compute == null ? null : compute.getWarningruleguid();
         if (StringUtil.isNotBlank(userGuids)) {
             // "," is changed to ";" so either separator works.
             userGuids = userGuids.replace(",", ";");
@@ -135,6 +137,7 @@ public class CockpitWarningObjectAddAction extends RightSetModel9
                     cockpitWarningruleComputeRelation.setRowguid(UUID.randomUUID().toString());
                     cockpitWarningruleComputeRelation.setComputeguid(guid);
                     cockpitWarningruleComputeRelation.setUserguid(userGuid);
+                    cockpitWarningruleComputeRelation.setWarningruleguid(ruleGuid);
                     cockpitWarningruleComputeRelationService.insert(cockpitWarningruleComputeRelation);
                 }
 
@@ -150,6 +153,7 @@ public class CockpitWarningObjectAddAction extends RightSetModel9
                     cockpitWarningruleComputeRelation.setRowguid(UUID.randomUUID().toString());
                     cockpitWarningruleComputeRelation.setComputeguid(guid);
                     cockpitWarningruleComputeRelation.setRoleguid(roleGuid);
+                    cockpitWarningruleComputeRelation.setWarningruleguid(ruleGuid);
                     cockpitWarningruleComputeRelationService.insert(cockpitWarningruleComputeRelation);
                 }
 
