@@ -98,7 +98,7 @@ class NormSetPagesTest extends CockpitTestBase
             Thread.sleep(100);
             result = CommonDao.getInstance().queryString("select fieldcount from cockpit_norm_result where normguid = ?", norm);
         }
-        assertEquals("11", result);
+        assertEquals("11.0", result);
     }
 
     @Test
