@@ -127,8 +127,9 @@ class WarningRulePagesTest extends CockpitTestBase
         PageClient admin = new PageClient(rest, "admin", "Admin@123");
         String add = "cockpit/cockpitnormwraning/cockpitnormwarningruleadd?normguid=" + norm;
         admin.call("cockpitnormwarningruleaddaction", "page_Load", "{url:'" + add + "'}");
-        admin.call("cockpitnormwarningruleaddaction", "add", save(add, "分区低于10", gridData(norm, "<", "10", "user-admin", "西区")));
-        admin.call("cockpitnormwarningruleaddaction", "add", save(add, "分区低于10", gridData(norm, "<", "10", "user-admin", "西区")));
+        admin.call("cockpitnormwarningruleaddaction", "add", save(add, "分区低于5", gridData(norm, "<", "5", "user-admin", "西区")));
+        assertEquals("保存成功！", admin.call("cockpitnormwarningruleaddaction", "add", save(add, "分区低于10",
+                gridData(norm, "<", "10", "user-admin", "西区"))).getJSONObject("custom").getString("msg"));
         assertEquals(1, count("select count(*) from cockpit_warningrule where normguid = ?", norm));
         NormFixture.run(norm);
         assertEquals("维度【西区】值为【7.0】，<阈值【10.0】", CommonDao.getInstance().queryString("select group_concat(reason)"
