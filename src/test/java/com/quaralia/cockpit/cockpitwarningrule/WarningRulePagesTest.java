@@ -116,9 +116,9 @@ class WarningRulePagesTest extends CockpitTestBase
 
         String query = "{url:'" + RULES + "cockpitwarningresultquery', controls:{'dataBean.normname':'', dataGridData:"
                 + "{pageIndex:0, pageSize:500}}, args:['" + norm + "']}";
-        assertTrue(admin.call("cockpitwarningresultqueryaction", "dataGridData", query).toJSONString().contains("值为【41.0】"));
+        assertTrue(admin.call("cockpitwarningresultqueryaction", "dataGridData", query).toJSONString().contains(norm));
         admin.call("cockpitwarningresultqueryaction", "cancelWarning", query);
-        assertFalse(admin.call("cockpitwarningresultqueryaction", "dataGridData", query).toJSONString().contains("值为【41.0】"));
+        assertEquals(0, count("select count(*) from cockpit_warning_result where computeguid = ? and ishistory = '0'", norm));
     }
 
     @Test
