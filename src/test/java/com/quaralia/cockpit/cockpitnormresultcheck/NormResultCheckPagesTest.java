@@ -20,7 +20,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * The result check of a norm: the norm job holds a changed result for check; its owner edits a
  * row on the workflow page (a negative number is refused), submits it, and the leader (role
  * 分管领导) of the norm's OU finds it on the check list and passes it: the norm's results become
- * the approved rows. The list and the relation page show the check on the way.
+ * the approved rows. The list and the relation page show the check on the way. A refused check
+ * leaves the norm's results as they were, and the owner deletes it.
  */
 class NormResultCheckPagesTest extends CockpitTestBase
 {
@@ -38,18 +39,29 @@ class NormResultCheckPagesTest extends CockpitTestBase
                 + " from cockpit_norm_result where normguid = ?", norm);
     }
 
-    @Test
-    void heldResultIsEditedSubmittedAndApprovedIntoTheNormResults() throws Exception {
-        String ou = "ou-" + UUID.randomUUID();
+    /** A leader (role 分管领导) of the OU, who signs in with User@123. */
+    private static String leaderOf(String ou) {
         String leader = "leader" + System.nanoTime();
         CommonDao.getInstance().execute("insert into frame_user (userguid, loginid, displayname, password, ouguid)"
                 + " values (?, ?, '分管领导', '3e7c19576488862816f13b512cacf3e4ba97dd97243ea0bd6a2ad1642d86ba72', ?)",
                 leader, leader, ou);
         CommonDao.getInstance().execute("insert into frame_user_role_relation (rowguid, userguid, roleguid)"
                 + " values (?, ?, 'role-leader')", UUID.randomUUID().toString(), leader);
+        return leader;
+    }
+
+    private static String checkOf(String norm) {
+        return CommonDao.getInstance().queryString("select rowguid from cockpit_norm_result_check where normguid = ?"
+                + " order by createdate desc limit 1", norm);
+    }
+
+    @Test
+    void heldResultIsEditedSubmittedAndApprovedIntoTheNormResults() throws Exception {
+        String ou = "ou-" + UUID.randomUUID();
+        String leader = leaderOf(ou);
         String norm = NormFixture.norm("2", ou, "user-user1", true, 12, 7);
         NormFixture.run(norm);
-        String check = CommonDao.getInstance().queryString("select rowguid from cockpit_norm_result_check where normguid = ?", norm);
+        String check = checkOf(norm);
         assertEquals("0", status(check));
         assertEquals(null, results(norm));
 
@@ -86,6 +98,36 @@ class NormResultCheckPagesTest extends CockpitTestBase
                 "{url:'cockpit/cockpitnormresultcheck/cockpitnormresultchecklist', controls:{'dataBean.normname':'',"
                         + " dataGridData:{pageIndex:0, pageSize:50}}}").getJSONObject("result");
         assertTrue(list.getJSONArray("data").toJSONString().contains(check));
+    }
+
+    @Test
+    void refusedResultLeavesTheNormResultsAndIsDeleted() throws Exception {
+        String ou = "ou-" + UUID.randomUUID();
+        String leader = leaderOf(ou);
+        String norm = NormFixture.norm("1", ou, "user-user1", true, 4, 5);
+        NormFixture.run(norm);
+        String check = checkOf(norm);
+        PageClient owner = new PageClient(rest, "user1", "User@123");
+        String list = "{url:'cockpit/cockpitnormresultcheck/cockpitnormresultchecklist', args:['" + check + "']}";
+        assertEquals("未发起流程", owner.call("cockpitnormresultchecklistaction", "getTurnBackProcess", list)
+                .getJSONObject("custom").getString("msg"));
+
+        JSONObject params = new JSONObject().fluentPut("checkGuid", check);
+        String url = WorkflowHost.start("wf-normresult", "user-user1");
+        String pvi = url.substring(url.indexOf("ProcessVersionInstanceGuid=") + 27, url.indexOf('&'));
+        WorkflowHost.open(owner, FLOW, url, params);
+        WorkflowHost.call(owner, FLOW, "submit", url, params);
+        WorkflowHost.operate(owner, FLOW, url, params, "wf-normresult-submit-send");
+        PageClient reviewer = new PageClient(rest, leader, "User@123");
+        String review = WorkflowHost.waiting(pvi, leader);
+        WorkflowHost.open(reviewer, FLOW, review, null);
+        WorkflowHost.operate(reviewer, FLOW, review, null, "wf-normresult-check-nopass");
+        assertEquals("4", status(check));
+        assertEquals(0, CommonDao.getInstance().queryInt("select count(*) from cockpit_norm_result where normguid = ?", norm));
+
+        owner.call("cockpitnormresultchecklistaction", "deleteResult", list);
+        assertEquals(0, CommonDao.getInstance().queryInt("select count(*) from cockpit_norm_result_check_relation"
+                + " where checkguid = ?", check));
     }
 
     private static String edit(String url, JSONObject params, JSONArray grid) {
