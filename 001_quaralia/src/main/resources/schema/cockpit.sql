@@ -74,6 +74,7 @@ CREATE TABLE IF NOT EXISTS cockpit_card (
     accessCount int DEFAULT 0,
     forwardCount int DEFAULT 0,
     subscribeCount int DEFAULT 0,
+    searchCount int DEFAULT 0,
     PRIMARY KEY (rowguid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 

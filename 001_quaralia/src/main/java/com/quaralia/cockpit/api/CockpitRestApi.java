@@ -458,16 +458,16 @@ public class CockpitRestApi
     }
 
     /**
-     * The Java method name dataSource is not what clients see. The path /getDatas and the
-     * operation name "getDatas" both come from strings. Renaming this method changes neither, and
-     * changing either string breaks callers or dispatch.
+     * The Java method name dataSource is not what clients see: the path is /getDatas, and the
+     * service method it dispatches to is CockpitApiService.dataSource (as genericCockpitAPI's
+     * "getDatas" does).
      */
     @RequestMapping(value = "/getDatas", method = RequestMethod.POST, produces = {"application/json;charset=UTF-8"})
     public String dataSource(@RequestBody String params) {
         params = EncodeUtil.decode(params);
         // Unlike its neighbours in this section, this call goes to CockpitApiService, not
         // CockpitRestWarningService.
-        return ServiceUtil.doService(params, CockpitApiService.class, "getDatas");
+        return ServiceUtil.doService(params, CockpitApiService.class, "dataSource");
     }
 
     // 预警批量卡片相关接口-------------------------------------------end

@@ -83,6 +83,35 @@ public class CockpitRestCardService extends CommonService
     }
 
     /**
+     * 修改卡片搜索量 <br/>
+     * input:<br/>
+     * {   <br/>
+     * "cardGuid":"xxxxxxxx-xxxx"  <br/>
+     * } <br/>
+     */
+    public ReturnData cardSearch(ReceiveData receiveData)
+    {
+        ReturnData ret = new ReturnData();
+        String cardGuid = "";
+        try {
+            cardGuid = receiveData.getParam("cardGuid");
+            if (StringUtils.isBlank(cardGuid)) {
+                ret.setReturnStatus(ReturnStatus.NoExistStatus);
+                ret.setDescription("请传入参数cardGuid");
+                return ret;
+            }
+            cockpitCardService.cardSearch(cardGuid);
+            operateLogUtil.insertOperateLog("修改", "cardSearch", "修改卡片搜索量", "cockpit_card", null, "cardSearch", "cardSearch");
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            ret.setReturnStatus(ReturnStatus.OtherSystemsError);
+            ret.setDescription(e.getMessage());
+        }
+        return ret;
+    }
+
+    /**
      * 新增卡片批注 <br/>
      * input:<br/>
      * {   <br/>

@@ -218,6 +218,16 @@ public class CockpitCardService {
     }
 
     /**
+     * 卡片搜索量+1
+     * 
+     * @param cardGuid
+     */
+    public void cardSearch(String cardGuid) {
+        String sql = "update cockpit_card set searchCount=searchCount+1 where rowguid=?";
+        dao.execute(sql, cardGuid);
+    }
+
+    /**
      * 批量更新
      * 
      * @param updateList
