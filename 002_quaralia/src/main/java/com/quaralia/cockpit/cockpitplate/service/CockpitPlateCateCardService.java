@@ -112,7 +112,7 @@ public class CockpitPlateCateCardService {
      * @return
      */
     public List<CockpitCard> getCardsByCateguid(String categuid){
-    	String sql="select * from cockpit_plate_cate_card  where categuid=?";
+    	String sql="select c.* from cockpit_plate_cate_card r join cockpit_card c on c.rowguid=r.cardguid where r.categuid=?";
 		return dao.findList(sql, CockpitCard.class, categuid);
     }
     
