@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.quaralia.core.utils.classpath.ClassPathUtil;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -13,6 +14,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -33,6 +37,8 @@ import org.springframework.stereotype.Component;
  * {"code":"1","data":&lt;base64 of a blank white PNG&gt;} of the size given by the form fields or the
  * option's own "width" and "height" (default 800 x 400); a missing or unreadable option answers code
  * "0" with msg. When the port is taken (another copy of the program), this one serves no renderer.
+ * The phantomjs launcher EchartGenerate runs from the deployment folder is written as one that
+ * only returns.
  */
 @Component
 public class RenderStandIn
@@ -46,6 +52,7 @@ public class RenderStandIn
 
     @PostConstruct
     public void start() {
+        writeLauncher();
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         }
@@ -55,6 +62,24 @@ public class RenderStandIn
         }
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /**
+     * EchartGenerate starts the renderer (phantomjs with the converter script, on port 6666) from
+     * the deployment folder before each chart; this renderer is already served, so the launcher
+     * there only returns.
+     */
+    private static void writeLauncher() {
+        Path launcher = Paths.get(ClassPathUtil.getDeployWarPath(),
+                "frame/pages/eianalysemis/cockpit/cockpitnorm/phantomjs_linux/bin/phantomjs");
+        try {
+            Files.createDirectories(launcher.getParent());
+            Files.write(launcher, "#!/bin/sh\nexit 0\n".getBytes(StandardCharsets.US_ASCII));
+            launcher.toFile().setExecutable(true);
+        }
+        catch (IOException e) {
+            log.warn("renderer launcher not written: " + e.getMessage());
+        }
     }
 
     @PreDestroy

@@ -1718,15 +1718,15 @@ public class CockpitApiService
             }else if("getOrganization".equals(name)){
                 ret = cockpitRestRedLightService.getOrganization(receiveData);
             }else if("launchRedLight".equals(name)){
-                ret = cockpitRestRedLightService.launchRedLight(receiveData);
+                ret = new com.quaralia.cockpit.normapi.CockpitRestRedLightService().launchRedLight(receiveData);
             }else if("getRedLightList".equals(name)){
-                ret = cockpitRestRedLightService.getRedLightList(receiveData);
+                ret = new com.quaralia.cockpit.normapi.CockpitRestRedLightService().getRedLightList(receiveData);
             }else if("redLightFeedback".equals(name)){
-                ret = cockpitRestRedLightService.redLightFeedback(receiveData);
+                ret = new com.quaralia.cockpit.normapi.CockpitRestRedLightService().redLightFeedback(receiveData);
             }else if("getRedLightDetail".equals(name)){
-                ret = cockpitRestRedLightService.getRedLightDetail(receiveData);
+                ret = new com.quaralia.cockpit.normapi.CockpitRestRedLightService().getRedLightDetail(receiveData);
             }else if("finishRedLight".equals(name)){
-                ret = cockpitRestRedLightService.finishRedLight(receiveData);
+                ret = new com.quaralia.cockpit.normapi.CockpitRestRedLightService().finishRedLight(receiveData);
             }else if("launchSupervise".equals(name)){
                 ret = cockpitRestSuperviseService.launchSupervise(receiveData);
             }else if("getSuperviseList".equals(name)){
@@ -1770,11 +1770,11 @@ public class CockpitApiService
             }else if("getMySubscribeCardList".equals(name)){
                 ret = this.getMySubscribeCardList(receiveData);
             }else if("insertFeedback".equals(name)){
-                ret = cockpitRestFeedbackService.insertFeedback(receiveData);
+                ret = new com.quaralia.cockpit.normapi.CockpitRestFeedbackService().insertFeedback(receiveData);
             }else if("getMyFeedbackList".equals(name)){
-                ret = cockpitRestFeedbackService.getMyFeedbackList(receiveData);
+                ret = new com.quaralia.cockpit.normapi.CockpitRestFeedbackService().getMyFeedbackList(receiveData);
             }else if("getMyFeedbackDetail".equals(name)){
-                ret = cockpitRestFeedbackService.getMyFeedbackDetail(receiveData);
+                ret = new com.quaralia.cockpit.normapi.CockpitRestFeedbackService().getMyFeedbackDetail(receiveData);
             }else if("getNormData".equals(name)){
                 ret = cockpitRestDataService.getNormData(receiveData);
             }else if("getCardNormData".equals(name)){

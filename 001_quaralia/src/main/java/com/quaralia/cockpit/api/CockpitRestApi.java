@@ -132,9 +132,8 @@ public class CockpitRestApi
     // 红灯相关接口------------------------------------------start
     @RequestMapping(value = "/getOrganization", method = RequestMethod.POST, produces = {"application/json;charset=UTF-8"})
     public String getOrganization(@RequestBody String params) {
-        // The red-light section starts here, and all of it is served by
-        // CockpitRestRedLightService. getOrganization sits in this group even though its name does
-        // not mention red lights.
+        // The red-light section starts here. getOrganization is served by this package's
+        // CockpitRestRedLightService, the rest by the fuller copy in normapi.
         params = EncodeUtil.decode(params);
         return ServiceUtil.doService(params, CockpitRestRedLightService.class, "getOrganization");
     }
@@ -143,35 +142,35 @@ public class CockpitRestApi
     @RequestMapping(value = "/launchRedLight", method = RequestMethod.POST, produces = {"application/json;charset=UTF-8"})
     public String launchRedLight(@RequestBody String params) {
         params = EncodeUtil.decode(params);
-        return ServiceUtil.doService(params, CockpitRestRedLightService.class, "launchRedLight");
+        return ServiceUtil.doService(params, com.quaralia.cockpit.normapi.CockpitRestRedLightService.class, "launchRedLight");
     }
 
     // 获取红灯列表
     @RequestMapping(value = "/getRedLightList", method = RequestMethod.POST, produces = {"application/json;charset=UTF-8"})
     public String getRedLightList(@RequestBody String params) {
         params = EncodeUtil.decode(params);
-        return ServiceUtil.doService(params, CockpitRestRedLightService.class, "getRedLightList");
+        return ServiceUtil.doService(params, com.quaralia.cockpit.normapi.CockpitRestRedLightService.class, "getRedLightList");
     }
 
     // 红灯反馈
     @RequestMapping(value = "/redLightFeedback", method = RequestMethod.POST, produces = {"application/json;charset=UTF-8"})
     public String redLightFeedback(@RequestBody String params) {
         params = EncodeUtil.decode(params);
-        return ServiceUtil.doService(params, CockpitRestRedLightService.class, "redLightFeedback");
+        return ServiceUtil.doService(params, com.quaralia.cockpit.normapi.CockpitRestRedLightService.class, "redLightFeedback");
     }
 
     // 获取红灯详情
     @RequestMapping(value = "/getRedLightDetail", method = RequestMethod.POST, produces = {"application/json;charset=UTF-8"})
     public String getRedLightDetail(@RequestBody String params) {
         params = EncodeUtil.decode(params);
-        return ServiceUtil.doService(params, CockpitRestRedLightService.class, "getRedLightDetail");
+        return ServiceUtil.doService(params, com.quaralia.cockpit.normapi.CockpitRestRedLightService.class, "getRedLightDetail");
     }
 
     // 完成红灯
     @RequestMapping(value = "/finishRedLight", method = RequestMethod.POST, produces = {"application/json;charset=UTF-8"})
     public String finishRedLight(@RequestBody String params) {
         params = EncodeUtil.decode(params);
-        return ServiceUtil.doService(params, CockpitRestRedLightService.class, "finishRedLight");
+        return ServiceUtil.doService(params, com.quaralia.cockpit.normapi.CockpitRestRedLightService.class, "finishRedLight");
     }
     // 红灯相关接口------------------------------------------end
 
@@ -342,21 +341,20 @@ public class CockpitRestApi
     @RequestMapping(value = "/insertFeedback", method = RequestMethod.POST, produces = {"application/json;charset=UTF-8"})
     public String insertFeedback(@RequestBody String params) {
         params = EncodeUtil.decode(params);
-        // The feedback endpoints go to CockpitRestFeedbackService, and nothing else in this class
-        // routes there.
-        return ServiceUtil.doService(params, CockpitRestFeedbackService.class, "insertFeedback");
+        // The feedback endpoints go to the fuller CockpitRestFeedbackService of normapi.
+        return ServiceUtil.doService(params, com.quaralia.cockpit.normapi.CockpitRestFeedbackService.class, "insertFeedback");
     }
 
     @RequestMapping(value = "/getMyFeedbackList", method = RequestMethod.POST, produces = {"application/json;charset=UTF-8"})
     public String getMyFeedbackList(@RequestBody String params) {
         params = EncodeUtil.decode(params);
-        return ServiceUtil.doService(params, CockpitRestFeedbackService.class, "getMyFeedbackList");
+        return ServiceUtil.doService(params, com.quaralia.cockpit.normapi.CockpitRestFeedbackService.class, "getMyFeedbackList");
     }
 
     @RequestMapping(value = "/getMyFeedbackDetail", method = RequestMethod.POST, produces = {"application/json;charset=UTF-8"})
     public String getMyFeedbackDetail(@RequestBody String params) {
         params = EncodeUtil.decode(params);
-        return ServiceUtil.doService(params, CockpitRestFeedbackService.class, "getMyFeedbackDetail");
+        return ServiceUtil.doService(params, com.quaralia.cockpit.normapi.CockpitRestFeedbackService.class, "getMyFeedbackDetail");
     }
 
     // 我的反馈------------------------------------------end

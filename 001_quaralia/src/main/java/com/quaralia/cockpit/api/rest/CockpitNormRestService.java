@@ -158,7 +158,7 @@ public class CockpitNormRestService {
                 normArray.add(normObject);
                 // 关键字搜索只命中一条指标时，累加其搜索次数
                 if (total == 1 && StringUtil.isNotBlank(keyword)) {
-                    sql = "update cockpit_norm set searchnum = ifnull(searchnum, 0) \\+ 1 where rowguid = ?";
+                    sql = "update cockpit_norm set searchnum = ifnull(searchnum, 0) + 1 where rowguid = ?";
                     dao.execute(sql, norm.getRowguid());
                 }
             }
@@ -243,7 +243,7 @@ public class CockpitNormRestService {
             String rowguid = receiveData.getParam("rowguid");
             // The update runs before the select, so the returned visitcount already includes this
             // visit. It also runs when no row matches, in which case it changes nothing.
-            String sql = "update cockpit_norm set visitnum = ifnull(visitnum, 0) \\+ 1 where rowguid = ?";
+            String sql = "update cockpit_norm set visitnum = ifnull(visitnum, 0) + 1 where rowguid = ?";
             dao.execute(sql, rowguid);
             sql = "select * from cockpit_norm where rowguid = ?";
             CockpitNorm norm = dao.find(sql, CockpitNorm.class, rowguid);
