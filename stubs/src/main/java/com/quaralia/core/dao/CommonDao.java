@@ -25,6 +25,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the framework's data access object: runs the given SQL as written over JDBC with
@@ -213,6 +215,15 @@ public class CommonDao implements ICommonDao
     static List<Object> bindValues(String sql, Object... args) {
         List<Object> values = new ArrayList<>();
         flatten(args, values);
+        Matcher numbered = NUMBERED_MARK.matcher(sql);
+        if (numbered.find()) {
+            // "?2" is the second value, whatever marks come before it
+            List<Object> picked = new ArrayList<>();
+            do {
+                picked.add(values.get(Integer.parseInt(numbered.group().substring(1)) - 1));
+            } while (numbered.find());
+            return picked;
+        }
         int marks = countMarks(sql);
         return values.size() > marks ? new ArrayList<>(values.subList(0, marks)) : values;
     }
@@ -257,8 +268,12 @@ public class CommonDao implements ICommonDao
         return n;
     }
 
+    /** A numbered mark of the framework's SQL ("?1", "?2" ...): the value of that position among the arguments. */
+    private static final Pattern NUMBERED_MARK = Pattern.compile("\\?\\d+");
+
     private static PreparedStatement prepare(Connection c, String sql, List<Object> values, boolean keys)
             throws SQLException {
+        sql = NUMBERED_MARK.matcher(sql).replaceAll("?");
         PreparedStatement ps = keys ? c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)
                 : c.prepareStatement(sql);
         for (int i = 0; i < values.size(); i++) {
