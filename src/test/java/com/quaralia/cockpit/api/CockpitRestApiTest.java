@@ -58,7 +58,7 @@ class CockpitRestApiTest extends CockpitTestBase
     }
 
     /** A norm with two results, on a public card of a public plate and category; answers the guids. */
-    private static String[] board(String tag, String cardUsers) {
+    static String[] board(String tag, String cardUsers) {
         String norm = "n" + tag, card = "c" + tag, plate = "p" + tag, cate = "k" + tag;
         dao().execute("insert into cockpit_norm (rowguid, normname, normdomain, normtype, status, isopen, rightcontrol,"
                 + " createuserguid, liableou, liableperson, charttype) values (?, ?, '001', '2', '1', 'true', '0', 'user-admin',"

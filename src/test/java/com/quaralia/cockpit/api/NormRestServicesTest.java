@@ -1,0 +1,134 @@
+package com.quaralia.cockpit.api;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.quaralia.CockpitTestBase;
+import com.quaralia.core.dao.CommonDao;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The norm catalogue (/cockpitnorm), the workbench (/gzpt), the norm library server, the upload
+ * service and the normapi services joined at /normapi/{service}/{method}, as their clients call them.
+ */
+class NormRestServicesTest extends CockpitTestBase
+{
+    @Autowired
+    private TestRestTemplate rest;
+
+    private JSONObject api(String path, String body) {
+        return CockpitRestApiTest.call(rest, path, "application/json", body);
+    }
+
+    private static String text(JSONObject reply) {
+        return reply.getJSONObject("status").getString("text");
+    }
+
+    private static String tag() {
+        return UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    @Test
+    void catalogueCountsSearchesAndVisits() {
+        String t = tag();
+        String norm = CockpitRestApiTest.board(t, null)[0];
+        JSONObject list = api("/cockpitnorm/getList", "{keyword:'产值" + t + "', name:'', rankmode:'1', current:'1', pagesize:'10'}");
+        assertEquals(1, list.getJSONObject("custom").getJSONObject("result").getIntValue("total"));
+        api("/cockpitnorm/getDetail", "{rowguid:'" + norm + "'}");
+        assertEquals(1, CommonDao.getInstance().queryInt("select searchnum from cockpit_norm where rowguid = ?", norm));
+        assertEquals(1, CommonDao.getInstance().queryInt("select visitnum from cockpit_norm where rowguid = ?", norm));
+        assertEquals("rankmode参数不存在！", text(api("/cockpitnorm/getList", "{keyword:'x'}")));
+    }
+
+    @Test
+    void workbenchShowsTheNormChartAndManagesApps() {
+        String norm = CockpitRestApiTest.board(tag(), null)[0];
+        JSONObject result = api("/gzpt/getIndexResult", "{indexguid:'" + norm + "'}").getJSONObject("custom");
+        assertEquals("3,5", result.getString("resulttype"));
+        String attach = result.getString("imageurl").replaceAll(".*attachGuid=", "");
+        assertEquals(norm + "-echarts", CommonDao.getInstance().queryString("select cliengguid from frame_attachinfo where attachguid = ?", attach));
+        assertEquals("指标不存在", text(api("/gzpt/getIndexResult", "{indexguid:'nosuch'}")));
+
+        String info = "i" + tag();
+        CommonDao.getInstance().execute("insert into cockpit_info_detail (rowguid, title, status) values (?, '通知', '1')", info);
+        assertEquals("启用状态下的应用无法删除", text(api("/gzpt/deleteApplicaion", "{appguid:'" + info + "', apptype:'3'}")));
+        api("/gzpt/offlineApplicaion", "{appguid:'" + info + "', apptype:'3'}");
+        assertEquals("2", CommonDao.getInstance().queryString("select status from cockpit_info_detail where rowguid = ?", info));
+        assertEquals("请输入用户标识!", text(api("/gzpt/searchNormByUser", "{userguid:''}")));
+    }
+
+    @Test
+    void libraryBasketFollowsTheSignedInUser() {
+        String norm = CockpitRestApiTest.board(tag(), null)[0];
+        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+        form.add("loginid", "user1");
+        form.add("password", "User@123");
+        String cookie = rest.postForEntity("/rest/login", form, String.class).getHeaders().getFirst(HttpHeaders.SET_COOKIE).split(";")[0];
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        headers.add(HttpHeaders.COOKIE, cookie);
+        // the server drops the first 15 characters and the last one of the body
+        String body = "{\"requestData\":{\"basket\":\"0\",\"label_id\":\"" + norm + "\",\"type\":\"1\"}}";
+        String reply = rest.postForObject("/cockpitnormlibraryserver/getBasket", new HttpEntity<>(body, headers), String.class);
+        assertEquals(1, JSON.parseObject(reply).getIntValue("custom"));
+        assertEquals("ou-child", CommonDao.getInstance().queryString("select applyouguid from cockpit_norm_apply where normguid = ?", norm));
+    }
+
+    @Test
+    void uploadKeepsTheFileAsANoteAttachmentOfTheNorm() {
+        String attach = "a" + tag();
+        MultiValueMap<String, Object> parts = new LinkedMultiValueMap<>();
+        parts.add("attachguid", attach);
+        parts.add("normguid", "n" + attach);
+        parts.add("file", new ByteArrayResource("圈阅".getBytes(StandardCharsets.UTF_8)) {
+            @Override
+            public String getFilename() {
+                return "note.txt";
+            }
+        });
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        assertEquals("200", JSON.parseObject(rest.postForObject("/uploadRest/upload", new HttpEntity<>(parts, headers), String.class))
+                .getString("status"));
+        assertEquals("normNotes", CommonDao.getInstance().queryString("select cliengtag from frame_attachinfo where attachguid = ?", attach));
+        parts.remove("attachguid");
+        assertEquals("500", JSON.parseObject(rest.postForObject("/uploadRest/upload", new HttpEntity<>(parts, headers), String.class))
+                .getString("status"));
+    }
+
+    @Test
+    void normapiServicesAreReachedByServiceAndMethod() {
+        String[] b = CockpitRestApiTest.board(tag(), null);
+        String ctx = "cockpitGuid:'', columnGuid:'', projectCateGuid:'', projectGuid:'', plateGuid:'', cardCateGuid:'', cardGuid:''";
+        api("/normapi/norm/addSubscribeNorm", "{normGuid:'" + b[0] + "', subscriber:'user-user1', " + ctx + "}");
+        assertEquals("true", api("/normapi/norm/isSubscribeNorm", "{normGuid:'" + b[0] + "', subscriber:'user-user1'}")
+                .getJSONObject("custom").getString("isSubscribe"));
+        String red = "rl" + tag();
+        api("/normapi/redlight/launchRedLight", "{redLightGuid:'" + red + "', launchUserGuid:'user-admin', responseUserGuid:'user-user1',"
+                + " normGuid:'" + b[0] + "', expectedPerformanceTime:'', title:'偏低', content:'请核实', " + ctx + "}");
+        api("/normapi/redlight/urgeRedLight", "{redLightGuid:'" + red + "', userGuid:'user-admin', content:'请尽快'}");
+        api("/normapi/redlight/cancelRedLight", "{redLightGuid:'" + red + "', userGuid:'user-admin'}");
+        assertEquals(3, CommonDao.getInstance().queryInt("select status from cockpit_redlight where rowguid = ?", red));
+        assertTrue(api("/normapi/thinktank/insertNormNotes", "{userguid:'user-admin', normguid:'" + b[0] + "', notes:'关注',"
+                + " receiveuserguid:'user-user1', attachguid:'', " + ctx + "}").getJSONObject("custom").containsKey("noteguid"));
+        assertEquals("普通用户", api("/normapi/pcandbigscreen/getUserInfo", "{userguid:'user-user1'}").getJSONObject("custom")
+                .getJSONObject("result").getString("username"));
+        assertEquals("用户不存在", text(api("/normapi/mobile/getCockpitByUser", "{userguid:'nobody'}")));
+        assertEquals("1", api("/normapi/cardtemplate/getCardList", "{pageIndex:'0', pageSize:'10', keyword:'', type:''}")
+                .getJSONObject("status").getString("code"));
+        assertTrue(api("/normapi/nosuch/getCardList", "{}").getJSONObject("status").isEmpty());
+    }
+}
