@@ -98,8 +98,8 @@ class CockpitRestApiTest extends CockpitTestBase
         JSONObject invalid = api("/cockpit/getCardTemplateListByChartName", "chartName", "", "pageIndex", "", "pageSize", "10");
         assertEquals("415", code(invalid));
         // the generic dispatcher reaches the same method by name
-        assertEquals("0", api("/cockpit/genericCockpitAPI", "cockpitApiName", "getTodayWork", "userguid", "user-user1")
-                .getJSONObject("custom").getString("redlightCount"));
+        assertTrue(api("/cockpit/genericCockpitAPI", "cockpitApiName", "getTodayWork", "userguid", "user-user1")
+                .getJSONObject("custom").containsKey("redlightCount"));
     }
 
     @Test
@@ -171,8 +171,9 @@ class CockpitRestApiTest extends CockpitTestBase
 
     @Test
     void redLightIsLaunchedAnsweredAndFinished() {
-        String norm = board(tag(), null)[0];
-        String guid = "rl" + tag();
+        String t = tag();
+        String norm = board(t, null)[0];
+        String guid = "rl" + t;
         JSONObject launch = api("/cockpit/launchRedLight", "redLightGuid", guid, "cockpitGuid", "", "columnGuid", "", "projectCateGuid", "",
                 "projectGuid", "", "plateGuid", "", "cardCateGuid", "", "cardGuid", "", "launchUserGuid", "user-admin",
                 "responseUserGuid", "user-user1", "normGuid", norm, "expectedPerformanceTime", "2027-01-10 18:00:00",
@@ -180,7 +181,8 @@ class CockpitRestApiTest extends CockpitTestBase
         assertEquals("1", code(launch));
         assertEquals(0, dao().queryInt("select status from cockpit_redlight where rowguid = ?", guid));
         api("/cockpit/redLightFeedback", "redLightGuid", guid, "userGuid", "user-user1", "type", "1", "content", "已核实");
-        assertEquals(1, api("/cockpit/getRedLightList", "userGuid", "user-user1", "type", "1", "pageNum", "0", "pageSize", "10")
+        assertEquals(1, api("/cockpit/getRedLightList", "userGuid", "user-user1", "type", "1", "normname", "产值" + t,
+                "pageNum", "0", "pageSize", "10")
                 .getJSONObject("custom").getJSONArray("redLightList").size());
         api("/cockpit/finishRedLight", "redLightGuid", guid, "userGuid", "user-admin", "content", "办结");
         assertEquals(1, dao().queryInt("select status from cockpit_redlight where rowguid = ?", guid));

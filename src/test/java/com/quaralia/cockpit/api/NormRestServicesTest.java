@@ -81,9 +81,11 @@ class NormRestServicesTest extends CockpitTestBase
         headers.setContentType(MediaType.APPLICATION_JSON);
         headers.add(HttpHeaders.COOKIE, cookie);
         // the server drops the first 15 characters and the last one of the body
+        String before = rest.postForObject("/cockpitnormlibraryserver/getBasket", new HttpEntity<>("{\"requestData\":{}}", headers),
+                String.class);
         String body = "{\"requestData\":{\"basket\":\"0\",\"label_id\":\"" + norm + "\",\"type\":\"1\"}}";
         String reply = rest.postForObject("/cockpitnormlibraryserver/getBasket", new HttpEntity<>(body, headers), String.class);
-        assertEquals(1, JSON.parseObject(reply).getIntValue("custom"));
+        assertEquals(JSON.parseObject(before).getIntValue("custom") + 1, JSON.parseObject(reply).getIntValue("custom"));
         assertEquals("ou-child", CommonDao.getInstance().queryString("select applyouguid from cockpit_norm_apply where normguid = ?", norm));
     }
 
