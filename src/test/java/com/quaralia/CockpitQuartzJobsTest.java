@@ -117,6 +117,24 @@ class CockpitQuartzJobsTest extends CockpitTestBase
                 .toString());
     }
 
+    @Test
+    void redlightOverdueMarksOpenRedLightsPastTheirExpectedTime() throws Exception {
+        CommonDao dao = CommonDao.getInstance();
+        String sql = "insert into cockpit_redlight (rowguid, title, status, expectedPerformanceTime) values (?, ?, ?, ?)";
+        String overdue = id();
+        String open = id();
+        String done = id();
+        dao.execute(sql, overdue, "超期红灯", 0, new Date(System.currentTimeMillis() - DAY));
+        dao.execute(sql, open, "未到期红灯", 0, new Date(System.currentTimeMillis() + DAY));
+        dao.execute(sql, done, "已办结红灯", 1, new Date(System.currentTimeMillis() - DAY));
+
+        run("redlightOverdue");
+
+        assertEquals("2", status("cockpit_redlight", overdue));
+        assertEquals("0", status("cockpit_redlight", open));
+        assertEquals("1", status("cockpit_redlight", done));
+    }
+
     private static String id() {
         return UUID.randomUUID().toString();
     }

@@ -859,7 +859,9 @@ public class CockpitNormWarningJob extends IJobHandler
         }
         finally {
             cockpitJobLog.setJobLog(logText.toString());
-            cockpitJobLog.setJobStatus("1");
+            if (StringUtil.isBlank(cockpitJobLog.getJobStatus())) {
+                cockpitJobLog.setJobStatus("1");
+            }
             cockpitJobLog.setJobEndTime(new Date());
             cockpitJobLogService.insert(cockpitJobLog);
             //资源库连接
