@@ -1,7 +1,13 @@
 package com.quaralia;
 
+import com.quaralia.cockpit.cockpitnorm.CockpitNormScoreJob;
+import com.quaralia.cockpit.cockpitredlight.CockpitRedlightOverdueJob;
+import com.quaralia.cockpit.job.DeleteNormResultHistoryJob;
+import com.quaralia.cockpit.webinfo.WebinfoInfomationCheckJob;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.quartz.CronScheduleBuilder;
 import org.quartz.Job;
@@ -9,8 +15,6 @@ import org.quartz.JobBuilder;
 import org.quartz.JobDetail;
 import org.quartz.Trigger;
 import org.quartz.TriggerBuilder;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.quartz.SchedulerFactoryBeanCustomizer;
 import org.springframework.context.annotation.Configuration;
@@ -19,19 +23,16 @@ import org.springframework.scheduling.quartz.SchedulerFactoryBean;
 
 /**
  * The project's Quartz jobs, scheduled at the start, each on the cron that the setting
- * job.cron.&lt;name&gt; gives it (application.properties). A job class left out of the build (see
- * the compiler excludes in pom.xml) is named in the log and not scheduled.
+ * job.cron.&lt;name&gt; gives it (application.properties).
  */
 @Configuration
 public class CockpitQuartzJobs implements SchedulerFactoryBeanCustomizer
 {
-    private static final String[][] JOBS = {
-            { "deleteNormResultHistory", "com.quaralia.cockpit.job.DeleteNormResultHistoryJob" },
-            { "redlightOverdue", "com.quaralia.cockpit.cockpitredlight.CockpitRedlightOverdueJob" },
-            { "webinfoInfomationCheck", "com.quaralia.cockpit.webinfo.WebinfoInfomationCheckJob" },
-            { "normScore", "com.quaralia.cockpit.cockpitnorm.CockpitNormScoreJob" } };
-
-    private static final Logger LOG = LoggerFactory.getLogger(CockpitQuartzJobs.class);
+    private static final Map<String, Class<? extends Job>> JOBS = Map.of(
+            "deleteNormResultHistory", DeleteNormResultHistoryJob.class,
+            "redlightOverdue", CockpitRedlightOverdueJob.class,
+            "webinfoInfomationCheck", WebinfoInfomationCheckJob.class,
+            "normScore", CockpitNormScoreJob.class);
 
     @Autowired
     private Environment env;
@@ -40,19 +41,11 @@ public class CockpitQuartzJobs implements SchedulerFactoryBeanCustomizer
     public void customize(SchedulerFactoryBean factory) {
         List<JobDetail> details = new ArrayList<>();
         List<Trigger> triggers = new ArrayList<>();
-        for (String[] job : JOBS) {
-            Class<? extends Job> clazz;
-            try {
-                clazz = Class.forName(job[1]).asSubclass(Job.class);
-            }
-            catch (ClassNotFoundException e) {
-                LOG.warn("Quartz job not in the build, not scheduled: " + job[1]);
-                continue;
-            }
-            JobDetail detail = JobBuilder.newJob(clazz).withIdentity(job[0]).storeDurably().build();
+        for (Map.Entry<String, Class<? extends Job>> job : JOBS.entrySet()) {
+            JobDetail detail = JobBuilder.newJob(job.getValue()).withIdentity(job.getKey()).storeDurably().build();
             details.add(detail);
-            triggers.add(TriggerBuilder.newTrigger().forJob(detail).withIdentity(job[0])
-                    .withSchedule(CronScheduleBuilder.cronSchedule(env.getRequiredProperty("job.cron." + job[0])))
+            triggers.add(TriggerBuilder.newTrigger().forJob(detail).withIdentity(job.getKey())
+                    .withSchedule(CronScheduleBuilder.cronSchedule(env.getRequiredProperty("job.cron." + job.getKey())))
                     .build());
         }
         factory.setJobDetails(details.toArray(new JobDetail[0]));
