@@ -1,6 +1,7 @@
 package com.quaralia.cockpit.job;
 
 import com.quaralia.CockpitTestBase;
+import com.quaralia.PageClient;
 import com.quaralia.cockpit.cockpitnorm.domain.CockpitNorm;
 import com.quaralia.core.dao.CommonDao;
 import com.quaralia.core.grammar.Record;
@@ -8,6 +9,8 @@ import com.quaralia.eianalyse.task.service.EiAnalyseXxlJobUtil;
 import com.quaralia.frame.service.metadata.datasource.entity.DataSource;
 import com.quaralia.util.EpointJobUtil;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.test.web.server.LocalServerPort;
 
 import java.util.Arrays;
@@ -21,8 +24,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The norm computation job, run as the norm pages run it: a scheduler job per norm (added through
- * EiAnalyseXxlJobUtil) triggered with the norm's guid. The rule norms read a table of sales in the
- * test database through a datasource row.
+ * EiAnalyseXxlJobUtil, as the norm add pages do) run by the norm list page, or on the timing the
+ * job edit page gives it. The rule norms read a table of sales in the test database through a
+ * datasource row.
  */
 class CockpitNormWarningJobTest extends CockpitTestBase
 {
@@ -31,6 +35,9 @@ class CockpitNormWarningJobTest extends CockpitTestBase
 
     @LocalServerPort
     private int port;
+
+    @Autowired
+    private TestRestTemplate rest;
 
     private CommonDao dao;
 
@@ -80,16 +87,29 @@ class CockpitNormWarningJobTest extends CockpitTestBase
         return norm;
     }
 
-    /** Triggers the norm's job with the parameter and waits for the log of that run. */
-    private Record run(CockpitNorm norm, String param) throws Exception {
-        String count = "select count(*) from cockpit_job_log where normguid = ?";
-        int before = dao.queryInt(count, norm.getRowguid());
-        assertTrue(EpointJobUtil.getJobClient().triggerJob(norm.getXxlJobId(), param).success());
-        for (int i = 0; i < 300 && dao.queryInt(count, norm.getRowguid()) == before; i++) {
+    private int logCount(CockpitNorm norm) {
+        return dao.queryInt("select count(*) from cockpit_job_log where normguid = ?", norm.getRowguid());
+    }
+
+    /** Waits (up to 30 s) for a run of the norm's job after the given number of logs; its log. */
+    private Record logAfter(CockpitNorm norm, int before) throws Exception {
+        for (int i = 0; i < 300 && logCount(norm) == before; i++) {
             Thread.sleep(100);
         }
         return dao.find("select * from cockpit_job_log where normguid = ? order by jobstarttime desc, jobendtime desc",
                 Record.class, norm.getRowguid());
+    }
+
+    /** Runs the norm's job from the norm list page (its run button), and waits for the log of that run. */
+    private Record run(CockpitNorm norm) throws Exception {
+        int before = logCount(norm);
+        assertEquals("true", admin().call("cockpitnormlistaction", "executeJob",
+                "{\"args\":[\"" + norm.getRowguid() + "\"]}").getString("result"));
+        return logAfter(norm, before);
+    }
+
+    private PageClient admin() {
+        return new PageClient(rest, "admin", "Admin@123");
     }
 
     /** fielddim to fieldcount of the rows the SQL gives. */
@@ -110,7 +130,7 @@ class CockpitNormWarningJobTest extends CockpitTestBase
         dao.execute("insert into cockpit_warningrule_compute (rowguid, warningruleguid, fieldnameen, computecontent, userguids) values (?, ?, ?, ?, ?)",
                 UUID.randomUUID().toString(), rule, "东区", "{\"ComputeType\":\">\",\"ComputeValue\":\"300\"}", "user-user1");
 
-        Record log = run(norm, norm.getRowguid());
+        Record log = run(norm);
 
         assertEquals("1", log.getStr("jobstatus"));
         Map<String, Double> expected = counts(SALES_SQL);
@@ -133,7 +153,11 @@ class CockpitNormWarningJobTest extends CockpitTestBase
     void datedRunWritesHistoryOfThatDayOnly() throws Exception {
         CockpitNorm norm = salesNorm("needCheck", "false", "TimeFieldNameEN", "saledate");
 
-        Record log = run(norm, norm.getRowguid() + ",2026-12-01");
+        int before = logCount(norm);
+        // as the REST service's run does for a given day (the list page runs for now only)
+        assertTrue(EpointJobUtil.getJobClient().triggerJob(norm.getXxlJobId(), norm.getRowguid() + ",2026-12-01")
+                .success());
+        Record log = logAfter(norm, before);
 
         assertEquals("1", log.getStr("jobstatus"));
         assertEquals(0, dao.queryInt("select count(*) from cockpit_norm_result where normguid = ?", norm.getRowguid()));
@@ -146,7 +170,7 @@ class CockpitNormWarningJobTest extends CockpitTestBase
     void changedResultOfANormNeedingCheckWaitsForTheLiablePerson() throws Exception {
         CockpitNorm norm = salesNorm("liableperson", "user-user1");
 
-        run(norm, norm.getRowguid());
+        run(norm);
 
         assertEquals(0, dao.queryInt("select count(*) from cockpit_norm_result where normguid = ?", norm.getRowguid()));
         String check = dao.queryString("select rowguid from cockpit_norm_result_check where normguid = ? and applystatus = '0'",
@@ -167,7 +191,7 @@ class CockpitNormWarningJobTest extends CockpitTestBase
                 "result = result.custom.map(function (t) { return {dim: t.name, cnt: t.alias.length}; });",
                 "matchmap", "{\"fieldcount\":\"cnt\",\"fielddim\":\"dim\"}");
 
-        Record log = run(norm, norm.getRowguid());
+        Record log = run(norm);
 
         assertEquals("1", log.getStr("jobstatus"));
         Map<String, Double> expected = new TreeMap<>(Map.of("统一社会信用代码", 10d, "企业名称", 7d, "所属行业", 8d, "注册资本", 10d));
@@ -180,9 +204,40 @@ class CockpitNormWarningJobTest extends CockpitTestBase
         CockpitNorm norm = norm("normtype", "1", "configtype", "2", "datasourceid", "999999", "generatesql",
                 "select 1 fieldcount");
 
-        Record log = run(norm, norm.getRowguid());
+        Record log = run(norm);
 
         assertEquals("2", log.getStr("jobstatus"));
         assertTrue(log.getStr("joblog").contains("error:指标对应的数据源不存在"));
+    }
+
+    @Test
+    void jobEditPageRunsTheJobOnItsTimingUntilManualAndTheListRemovesIt() throws Exception {
+        CockpitNorm norm = norm("normtype", "1", "configtype", "2", "datasourceid", "999999", "generatesql",
+                "select 1 fieldcount");
+        String page = "{\"url\":\"cockpit/cockpitnorm/cockpitnormjobedit?guid=" + norm.getRowguid()
+                + "\",\"controls\":{%s}}";
+        String job = "select * from frame_job where jobguid = ?";
+        PageClient admin = admin();
+
+        int before = logCount(norm);
+        assertEquals("修改成功!", admin.call("cockpitnormjobeditaction", "save",
+                String.format(page, "\"dataBean.tasktiming\":\"1\",\"dataBean.intervalseconds\":\"2\""))
+                .getString("result"));
+        assertEquals("0/2 * * * * ?", dao.find(job, Record.class, norm.getXxlJobId()).getStr("jobcron"));
+        assertEquals(1, dao.find(job, Record.class, norm.getXxlJobId()).getInt("status"));
+        assertEquals("2", logAfter(norm, before).getStr("jobstatus"));
+
+        assertEquals("修改成功!", admin.call("cockpitnormjobeditaction", "save",
+                String.format(page, "\"dataBean.tasktiming\":\"0\"")).getString("result"));
+        assertEquals(0, dao.find(job, Record.class, norm.getXxlJobId()).getInt("status"));
+        Thread.sleep(500);
+        int stopped = logCount(norm);
+        Thread.sleep(2500);
+        assertEquals(stopped, logCount(norm));
+
+        dao.execute("update cockpit_norm set status = '0' where rowguid = ?", norm.getRowguid());
+        admin.call("cockpitnormlistaction", "deleteSelect",
+                "{\"controls\":{\"dataGridData\":{\"selectKeys\":[\"" + norm.getRowguid() + "\"]}}}");
+        assertEquals(0, dao.queryInt("select count(*) from frame_job where jobguid = ?", norm.getXxlJobId()));
     }
 }
