@@ -172,6 +172,7 @@ public class CockpitProjectAddAction extends BaseController
                 e.printStackTrace();
             }
             dataBean.setApicode(apicode);
+            dataBean.setBelongOu(frameOuService9.getOuByOuGuid(dataBean.getCreateOu()).getBaseOuguid());
 
             service.insert(dataBean);
             this.insertOperateLog("增加", subsystem_type, "新增了专题，专题名称:" + dataBean.getProjectName(),

@@ -830,6 +830,8 @@ public class CockpitProjectService
             sql += " and projectname like ?";
             params.add("%" + projectname + "%");
         }
+        sql += " and cockpitguid in (select rowguid from cockpit where createou = ?)";
+        params.add(ouguid);
         return dao.findList(sql, first, pageSize, CockpitProject.class, params.toArray());
     }
 

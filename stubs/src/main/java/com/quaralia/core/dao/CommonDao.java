@@ -208,13 +208,29 @@ public class CommonDao implements ICommonDao
 
     /**
      * The values that fill the "?" marks: collections and arrays are spread out, class literals
-     * dropped, and values beyond the marks ignored.
+     * dropped, and values beyond the marks ignored. Numbered marks ("?2") take the value of that
+     * number.
      */
     static List<Object> bindValues(String sql, Object... args) {
         List<Object> values = new ArrayList<>();
         flatten(args, values);
-        int marks = countMarks(sql);
+        List<Integer> numbers = new ArrayList<>();
+        int marks = countMarks(sql, numbers);
+        if (numbers.stream().anyMatch(n -> n > 0)) {
+            List<Object> picked = new ArrayList<>();
+            for (int n : numbers) {
+                picked.add(n > 0 && n <= values.size() ? values.get(n - 1) : null);
+            }
+            return picked;
+        }
         return values.size() > marks ? new ArrayList<>(values.subList(0, marks)) : values;
+    }
+
+    /** The SQL with its numbered marks ("?2") made plain "?" marks. */
+    static String plainMarks(String sql) {
+        List<Integer> numbers = new ArrayList<>();
+        countMarks(sql, numbers);
+        return numbers.stream().anyMatch(n -> n > 0) ? sql.replaceAll("\\?\\d+", "?") : sql;
     }
 
     private static void flatten(Object arg, List<Object> out) {
@@ -233,8 +249,8 @@ public class CommonDao implements ICommonDao
         }
     }
 
-    /** Counts the "?" marks outside quoted text. */
-    static int countMarks(String sql) {
+    /** Counts the "?" marks outside quoted text, noting each one's number (0 when plain). */
+    static int countMarks(String sql, List<Integer> numbers) {
         int n = 0;
         char quote = 0;
         for (int i = 0; i < sql.length(); i++) {
@@ -252,6 +268,11 @@ public class CommonDao implements ICommonDao
             }
             else if (c == '?') {
                 n++;
+                int end = i + 1;
+                while (end < sql.length() && Character.isDigit(sql.charAt(end))) {
+                    end++;
+                }
+                numbers.add(end > i + 1 ? Integer.parseInt(sql.substring(i + 1, end)) : 0);
             }
         }
         return n;
@@ -259,8 +280,8 @@ public class CommonDao implements ICommonDao
 
     private static PreparedStatement prepare(Connection c, String sql, List<Object> values, boolean keys)
             throws SQLException {
-        PreparedStatement ps = keys ? c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)
-                : c.prepareStatement(sql);
+        PreparedStatement ps = keys ? c.prepareStatement(plainMarks(sql), Statement.RETURN_GENERATED_KEYS)
+                : c.prepareStatement(plainMarks(sql));
         for (int i = 0; i < values.size(); i++) {
             Object v = values.get(i);
             if (v instanceof Date && !(v instanceof java.sql.Date) && !(v instanceof java.sql.Timestamp)) {
