@@ -150,7 +150,7 @@ public class CockpitRedLightFeedbackAddAction extends CockpitBaseAction {
             cockpitRedLightFeedbackService.update(dataBean);
             insertOperateLog("增加", subsystem_type, "【"+cockpitRedLight.getTitle()+"】红灯修改反馈："+dataBean.getContent(), "cockpit_redlight_feedback", null, moduleName, moduleUrl);
             //发起反馈也需要点击后新增一条历史记录 写入历史库
-            feedbackNormHistoryService.sendFeedBack(dataBean.getFeedbackUserGuid(),userSession.getUserGuid(),userSession.getDisplayName(),"【"+cockpitRedLight.getTitle()+"】红灯修改反馈："+dataBean.getContent());
+            feedbackNormHistoryService.sendFeedBack(cockpitRedLight.getResponseUserGuid(),userSession.getUserGuid(),userSession.getDisplayName(),"【"+cockpitRedLight.getTitle()+"】红灯修改反馈："+dataBean.getContent());
             this.addCallbackParam("msg", "修改反馈成功！");
         } else {
             dataBean.setFeedbackUserType(0);
@@ -160,7 +160,7 @@ public class CockpitRedLightFeedbackAddAction extends CockpitBaseAction {
             cockpitRedLightFeedbackService.insert(dataBean);
             insertOperateLog("增加", subsystem_type, "【"+cockpitRedLight.getTitle()+"】红灯新增反馈："+dataBean.getContent(), "cockpit_redlight_feedback", null, moduleName, moduleUrl);
             //发起反馈也需要点击后新增一条历史记录 写入历史库
-            feedbackNormHistoryService.sendFeedBack(dataBean.getFeedbackUserGuid(),userSession.getUserGuid(),userSession.getDisplayName(),"【"+cockpitRedLight.getTitle()+"】红灯新增反馈："+dataBean.getContent());
+            feedbackNormHistoryService.sendFeedBack(cockpitRedLight.getResponseUserGuid(),userSession.getUserGuid(),userSession.getDisplayName(),"【"+cockpitRedLight.getTitle()+"】红灯新增反馈："+dataBean.getContent());
             this.addCallbackParam("msg", "反馈成功！");
         }
     }
