@@ -93,7 +93,10 @@ public class PageActionDispatcher
             }
             action.pageLoad();
             for (Map.Entry<String, Object> control : page.getControls().entrySet()) {
-                bind(action, control.getKey(), control.getValue());
+                // search fields ("search.<column>") are read by the page from its components
+                if (!control.getKey().startsWith("search.")) {
+                    bind(action, control.getKey(), control.getValue());
+                }
             }
             Object result = null;
             if (!PAGE_LOAD.equals(method)) {
