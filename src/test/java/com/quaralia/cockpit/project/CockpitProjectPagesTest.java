@@ -28,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * rules: duplicate names, deleting only disabled topics, the review list limited to the user's
  * base OU.
  */
-class CockpitProjectPagesTest extends CockpitTestBase
+public class CockpitProjectPagesTest extends CockpitTestBase
 {
     @Autowired
     private TestRestTemplate rest;
@@ -51,14 +51,14 @@ class CockpitProjectPagesTest extends CockpitTestBase
     }
 
     /** A PC cockpit of the root OU, made through its page. */
-    static String cockpit(PageClient page) {
+    public static String cockpit(PageClient page) {
         page.call("cockpitaddaction", "page_Load", "{url:'cockpit/column/cockpitadd'}");
         return page.call("cockpitaddaction", "init", "{args:['驾驶舱" + UUID.randomUUID() + "', '水印', 'ou-root']}")
                 .getJSONObject("custom").getString("cockpitguid");
     }
 
     /** A PC topic of the root OU, made through its add page. */
-    static String topic(PageClient page, String name) {
+    public static String topic(PageClient page, String name) {
         String url = "{url:'cockpit/project/cockpitprojectadd?type=ou&guid=ou-root'";
         page.call("cockpitprojectaddaction", "page_Load", url + "}");
         assertEquals("保存成功！", msg(page.call("cockpitprojectaddaction", "save", url
@@ -67,7 +67,7 @@ class CockpitProjectPagesTest extends CockpitTestBase
     }
 
     /** A category of the cockpit holding the topics, made through its add page. */
-    static String category(PageClient page, String cockpitGuid, String name, String topics) {
+    public static String category(PageClient page, String cockpitGuid, String name, String topics) {
         String url = "{url:'cockpit/projectcate/cockpitprojectcateadd?cockpitguid=" + cockpitGuid + "&type=1'";
         page.call("cockpitprojectcateaddaction", "page_Load", url + "}");
         page.call("cockpitprojectcateaddaction", "save", url + ", controls:{'dataBean.projectcatename':'" + name
