@@ -25,8 +25,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stand-in for the framework's data access object: runs the given SQL as written over JDBC with
@@ -215,15 +213,6 @@ public class CommonDao implements ICommonDao
     static List<Object> bindValues(String sql, Object... args) {
         List<Object> values = new ArrayList<>();
         flatten(args, values);
-        Matcher numbered = NUMBERED_MARK.matcher(sql);
-        if (numbered.find()) {
-            // "?2" is the second value, whatever marks come before it
-            List<Object> picked = new ArrayList<>();
-            do {
-                picked.add(values.get(Integer.parseInt(numbered.group().substring(1)) - 1));
-            } while (numbered.find());
-            return picked;
-        }
         int marks = countMarks(sql);
         return values.size() > marks ? new ArrayList<>(values.subList(0, marks)) : values;
     }
@@ -268,12 +257,40 @@ public class CommonDao implements ICommonDao
         return n;
     }
 
-    /** A numbered mark of the framework's SQL ("?1", "?2" ...): the value of that position among the arguments. */
-    private static final Pattern NUMBERED_MARK = Pattern.compile("\\?\\d+");
+    /** Numbered marks (?1, ?2 …) outside quoted text become plain ones bound to that value. */
+    private static void numbered(String sql, List<Object> values, StringBuilder plain, List<Object> ordered) {
+        int next = 0;
+        char quote = 0;
+        for (int i = 0; i < sql.length(); i++) {
+            char c = sql.charAt(i);
+            plain.append(c);
+            if (quote != 0) {
+                quote = c == quote ? 0 : quote;
+            }
+            else if (c == '\'' || c == '"' || c == '`') {
+                quote = c;
+            }
+            else if (c == '?') {
+                int j = i + 1;
+                while (j < sql.length() && Character.isDigit(sql.charAt(j))) {
+                    j++;
+                }
+                int n = j > i + 1 ? Integer.parseInt(sql.substring(i + 1, j)) - 1 : next++;
+                ordered.add(n < values.size() ? values.get(n) : null);
+                i = j - 1;
+            }
+        }
+    }
 
     private static PreparedStatement prepare(Connection c, String sql, List<Object> values, boolean keys)
             throws SQLException {
-        sql = NUMBERED_MARK.matcher(sql).replaceAll("?");
+        if (sql.matches("(?s).*\\?\\d.*")) {
+            StringBuilder plain = new StringBuilder();
+            List<Object> ordered = new ArrayList<>();
+            numbered(sql, values, plain, ordered);
+            sql = plain.toString();
+            values = ordered;
+        }
         PreparedStatement ps = keys ? c.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)
                 : c.prepareStatement(sql);
         for (int i = 0; i < values.size(); i++) {
