@@ -154,8 +154,9 @@ class CockpitPlatePagesTest extends CockpitTestBase
         assertEquals("该版块分类缺失", msg(page.call("cockpitplatecateauthorizeaction", "save",
                 "{url:'x?guid=nope', args:['true'], controls:{userTreeData:{}}}")));
 
-        page.call("cockpitplatecatelistaction", "deleteSelect", list + ", controls:{dataGridData:{selectKeys:['" + guid + "']}}}");
-        assertEquals("1", query("select count(*) from cockpit_plate_cate where plateguid = ?", plate));
+        String child = query("select rowguid from cockpit_plate_cate where plateguid = ? and catename = '工业'", plate);
+        page.call("cockpitplatecatelistaction", "deleteSelect", list + ", controls:{dataGridData:{selectKeys:['" + child + "']}}}");
+        assertEquals(guid, query("select group_concat(rowguid) from cockpit_plate_cate where plateguid = ?", plate));
     }
 
     @Test
