@@ -1827,8 +1827,7 @@ public class EiaDataTableBasicInfoListAction extends BaseController {
                 }
                 // mysql数值类型用precision作为长度
                 if ("mysql".equalsIgnoreCase(datasource.getDsType())) {
-                    if ("decimal".equals(fieldType) || "numeric".equals(fieldType) || "double".equals(fieldType)
-                            || "float".equals(fieldType) || "int".equals(fieldType)) {
+                    if ("Numeric".equals(fieldType) || "Integer".equals(fieldType)) {
                         if (StringUtil.isNotBlank(record.get("precision"))) {
                             fieldlength = record.get("precision").toString();
                         }

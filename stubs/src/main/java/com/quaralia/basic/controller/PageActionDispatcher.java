@@ -37,6 +37,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -364,8 +365,15 @@ public class PageActionDispatcher
         return node;
     }
 
-    /** A JSON value as the parameter type (blank text is null for numbers and dates). */
+    /**
+     * A JSON value as the parameter type (blank text is null for numbers and dates); a JSON array
+     * arg (as text) for a list or array parameter is read as that type.
+     */
     private static Object convert(Object value, Type type, Class<?> raw) {
+        if (value instanceof String && (Collection.class.isAssignableFrom(raw) || raw.isArray())
+                && ((String) value).trim().startsWith("[")) {
+            return JSON.parseObject((String) value, type);
+        }
         if (value == null) {
             return raw.isPrimitive() ? TypeUtils.cast(0, raw, ParserConfig.getGlobalInstance()) : null;
         }
