@@ -266,7 +266,7 @@ public class IndexModelListAction extends CockpitBaseAction
                                         cockpitNorm.setRowguid(UUID.randomUUID().toString());
                                         cockpitNorm.setNormname(indexName);
                                         cockpitNorm.setNormdomain(catalogMap.get(indexCatalog));
-                                        cockpitNorm.set("normunit", indexUnit);
+                                        cockpitNorm.setUnit(indexUnit);
                                         cockpitNorm.setBusinessexplain(indexcalcDesc);
                                         cockpitNorm.setNormSourceBasis(indexSourceBasis);
                                         cockpitNorm.setSharetype("共享".equals(shareType) ? "0" : "1");
