@@ -1,5 +1,6 @@
 package com.quaralia.indexmodel;
 
+import com.alibaba.fastjson.JSONObject;
 import com.quaralia.CockpitTestBase;
 import com.quaralia.PageClient;
 import com.quaralia.core.dao.CommonDao;
@@ -24,7 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
  * The indicator template pages as a browser runs them: a template added with its Excel file,
- * downloaded again from the list page and from POST /download/downloadmodelfile, and imported into
+ * listed, downloaded again from the list page and from POST /download/downloadmodelfile, and imported into
  * categories and indicators; then the templates it refuses.
  */
 class IndexModelPagesTest extends CockpitTestBase
@@ -75,6 +76,11 @@ class IndexModelPagesTest extends CockpitTestBase
                 "来源依据", "共享类型", "安全等级", "是否预警", "是否公开", "备注"}, {"收入" + tag, "亿元", "财政" + tag, "按月", "报表", "共享",
                 "内部", "是", "公开", ""}, {"说明行", "", "", "", "", "", "", "", "", ""}});
         String guid = addTemplate(page, "模板" + tag, file);
+        page.call("indexmodellistaction", "page_Load", "{url:'" + LIST + "'}");
+        JSONObject grid = page.call("indexmodellistaction", "dataGridData", "{controls:{name:'" + tag + "',"
+                + " startDate:'2026-12-01', dataGridData:{pageIndex:0, pageSize:10}}}").getJSONObject("result");
+        assertEquals(1, grid.getIntValue("total"));
+        assertEquals("2026-12-01", grid.getJSONArray("data").getJSONObject(0).getString("publishtime"));
 
         HttpHeaders headers = new HttpHeaders();
         headers.add(HttpHeaders.COOKIE, rest.postForEntity("/rest/login", form("loginid", "admin", "password", "Admin@123"),
