@@ -24,7 +24,7 @@ import java.util.UUID;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Renders an ECharts option string to a PNG, stores it as an attachment of the norm and returns
@@ -147,9 +147,9 @@ public class EchartGenerate {
     public  void generateImage(String imgStr, String imgFilePath) throws IOException {
         // Decodes the base64 text and writes the bytes to the given path, replacing any earlier
         // content.
-        BASE64Decoder decoder = new BASE64Decoder();
+        Base64.Decoder decoder = Base64.getMimeDecoder();
         try (OutputStream out = new FileOutputStream(imgFilePath)) {
-            byte[] bytes = decoder.decodeBuffer(imgStr);
+            byte[] bytes = decoder.decode(imgStr);
             for (int i = 0; i < bytes.length; ++i) {
                 if (bytes[i] < 0) {
                     // 调整异常数据
