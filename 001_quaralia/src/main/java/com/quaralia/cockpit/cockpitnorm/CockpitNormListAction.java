@@ -298,7 +298,7 @@ public class CockpitNormListAction extends CockpitBaseAction
                 @Override
                 public String saveExcelData(String fileName, String sheetName, int sheet, int curRow, int totalRows,
                         Object[] data) {
-                    String message = null;
+                    String message = "";
                     // 校验excel模板标题
                     if (sheet == 0 && StringUtil.isNotBlank(data[0]) && curRow == 0) {
                         // Each entry is "column letter,cell index,expected title". Only the index

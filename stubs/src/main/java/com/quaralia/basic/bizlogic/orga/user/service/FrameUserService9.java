@@ -30,12 +30,16 @@ public class FrameUserService9
         return dao;
     }
 
-    /** The user whose column field (a column name, e.g. "userguid" or "loginid") has the value. */
+    /**
+     * The user whose column field (a column name, e.g. "userguid" or "loginid"; "username" is the
+     * user's name, column displayname) has the value.
+     */
     public FrameUser getUserByUserField(String field, String value) {
         if (!field.matches("\\w+")) {
             throw new IllegalArgumentException("not a column: " + field);
         }
-        return dao.find("select * from frame_user where " + field + " = ?", FrameUser.class, value);
+        String column = "username".equalsIgnoreCase(field) ? "displayname" : field;
+        return dao.find("select * from frame_user where " + column + " = ?", FrameUser.class, value);
     }
 
     public String getUserNameByUserGuid(String userGuid) {
