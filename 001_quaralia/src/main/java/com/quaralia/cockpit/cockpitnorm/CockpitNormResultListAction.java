@@ -554,8 +554,10 @@ public class CockpitNormResultListAction extends BaseController
             String historyBatchGuid = "";
             if (historyResultList.size() > 0) {
                 historyBatchGuid = historyResultList.get(0).getBatchGuid();
-                // 历史数据保存到历史表
-                cockpitNormResultHistoryService.addBatchNormResultHistoryList(historyResultList);
+                // 历史数据保存到历史表（一个批次只保存一次，同 saveResult）
+                if (!cockpitNormResultHistoryService.hasHistory(historyBatchGuid)) {
+                    cockpitNormResultHistoryService.addBatchNormResultHistoryList(historyResultList);
+                }
                 // 删除历史数据
                 cockpitNormResultService.deleteResultByNormguid(cockpitNorm.getRowguid());
             }
