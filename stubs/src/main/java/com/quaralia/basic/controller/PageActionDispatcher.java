@@ -158,6 +158,10 @@ public class PageActionDispatcher
     private static Object invoke(BaseController action, String method, List<String> args, MultipartRequest multipart,
             PageRequest page) throws ReflectiveOperationException, IOException {
         for (Method m : action.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == 1 && m.getParameterTypes()[0] == String[].class) {
+                // a method of String[] takes all the arguments
+                return m.invoke(action, (Object) args.toArray(new String[0]));
+            }
             if (m.getName().equals(method) && m.getParameterCount() == args.size()) {
                 Object[] values = new Object[args.size()];
                 for (int i = 0; i < values.length; i++) {
