@@ -1,0 +1,390 @@
+package com.quaralia.cockpit.cockpitnorm;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.quaralia.CockpitTestBase;
+import com.quaralia.PageClient;
+import com.quaralia.cockpit.cockpitnorm.domain.CockpitNorm;
+import com.quaralia.cockpit.cockpitnorm.service.CockpitNormService;
+import com.quaralia.core.dao.CommonDao;
+import com.quaralia.core.grammar.Record;
+import org.apache.poi.xssf.usermodel.XSSFRow;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.UUID;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The norm (indicator) pages run as a browser runs them, through POST /rest/{bean}/{method}, on a
+ * business table of the test's own: a rule norm made on the add-new page, its job run from the
+ * list, its job schedule, detail, versions and results, Excel export and import, the older
+ * add page, the SQL, label and API configurations, categories, rights, pushes, notes and the
+ * statistics pages.
+ */
+class CockpitNormPagesTest extends CockpitTestBase
+{
+    @Autowired
+    private TestRestTemplate rest;
+
+    private PageClient admin() {
+        return new PageClient(rest, "admin", "Admin@123");
+    }
+
+    private static String msg(JSONObject reply) {
+        return reply.getJSONObject("custom").getString("msg");
+    }
+
+    private static String error(JSONObject reply) {
+        return reply.getJSONObject("custom").getString("error");
+    }
+
+    private static String grid(String... keys) {
+        return "'dataBean.normname':'', dataGridData:{pageIndex:0, pageSize:10, selectKeys:['" + String.join("','", keys) + "']}";
+    }
+
+    private List<Record> results(String normGuid) {
+        return CommonDao.getInstance().findList("select * from cockpit_norm_result where normguid = ? order by FieldTimewindow",
+                Record.class, normGuid);
+    }
+
+    /** Runs the norm's job from the list page and waits for its results. */
+    private List<Record> runJob(PageClient page, String guid) throws InterruptedException {
+        page.call("cockpitnormlistaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormlist'}");
+        assertEquals("指标任务执行成功！", msg(page.call("cockpitnormlistaction", "executeJobs", "{controls:{" + grid(guid) + "}}")));
+        for (int i = 0; i < 100 && results(guid).size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        return results(guid);
+    }
+
+    /** The list page's file reply (export, template download) for the administrator. */
+    private byte[] download(String method, String params) {
+        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+        form.add("loginid", "admin");
+        form.add("password", "Admin@123");
+        String cookie = rest.postForEntity("/rest/login", form, String.class).getHeaders().getFirst(HttpHeaders.SET_COOKIE)
+                .split(";")[0];
+        HttpHeaders headers = new HttpHeaders();
+        headers.add(HttpHeaders.COOKIE, cookie);
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        return rest.postForEntity("/rest/cockpitnormlistaction/" + method, new HttpEntity<>("{\"url\":\"cockpit/cockpitnorm/"
+                + "cockpitnormlist\", \"params\":{" + params + "}}", headers), byte[].class).getBody();
+    }
+
+    @Test
+    void ruleNormIsAddedItsJobRunAndItsResultsListed() throws InterruptedException {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        String name = "案件数量" + data.tag;
+        String url = "url:'cockpit/cockpitnorm/cockpitnormaddnew?treeid=" + data.domainNum + "'";
+        page.call("cockpitnormaddnewaction", "page_Load", "{" + url + "}");
+        JSONObject saved = page.call("cockpitnormaddnewaction", "saveBasicInfo", "{" + url + ", controls:{"
+                + "'dataBean.normname':'" + name + "', 'dataBean.normdomain':'" + data.domainNum + "'}}");
+        assertEquals("保存成功！", msg(saved));
+        assertEquals("指标名称重复", msg(page.call("cockpitnormaddnewaction", "saveBasicInfo", "{" + url + ", controls:{"
+                + "'dataBean.normname':'" + name + "'}}")));
+        String guid = saved.getJSONObject("custom").getString("rowguid");
+        String rule = "'dataBean.normname':'" + name + "', 'dataBean.rowguid':'" + guid + "', 'dataBean.xxlJobId':'"
+                + saved.getJSONObject("custom").getString("xxljobid") + "', 'dataBean.configtype':'1', 'dataBean.normtype':'1',"
+                + " 'dataBean.groupbytype':'1', 'dataBean.status':'1', 'dataBean.needCheck':'false', 'dataBean.datasourceid':'"
+                + data.dsId() + "', 'dataBean.datatableguid':'" + data.tableId + "', 'dataBean.datafieldnameen':'amount',"
+                + " 'dataBean.timefieldguid':'" + data.timeFieldId + "'";
+        String args = "args:['[{\"DataFieldNameEN\":\"area\",\"FilterType\":\"<>\",\"FilterValue\":\"南区\"}]','[]','[]','','','','']";
+        assertEquals("请选择时间窗口！", error(page.call("cockpitnormaddnewaction", "saveRuleInfo", "{" + url + ", controls:{"
+                + rule + "}, " + args + "}")));
+        assertEquals("保存成功", msg(page.call("cockpitnormaddnewaction", "saveRuleInfo", "{" + url + ", controls:{" + rule
+                + ", 'dataBean.timewindow':'2'}, " + args + "}")));
+
+        page.call("cockpitnormlistaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormlist'}");
+        JSONObject listed = page.call("cockpitnormlistaction", "dataGridData", "{controls:{'dataBean.normname':'" + name
+                + "'}}").getJSONObject("result");
+        assertEquals("单值指标", listed.getJSONArray("data").getJSONObject(0).getString("normtypeText"));
+        List<Record> results = runJob(page, guid);
+        assertEquals("2026-01", results.get(0).getStr("FieldTimewindow"));
+        assertEquals(30.0, results.get(0).getDouble("FieldCount"));
+        assertEquals(12.0, results.get(1).getDouble("FieldCount"));
+    }
+
+    @Test
+    void jobScheduleIsSetAndStopped() {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        String guid = data.ruleNorm(page, "作业" + data.tag);
+        String url = "url:'cockpit/cockpitnorm/cockpitnormjobedit?guid=" + guid + "'";
+        page.call("cockpitnormjobeditaction", "page_Load", "{" + url + "}");
+        assertEquals("修改成功!", page.call("cockpitnormjobeditaction", "save", "{" + url + ", controls:{"
+                + "'dataBean.tasktiming':'2', 'dataBean.hour':'2', 'dataBean.minutes':'30'}}").getString("result"));
+        String jobId = new CockpitNormService().getNormByGuid(guid).getXxlJobId();
+        Record job = CommonDao.getInstance().find("select * from frame_job where jobguid = ?", Record.class, jobId);
+        assertEquals("0 30 2 * * ?", job.getStr("jobcron"));
+        assertEquals(1, job.getInt("status"));
+        page.call("cockpitnormjobeditaction", "save", "{" + url + ", controls:{'dataBean.tasktiming':'0'}}");
+        assertEquals(0, CommonDao.getInstance().queryInt("select status from frame_job where jobguid = ?", jobId));
+    }
+
+    @Test
+    void detailVersionsAndResultPagesShowTheNorm() throws InterruptedException {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        String guid = data.ruleNorm(page, "详情" + data.tag);
+        String url = "url:'cockpit/cockpitnorm/cockpitnormaddnew?guid=" + guid + "'";
+        page.call("cockpitnormaddnewaction", "page_Load", "{" + url + "}");
+        page.call("cockpitnormaddnewaction", "saveBasicInfo", "{" + url + ", controls:{'dataBean.unit':'件'}}");
+
+        JSONObject detail = page.call("cockpitnormdetailaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormdetail?guid="
+                + guid + "', fetch:['dataBean', 'filterlistModel']}").getJSONObject("controls");
+        assertEquals("sum(求和)", detail.getJSONObject("dataBean").getString("groupbytype"));
+        assertEquals(data.dsName, detail.getJSONObject("dataBean").getString("datasourceid"));
+        assertEquals("南区", detail.getJSONObject("filterlistModel").getJSONArray("data").getJSONObject(0).getString("FilterValue"));
+
+        url = "url:'cockpit/cockpitnorm/cockpitnormversioncompare?guid=" + guid + "'";
+        JSONArray versions = page.call("cockpitnormversioncompareaction", "page_Load", "{" + url + "}")
+                .getJSONObject("custom").getJSONArray("versionChoice");
+        String before = versions.getJSONObject(versions.size() - 1).getString("id");
+        JSONArray compared = page.call("cockpitnormversioncompareaction", "getPreDataGridData", "{" + url + ", controls:{"
+                + "rowGuid2:'" + before + "'}, fetch:['preDataGridData']}").getJSONObject("controls")
+                .getJSONObject("preDataGridData").getJSONArray("data");
+        assertTrue(java.util.stream.IntStream.range(0, compared.size()).mapToObj(compared::getJSONObject)
+                .anyMatch(r -> "单位".equals(r.getString("attribute")) && "true".equals(r.getString("isChanged"))));
+
+        // the job keeps its batch in history too; running the norm again from the result page
+        // moves the current batch to history once
+        runJob(page, guid);
+        url = "url:'cockpit/cockpitnorm/cockpitnormresultlist?guid=" + guid + "'";
+        page.call("cockpitnormresultlistaction", "page_Load", "{" + url + "}");
+        assertEquals("success", msg(page.call("cockpitnormresultlistaction", "runNorm", "{" + url + "}")));
+        JSONArray rows = page.call("cockpitnormresultlistaction", "dataGridData", "{" + url + ", controls:{dataGridData:"
+                + "{pageIndex:0, pageSize:10}}}").getJSONObject("result").getJSONArray("data");
+        assertEquals(2, rows.size());
+        rows.getJSONObject(0).put("FieldCount", 99);
+        assertEquals("结果更新成功", msg(page.call("cockpitnormresultlistaction", "saveResult", "{" + url + ", controls:"
+                + "{dataGridData:{pageIndex:0, pageSize:10, data:" + rows + "}}}")));
+        assertEquals(99.0, results(guid).stream().mapToDouble(r -> r.getDouble("FieldCount")).max().getAsDouble());
+    }
+
+    @Test
+    void resultsAreEnteredByHandForANormWithout() {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        String guid = data.ruleNorm(page, "手工" + data.tag);
+        String url = "url:'cockpit/cockpitnorm/cockpitnormaddresultlist?guid=" + guid + "'";
+        page.call("cockpitnormaddresultlistaction", "page_Load", "{" + url + "}");
+        assertEquals("指标结果列必须要是非负数值型", error(page.call("cockpitnormaddresultlistaction", "saveResult", "{" + url
+                + ", args:['[{\"fieldCount\":\"-3\"}]']}")));
+        assertEquals("结果更新成功", msg(page.call("cockpitnormaddresultlistaction", "saveResult", "{" + url
+                + ", args:['[{\"fieldCount\":\"7\"}]']}")));
+        assertEquals(7.0, results(guid).get(0).getDouble("FieldCount"));
+    }
+
+    @Test
+    void normsAreExportedAndImportedAsExcel() throws Exception {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        String guid = data.ruleNorm(page, "导出" + data.tag);
+        assertTrue(download("downloadModel", "").length > 0);
+        XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(download("exportNormExcel", "\"allnormguid\":\"" + guid + "\"")));
+        XSSFSheet sheet = book.getSheetAt(0);
+        XSSFRow row = sheet.getRow(2);
+        assertEquals("导出" + data.tag, row.getCell(0).getStringCellValue());
+        assertEquals("南区", row.getCell(21).getStringCellValue());
+        // the sheet names the table, OU and person by their names
+        row.getCell(0).setCellValue("导入" + data.tag);
+        row.getCell(8).setCellValue("案件表" + data.tag);
+        row.getCell(39).setCellValue("市人民政府");
+        row.getCell(40).setCellValue("系统管理员");
+        XSSFRow filter = sheet.createRow(3);
+        filter.createCell(19).setCellValue("amount");
+        filter.createCell(20).setCellValue(">");
+        filter.createCell(21).setCellValue("6");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.write(out);
+
+        page.call("cockpitnormlistaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormlist'}");
+        JSONObject imported = page.upload("cockpitnormlistaction", "dataImportModel9", "{}", "norms.xlsx", out.toByteArray())
+                .getJSONObject("result");
+        assertEquals(0, imported.getJSONArray("errors").size());
+        CockpitNorm norm = new CockpitNormService().getCockpitNormByNormname("导入" + data.tag);
+        assertEquals("user-admin", norm.getLiableperson());
+        assertEquals("select sum(sou.amount) fieldcount,date_format(sou.created,'%Y-%m') fieldtimewindow from norm_case_"
+                + data.tag + " sou  where 1=1  and sou.area<>'南区' and sou.amount>'6' group by date_format(sou.created,'%Y-%m')",
+                norm.getGeneratesql());
+    }
+
+    @Test
+    void listDeletesOnlyDisabledUnrelatedNormsAndTogglesPublic() {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        String guid = data.ruleNorm(page, "删除" + data.tag);
+        page.call("cockpitnormlistaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormlist'}");
+        assertEquals("指标设置公开成功！", msg(page.call("cockpitnormlistaction", "changeStatus", "{args:['" + guid + "','false']}")));
+        assertEquals("true", new CockpitNormService().getNormByGuid(guid).getIsOpen());
+        assertEquals("启用的指标不能删除！", msg(page.call("cockpitnormlistaction", "deleteSelect", "{controls:{" + grid(guid) + "}}")));
+        page.call("cockpitnormlistaction", "stopSelect", "{controls:{" + grid(guid) + "}}");
+        CommonDao.getInstance().execute("insert into cockpit_card_norm (rowguid, CardGuid, NormGuid) values (?, ?, ?)",
+                data.tag, data.tag, guid);
+        assertEquals("关联卡片的指标不能删除！", msg(page.call("cockpitnormlistaction", "deleteSelect", "{controls:{" + grid(guid) + "}}")));
+        CommonDao.getInstance().execute("delete from cockpit_card_norm where rowguid = ?", data.tag);
+        assertEquals("成功删除！", msg(page.call("cockpitnormlistaction", "deleteSelect", "{controls:{" + grid(guid) + "}}")));
+        assertNull(new CockpitNormService().getNormByGuid(guid));
+    }
+
+    @Test
+    void olderAddPageSavesAMultiValueNorm() {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        String url = "url:'cockpit/cockpitnorm/cockpitnormadd?treeid=" + data.domainNum + "'";
+        String bean = "'dataBean.normname':'分区" + data.tag + "', 'dataBean.normdomain':'" + data.domainNum + "',"
+                + " 'dataBean.normtype':'2', 'dataBean.configtype':'1', 'dataBean.groupbytype':'2', 'dataBean.status':'1',"
+                + " 'dataBean.datasourceid':'" + data.dsId() + "', 'dataBean.datatableguid':'" + data.tableId + "',"
+                + " 'dataBean.datafieldnameen':'id'";
+        page.call("cockpitnormaddaction", "page_Load", "{" + url + "}");
+        assertEquals("保存成功！", msg(page.call("cockpitnormaddaction", "save", "{" + url + ", controls:{" + bean + "}, args:["
+                + "'[]', '[{\"DataFieldNameEN\":\"area\",\"RelateType\":\"=\"}]', '[]', '', '', '', '', '']}")));
+        CockpitNorm norm = new CockpitNormService().getCockpitNormByNormname("分区" + data.tag);
+        assertEquals("select count(sou.id) fieldcount,sou.area fielddim from norm_case_" + data.tag
+                + " sou  where 1=1  group by sou.area", norm.getGeneratesql());
+        assertNotNull(norm.getXxlJobId());
+        page.call("cockpitnormaddaction", "page_Load", "{" + url + "}");
+        assertEquals("暂存成功！", msg(page.call("cockpitnormaddaction", "saveTemp", "{" + url + ", controls:{"
+                + bean.replace("分区", "草稿") + "}}")));
+        assertEquals("2", new CockpitNormService().getCockpitNormByNormname("草稿" + data.tag).getStatus());
+    }
+
+    @Test
+    void sqlLabelAndApiConfigurationsAreSaved() {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        String url = "url:'cockpit/cockpitnorm/cockpitnormaddnew?treeid=" + data.domainNum + "'";
+        String[] names = {"SQL" + data.tag, "标签" + data.tag, "接口" + data.tag};
+        String[] types = {"6", "5", "3"};
+        String[] extra = {"generatesql:'select sum(amount) fieldcount, area fielddim from norm_case_" + data.tag
+                + " group by area', modelsql:'select sum(amount) fieldcount, area fielddim from norm_case_" + data.tag
+                + " group by area', 'dataBean.datasourceid':'" + data.dsId() + "'",
+            "'dataBean.groupbytype':'2', 'dataBean.entityalias':'person', 'dataBean.tagalias':'name', 'dataBean.dimtagalias':'district'",
+            "'dataBean.apiguid':'api" + data.tag + "'"};
+        String[] args = {"'[]','[]','[]','','','',''",
+            "'[]','[]','[{\"DataFieldNameEN\":\"gender\",\"DataFieldNameCN\":\"性别\",\"FilterType\":\"=\",\"FilterValue\":\"女\"}]','','','',''",
+            "'[]','[]','[]','{}','','{\"fieldcount\":\"n\"}','custom'"};
+        for (int i = 0; i < 3; i++) {
+            page.call("cockpitnormaddnewaction", "page_Load", "{" + url + "}");
+            JSONObject saved = page.call("cockpitnormaddnewaction", "saveBasicInfo", "{" + url + ", controls:{"
+                    + "'dataBean.normname':'" + names[i] + "'}}").getJSONObject("custom");
+            assertEquals("保存成功", msg(page.call("cockpitnormaddnewaction", "saveRuleInfo", "{" + url + ", controls:{"
+                    + "'dataBean.normname':'" + names[i] + "', 'dataBean.rowguid':'" + saved.getString("rowguid")
+                    + "', 'dataBean.xxlJobId':'" + saved.getString("xxljobid") + "', 'dataBean.normtype':'2',"
+                    + " 'dataBean.configtype':'" + types[i] + "', " + extra[i] + "}, args:[" + args[i] + "]}")));
+        }
+        CockpitNormService norms = new CockpitNormService();
+        assertEquals(data.dsId(), norms.getCockpitNormByNormname(names[0]).getDatasourceid());
+        assertEquals("select count(sou.name) fieldcount from POR_person sou  where 1=1  and sou.\"gender\"='女' group by "
+                + " sou.district", norms.getCockpitNormByNormname(names[1]).getGeneratesql());
+        assertEquals("人口", norms.getCockpitNormByNormname(names[1]).getDataTableNameCN());
+        assertEquals("{\"fieldcount\":\"n\"}", norms.getCockpitNormByNormname(names[2]).getMatchmap());
+    }
+
+    @Test
+    void categoriesAreAddedEditedAndDeleted() {
+        PageClient page = admin();
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        String url = "url:'cockpit/cockpitnorm/cockpitnormdomainadd?normNum=f9root&ouguid=ou-root'";
+        page.call("cockpitnormdomainaddaction", "page_Load", "{" + url + "}");
+        assertEquals("保存成功！", msg(page.call("cockpitnormdomainaddaction", "add", "{" + url + ", controls:{"
+                + "'dataBean.normdomainName':'甲" + tag + "', 'dataBean.belongOuGuid':'ou-root'}}")));
+        assertEquals("同一级菜单不能添加同一名称！", msg(page.call("cockpitnormdomainaddaction", "add", "{" + url + ", controls:{"
+                + "'dataBean.normdomainName':'甲" + tag + "'}}")));
+        page.call("cockpitnormdomainaddaction", "add", "{" + url + ", controls:{'dataBean.normdomainName':'乙" + tag + "'}}");
+        String num = CommonDao.getInstance().queryString("select normdomainNum from cockpit_normdomain where normdomainName = ?",
+                "乙" + tag);
+        url = "url:'cockpit/cockpitnorm/cockpitnormdomainedit?normNum=" + num + "'";
+        page.call("cockpitnormdomaineditaction", "page_Load", "{" + url + "}");
+        assertEquals("修改的分类名称已存在", msg(page.call("cockpitnormdomaineditaction", "save", "{" + url + ", controls:{"
+                + "'dataBean.normdomainName':'甲" + tag + "'}}")));
+        assertEquals("修改成功！", msg(page.call("cockpitnormdomaineditaction", "save", "{" + url + ", controls:{"
+                + "'dataBean.normdomainName':'丙" + tag + "'}}")));
+        page.call("cockpitnormdomainaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormdomain'}");
+        assertEquals("停用成功!", msg(page.call("cockpitnormdomainaction", "changestatus", "{args:['" + num + "','0']}")));
+        assertEquals("删除成功", msg(page.call("cockpitnormdomainaction", "deleteSelect", "{controls:{dataGridData:{selectKeys:['"
+                + num + "']}}}")));
+        assertEquals(0, CommonDao.getInstance().queryInt("select count(*) from cockpit_normdomain where normdomainNum = ?", num));
+    }
+
+    @Test
+    void blacklistAndOperateRightsAreSaved() {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        String guid = data.ruleNorm(page, "权限" + data.tag);
+        String users = "controls:{userTreeData:{selectNode:[{value:'user-user1', text:'普通用户'}]}}";
+        String url = "url:'cockpit/cockpitnorm/cockpitnormright?normguid=" + guid + "'";
+        page.call("cockpitnormrightaction", "page_Load", "{" + url + "}");
+        assertEquals("保存成功！", msg(page.call("cockpitnormrightaction", "save", "{" + url + ", " + users + "}")));
+        assertEquals("user-user1", CommonDao.getInstance().queryString("select userguid from cockpit_norm_noright where normguid = ?", guid));
+        url = "url:'cockpit/cockpitnorm/cockpitnormoperateright?normguid=" + guid + "&operatetype=2'";
+        page.call("cockpitnormoperaterightaction", "page_Load", "{" + url + "}");
+        page.call("cockpitnormoperaterightaction", "save", "{" + url + ", " + users + "}");
+        Record operate = CommonDao.getInstance().find("select * from cockpit_norm_operate where normguid = ?", Record.class, guid);
+        assertEquals("1", operate.getStr("IsCollect"));
+        assertEquals("0", operate.getStr("IsLike"));
+    }
+
+    @Test
+    void normsArePushedRelatedNotedAndCounted() {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        String name = "推送" + data.tag;
+        String guid = data.ruleNorm(page, name);
+        page.call("cockpitnormpushaddaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormpushadd'}");
+        assertEquals("推送成功！", msg(page.call("cockpitnormpushaddaction", "openAdd", "{controls:{" + grid(guid) + "}}")));
+        page.call("cockpitnormpushlistaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormpushlist'}");
+        JSONArray pushed = page.call("cockpitnormpushlistaction", "dataGridData", "{controls:{normname:'" + name + "'}}")
+                .getJSONObject("result").getJSONArray("data");
+        assertEquals("市人民政府", pushed.getJSONObject(0).getString("liableouname"));
+        page.call("cockpitnormpushlistaction", "delete", "{args:['" + pushed.getJSONObject(0).getString("rowguid") + "']}");
+        assertEquals(0, CommonDao.getInstance().queryInt("select count(*) from cockpit_norm_push where normguid = ?", guid));
+
+        String url = "url:'cockpit/cockpitnorm/cockpitnormrelatelist?cardguid=" + data.tag + "&normDomain=" + data.domainNum + "'";
+        page.call("cockpitnormrelatelistaction", "page_Load", "{" + url + "}");
+        page.call("cockpitnormrelatelistaction", "relate", "{" + url + ", controls:{" + grid(guid) + "}}");
+        assertEquals(guid, CommonDao.getInstance().queryString("select normguid from cockpit_card_norm where cardguid = ?", data.tag));
+
+        CommonDao.getInstance().execute("insert into cockpit_norm_notes (rowguid, NormName, normguid, notes, createuserguid,"
+                + " receiveuserguid, operatedate, status, iscancel) values (?, ?, ?, '请关注', 'user-admin', 'user-user1', now(),"
+                + " '0', '0')", data.tag, name, guid);
+        PageClient user1 = new PageClient(rest, "user1", "User@123");
+        user1.call("cockpitnormnotesdetailaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormnotesdetail?guid="
+                + data.tag + "'}");
+        page.call("cockpitnormnoteslistaction", "cancelNotes", "{controls:{'dataBean.notes':'', dataGridData:{selectKeys:['"
+                + data.tag + "']}}}");
+        Record note = CommonDao.getInstance().find("select * from cockpit_norm_notes where rowguid = ?", Record.class, data.tag);
+        assertEquals("1", note.getStr("status"));
+        assertEquals("1", note.getStr("iscancel"));
+
+        page.call("cockpitnormstatisticslistaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormstatisticslist'}");
+        JSONObject counted = page.call("cockpitnormstatisticslistaction", "dataGridData", "{controls:{'dataBean.normname':'"
+                + name + "'}}").getJSONObject("result");
+        assertEquals(1, counted.getIntValue("total"));
+
+        url = "url:'cockpit/cockpitnorm/cockpitnormfieldnameconf?guid=" + guid + "'";
+        page.call("cockpitnormfieldnameconfaction", "page_Load", "{" + url + "}");
+        // the first save makes the record, the next fills it
+        page.call("cockpitnormfieldnameconfaction", "save", "{" + url + "}");
+        page.call("cockpitnormfieldnameconfaction", "save", "{" + url + ", controls:{'dataBean.fieldcountname':'案件数'}}");
+        assertEquals("案件数", CommonDao.getInstance().queryString("select fieldcountname from cockpit_norm_fieldname"
+                + " where normguid = ?", guid));
+    }
+}
