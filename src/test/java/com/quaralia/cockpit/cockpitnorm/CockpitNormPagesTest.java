@@ -387,4 +387,20 @@ class CockpitNormPagesTest extends CockpitTestBase
         assertEquals("案件数", CommonDao.getInstance().queryString("select fieldcountname from cockpit_norm_fieldname"
                 + " where normguid = ?", guid));
     }
+
+    @Test
+    void applicationDeletedOnTheReviewDetailPageIsGone() {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        String guid = data.ruleNorm(page, "申请" + data.tag);
+        CommonDao.getInstance().execute("insert into cockpit_norm_apply (rowguid, applyuserguid, applyouguid, status, pviguid,"
+                + " normguid, toouguid) values (?, 'user-user1', 'ou-child', '0', ?, ?, 'ou-root')", data.tag, data.tag, guid);
+        CommonDao.getInstance().execute("insert into cockpit_column (rowguid) values (?)", data.tag);
+        String url = "url:'cockpit/cockpitnorm/cockpitnormapplydetail?guid=" + guid + "&applyguid=" + data.tag + "'";
+        assertEquals("0", page.call("cockpitnormapplydetailaction", "page_Load", "{" + url + "}").getJSONObject("custom")
+                .getString("status"));
+        assertEquals("删除成功", msg(page.call("cockpitnormapplydetailaction", "deleteSet", "{" + url + "}")));
+        assertEquals(0, CommonDao.getInstance().queryInt("select count(*) from cockpit_norm_apply where rowguid = ?", data.tag));
+        assertEquals(1, CommonDao.getInstance().queryInt("select count(*) from cockpit_column where rowguid = ?", data.tag));
+    }
 }

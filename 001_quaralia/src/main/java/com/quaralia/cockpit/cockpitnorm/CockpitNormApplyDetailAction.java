@@ -392,7 +392,7 @@ public class CockpitNormApplyDetailAction extends CockpitBaseAction {
         List<CockpitNormApply> list = applyservice.getCockpitNormApplyListByPviguid(apply.getPviguid());
         if (list != null && !list.isEmpty()) {
             for (CockpitNormApply napply : list) {
-                service.deleteByGuid(napply.getRowguid());
+                applyservice.deleteByGuid(napply.getRowguid());
             }
         }
         addCallbackParam("msg", "删除成功");
