@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quaralia.CockpitTestBase;
 import com.quaralia.PageClient;
+import com.quaralia.WorkflowHost;
 import com.quaralia.cockpit.cockpitnorm.domain.CockpitNorm;
 import com.quaralia.cockpit.cockpitnorm.service.CockpitNormService;
 import com.quaralia.core.dao.CommonDao;
@@ -39,6 +40,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class CockpitNormPagesTest extends CockpitTestBase
 {
+    private static final String APPLY = "cockpitnormapplyworkflowaction";
+
     @Autowired
     private TestRestTemplate rest;
 
@@ -402,5 +405,51 @@ class CockpitNormPagesTest extends CockpitTestBase
         assertEquals("删除成功", msg(page.call("cockpitnormapplydetailaction", "deleteSet", "{" + url + "}")));
         assertEquals(0, CommonDao.getInstance().queryInt("select count(*) from cockpit_norm_apply where rowguid = ?", data.tag));
         assertEquals(1, CommonDao.getInstance().queryInt("select count(*) from cockpit_column where rowguid = ?", data.tag));
+    }
+
+    /** user1 of the other OU applies for the norm on the workflow page; the application's guid. */
+    private String apply(PageClient user1, String guid, String domainNum) {
+        String url = WorkflowHost.start("wf-normapply", "user-user1");
+        JSONObject params = new JSONObject().fluentPut("normguid", guid);
+        WorkflowHost.open(user1, APPLY, url, params);
+        user1.call(APPLY, "submit", new JSONObject().fluentPut("url", url).fluentPut("params", params).fluentPut("controls",
+                new JSONObject().fluentPut("dataBean.toouguid", "ou-root").fluentPut("dataBean.normNum", domainNum)
+                        .fluentPut("dataBean.reason", "统计需要")).toJSONString());
+        WorkflowHost.operate(user1, APPLY, url, params, "wf-normapply-submit-send");
+        return CommonDao.getInstance().queryString("select rowguid from cockpit_norm_apply where normguid = ? and pviguid = ?",
+                guid, url.substring(url.indexOf("ProcessVersionInstanceGuid=") + 27, url.indexOf('&')));
+    }
+
+    @Test
+    void anotherOuAppliesAndTheNormsCreatorApproves() {
+        NormFixture data = new NormFixture();
+        PageClient admin = admin();
+        PageClient user1 = new PageClient(rest, "user1", "User@123");
+        String guid = data.ruleNorm(admin, "引用" + data.tag);
+        String applyGuid = apply(user1, guid, data.domainNum);
+
+        admin.call("cockpitnormapplychecklistaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormapplychecklist'}");
+        JSONArray waiting = admin.call("cockpitnormapplychecklistaction", "dataGridData", "{controls:{'dataBean.normname':''}}")
+                .getJSONObject("result").getJSONArray("data");
+        assertTrue(java.util.stream.IntStream.range(0, waiting.size()).mapToObj(waiting::getJSONObject)
+                .anyMatch(r -> applyGuid.equals(r.getString("rowguid")) && "待审核".equals(r.getString("status"))));
+        assertEquals("提交成功", msg(admin.call("cockpitnormapplychecklistaction", "approve", "{args:['" + applyGuid + "']}")));
+        Record copy = CommonDao.getInstance().find("select * from cockpit_norm where previousguid = ?", Record.class, guid);
+        assertEquals("引用", copy.getStr("normSource"));
+        assertEquals("ou-child", copy.getStr("belongouguid"));
+        // the applicant's list of all norms marks it applied
+        user1.call("cockpitnormapplylistaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormapplylist'}");
+        JSONArray all = user1.call("cockpitnormapplylistaction", "dataGridData", "{controls:{'dataBean.normname':'引用"
+                + data.tag + "'}}").getJSONObject("result").getJSONArray("data");
+        assertTrue(java.util.stream.IntStream.range(0, all.size()).mapToObj(all::getJSONObject)
+                .anyMatch(r -> guid.equals(r.getString("rowguid")) && r.getBooleanValue("isApply")));
+
+        // a second application passed on the workflow page itself
+        String second = apply(user1, guid, data.domainNum);
+        String pvi = CommonDao.getInstance().queryString("select pviguid from cockpit_norm_apply where rowguid = ?", second);
+        String review = WorkflowHost.waiting(pvi, "user-admin");
+        WorkflowHost.open(admin, APPLY, review, null);
+        WorkflowHost.operate(admin, APPLY, review, null, "wf-normapply-check-pass");
+        assertEquals("1", CommonDao.getInstance().queryString("select status from cockpit_norm_apply where rowguid = ?", second));
     }
 }
