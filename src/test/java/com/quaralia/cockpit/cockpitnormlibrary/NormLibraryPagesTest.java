@@ -18,10 +18,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 /**
- * The norm library as a user of the OU ou-child uses it: the norms of a set and a norm's latest
+ * The norm library as a user of another OU uses it: the norms of a set and a norm's latest
  * results; a norm put into the basket, applied for in one batch and approved by the OuAdminGroup
- * user of the owning OU, which copies it as a referenced norm of ou-child; a single application,
- * refused when the owning OU has nobody to review it, and withdrawn from "my applications".
+ * user of the owning OU, which copies it as a referenced norm of the applying OU; a single
+ * application, refused when the owning OU has nobody to review it, and withdrawn from "my
+ * applications".
  */
 class NormLibraryPagesTest extends CockpitTestBase
 {
@@ -50,8 +51,7 @@ class NormLibraryPagesTest extends CockpitTestBase
     }
 
     private static String applyStatus(String norm) {
-        return CommonDao.getInstance().queryString("select status from cockpit_norm_apply where normguid = ?"
-                + " and applyouguid = 'ou-child'", norm);
+        return CommonDao.getInstance().queryString("select status from cockpit_norm_apply where normguid = ?", norm);
     }
 
     @Test
@@ -84,14 +84,19 @@ class NormLibraryPagesTest extends CockpitTestBase
         String ou = "ou-" + UUID.randomUUID();
         String reviewer = ouWithAdmin(ou);
         String norm = NormFixture.norm("1", ou, "user-admin", false, 3, 4);
-        UserSession user1 = new UserSession();
-        user1.setUserGuid("user-user1");
-        user1.setDisplayName("普通用户");
-        user1.setOuGuid("ou-child");
-        new CockpitNormLibraryService().insertBasket(norm, user1, "1");
+        String applicantOu = ou();
+        String applicant = "applicant" + System.nanoTime();
+        CommonDao.getInstance().execute("insert into frame_user (userguid, loginid, displayname, password, ouguid)"
+                + " values (?, ?, '申请人', '3e7c19576488862816f13b512cacf3e4ba97dd97243ea0bd6a2ad1642d86ba72', ?)",
+                applicant, applicant, applicantOu);
+        UserSession session = new UserSession();
+        session.setUserGuid(applicant);
+        session.setDisplayName("申请人");
+        session.setOuGuid(applicantOu);
+        new CockpitNormLibraryService().insertBasket(norm, session, "1");
         assertEquals("3", applyStatus(norm));
 
-        PageClient page = new PageClient(rest, "user1", "User@123");
+        PageClient page = new PageClient(rest, applicant, "User@123");
         page.call(FLOW, "page_Load", "{url:'frame/pages/eianalysemis/cockpit/cockpitnormlibrary/cockpitnormlibraryapplyworkflow'}");
         assertEquals("申请成功！", page.call(FLOW, "batchapply", "{controls:{reason:'对比分析', normNum:'001'}}")
                 .getJSONObject("custom").getString("msg"));
@@ -107,7 +112,7 @@ class NormLibraryPagesTest extends CockpitTestBase
         WorkflowHost.operate(admin, FLOW, url, null, "wf-normlibrary-apply-sh-pass");
         assertEquals("1", applyStatus(norm));
         assertEquals("引用", CommonDao.getInstance().queryString("select normsource from cockpit_norm where previousguid = ?"
-                + " and belongouguid = 'ou-child'", norm));
+                + " and belongouguid = ?", norm, applicantOu));
     }
 
     @Test

@@ -595,7 +595,7 @@ public class CockpitNormResultService
     public List<Record> getRecordListByNormGuid(int first, int pageSize, String normGuid) {
         String sql = "select u.*,l.rowguid from (select r.batchguid,r.`NormGuid`,r.`OperateDate` from cockpit_norm_result r where r.`NormGuid` =? "
                 + " union select h.`batchGuid`,h.`NormGuid`,h.`OperateDate` from cockpit_norm_result_history h where h.historyversion is null and h.`NormGuid` =? "
-                + "group by batchguid order by `OperateDate` desc limit ?) u  left join cockpit_job_log l on u.batchguid = l.batchguid order by `OperateDate` desc";
+                + "group by batchguid order by `OperateDate` desc limit ?) u  left join cockpit_job_log l on u.batchguid = l.batchguid and u.NormGuid = l.normguid order by `OperateDate` desc";
         return dao.findList(sql, Record.class, normGuid, normGuid, pageSize);
     }
 
