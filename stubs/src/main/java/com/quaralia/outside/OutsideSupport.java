@@ -12,18 +12,30 @@ import java.nio.charset.StandardCharsets;
 import javax.servlet.Filter;
 import javax.servlet.http.HttpServletResponse;
 
+import com.quaralia.core.dao.CommonDao;
+import org.springframework.boot.web.context.WebServerInitializedEvent;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.event.EventListener;
 
 /**
  * Shared part of the stand-ins for the outside servers the jobs call (label service, coordination
  * platform, sign-in ticket service, Esen BI, chart renderer): their paths under /outside/ answer
- * callers on this machine only, and their data files are read from outside/ on the class path.
+ * callers on this machine only, their data files are read from outside/ on the class path, and
+ * the frame config addresses that point at them follow the port the program listens on.
  */
 @Configuration
 public class OutsideSupport
 {
+    /** Points the seeded addresses "http://127.0.0.1:&lt;port&gt;/outside..." at this program's port. */
+    @EventListener
+    public void followServerPort(WebServerInitializedEvent event) {
+        CommonDao.getInstance().execute("update frame_config set configvalue = regexp_replace(configvalue, "
+                + "'127\\\\.0\\\\.0\\\\.1:[0-9]+/outside', ?) where configvalue like '%127.0.0.1:%/outside%'",
+                "127.0.0.1:" + event.getWebServer().getPort() + "/outside");
+    }
+
     @Bean
     public FilterRegistrationBean<Filter> outsideLocalOnly() {
         FilterRegistrationBean<Filter> bean = new FilterRegistrationBean<>((req, res, chain) -> {
