@@ -43,4 +43,15 @@ public class NormFixture
     public static void run(String norm) throws Exception {
         new CockpitNormWarningJob().execute(new JobContextInfo(norm));
     }
+
+    /** A user of the OU holding the role, who signs in with User@123. */
+    public static String userWithRole(String prefix, String name, String ou, String role) {
+        String user = prefix + System.nanoTime();
+        CommonDao.getInstance().execute("insert into frame_user (userguid, loginid, displayname, password, ouguid)"
+                + " values (?, ?, ?, '3e7c19576488862816f13b512cacf3e4ba97dd97243ea0bd6a2ad1642d86ba72', ?)",
+                user, user, name, ou);
+        CommonDao.getInstance().execute("insert into frame_user_role_relation (rowguid, userguid, roleguid)"
+                + " values (?, ?, ?)", UUID.randomUUID().toString(), user, role);
+        return user;
+    }
 }

@@ -41,13 +41,7 @@ class NormLibraryPagesTest extends CockpitTestBase
 
     /** The OU's OuAdminGroup user, who signs in with User@123. */
     private static String ouWithAdmin(String ou) {
-        String admin = "ouadmin" + System.nanoTime();
-        CommonDao.getInstance().execute("insert into frame_user (userguid, loginid, displayname, password, ouguid)"
-                + " values (?, ?, '部门管理员', '3e7c19576488862816f13b512cacf3e4ba97dd97243ea0bd6a2ad1642d86ba72', ?)",
-                admin, admin, ou);
-        CommonDao.getInstance().execute("insert into frame_user_role_relation (rowguid, userguid, roleguid)"
-                + " values (?, ?, 'role-ouadmin')", UUID.randomUUID().toString(), admin);
-        return admin;
+        return NormFixture.userWithRole("ouadmin", "部门管理员", ou, "role-ouadmin");
     }
 
     private static String applyStatus(String norm) {

@@ -41,13 +41,7 @@ class NormResultCheckPagesTest extends CockpitTestBase
 
     /** A leader (role 分管领导) of the OU, who signs in with User@123. */
     private static String leaderOf(String ou) {
-        String leader = "leader" + System.nanoTime();
-        CommonDao.getInstance().execute("insert into frame_user (userguid, loginid, displayname, password, ouguid)"
-                + " values (?, ?, '分管领导', '3e7c19576488862816f13b512cacf3e4ba97dd97243ea0bd6a2ad1642d86ba72', ?)",
-                leader, leader, ou);
-        CommonDao.getInstance().execute("insert into frame_user_role_relation (rowguid, userguid, roleguid)"
-                + " values (?, ?, 'role-leader')", UUID.randomUUID().toString(), leader);
-        return leader;
+        return NormFixture.userWithRole("leader", "分管领导", ou, "role-leader");
     }
 
     private static String checkOf(String norm) {
