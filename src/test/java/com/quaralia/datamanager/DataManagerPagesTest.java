@@ -227,10 +227,14 @@ class DataManagerPagesTest extends CockpitTestBase
         form.add("params", "{connectionstring:'server=127.0.0.1:3306;user=cockpit_sync;password=Sync_123;database="
                 + db + "', tablename:'" + sqlName + "', dsname:'" + name
                 + "', dstype:'mysql'}");
-        rest.postForEntity("/synceia/tablestruct", form, String.class);
+        assertEquals("同步成功!", JSON.parseObject(rest.postForObject("/synceia/tablestruct", form, String.class))
+                .getJSONObject("status").getString("text"));
         assertEquals(q("select dsid from datasource where dsname = ?", name),
                 q("select dsid from table_basicinfo where sql_tablename = ?", sqlName));
         assertEquals("2", q("select count(*) from table_struct where tableid = ?", tableId(sqlName)));
+        form.set("params", "{connectionstring:'server=127.0.0.1:3306', tablename:'" + sqlName + "', dsname:'" + name + "'}");
+        assertEquals("同步失败,存在相同的数据源!", JSON.parseObject(rest.postForObject("/synceia/tablestruct", form, String.class))
+                .getJSONObject("status").getString("text"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The data-exchange data source pages as a browser runs them: a MySQL source of this machine
@@ -78,6 +79,20 @@ class DxpDataSourcePagesTest extends CockpitTestBase
                 .getString("result"));
         assertNull(dsid(name));
         assertNull(CommonDao.getInstance().queryString("select rowguid from datasourceextendinfo where datasourceid = ?", id));
+    }
+
+    @Test
+    void gbaseTypesAreListedAndASourceReportsItsMissingDriver() {
+        PageClient page = new PageClient(rest, "admin", "Admin@123");
+        String types = page.call("dxpdatasourcelistaction", "getSourceTypeList", "{url:'" + LIST + "'}").getString("result");
+        assertTrue(types.contains("id=gbase8s") && types.contains("id=gbase8t"));
+        String name = "国产库" + UUID.randomUUID();
+        page.call("dxpdatasourceaction", "page_Load", "{url:'" + ADD + "'}");
+        page.call("dxpdatasourceaction", "add", "{url:'" + ADD + "', controls:{" + mysql(name).replace("'mysql'", "'gbase8t'")
+                + "}, args:['']}");
+        page.call("dxpdatasourcelistaction", "page_Load", "{url:'" + LIST + "'}");
+        assertEquals("the JDBC driver com.gbasedbt.jdbc.Driver of type gbase8t is not installed", custom(page.call(
+                "dxpdatasourcelistaction", "testConnection", "{args:['" + dsid(name) + "']}")).getString("msg"));
     }
 
     @Test

@@ -115,10 +115,13 @@ class CockpitRestApiTest extends CockpitTestBase
         String norm = board(tag(), null)[0];
         dao().execute("insert ignore into cockpit_normdomain (rowguid, normdomainnum, normdomainname) values ('d001', '001', '经济')");
         String list = "[\"" + norm + "\"]";
+        String count = "select subscribecount from cockpit_norm where rowguid = ?";
         assertEquals("订阅成功", text(api("/cockpit/subscribeNorm", "userguid", "user-user1", "normguidlist", list)));
+        assertEquals(1, dao().queryInt(count, norm));
         assertTrue(api("/cockpit/mySubscribe", "normdomainname", "经济", "userguid", "user-user1").toJSONString().contains(norm));
         assertEquals("1", code(api("/cockpit/queryAllNorm", "normname", "产值", "userguid", "user-user1")));
         assertEquals("取消订阅成功", text(api("/cockpit/cancelSubscribeNorm", "userguid", "user-user1", "normguidlist", list)));
+        assertEquals(0, dao().queryInt(count, norm));
         assertTrue(text(api("/cockpit/cancelSubscribeNorm", "userguid", "user-user1", "normguidlist", list)).endsWith("不可取消订阅！"));
     }
 

@@ -112,6 +112,17 @@ class NormRestServicesTest extends CockpitTestBase
     }
 
     @Test
+    void topicAddedOnTheBigScreenTakesTheNextApiCode() {
+        String latest = "pj" + tag(), topic = "pj" + tag();
+        CommonDao.getInstance().execute("insert into cockpit_project (rowguid, apicode, createtime) values (?, 'zt500',"
+                + " now() + interval 1 day)", latest);
+        api("/normapi/pcandbigscreen/addProject", "{userguid:'user-admin', ouguid:'ou-root', rowguid:'" + topic + "',"
+                + " projectname:'专题', cockpitguid:'', columnguid:'', screen:'1'}");
+        CommonDao.getInstance().execute("delete from cockpit_project where rowguid = ?", latest);
+        assertEquals("zt501", CommonDao.getInstance().queryString("select apicode from cockpit_project where rowguid = ?", topic));
+    }
+
+    @Test
     void normapiServicesAreReachedByServiceAndMethod() {
         String[] b = CockpitRestApiTest.board(tag(), null);
         String ctx = "cockpitGuid:'', columnGuid:'', projectCateGuid:'', projectGuid:'', plateGuid:'', cardCateGuid:'', cardGuid:''";

@@ -20,6 +20,7 @@ import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The PC card pages run as a browser runs them, through POST /rest/{bean}/{method} as a signed-in
@@ -125,6 +126,20 @@ class CockpitCardPagesTest extends CockpitTestBase
         assertEquals(name, detail.getJSONObject("custom").getJSONObject("dataBean").getString("ChartName"));
         assertEquals("line.png", detail.getJSONObject("controls").getJSONObject("fileUploadModel").getJSONArray("files")
                 .getJSONObject(0).getString("attachfilename"));
+    }
+
+    @Test
+    void zipTemplateIsListedAndDeletedWithoutARegisteredModule() {
+        PageClient page = admin();
+        String guid = UUID.randomUUID().toString();
+        CommonDao.getInstance().execute("insert into cockpit_card_template_js (rowguid, chartname, status) values (?, ?, '1')",
+                guid, "压缩包模板" + guid);
+        String url = "{url:'cockpit/cockpitcard/cockpitcardtemplatelistjs', args:['" + guid + "'], fetch:['dataGridData']}";
+        assertTrue(page.call("cockpitcardtemplatelistjsaction", "page_Load", url).toJSONString().contains(guid));
+        assertEquals("删除成功", page.call("cockpitcardtemplatelistjsaction", "deleteSelected", url).getJSONObject("custom")
+                .getString("msg"));
+        assertEquals("卡片模板", CommonDao.getInstance().queryString("select modulename from frame_operatelog where"
+                + " operatecontent = ?", "删除:" + guid));
     }
 
     @Test

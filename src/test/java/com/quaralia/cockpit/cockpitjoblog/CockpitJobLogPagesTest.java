@@ -66,6 +66,8 @@ class CockpitJobLogPagesTest extends CockpitTestBase
                 + name + "'}, fetch:['dataGridData']}")).getJSONObject(0);
         assertEquals(name, row.getString("normName"));
         assertEquals("执行成功", row.getString("jobStatusText"));
+        assertEquals(1, grid(page.call("cockpitjobloglistaction", "page_Load", "{url:'x', controls:{'dataBean.normGuid':'"
+                + norm + "'}, fetch:['dataGridData']}")).size());
 
         JSONObject log = page.call("cockpitjoblogdetailaction", "page_Load", "{url:'x?guid=" + row.getString("rowguid")
                 + "', fetch:['dataBean']}").getJSONObject("controls").getJSONObject("dataBean");
@@ -90,6 +92,17 @@ class CockpitJobLogPagesTest extends CockpitTestBase
                 .getJSONObject("cIndex");
         assertEquals(name, home.getJSONArray("hotNormSubscribe").getJSONObject(0).getString("name"));
         assertTrue(home.getJSONObject("normAPI").getIntValue("day") >= 9);
+        assertTrue(page.call("cockpitstatisticsaction", "getHotNormTop5", "{}").getString("result")
+                .startsWith("[{\"name\":\"" + name + "\",\"value\":9}"));
+        assertEquals("[{\"name\":\"" + java.time.LocalDate.now() + "\",\"value\":9}]", page.call("cockpitstatisticsaction",
+                "getNormHeatStatistics", "{args:['" + norm + "']}").getString("result"));
+        assertTrue(page.call("cockpitstatisticsaction", "dataGridData", "{controls:{exhibitval:'heat'}}").getJSONObject("result")
+                .toJSONString().contains("市人民政府"));
+        CommonDao.getInstance().execute("insert into cockpit_redlight (rowguid, normguid) values (?, ?)", norm, norm);
+        JSONArray rates = page.call("cockpitstatisticsaction", "dataGridData2", "{controls:{warningval:'redlightrate'}}")
+                .getJSONObject("result").getJSONArray("data");
+        assertTrue(java.util.stream.IntStream.range(0, rates.size()).mapToObj(rates::getJSONObject)
+                .anyMatch(r -> "市人民政府".equals(r.getString("name")) && r.getDoubleValue("nums") > 0));
 
         String topic = UUID.randomUUID().toString();
         CommonDao.getInstance().execute("insert into cockpit_project (rowguid, projectname, status, createou) values (?, ?,"

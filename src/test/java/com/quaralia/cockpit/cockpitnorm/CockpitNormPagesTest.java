@@ -23,8 +23,13 @@ import org.springframework.util.MultiValueMap;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.file.attribute.FileTime;
 import java.util.List;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -74,6 +79,20 @@ class CockpitNormPagesTest extends CockpitTestBase
             Thread.sleep(100);
         }
         return results(guid);
+    }
+
+    /** The workbook zipped again with extended timestamps, as some zip tools write it. */
+    private static byte[] withTimestamps(byte[] book) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(book)); ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                ZipEntry copy = new ZipEntry(entry.getName());
+                copy.setLastModifiedTime(FileTime.fromMillis(System.currentTimeMillis()));
+                zip.putNextEntry(copy);
+                in.transferTo(zip);
+            }
+        }
+        return out.toByteArray();
     }
 
     /** The list page's file reply (export, template download) for the administrator. */
@@ -166,12 +185,17 @@ class CockpitNormPagesTest extends CockpitTestBase
         assertTrue(java.util.stream.IntStream.range(0, compared.size()).mapToObj(compared::getJSONObject)
                 .anyMatch(r -> "单位".equals(r.getString("attribute")) && "true".equals(r.getString("isChanged"))));
 
-        // the job keeps its batch in history too; running the norm again from the result page
-        // moves the current batch to history once
-        runJob(page, guid);
+        // running the norm again from the result page moves its current batch to history, though
+        // another norm's history holds a batch of the same guid
+        String batch = runJob(page, guid).get(0).getStr("batchGuid");
+        CommonDao.getInstance().execute("delete from cockpit_norm_result_history where normguid = ?", guid);
+        CommonDao.getInstance().execute("insert into cockpit_norm_result_history (rowguid, normguid, batchguid) values (?, ?, ?)",
+                UUID.randomUUID().toString(), UUID.randomUUID().toString(), batch);
         url = "url:'cockpit/cockpitnorm/cockpitnormresultlist?guid=" + guid + "'";
         page.call("cockpitnormresultlistaction", "page_Load", "{" + url + "}");
         assertEquals("success", msg(page.call("cockpitnormresultlistaction", "runNorm", "{" + url + "}")));
+        assertEquals(2, CommonDao.getInstance().queryInt("select count(*) from cockpit_norm_result_history where normguid = ?"
+                + " and batchguid = ?", guid, batch));
         JSONArray rows = page.call("cockpitnormresultlistaction", "dataGridData", "{" + url + ", controls:{dataGridData:"
                 + "{pageIndex:0, pageSize:10}}}").getJSONObject("result").getJSONArray("data");
         assertEquals(2, rows.size());
@@ -219,8 +243,8 @@ class CockpitNormPagesTest extends CockpitTestBase
         book.write(out);
 
         page.call("cockpitnormlistaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormlist'}");
-        JSONObject imported = page.upload("cockpitnormlistaction", "dataImportModel9", "{}", "norms.xlsx", out.toByteArray())
-                .getJSONObject("result");
+        JSONObject imported = page.upload("cockpitnormlistaction", "dataImportModel9", "{}", "norms.xlsx",
+                withTimestamps(out.toByteArray())).getJSONObject("result");
         assertEquals(0, imported.getJSONArray("errors").size());
         CockpitNorm norm = new CockpitNormService().getCockpitNormByNormname("导入" + data.tag);
         assertEquals("user-admin", norm.getLiableperson());
@@ -384,11 +408,12 @@ class CockpitNormPagesTest extends CockpitTestBase
 
         url = "url:'cockpit/cockpitnorm/cockpitnormfieldnameconf?guid=" + guid + "'";
         page.call("cockpitnormfieldnameconfaction", "page_Load", "{" + url + "}");
-        // the first save makes the record, the next fills it
-        page.call("cockpitnormfieldnameconfaction", "save", "{" + url + "}");
+        // the first save stores the names sent, the next changes them
+        String names = "select fieldcountname from cockpit_norm_fieldname where normguid = ?";
+        page.call("cockpitnormfieldnameconfaction", "save", "{" + url + ", controls:{'dataBean.fieldcountname':'件数'}}");
+        assertEquals("件数", CommonDao.getInstance().queryString(names, guid));
         page.call("cockpitnormfieldnameconfaction", "save", "{" + url + ", controls:{'dataBean.fieldcountname':'案件数'}}");
-        assertEquals("案件数", CommonDao.getInstance().queryString("select fieldcountname from cockpit_norm_fieldname"
-                + " where normguid = ?", guid));
+        assertEquals("案件数", CommonDao.getInstance().queryString(names, guid));
     }
 
     @Test

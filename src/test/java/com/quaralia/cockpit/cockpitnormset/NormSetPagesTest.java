@@ -7,12 +7,10 @@ import com.quaralia.PageClient;
 import com.quaralia.WorkflowHost;
 import com.quaralia.cockpit.NormFixture;
 import com.quaralia.core.dao.CommonDao;
-import com.quaralia.workflow.bizlogic.api.impl.WFEngineImpl;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 
-import java.util.Collections;
 import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -23,7 +21,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * The norm set ("指标分类") pages as an administrator runs them: a set made with two norms (a
  * second set of the same name is refused), listed, shown, searched, authorised to an OU and
  * deleted; the norm configuration list stopping, starting and running norms (running needs the
- * norm's job, which the scheduler runs off the caller's thread); the review of an application for a set.
+ * norm's job, which the scheduler runs off the caller's thread); an application for a set, made by
+ * another OU's user, sent back by the set's OU and sent again to it, then approved.
  */
 class NormSetPagesTest extends CockpitTestBase
 {
@@ -102,26 +101,32 @@ class NormSetPagesTest extends CockpitTestBase
     }
 
     @Test
-    void setApplicationIsApproved() {
+    void setApplicationIsMadeSentBackResentAndApproved() {
+        CommonDao dao = CommonDao.getInstance();
+        String ou = "ou-" + UUID.randomUUID();
+        dao.execute("insert into frame_ou (ouguid, ouname, parentouguid, baseouguid) values (?, '统计局', 'ou-root', ?)", ou, ou);
+        String owner = NormFixture.userWithRole("ouadmin", "部门管理员", ou, "role-ouadmin");
         String set = UUID.randomUUID().toString();
-        CommonDao.getInstance().execute("insert into cockpit_norm_set (rowguid, normsetname, belongouguid) values (?, ?, 'ou-root')",
-                set, "分类" + set);
-        String url = WorkflowHost.start("wf-normlibrary-apply", "user-user1");
-        String pvi = url.substring(url.indexOf("ProcessVersionInstanceGuid=") + 27, url.indexOf('&'));
-        new WFEngineImpl().operate(new JSONObject().fluentPut("userguid", "user-user1").fluentPut("pviguid", pvi)
-                .fluentPut("workitemguid", url.substring(url.indexOf("WorkItemGuid=") + 13))
-                .fluentPut("operationguid", "wf-normlibrary-apply-tj-send").fluentPut("nextsteplist", Collections.singletonList(
-                        new JSONObject().fluentPut("handlerlist", Collections.singletonList(
-                                new JSONObject().fluentPut("handlerguid", "user-admin"))))).toJSONString());
-        String apply = UUID.randomUUID().toString();
-        CommonDao.getInstance().execute("insert into cockpit_norm_apply (rowguid, applyuserguid, applyouguid, status, pviguid,"
-                + " setguid, toouguid) values (?, 'user-user1', 'ou-child', '0', ?, ?, 'ou-root')", apply, pvi, set);
+        dao.execute("insert into cockpit_norm_set (rowguid, normsetname, belongouguid) values (?, ?, ?)", set, "分类" + set, ou);
+        PageClient applicant = new PageClient(rest, "user1", "User@123");
+        assertEquals("申请成功！", applicant.call("cockpitnormlibraryapplyaction", "applySubmit", "{url:'cockpit/cockpitnormlibrary/"
+                + "cockpitnormlibraryapply?type=0&guid=" + set + "', controls:{reason:'引用'}}").getJSONObject("custom").getString("msg"));
+        String apply = dao.queryString("select rowguid from cockpit_norm_apply where setguid = ? and toouguid = ?", set, ou);
+        String pvi = dao.queryString("select pviguid from cockpit_norm_apply where rowguid = ?", apply);
 
-        PageClient page = new PageClient(rest, "admin", "Admin@123");
+        PageClient page = new PageClient(rest, owner, "User@123");
         String list = "{url:'cockpit/cockpitnormset/cockpitnormsetapplychecklist', controls:{'dataBean.normsetname':'',"
                 + " dataGridData:{pageIndex:0, pageSize:50}}, args:['%s']}";
         assertTrue(page.call("cockpitnormsetapplychecklistaction", "dataGridData", String.format(list, ""))
                 .getJSONObject("result").toJSONString().contains("待审核"));
+        // sent back, then sent again from the work item's page: the engine asks for the set's OU's reviewer
+        page.call("cockpitnormsetapplychecklistaction", "turnback", String.format(list, apply));
+        String url = WorkflowHost.waiting(pvi, "user-user1");
+        WorkflowHost.open(applicant, "cockpitnormlibraryapplyworkflowaction", url, new JSONObject());
+        WorkflowHost.operate(applicant, "cockpitnormlibraryapplyworkflowaction", url, new JSONObject(),
+                "wf-normlibrary-apply-tj-send");
+        assertEquals(owner, dao.queryString("select transactor from workflow_workitem where processversioninstanceguid = ?"
+                + " and status = 10", pvi));
         assertEquals("未找到申请信息，请检查", page.call("cockpitnormsetapplychecklistaction", "approve",
                 String.format(list, "none")).getJSONObject("custom").getString("msg"));
         assertEquals("提交成功", page.call("cockpitnormsetapplychecklistaction", "approve", String.format(list, apply))

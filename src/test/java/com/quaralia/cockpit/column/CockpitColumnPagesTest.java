@@ -144,11 +144,14 @@ class CockpitColumnPagesTest extends CockpitTestBase
         assertEquals(1, grid.getIntValue("total"));
         page.call("cockpitprojectbindaction", "bind", bind + ", controls:{dataGridData:{selectKeys:['" + topic + "']}}}");
         assertEquals(cate, query("select projectcateguid from cockpit_project where rowguid = ? and columnguid = ?", topic, column));
+        topic(ou, cockpit, null);
 
         String conf = "{url:'cockpit/column/cockpitprojectconf?columnguid=" + column + "&type=1'";
         JSONArray tree = page.call("cockpitprojectconfaction", "page_Load", conf + ", fetch:['treeModel']}")
                 .getJSONObject("controls").getJSONObject("treeModel").getJSONArray("nodes");
         assertEquals("经济分类", tree.getJSONObject(2).getString("text"));
+        assertEquals(1, page.call("cockpitprojectconfaction", "dataGridData", conf + ", controls:{'dataBean.projectname':''}}")
+                .getJSONObject("result").getIntValue("total"));
         JSONObject row = page.call("cockpitprojectconfaction", "dataGridData", conf + ", controls:{'dataBean.projectname':'专题"
                 + topic + "'}}").getJSONObject("result").getJSONArray("data").getJSONObject(0);
         assertEquals("经济分类", row.getString("catename"));

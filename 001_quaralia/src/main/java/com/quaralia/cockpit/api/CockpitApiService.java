@@ -440,13 +440,13 @@ public class CockpitApiService
                     operateLogUtil.insertOperateLog("增加", "subscribeNorm",
                         "新增了指标操作日志",
                         "cockpit_norm_operate", null, "subscribeNorm", "subscribeNormWithType");
-                    cockpitNormService.updateSubscribeCount(normguid, cockpitNorm.getSubscribeCount()+1);
+                    cockpitNormService.updateSubscribeCount(normguid, cockpitNorm.getSubscribeCount());
                 } else {
                     cockpitNormOperateService.updateIsSubscribe(userguid, normguid);
                     operateLogUtil.insertOperateLog("修改", "subscribeNorm",
                         "修改了指标操作日志",
                         "cockpit_norm_operate", null, "subscribeNorm", "subscribeNormWithType");
-                    cockpitNormService.updateSubscribeCount(normguid,cockpitNorm.getSubscribeCount()+1);
+                    cockpitNormService.updateSubscribeCount(normguid,cockpitNorm.getSubscribeCount());
                     operateLogUtil.insertOperateLog("修改", "subscribeNorm",
                         "修改了指标订阅次数",
                         "cockpit_norm", null, "subscribeNorm", "subscribeNormWithType");
@@ -513,7 +513,6 @@ public class CockpitApiService
                 operateLogUtil.insertOperateLog("修改", "subscribeNorm",
                     "修改了指标操作日志",
                     "cockpit_norm_operate", null, "subscribeNorm", "subscribeNormWithType");
-                cockpitNormService.cancelUpadteSubscribeCount(normguid);
                 operateLogUtil.insertOperateLog("修改", "subscribeNorm",
                     "修改了指标订阅次数",
                     "cockpit_norm", null, "subscribeNorm", "subscribeNormWithType");

@@ -72,10 +72,10 @@ public class CockpitNormFieldnameConfAction extends CockpitBaseAction {
     }
 
     public void save() {
-        // No record exists for this norm, so a new one is inserted with a fresh row guid and
+        // No record exists for this norm, so the bound one is inserted with a fresh row guid and
         // linked to the norm guid. Otherwise the loaded record is updated.
-        if (dataBean == null) {
-            dataBean = new CockpitNormFieldname();
+        if (dataBean == null || dataBean.getRowguid() == null) {
+            dataBean = getDataBean();
             dataBean.setRowguid(UUID.randomUUID().toString());
             dataBean.setNormguid(rowguid);
             service.insert(dataBean);
@@ -87,10 +87,9 @@ public class CockpitNormFieldnameConfAction extends CockpitBaseAction {
     }
 
     public CockpitNormFieldname getDataBean() {
-        // Returns a throwaway empty instance without storing it, so dataBean stays null and save
-        // still takes the insert path.
+        // Keeps a new instance for the bound names; without a row guid, save takes the insert path.
         if (dataBean == null) {
-            return new CockpitNormFieldname();
+            dataBean = new CockpitNormFieldname();
         }
         return dataBean;
     }

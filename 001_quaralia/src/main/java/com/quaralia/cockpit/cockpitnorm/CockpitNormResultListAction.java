@@ -555,7 +555,7 @@ public class CockpitNormResultListAction extends BaseController
             if (historyResultList.size() > 0) {
                 historyBatchGuid = historyResultList.get(0).getBatchGuid();
                 // 历史数据保存到历史表（一个批次只保存一次，同 saveResult）
-                if (!cockpitNormResultHistoryService.hasHistory(historyBatchGuid)) {
+                if (!cockpitNormResultHistoryService.hasHistory(historyBatchGuid, cockpitNorm1.getRowguid())) {
                     cockpitNormResultHistoryService.addBatchNormResultHistoryList(historyResultList);
                 }
                 // 删除历史数据
@@ -725,7 +725,7 @@ public class CockpitNormResultListAction extends BaseController
             // copy but still clears the current rows.
             historyBatchGuid = historyResultList.get(0).getBatchGuid();
             // 一个批次的数据只会保存到历史表中一次，这里需要一个判断
-            if (!cockpitNormResultHistoryService.hasHistory(historyBatchGuid)) {
+            if (!cockpitNormResultHistoryService.hasHistory(historyBatchGuid, cockpitNorm.getRowguid())) {
                 // 历史数据保存到历史表
                 cockpitNormResultHistoryService.addBatchNormResultHistoryList(historyResultList);
             }

@@ -182,12 +182,16 @@ public class CockpitNormLibraryApplyAction extends CockpitBaseAction
             if(user!=null) {
                 apply.setApplyUsername(user.getDisplayName());
             }
-            // Only type "1" sets the target OU. Otherwise nextou stays an empty FrameOu, and its
-            // ouguid is passed to the user lookup as it is.
+            // The target OU is the liable OU of the norm for type "1", or the owning OU of the set
+            // for type "0". Any other type leaves nextou an empty FrameOu.
             if("1".equals(type)) {
                 apply.setNormguid(rowguid);
                 CockpitNorm norm = normservice.getNormByGuid(rowguid);
                 nextou=frameOuService9.getOuByOuField("ouguid", norm.getLiableou());
+            }else if("0".equals(type)) {
+                apply.setSetguid(rowguid);
+                CockpitNormSet set = cockpitNormSetService.getCockpitNormSet(rowguid);
+                nextou=frameOuService9.getOuByOuField("ouguid", set.getBelongOuGuid());
             }
             apply.setPviguid(wi.getProcessVersionInstanceGuid());
             apply.setToOuguid(nextou.getOuguid());

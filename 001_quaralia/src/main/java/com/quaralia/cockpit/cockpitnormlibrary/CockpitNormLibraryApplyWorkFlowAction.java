@@ -401,7 +401,8 @@ public class CockpitNormLibraryApplyWorkFlowAction extends WorkflowBaseControlle
     	String userguid = "";
     	dataBean = service.getCockpitNormApplyByPviguid(processVersionInstanceGuid);
     	CockpitNorm norm = normservice.getNormByGuid(dataBean.getNormguid());
-    	FrameOu nextou = ouservice.getOuByOuField("ouguid", norm.getLiableou());
+    	FrameOu nextou = ouservice.getOuByOuField("ouguid", norm != null ? norm.getLiableou()
+    	        : setservice.getCockpitNormSet(dataBean.getSetguid()).getBelongOuGuid());
     	List<FrameUser> frameUserList = this.getUserGuids(nextou.getOuguid(), "OuAdminGroup", 1);
     	if(frameUserList != null && !frameUserList.isEmpty()) {
     		for (FrameUser user : frameUserList) {

@@ -6,6 +6,7 @@ import com.quaralia.basic.bizlogic.orga.ou.service.FrameOuService9;
 import com.quaralia.basic.util.RightSetModel9;
 import com.quaralia.cockpit.cockpitmobilecard.service.CockpitMonitorService;
 import com.quaralia.cockpit.cockpitnorm.domain.CockpitNorm;
+import com.quaralia.cockpit.cockpitnorm.service.CockpitNormLogService;
 import com.quaralia.cockpit.cockpitnorm.service.CockpitNormService;
 import com.quaralia.cockpit.cockpitnorm.service.CockpitNormSetService;
 import com.quaralia.cockpit.cockpitredlight.service.CockpitRedLightService;
@@ -45,6 +46,11 @@ public class CockpitStatisticsAction extends RightSetModel9
     private CockpitNormService cockpitNormService = new CockpitNormService();
     
     /**
+     * 指标日志业务逻辑
+     */
+    private CockpitNormLogService cockpitNormLogService = new CockpitNormLogService();
+    
+    /**
      * 指标集业务逻辑
      */
     private CockpitNormSetService cockpitNormSetService = new CockpitNormSetService();
@@ -73,13 +79,15 @@ public class CockpitStatisticsAction extends RightSetModel9
     
     /**
      * Chooses the ranking that getDataGridData builds. "projnums" ranks departments by project
-     * count and "indnums" ranks them by norm count. Any other value yields an empty list.
+     * count, "indnums" by norm count and "heat" by the log rows of their norms. Any other value
+     * yields an empty list.
      */
     private String exhibitval = "projnums";
     
     /**
-     * Chooses the ranking that getDataGridData2 builds. "projnums" ranks by warning count and
-     * "redlightnums" uses the red-light ranking. Any other value yields an empty list.
+     * Chooses the ranking that getDataGridData2 builds. "projnums" ranks by warning count,
+     * "redlightnums" uses the red-light ranking and "redlightrate" gives the red lights per norm of
+     * its departments. Any other value yields an empty list.
      */
     private String warningval = "projnums";
 
@@ -139,7 +147,19 @@ public class CockpitStatisticsAction extends RightSetModel9
                         }
                     }else if("heat".equals(exhibitval))//热度
                     {
-                        
+                        //获取指标热度top5
+                        List<Record> hl = cockpitNormLogService.getOuHeatTop5();
+                        for (Record record : hl) {
+                            Record r = new Record();
+                            r.put("nums", record.get("cnt"));
+                            String ouguid = (String)record.get("liableou");
+                            FrameOu frameOu = frameOuService9.getOuByOuGuid(ouguid);
+                            String ouName = "";
+                            if(frameOu!=null)
+                                ouName = frameOu.getOuname();
+                            r.put("name", ouName);
+                            list.add(r);
+                        }
                     }
                     return list;
                 }                
@@ -188,7 +208,22 @@ public class CockpitStatisticsAction extends RightSetModel9
                         return il;
                     }else if("redlightrate".equals(warningval))//指标红灯占比
                     {
-                        
+                        // The departments of the red-light ranking, each with its red lights
+                        // divided by its enabled norms.
+                        List<Record> il = cockpitRedLightService.getDepRedlightTop5();
+                        for (Record record : il) {
+                            CockpitNorm cockpitNorm = new CockpitNorm();
+                            cockpitNorm.setLiableou(record.getStr("liableou"));
+                            cockpitNorm.setStatus("1");
+                            Record r = new Record();
+                            r.put("nums", record.getInt("nums") / (double) cockpitNormService.countAllNorm(cockpitNorm));
+                            FrameOu frameOu = frameOuService9.getOuByOuGuid(record.getStr("liableou"));
+                            String ouName = "";
+                            if(frameOu!=null)
+                                ouName = frameOu.getOuname();
+                            r.put("name", ouName);
+                            list.add(r);
+                        }
                     }
                     return list; 
                 }                
@@ -246,7 +281,15 @@ public class CockpitStatisticsAction extends RightSetModel9
      * @throws Exception
      */
     public String getHotNormTop5() throws Exception {
+        // The five norms with most log rows, each as {name, value}.
+        List<Record> hotNormList = cockpitNormLogService.orderNormBySubscribe(5);
         JSONArray recordList = new JSONArray();
+        for (Record record : hotNormList) {
+            JSONObject hotNorm = new JSONObject();
+            hotNorm.put("name", record.get("normname"));
+            hotNorm.put("value", record.get("cnt"));
+            recordList.add(hotNorm);
+        }
         return recordList.toJSONString();
     }
     
@@ -256,8 +299,15 @@ public class CockpitStatisticsAction extends RightSetModel9
      * @throws Exception
      */
     public String getNormHeatStatistics(String normguid) throws Exception {
+        // The norm's log rows per day over the last seven days, each as {name: day, value}.
+        List<Record> normHeatList = cockpitNormLogService.getNormApiWeek(normguid);
         JSONArray recordList = new JSONArray();
-        
+        for (Record record : normHeatList) {
+            JSONObject normHeat = new JSONObject();
+            normHeat.put("name", record.get("dt"));
+            normHeat.put("value", record.get("cnt"));
+            recordList.add(normHeat);
+        }
         return recordList.toJSONString();
     }
     

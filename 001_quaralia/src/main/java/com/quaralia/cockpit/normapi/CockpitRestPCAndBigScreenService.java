@@ -134,7 +134,7 @@ public class CockpitRestPCAndBigScreenService
                 apicode = "zt001";
             else
             {
-                apicode = "zt" + CockpitUtil.getNextApiCode(apicode);
+                apicode = CockpitUtil.getNextApiCode(apicode);
             }
             project.setApicode(apicode);
             project.setCreateUser(receiveData.getParam("userguid"));

@@ -115,7 +115,6 @@ public class SyncDataTableStruct {
 			mapstatus.put("text", "同步失败!");
 			resultmaps.put("status", mapstatus);
 			e.printStackTrace();
-			return "";
 		} finally {
 			if (service != null) {
 				service.close();
@@ -127,7 +126,7 @@ public class SyncDataTableStruct {
 				service1.close();
 			}
 		}
-		return "";
+		return JsonUtil.objectToJson(resultmaps);
 	}
 
 	/**

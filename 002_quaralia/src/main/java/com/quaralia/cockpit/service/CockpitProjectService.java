@@ -176,6 +176,11 @@ public class CockpitProjectService
             paramList.add(dataBean.getProjectType());
         }
 
+        if (StringUtil.isNotBlank(dataBean.getColumnGuid())) {
+            sql += " and columnguid = ?";
+            paramList.add(dataBean.getColumnGuid());
+        }
+
         if (StringUtil.isNotBlank(dataBean.getRowguid())) {
             sql += " and rowguid = ?";
             paramList.add(dataBean.getRowguid());

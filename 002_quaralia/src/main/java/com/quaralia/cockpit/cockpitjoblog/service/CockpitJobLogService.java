@@ -120,7 +120,7 @@ public class CockpitJobLogService {
             paramList.add(dataBean.getJobStatus());
         }
         if (StringUtil.isNotBlank(dataBean.getNormGuid())) {
-            sql += " and n.normguid = ?";
+            sql += " and l.normguid = ?";
             paramList.add(dataBean.getNormGuid());
         }
         // Only the value "1" restricts the result to current rows (historyversion null).

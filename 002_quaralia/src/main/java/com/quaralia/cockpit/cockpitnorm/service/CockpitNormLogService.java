@@ -302,6 +302,33 @@ public class CockpitNormLogService {
 	}
 
 	/**
+	 * 获取近七天某指标每日调用次数<br/>
+	 * 
+	 * @param normguid 指标guid
+	 * @return 查询结果
+	 */
+	public List<Record> getNormApiWeek(String normguid){
+		String sql = "select count(1) as cnt, date_format(`OperateDate` , '%Y-%m-%d') as dt from cockpit_norm_log cnl "
+				+ "where OperateDate >= date_add(now(), interval -7 day) and cnl.`NormGuid` = ? "
+				+ "group by dt order by dt";
+
+		return dao.findList(sql, Record.class, normguid);
+	}
+
+	/**
+	 * 获取指标日志数排名前五的责任部门<br/>
+	 * 
+	 * @return 查询结果
+	 */
+	public List<Record> getOuHeatTop5(){
+		String sql = "select cn.liableou, count(1) as cnt from cockpit_norm_log cnl "
+				+ "inner join cockpit_norm cn on cnl.`NormGuid` = cn.`RowGuid` "
+				+ "group by cn.liableou order by cnt desc";
+
+		return dao.findList(sql, 0, 5, Record.class, new Object[] {});
+	}
+
+	/**
 	 * 获取近三十天每日指标调用次数<br/>
 	 * 
 	 * @return 查询结果

@@ -327,11 +327,12 @@ public class CockpitNormResultHistoryService
      * 判断批次是否已存在
      * 
      * @param batchguid
+     * @param normguid
      */
-    public boolean hasHistory(String batchguid) {
-        // True as soon as any row carries this batchGuid.
-        String sql = "select count(1) from cockpit_norm_result_history where batchGuid =  ?";
-        int count = dao.queryInt(sql, batchguid);
+    public boolean hasHistory(String batchguid, String normguid) {
+        // True as soon as any row of this norm carries this batchGuid.
+        String sql = "select count(1) from cockpit_norm_result_history where batchGuid =  ? and normguid = ?";
+        int count = dao.queryInt(sql, batchguid, normguid);
         return count > 0;
     }
 }

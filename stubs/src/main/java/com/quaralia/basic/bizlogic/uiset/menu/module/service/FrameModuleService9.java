@@ -21,8 +21,11 @@ public class FrameModuleService9
         return dao.find("select * from frame_module where moduleurl = ?", FrameModule.class, url);
     }
 
-    /** The names of the module and the modules above it, from the top, joined by "-". */
+    /** The names of the module and the modules above it, from the top, joined by "-"; blank for no module. */
     public String getFullUrl(FrameModule module) {
+        if (module == null) {
+            return "";
+        }
         StringBuilder path = new StringBuilder(module.getModuleName());
         String parent = module.getStr("parentguid");
         for (int depth = 0; StringUtil.isNotBlank(parent) && depth < 20; depth++) {
