@@ -134,7 +134,8 @@ class CockpitCardPagesTest extends CockpitTestBase
         String guid = UUID.randomUUID().toString();
         CommonDao.getInstance().execute("insert into cockpit_card_template_js (rowguid, chartname, status) values (?, ?, '1')",
                 guid, "压缩包模板" + guid);
-        String url = "{url:'cockpit/cockpitcard/cockpitcardtemplatelistjs', args:['" + guid + "'], fetch:['dataGridData']}";
+        String url = "{url:'cockpit/cockpitcard/cockpitcardtemplatelistjs', controls:{'dataBean.chartname':'" + guid + "'},"
+                + " args:['" + guid + "'], fetch:['dataGridData']}";
         assertTrue(page.call("cockpitcardtemplatelistjsaction", "page_Load", url).toJSONString().contains(guid));
         assertEquals("删除成功", page.call("cockpitcardtemplatelistjsaction", "deleteSelected", url).getJSONObject("custom")
                 .getString("msg"));
