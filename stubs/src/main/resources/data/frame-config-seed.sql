@@ -1,13 +1,14 @@
 -- Seed rows of the config stand-in: every key the code reads through FrameConfigService9,
 -- IConfigService(Internal) and ConfigUtil, with plain values for this machine. Keys naming an outside
--- HTTP server point at the program's own stand-in server under /outside/. The workflow guid keys
+-- HTTP server point at the program's own stand-in server under /outside/; NORM_APITESTURL,
+-- eiAnalyseAddress and mgrUrl name the program's own address. The workflow guid keys
 -- (COCKPIT_APPLY_*) are seeded with the workflow stand-in.
 
 INSERT IGNORE INTO frame_config (configguid, configname, configvalue, description) VALUES
     ('cfg-labelAddress', 'labelAddress', 'http://127.0.0.1:8080/outside/label', '标签服务地址，调用时追加 /rest/portrait/...'),
     ('cfg-dxpRestUrl', 'dxpRestUrl', 'http://127.0.0.1:8080/outside/dxp', '数据交换平台接口地址'),
     ('cfg-dxpNodeGuid', 'dxpNodeGuid', 'dxp-node-local', '数据交换平台节点标识'),
-    ('cfg-NORM_APITESTURL', 'NORM_APITESTURL', 'http://127.0.0.1:8080/outside/normapi', '指标接口测试地址，直接提交'),
+    ('cfg-NORM_APITESTURL', 'NORM_APITESTURL', 'http://127.0.0.1:8080/cockpit/getNormData', '指标接口测试地址，直接提交'),
     ('cfg-INTERMEDIATE_PLATFORM_URL', 'INTERMEDIATE_PLATFORM_URL', 'http://127.0.0.1:8080/outside/platform/', '中间平台地址，调用时追加 appinfo、transmit'),
     ('cfg-APPKEY', 'APPKEY', 'cockpit-appkey', '中间平台应用密钥'),
     ('cfg-SOURCEAPPGUID', 'SOURCEAPPGUID', 'cockpit-app', '中间平台来源应用标识'),

@@ -1,5 +1,6 @@
 package com.quaralia.cockpit.cockpitnorm;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quaralia.CockpitTestBase;
@@ -35,8 +36,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * The norm (indicator) pages run as a browser runs them, through POST /rest/{bean}/{method}, on a
  * business table of the test's own: a rule norm made on the add-new page, its job run from the
  * list, its job schedule, detail, versions and results, Excel export and import, the older
- * add page, the SQL, label and API configurations, categories, rights, pushes, notes and the
- * statistics pages.
+ * add page, the SQL, label and API configurations, the API test, categories, rights, pushes, notes
+ * and the statistics pages.
  */
 class CockpitNormPagesTest extends CockpitTestBase
 {
@@ -299,6 +300,18 @@ class CockpitNormPagesTest extends CockpitTestBase
                 + " sou.district", norms.getCockpitNormByNormname(names[1]).getGeneratesql());
         assertEquals("人口", norms.getCockpitNormByNormname(names[1]).getDataTableNameCN());
         assertEquals("{\"fieldcount\":\"n\"}", norms.getCockpitNormByNormname(names[2]).getMatchmap());
+    }
+
+    @Test
+    void apiTestOfASavedNormAnswersItsData() {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        String url = "{url:'cockpit/cockpitnorm/cockpitnormaddnew?guid=" + data.ruleNorm(page, "测试" + data.tag) + "'}";
+        page.call("cockpitnormaddnewaction", "page_Load", url);
+        JSONObject answer = JSON.parseObject(page.call("cockpitnormaddnewaction", "getNormData", url).getJSONObject("custom")
+                .getString("result"));
+        assertEquals("1", answer.getJSONObject("status").getString("code"));
+        assertEquals("测试" + data.tag, answer.getJSONObject("custom").getString("normName"));
     }
 
     @Test

@@ -23,17 +23,22 @@ import org.springframework.context.event.EventListener;
  * Shared part of the stand-ins for the outside servers the jobs call (label service, coordination
  * platform, sign-in ticket service, Esen BI, chart renderer): their paths under /outside/ answer
  * callers on this machine only, their data files are read from outside/ on the class path, and
- * the frame config addresses that point at them follow the port the program listens on.
+ * the frame config addresses that point at them, or at the program itself, follow the port the
+ * program listens on.
  */
 @Configuration
 public class OutsideSupport
 {
-    /** Points the seeded addresses "http://127.0.0.1:&lt;port&gt;/outside..." at this program's port. */
+    /**
+     * Points the seeded addresses "http://127.0.0.1:&lt;port&gt;/outside..." and the program's own
+     * (NORM_APITESTURL, eiAnalyseAddress, mgrUrl) at this program's port.
+     */
     @EventListener
     public void followServerPort(WebServerInitializedEvent event) {
         CommonDao.getInstance().execute("update frame_config set configvalue = regexp_replace(configvalue, "
-                + "'127\\\\.0\\\\.0\\\\.1:[0-9]+/outside', ?) where configvalue like '%127.0.0.1:%/outside%'",
-                "127.0.0.1:" + event.getWebServer().getPort() + "/outside");
+                + "'127\\\\.0\\\\.0\\\\.1:[0-9]+', ?) where configvalue like '%127.0.0.1:%/outside%'"
+                + " or configname in (?, ?, ?)", "127.0.0.1:" + event.getWebServer().getPort(), "NORM_APITESTURL",
+                "eiAnalyseAddress", "mgrUrl");
     }
 
     @Bean
