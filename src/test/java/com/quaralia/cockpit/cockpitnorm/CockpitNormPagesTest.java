@@ -36,8 +36,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * The norm (indicator) pages run as a browser runs them, through POST /rest/{bean}/{method}, on a
  * business table of the test's own: a rule norm made on the add-new page, its job run from the
  * list, its job schedule, detail, versions and results, Excel export and import, the older
- * add page, the SQL, label and API configurations, the API test, categories, rights, pushes, notes
- * and the statistics pages.
+ * add page, the SQL, label and API configurations, the API test, the user tree, categories,
+ * rights, pushes, notes and the statistics pages.
  */
 class CockpitNormPagesTest extends CockpitTestBase
 {
@@ -312,6 +312,14 @@ class CockpitNormPagesTest extends CockpitTestBase
                 .getString("result"));
         assertEquals("1", answer.getJSONObject("status").getString("code"));
         assertEquals("测试" + data.tag, answer.getJSONObject("custom").getString("normName"));
+    }
+
+    @Test
+    void userTreeListsEachUserOnce() {
+        JSONArray nodes = admin().call("cockpitnormlistaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormlist',"
+                + " fetch:['userTreeModel']}").getJSONObject("controls").getJSONObject("userTreeModel").getJSONArray("nodes");
+        assertEquals(1, java.util.stream.IntStream.range(0, nodes.size()).mapToObj(nodes::getJSONObject)
+                .filter(n -> "user-user1".equals(n.getString("id"))).count());
     }
 
     @Test

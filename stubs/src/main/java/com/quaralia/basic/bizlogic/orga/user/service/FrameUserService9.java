@@ -74,10 +74,10 @@ public class FrameUserService9
     }
 
     /**
-     * Users of an OU: level 1 the OU's own users, any other level those of the OU and every OU
-     * below it; a blank OU means all OUs. A role guid keeps the users holding that role, a condition
-     * "name:text" those whose display name contains the text. The third argument and the flags are
-     * null (constant) at every call site and are not read.
+     * Users of an OU: level 1 the OU's own users (none for a blank OU), any other level those of
+     * the OU and every OU below it (of all OUs for a blank OU). A role guid keeps the users holding
+     * that role, a condition "name:text" those whose display name contains the text. The third
+     * argument and the flags are null (constant) at every call site and are not read.
      */
     public List<FrameUser> listUserByOuGuid(String ouGuid, String roleGuid, String p3, String condition,
             boolean p5, boolean p6, boolean p7, int level) {
@@ -99,6 +99,9 @@ public class FrameUserService9
             sql.append(" and ouguid in (").append(String.join(",", Collections.nCopies(ous.size(), "?")))
                     .append(")");
             args.addAll(ous);
+        }
+        else if (level == 1) {
+            return new ArrayList<>();
         }
         if (StringUtil.isNotBlank(roleGuid)) {
             sql.append(" and userguid in (select userguid from frame_user_role_relation where roleguid = ?)");
