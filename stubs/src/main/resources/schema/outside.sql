@@ -16,3 +16,14 @@ CREATE TABLE IF NOT EXISTS outside_esen_jdbc (
     username varchar(100),
     updatetime datetime
 );
+
+-- Data flows the data-exchange platform stand-in (com.quaralia.outside.DxpStandIn) was given through
+-- createJob, with the SQL kept for each through flowSql
+CREATE TABLE IF NOT EXISTS outside_dxp_flow (
+    flowguid varchar(50) NOT NULL PRIMARY KEY,
+    modelname varchar(200),
+    dsname varchar(100),
+    jdbcurl varchar(500),
+    userguid varchar(50),
+    flowsql text
+);

@@ -36,8 +36,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * The norm (indicator) pages run as a browser runs them, through POST /rest/{bean}/{method}, on a
  * business table of the test's own: a rule norm made on the add-new page, its job run from the
  * list, its job schedule, detail, versions and results, Excel export and import, the older
- * add page, the SQL, label and API configurations, the API test, the user tree, categories,
- * rights, pushes, notes and the statistics pages.
+ * add page, the SQL, label and API configurations, the API test, the user tree, the model norm's
+ * flow on the data-exchange platform, categories, rights, pushes, notes and the statistics pages.
  */
 class CockpitNormPagesTest extends CockpitTestBase
 {
@@ -320,6 +320,28 @@ class CockpitNormPagesTest extends CockpitTestBase
                 + " fetch:['userTreeModel']}").getJSONObject("controls").getJSONObject("userTreeModel").getJSONArray("nodes");
         assertEquals(1, java.util.stream.IntStream.range(0, nodes.size()).mapToObj(nodes::getJSONObject)
                 .filter(n -> "user-user1".equals(n.getString("id"))).count());
+    }
+
+    @Test
+    void modelNormTakesItsFlowAndSqlFromTheExchangePlatform() {
+        NormFixture data = new NormFixture();
+        CommonDao.getInstance().execute("insert into datasource (dstype, dsname, servername, dbname) values ('presto', ?,"
+                + " '127.0.0.1:8089', 'hive')", "模型库" + data.tag);
+        String dsid = CommonDao.getInstance().queryString("select dsid from datasource where dsname = ?", "模型库" + data.tag);
+        PageClient page = admin();
+        String url = "url:'cockpit/cockpitnorm/cockpitnormaddnew?treeid=" + data.domainNum + "'";
+        page.call("cockpitnormaddnewaction", "page_Load", "{" + url + "}");
+        page.call("cockpitnormaddnewaction", "saveBasicInfo", "{" + url + ", controls:{'dataBean.normname':'模型" + data.tag + "'}}");
+        String flowGuid = page.call("cockpitnormaddnewaction", "getFlowGuid", "{" + url + ", controls:{'dataBean.normname':'模型"
+                + data.tag + "', 'dataBean.datasourceid':'" + dsid + "'}}").getJSONObject("custom").getString("flowGuid");
+        String sql = "{" + url + ", args:['" + flowGuid + "']}";
+        assertEquals("", page.call("cockpitnormaddnewaction", "getPrestoSql", sql).getString("result"));
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        rest.postForObject("/outside/dxp/flowSql", new HttpEntity<>(new JSONObject().fluentPut("flowguid", flowGuid)
+                .fluentPut("sql", "select count(*) fieldcount from cases").toJSONString(), headers), String.class);
+        assertEquals("select count(*) fieldcount from cases", page.call("cockpitnormaddnewaction", "getPrestoSql", sql)
+                .getString("result"));
     }
 
     @Test

@@ -21,10 +21,10 @@ import org.springframework.context.event.EventListener;
 
 /**
  * Shared part of the stand-ins for the outside servers the jobs call (label service, coordination
- * platform, sign-in ticket service, Esen BI, chart renderer): their paths under /outside/ answer
- * callers on this machine only, their data files are read from outside/ on the class path, and
- * the frame config addresses that point at them, or at the program itself, follow the port the
- * program listens on.
+ * platform, sign-in ticket service, Esen BI, data-exchange platform, chart renderer): their paths
+ * under /outside/ answer callers on this machine only, their data files are read from outside/ on
+ * the class path, and the frame config addresses that point at them, or at the program itself,
+ * follow the port the program listens on.
  */
 @Configuration
 public class OutsideSupport
