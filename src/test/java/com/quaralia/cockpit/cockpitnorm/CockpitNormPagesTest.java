@@ -1,5 +1,6 @@
 package com.quaralia.cockpit.cockpitnorm;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quaralia.CockpitTestBase;
@@ -40,8 +41,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * The norm (indicator) pages run as a browser runs them, through POST /rest/{bean}/{method}, on a
  * business table of the test's own: a rule norm made on the add-new page, its job run from the
  * list, its job schedule, detail, versions and results, Excel export and import, the older
- * add page, the SQL, label and API configurations, categories, rights, pushes, notes and the
- * statistics pages.
+ * add page, the SQL, label and API configurations, the API test, the user tree, the model norm's
+ * flow on the data-exchange platform, categories, rights, pushes, notes and the statistics pages.
  */
 class CockpitNormPagesTest extends CockpitTestBase
 {
@@ -323,6 +324,48 @@ class CockpitNormPagesTest extends CockpitTestBase
                 + " sou.district", norms.getCockpitNormByNormname(names[1]).getGeneratesql());
         assertEquals("人口", norms.getCockpitNormByNormname(names[1]).getDataTableNameCN());
         assertEquals("{\"fieldcount\":\"n\"}", norms.getCockpitNormByNormname(names[2]).getMatchmap());
+    }
+
+    @Test
+    void apiTestOfASavedNormAnswersItsData() {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        String url = "{url:'cockpit/cockpitnorm/cockpitnormaddnew?guid=" + data.ruleNorm(page, "测试" + data.tag) + "'}";
+        page.call("cockpitnormaddnewaction", "page_Load", url);
+        JSONObject answer = JSON.parseObject(page.call("cockpitnormaddnewaction", "getNormData", url).getJSONObject("custom")
+                .getString("result"));
+        assertEquals("1", answer.getJSONObject("status").getString("code"));
+        assertEquals("测试" + data.tag, answer.getJSONObject("custom").getString("normName"));
+    }
+
+    @Test
+    void userTreeListsEachUserOnce() {
+        JSONArray nodes = admin().call("cockpitnormlistaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormlist',"
+                + " fetch:['userTreeModel']}").getJSONObject("controls").getJSONObject("userTreeModel").getJSONArray("nodes");
+        assertEquals(1, java.util.stream.IntStream.range(0, nodes.size()).mapToObj(nodes::getJSONObject)
+                .filter(n -> "user-user1".equals(n.getString("id"))).count());
+    }
+
+    @Test
+    void modelNormTakesItsFlowAndSqlFromTheExchangePlatform() {
+        NormFixture data = new NormFixture();
+        CommonDao.getInstance().execute("insert into datasource (dstype, dsname, servername, dbname) values ('presto', ?,"
+                + " '127.0.0.1:8089', 'hive')", "模型库" + data.tag);
+        String dsid = CommonDao.getInstance().queryString("select dsid from datasource where dsname = ?", "模型库" + data.tag);
+        PageClient page = admin();
+        String url = "url:'cockpit/cockpitnorm/cockpitnormaddnew?treeid=" + data.domainNum + "'";
+        page.call("cockpitnormaddnewaction", "page_Load", "{" + url + "}");
+        page.call("cockpitnormaddnewaction", "saveBasicInfo", "{" + url + ", controls:{'dataBean.normname':'模型" + data.tag + "'}}");
+        String flowGuid = page.call("cockpitnormaddnewaction", "getFlowGuid", "{" + url + ", controls:{'dataBean.normname':'模型"
+                + data.tag + "', 'dataBean.datasourceid':'" + dsid + "'}}").getJSONObject("custom").getString("flowGuid");
+        String sql = "{" + url + ", args:['" + flowGuid + "']}";
+        assertEquals("", page.call("cockpitnormaddnewaction", "getPrestoSql", sql).getString("result"));
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        rest.postForObject("/outside/dxp/flowSql", new HttpEntity<>(new JSONObject().fluentPut("flowguid", flowGuid)
+                .fluentPut("sql", "select count(*) fieldcount from cases").toJSONString(), headers), String.class);
+        assertEquals("select count(*) fieldcount from cases", page.call("cockpitnormaddnewaction", "getPrestoSql", sql)
+                .getString("result"));
     }
 
     @Test
