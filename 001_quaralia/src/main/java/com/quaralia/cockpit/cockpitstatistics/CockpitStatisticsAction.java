@@ -152,12 +152,7 @@ public class CockpitStatisticsAction extends RightSetModel9
                         for (Record record : hl) {
                             Record r = new Record();
                             r.put("nums", record.get("cnt"));
-                            String ouguid = (String)record.get("liableou");
-                            FrameOu frameOu = frameOuService9.getOuByOuGuid(ouguid);
-                            String ouName = "";
-                            if(frameOu!=null)
-                                ouName = frameOu.getOuname();
-                            r.put("name", ouName);
+                            r.put("name", getOuName(record.getStr("liableou")));
                             list.add(r);
                         }
                     }
@@ -217,11 +212,7 @@ public class CockpitStatisticsAction extends RightSetModel9
                             cockpitNorm.setStatus("1");
                             Record r = new Record();
                             r.put("nums", record.getInt("nums") / (double) cockpitNormService.countAllNorm(cockpitNorm));
-                            FrameOu frameOu = frameOuService9.getOuByOuGuid(record.getStr("liableou"));
-                            String ouName = "";
-                            if(frameOu!=null)
-                                ouName = frameOu.getOuname();
-                            r.put("name", ouName);
+                            r.put("name", getOuName(record.getStr("liableou")));
                             list.add(r);
                         }
                     }
@@ -309,6 +300,14 @@ public class CockpitStatisticsAction extends RightSetModel9
             recordList.add(normHeat);
         }
         return recordList.toJSONString();
+    }
+    
+    /**
+     * 部门名称，部门不存在时为空
+     */
+    private String getOuName(String ouguid) {
+        FrameOu frameOu = frameOuService9.getOuByOuGuid(ouguid);
+        return frameOu == null ? "" : frameOu.getOuname();
     }
     
     public String getExhibitval() {
