@@ -425,8 +425,10 @@ public class CockpitApiService
                 if(cockpitNorm == null){
                     continue;
                 }
-                cockpitNorm.setSubscribeCount(cockpitNorm.getSubscribeCount()+1);
-                cockpitNormService.update(cockpitNorm);
+                if(!cockpitNormOperateService.isSubscribeNorm(userguid,normguid)){
+                    cockpitNorm.setSubscribeCount(cockpitNorm.getSubscribeCount()+1);
+                    cockpitNormService.update(cockpitNorm);
+                }
                 CockpitNormOperate cno = cockpitNormOperateService.getCockpitNormOperateByNormguid(userguid,normguid);
                 if (cno == null) {
                     cno = new CockpitNormOperate();
@@ -504,11 +506,11 @@ public class CockpitApiService
                     ret.setDescription(normguid+":当前用户未订阅该指标，不可取消订阅！");
                     return ret;
                 }
+            }
+            for (String normguid : normguids) {
                 CockpitNorm cockpitNorm = cockpitNormService.getNormByGuid(normguid);
                 cockpitNorm.setSubscribeCount(cockpitNorm.getSubscribeCount() > 0 ? cockpitNorm.getSubscribeCount() - 1 : 0); 
                 cockpitNormService.update(cockpitNorm);
-            }
-            for (String normguid : normguids) {
                 cockpitNormOperateService.cancelIsSubscribe(userguid, normguid);
                 operateLogUtil.insertOperateLog("修改", "subscribeNorm",
                     "修改了指标操作日志",
@@ -571,8 +573,9 @@ public class CockpitApiService
                         continue;
                     }
                     String columnName = cpc.getColumnName();
-                    columnName = columnName.contains("-") ? columnName.split("-")[0] : columnName;
-                    columnMap.put(columnName, columnMap.containsKey(columnName)?1:0);
+                    boolean isSecondLevel = columnName.contains("-");
+                    columnName = isSecondLevel ? columnName.split("-")[0] : columnName;
+                    columnMap.put(columnName, (isSecondLevel || columnMap.containsKey(columnName))?1:0);
                 }
                 JSONArray resultArr = new JSONArray();
                 for(Map.Entry<String, Integer> entry : columnMap.entrySet()) {
@@ -618,7 +621,9 @@ public class CockpitApiService
                                             if(StringUtil.isNotBlank(roleguids)){
                                                 String[] roleguidArr = roleguids.split(";");
                                                 List<String> roleguidArrList = Arrays.asList(roleguidArr);
-                                                plateArr.add(getPlateJson(cp));
+                                                if(!Collections.disjoint(myRoleList, roleguidArrList)){
+                                                    plateArr.add(getPlateJson(cp));
+                                                }
                                             }
                                         }
                                     }
@@ -790,6 +795,9 @@ public class CockpitApiService
                 path = path.substring(1);
             }
             String suffix = picContentType.contains("/") ? "." + picContentType.split("/")[1] : picContentType;
+            if (!suffix.matches("(?i)\\.(png|jpe?g|gif|bmp|webp|x-icon)")) {
+                return;
+            }
             String fileName = rowguid + suffix;
             String filepath  = path+"frame/pages/eianalysemis/cockpit/icon/" + fileName;
             File file = FileManagerUtil.createFile(filepath);
@@ -1123,7 +1131,7 @@ public class CockpitApiService
                         if(!file.exists() && data != null) {
                             FileUtils.writeByteArrayToFile(file, data);
                         }
-                        jsonObject.put("chartIcon", chartIconUrl+File.separator+attachInfo.getAttachFileName());
+                        jsonObject.put("chartIcon", chartIconUrl+"/"+attachInfo.getAttachFileName());
                         frameAttachStorage.getContent().close();
                     }
                 }else {
