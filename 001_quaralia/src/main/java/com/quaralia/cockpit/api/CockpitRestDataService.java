@@ -35,6 +35,7 @@ import com.quaralia.frame.service.organ.user.entity.FrameUser;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -370,9 +371,9 @@ public class CockpitRestDataService extends CommonService
                 ret.putUserData("cockpitData", data.toString());
             }
             else {
-                List<Object> result = (List<Object>) data;
+                List<Object> result = data instanceof List ? (List<Object>) data : new ArrayList<>();
                 ret.putUserData("sumCount", result.size());
-                ret.putUserData("cockpitData", JsonUtil.objectToJson(data));
+                ret.putUserData("cockpitData", JsonUtil.objectToJson(result));
 
             }
 
@@ -446,7 +447,7 @@ public class CockpitRestDataService extends CommonService
             for (CockpitNormResult result : cockpitNormResults) {
                 Map<String, Object> map = new HashMap<>();
                 for (int i = 0; i < 5; i++) {
-                    String index = i == 0 ? "" : Integer.toString(i);//维度
+                    String index = i == 0 ? "" : Integer.toString(i + 1);//维度
                     if (StringUtil.isNotBlank(result.getStr("fielddim" + index))) {
                         map.put("dimension" + index, result.getStr("fielddim" + index));
                     }
@@ -456,7 +457,7 @@ public class CockpitRestDataService extends CommonService
             }
             return resultList;
         }
-        Map<String, List<Map<String, Object>>> multiResultMap = new HashMap<>();
+        Map<String, List<Map<String, Object>>> multiResultMap = new LinkedHashMap<>();
         for (CockpitNormResult result : cockpitNormResults) {
             String fieldTimewindow = result.getFieldTimewindow();
             List<Map<String, Object>> dimensionList = multiResultMap.get(fieldTimewindow);
@@ -466,7 +467,7 @@ public class CockpitRestDataService extends CommonService
             }
             Map<String, Object> map = new HashMap<>();
             for (int i = 0; i < 5; i++) {
-                String index = i == 0 ? "" : Integer.toString(i);//维度
+                String index = i == 0 ? "" : Integer.toString(i + 1);//维度
                 if (StringUtil.isNotBlank(result.getStr("fielddim" + index))) {
                     map.put("dimension" + index, result.getStr("fielddim" + index));
                 }
@@ -582,10 +583,11 @@ public class CockpitRestDataService extends CommonService
                 //指标guid
                 String normGuid = norm.getRowguid();
                 String timewindow = norm.getTimewindow();
+                String normBaseOuGuid = baseOuGuid;
                 //如果可见范围是0
                 if ("0".equals(norm.getRightControl())) {
                     //则baseOuguid为空
-                    baseOuGuid = "";
+                    normBaseOuGuid = "";
                 }
 
                 //判断用户是否有权限
@@ -593,7 +595,7 @@ public class CockpitRestDataService extends CommonService
                     continue;
                 }
                 //获取所有指标结果
-                List<CockpitNormResult> cockpitNormResults = cockpitNormResultService.listCockpitNormResultByNormguid(normGuid, baseOuGuid);
+                List<CockpitNormResult> cockpitNormResults = cockpitNormResultService.listCockpitNormResultByNormguid(normGuid, normBaseOuGuid);
 
                 //指标结果类型
                 String normtype = norm.getNormtype();
@@ -652,9 +654,9 @@ public class CockpitRestDataService extends CommonService
                     singleNormDataMap.put("cockpitData", normData.toString());
                 }
                 else {
-                    List<Object> result = (List<Object>) normData;
+                    List<Object> result = normData instanceof List ? (List<Object>) normData : new ArrayList<>();
                     singleNormDataMap.put("sumCount", result.size());
-                    singleNormDataMap.put("cockpitData", JsonUtil.objectToJson(normData));
+                    singleNormDataMap.put("cockpitData", JsonUtil.objectToJson(result));
                 }
                 normDataList.add(singleNormDataMap);
             }
