@@ -111,9 +111,9 @@ public class CockpitRestFeedbackService {
                         EpointDateUtil.convertDate2String(feedbackNorm.getSubmitTime(), "yyyy-MM-dd HH:mm:ss"));
                 feedback.put("status", "1".equals(feedbackNorm.getStatus()) ? "已反馈" : "待反馈");
 
-                FrameAttachInfoNewService9 attachInfoService = new FrameAttachInfoNewService9();
+                FrameAttachInfoNewService9 attachInfoService = new FrameAttachInfoNewService9(userService.getDao());
                 JSONArray screenshot = getAttachList(attachInfoService, feedbackNorm.getRowGuid());
-                ret.putUserData("file", screenshot.toJSONString());
+                feedback.put("file", screenshot.toJSONString());
 
                 cockpitFeedbackArray.add(feedback);
             }
