@@ -359,13 +359,14 @@ public class CockpitRestRedLightService
                 feedback.put("userPhotoGuid", cockpitRedLightFeedback.getFeedbackUserGuid());
                 String userGuid = cockpitRedLightFeedback.getFeedbackUserGuid();
                 byte[] data = frameUserService9.getUserPicContent(userGuid);
-                File file = FileManagerUtil.createFile(realUserPhotoUrl + File.separator + userGuid);
+                String photoName = String.valueOf(userGuid).replaceAll("[^\\w-]", "_");
+                File file = FileManagerUtil.createFile(realUserPhotoUrl + File.separator + photoName);
                 if (!file.exists()) {
                     if (data != null) {
                         FileUtils.writeByteArrayToFile(file, data);
                     }
                 }
-                feedback.put("userPhoto", userPhotoUrl + File.separator + userGuid);
+                feedback.put("userPhoto", userPhotoUrl + "/" + photoName);
                 feedback.put("userType", cockpitRedLightFeedback.getFeedbackUserType());
                 feedback.put("content", cockpitRedLightFeedback.getContent());
                 feedback.put("feedbackTime", EpointDateUtil.convertDate2String(cockpitRedLightFeedback.getFeedbackTime(),
