@@ -953,7 +953,8 @@ public class CockpitRestSuperviseService {
             condition = new SqlCondition();
             condition.put("superviseguid", superviseGuid, SqlCondition.SqlType.EXACT, new Object[]{});
             condition.put("handleType_custom", " and handleType in(2,8)", SqlCondition.SqlType.CUSTOM, new Object[]{});
-            condition.put("delayResult", Integer.valueOf(99), SqlCondition.SqlType.LESS, new Object[]{});
+            condition.put("delayResult_custom", " and (delayResult<99 or delayResult is null)",
+                    SqlCondition.SqlType.CUSTOM, new Object[]{});
             List<CockpitSuperviseProcess> processYqList = cockpitSuperviseProcessService
                     .getCockpitSuperviseProcessList(0, 0, null, null, condition);
             if (processYqList != null && !processYqList.isEmpty()) {
