@@ -191,6 +191,7 @@ public class CockpitRestWarningService
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         }
         finally {
             EpointFrameDsManager.close();
