@@ -242,7 +242,9 @@ public class CockpitRestWebinfoService extends CommonService
             infoObject.put("status", info.getStatus());
             String content = info.getContent();
             log.info(content);
-            content = content.replaceAll("\\<img src=", "123"+getPath()+"/");
+            if (content != null) {
+                content = content.replaceAll("\\<img src=", "123"+getPath()+"/");
+            }
             infoObject.put("content", info.getContent());
             infoObject.put("overview", info.getOverview());
 
