@@ -277,7 +277,7 @@ public class CockpitNormRestService {
 
                 norm.put("liableperson", frameUserService9.getUserNameByUserGuid(norm.getLiableperson()));
 
-                FrameOu ou = ouService.getOuByUserGuid(norm.getLiableou());
+                FrameOu ou = ouService.getOuByOuGuid(norm.getLiableou());
                 norm.put("liableou", ou != null ? ou.getOuname() : "未知部门");
 
                 ou = ouService.getOuByUserGuid(norm.getCreateUserGuid());
