@@ -21,6 +21,7 @@ import com.quaralia.core.utils.string.StringUtil;
 import com.quaralia.frame.service.ui.uiset.module.entity.FrameModule;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -199,8 +200,10 @@ public class CockpitAuthorizationAction extends BaseController
                 deal(tree, list);
             }
         }
+        List<TreeNode> catenodes = new ArrayList<TreeNode>();
         for (CockpitProjectCate r : rootTrees) {
             TreeNode fnode = new TreeNode();
+            catenodes.add(fnode);
             fnode.setId(r.getRowguid());
             fnode.setPid(r.getPcateguid());
             fnode.setText(r.getProjectCateName());
@@ -264,23 +267,41 @@ public class CockpitAuthorizationAction extends BaseController
             else {
                 returnlist.add(fnode);
             }
-            // During a search, a parent category is dropped when no node in returnlist names it as
-            // parent. The check runs after each category, against only the nodes gathered so far.
-            if (StringUtil.isNotBlank(searchCondition)) {
-                for (String guid : returnGuid) {
-                    boolean flg = true;
-                    for (TreeNode node : returnlist) {
-                        if (guid.equals(node.getPid())) {
-                            flg = false;
-                            break;
-                        }
+        }
+        if (StringUtil.isNotBlank(searchCondition)) {
+            // A category left out above is added back when a kept node names it as parent. Walking
+            // backwards reaches every category after all of its descendants.
+            for (int i = catenodes.size() - 1; i >= 0; i--) {
+                TreeNode cnode = catenodes.get(i);
+                if (returnlist.contains(cnode)) {
+                    continue;
+                }
+                boolean needed = false;
+                for (TreeNode node : returnlist) {
+                    if (cnode.getId().equals(node.getPid())) {
+                        needed = true;
+                        break;
                     }
-                    if (flg) {
-                        Iterator<TreeNode> it = returnlist.iterator();
-                        while (it.hasNext()) {
-                            if (guid.equals(it.next().getId())) {
-                                it.remove();
-                            }
+                }
+                if (needed) {
+                    returnlist.add(cnode);
+                }
+            }
+            // During a search, a parent category is dropped when no node in returnlist names it as
+            // parent. The check runs once all categories have been gathered.
+            for (String guid : returnGuid) {
+                boolean flg = true;
+                for (TreeNode node : returnlist) {
+                    if (guid.equals(node.getPid())) {
+                        flg = false;
+                        break;
+                    }
+                }
+                if (flg) {
+                    Iterator<TreeNode> it = returnlist.iterator();
+                    while (it.hasNext()) {
+                        if (guid.equals(it.next().getId())) {
+                            it.remove();
                         }
                     }
                 }
@@ -494,6 +515,9 @@ public class CockpitAuthorizationAction extends BaseController
     public void saveUser() {
         String id = this.getRequestParameter("id");
         String type = this.getRequestParameter("type");
+        if (StringUtil.isBlank(id) || !Arrays.asList("cockpit", "column", "cate", "project").contains(type)) {
+            return;
+        }
         List<SelectItem> userList = userTreeModel.getSelectNode();
         Date now = new Date();
         CockpitProject dataBean = getDataBean(id, type);
@@ -501,6 +525,9 @@ public class CockpitAuthorizationAction extends BaseController
         // rows and never deletes them.
         if ("cate".equals(type)) {
             for (SelectItem user : userList) {
+                if (authService.isAuthed(user.getValue().toString(), id)) {
+                    continue;
+                }
                 CockpitAuthorization auth = new CockpitAuthorization();
                 auth.setRowguid(UUID.randomUUID().toString());
                 auth.setAuthGuid(id);
