@@ -333,6 +333,7 @@ public class CockpitBaseAction extends BaseController
                                             pnode.setLeaf(cockpitNormDomainService9.getLeafState(listRoot.get(i)
                                                     .getNormdomainNum(), pid));
                                             pnode.getColumns().put("type", "cate");
+                                            pnode.getColumns().put("ouguid", pid);
                                             listNode.add(pnode);
                                         }
                                     }
@@ -408,9 +409,10 @@ public class CockpitBaseAction extends BaseController
                                         node2.setText(listRoot2.get(j).getNormdomainName());
                                         node2.setPid(pid);
                                         node2.getColumns().put("type", "cate");
+                                        node2.getColumns().put("ouguid", treeNode.getColumns().get("ouguid"));
                                         node2.setLeaf(cockpitNormDomainService9
                                                 .getLeafState(listRoot2.get(j).getNormdomainNum(),
-                                                        userSession.getOuGuid()));
+                                                        (String) treeNode.getColumns().get("ouguid")));
                                         listNode.add(node2);
                                     }
                                 }
