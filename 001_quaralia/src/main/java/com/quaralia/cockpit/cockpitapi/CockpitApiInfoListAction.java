@@ -270,6 +270,9 @@ public class CockpitApiInfoListAction extends CockpitBaseAction
     public void deleteSelect() {
         List<String> select = getDataGridData().getSelectKeys();
         for (String sel : select) {
+            if (!"1".equals(hasRight(sel))) {
+                continue;
+            }
             service.deleteByGuid(sel);
             insertOperateLog("删除", subsystem_type, "删除了API,标识:" + sel, "cockpit_apiinfo",
                     null, moduleName, moduleUrl);
