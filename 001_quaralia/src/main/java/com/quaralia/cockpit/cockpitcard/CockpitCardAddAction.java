@@ -188,6 +188,7 @@ public class CockpitCardAddAction extends BaseController {
     public void getSpecialClassInfo(String id) {
         CockpitCardSpecialClass sclass = this.classservice.getCockpitSpecialClassByRowguid(id);
         addCallbackParam("msg", sclass);
+        groupMemberNames = null;
         if (StringUtil.isNotBlank(sclass.getGroupmemberguids())) {
             List<FrameUser> groupMemberList = frameUserService9
                     .getUserListByUserguids(StringUtil.change2ArrayList(sclass.getGroupmemberguids().split(",")));
