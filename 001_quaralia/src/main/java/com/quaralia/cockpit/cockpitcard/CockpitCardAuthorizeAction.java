@@ -69,8 +69,10 @@ public class CockpitCardAuthorizeAction extends RightSetModel9 {
             subsystem_type = this.getViewData("subsystem_type");
         }
         CockpitCard cc = cockpitCardService.getCockpitCardByRowguid(cardRowguid);
-        // The current public flag is returned on every load, postbacks included.
-        addCallbackParam("isPublic", cc.getIsPublic());
+        // The current public flag is returned on every load, postbacks included, when the card exists.
+        if (cc != null) {
+            addCallbackParam("isPublic", cc.getIsPublic());
+        }
     }
 
     /**
@@ -248,7 +250,7 @@ public class CockpitCardAuthorizeAction extends RightSetModel9 {
         // postbacks the tree keeps the selection changed by clicks.
         if (!isPostback() && StringUtil.isNotBlank(cardRowguid)) {
             CockpitCard cc = cockpitCardService.getCockpitCardByRowguid(cardRowguid);
-            String userGuids = cc.getUserGuids();
+            String userGuids = cc == null ? null : cc.getUserGuids();
             if (StringUtil.isNotBlank(userGuids)) {
                 String guidsStr[] = userGuids.split(";");
                 List<SelectItem> sItem = new ArrayList<SelectItem>();
