@@ -31,12 +31,14 @@ public class CockpitCardDetailAction extends CockpitBaseAction {
         if (dataBean == null) {
             dataBean = new CockpitCard();
         }
-        // The chart option is the text between the first and second '=' with its last character
+        // The chart option is all the text after the first '=' with its last character
         // dropped. For example, "option = {a:1};" gives " {a:1}", which is then parsed as JSON.
         if (StringUtil.isNotBlank(dataBean.getReturnChartCode()) && dataBean.getReturnChartCode().contains("=")) {
-            String option = dataBean.getReturnChartCode().split("=")[1];
-            option = option.substring(0, option.length() - 1);
-            addCallbackParam("echartsOpiton", JSONObject.fromObject(option));
+            String option = dataBean.getReturnChartCode().split("=", 2)[1];
+            option = option.isEmpty() ? option : option.substring(0, option.length() - 1);
+            if (StringUtil.isNotBlank(option)) {
+                addCallbackParam("echartsOpiton", JSONObject.fromObject(option));
+            }
         }
     }
 
