@@ -125,6 +125,9 @@ public class CockpitCardListAction extends CockpitBaseAction
         List<String> select = getDataGridData().getSelectKeys();
         for (String sel : select) {
             CockpitCard cockpitCard = cockpitCardService.getCockpitCardByRowguid(sel);
+            if (cockpitCard == null) {
+                continue;
+            }
             // 修改模板引用次数
             String templateguid = cockpitCard.getTemplateGuid();
             // One decrement per deleted card, so the template's use count follows the number of
@@ -252,7 +255,7 @@ public class CockpitCardListAction extends CockpitBaseAction
             // 封装完成之后，执行sql，并将结果返回
             CommonDao querydao = null;
             // Each query gets its own CommonDao, closed in finally. A query that throws is only
-            // printed, so that norm adds nothing to valueList.
+            // printed, and that norm gets an empty value so later values keep their index.
             for (Record record : executeList) {
                 String sql = record.getStr("sql");
                 try {
@@ -261,10 +264,11 @@ public class CockpitCardListAction extends CockpitBaseAction
                     List<Record> resultlist = querydao.findList(sql, Record.class);
                     // Only the "fieldcount" column of the first row is used, one value per norm.
                     String result = resultlist.get(0).getStr("fieldcount");
-                    valueList.add(result);
+                    valueList.add(result == null ? "" : result);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    valueList.add("");
                 }
                 finally {
                     if (querydao != null) {
@@ -310,6 +314,7 @@ public class CockpitCardListAction extends CockpitBaseAction
             }
             catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
             finally {
                 if (querydao != null) {
