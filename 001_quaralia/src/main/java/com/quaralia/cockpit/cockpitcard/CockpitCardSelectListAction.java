@@ -189,9 +189,8 @@ public class CockpitCardSelectListAction extends CockpitBaseAction
             for (Record record : executeList) {
                 String sql = record.getStr("sql");
 
-                // A failing query is printed and adds no value, so later values move down one
-                // index. For example, if norm 2 of 3 fails, norm 3's value fills
-                // {{singlevalueindex2}} and {{singlevalueindex3}} stays in the code.
+                // A failing query, or one that returns no rows, stops rendering with an exception,
+                // so no partly filled code is produced.
                 try {
                     querydao = CommonDao.getInstance(IDataSourceService.changeDsToDatasourceConfig((DataSource) record
                             .get("ds")));
@@ -200,7 +199,7 @@ public class CockpitCardSelectListAction extends CockpitBaseAction
                     valueList.add(result);
                 }
                 catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
                 finally {
                     // The connection is closed after each query, whether it succeeded or not.
@@ -246,7 +245,7 @@ public class CockpitCardSelectListAction extends CockpitBaseAction
 
             }
             catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
             finally {
                 if (querydao != null)
