@@ -87,6 +87,9 @@ public class CockpitCardSpecialClassListAction extends CockpitBaseAction
         List<String> select = getDataGridData().getSelectKeys();
         for (String sel : select) {
             CockpitCardSpecialClass sclass = service.getCockpitSpecialClassByRowguid(sel);
+            if (sclass == null) {
+                continue;
+            }
             service.deleteByRowguid(sel);
             insertOperateLog("删除", subsystem_type, "删除了专班，专班名称:" + sclass.getClassName(), "cockpit_card_specialclass", null,
                     moduleName, moduleUrl);
