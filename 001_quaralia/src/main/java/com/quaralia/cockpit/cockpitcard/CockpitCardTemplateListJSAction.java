@@ -155,7 +155,7 @@ public class CockpitCardTemplateListJSAction extends BaseController
             tArray.add(tObject);
         }
         // 数据数量
-        result.put("total", tArray.size());
+        result.put("total", cockpitCardTemplateService.countAll(cardTemplate));
         // 返回数据
         result.put("result", tArray);
         return result;
@@ -313,7 +313,8 @@ public class CockpitCardTemplateListJSAction extends BaseController
         }
         catch (IOException e) {
             e.printStackTrace();
-            return true;
+            FileUtils.deleteQuietly(new File(inputfilename));
+            return false;
         }
         finally {
             if (fileOutputStream != null) {
@@ -343,6 +344,10 @@ public class CockpitCardTemplateListJSAction extends BaseController
         if (file.isDirectory()) {
             String[] children = file.list();
             for (int i = 0; i < children.length; i++) {
+                if (!children[i].contains(".") && new File(file, children[i]).isDirectory()
+                        && !exsit(new File(file, children[i]))) {
+                    flag = false;
+                }
                 if (children[i].contains(".")
                         && ".json".equals(children[i].substring(children[i].lastIndexOf('.')))) {
                     File jsonFile = new File(file, children[i]);
@@ -358,6 +363,16 @@ public class CockpitCardTemplateListJSAction extends BaseController
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            }
+                            catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     JSONObject tmplObject = JSONObject.parseObject(jsonText);
                     CockpitCardTemplateJS tmpl = new CockpitCardTemplateJS();
@@ -380,7 +395,7 @@ public class CockpitCardTemplateListJSAction extends BaseController
         if (file.isDirectory()) {
             String[] children = file.list();
             for (int i = 0; i < children.length; i++) {
-                if (!children[i].contains(".")) {
+                if (!children[i].contains(".") && new File(file, children[i]).isDirectory()) {
                     uploadFiles(new File(file, children[i]));
                 }
             }
