@@ -134,6 +134,10 @@ public class CockpitFeedbackHistoryAddAction extends BaseController {
 	 * 保存
 	 */
 	public void save() {
+		if(feedbackNorm == null || StringUtil.isBlank(feedbackNorm.getRowGuid())) {
+			addCallbackParam("msg", "问题反馈信息不存在！");
+			return;
+		}
 		dataBean.setFeedBackTime(new Date());
 		feedbackNormHistoryService.getDao().insert(dataBean);
 		//修改反馈状态为已反馈
