@@ -73,12 +73,16 @@ public class CockpitFeedbackDetailAction extends BaseController{
 		if (attachList != null && !attachList.isEmpty()) {
 			FrameAttachStorage attachStorage = attachList.get(0);
 			String picContentType = attachStorage.getContentType();
-			byte[] fileByte = FileManagerUtil.getContentFromInputStream(attachStorage.getContent());
-			imgBase64 = "data:" + picContentType + ";base64," + Base64Util.encode(fileByte);
 			try {
-				attachStorage.getContent().close();
-			} catch (IOException e) {
-				e.printStackTrace();
+				byte[] fileByte = FileManagerUtil.getContentFromInputStream(attachStorage.getContent());
+				imgBase64 = "data:" + picContentType + ";base64," + Base64Util.encode(fileByte);
+			}
+			finally {
+				try {
+					attachStorage.getContent().close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			addCallbackParam("imgBase64", imgBase64);
 		}

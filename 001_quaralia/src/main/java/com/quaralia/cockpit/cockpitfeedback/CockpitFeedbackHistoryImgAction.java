@@ -33,13 +33,17 @@ public class CockpitFeedbackHistoryImgAction extends BaseController {
 		if (attachList != null && !attachList.isEmpty()) {
 			FrameAttachStorage attachStorage = attachList.get(0);
 			String picContentType = attachStorage.getContentType();
-			byte[] fileByte = FileManagerUtil.getContentFromInputStream(attachStorage.getContent());
-			String imgBase64 = "data:" + picContentType + ";base64," + Base64Util.encode(fileByte);
-			addCallbackParam("imgBase64", imgBase64);
 			try {
-				attachList.get(0).getContent().close();
-			} catch (IOException e) {
-				e.printStackTrace();
+				byte[] fileByte = FileManagerUtil.getContentFromInputStream(attachStorage.getContent());
+				String imgBase64 = "data:" + picContentType + ";base64," + Base64Util.encode(fileByte);
+				addCallbackParam("imgBase64", imgBase64);
+			}
+			finally {
+				try {
+					attachList.get(0).getContent().close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
