@@ -77,7 +77,7 @@ public class CardAddAction extends BaseController
             if (StringUtil.isNotBlank(cardguid)) {
                 dataBean = service.getCockpitMobileCard(cardguid);
                 addViewData("rowguid", cardguid);
-                if (StringUtil.isNotBlank(dataBean.getCardModelGuid())) {
+                if (dataBean != null && StringUtil.isNotBlank(dataBean.getCardModelGuid())) {
                     CockpitCardTemplateJS js = cockpitCardTemplateService
                             .getCockpitCardTemplateJSByRowguid(dataBean.getCardModelGuid());
                     if (js != null) {
@@ -100,6 +100,7 @@ public class CardAddAction extends BaseController
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        apicode = "";
                     }
                 }
                 dataBean.setApiCode(apicode);

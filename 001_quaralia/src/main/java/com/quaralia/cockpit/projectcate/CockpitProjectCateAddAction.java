@@ -122,7 +122,7 @@ public class CockpitProjectCateAddAction extends BaseController
             //自动生成唯一标识apicode
             String apicode = service.getLatestApicode();
             // The next code is derived from the latest stored one, and "ztfl001" is used when none
-            // exists. If derivation throws, the latest code itself is stored.
+            // exists. If derivation throws, nothing is saved.
             try {
                 if (StringUtil.isNotBlank(apicode)) {
                     apicode = CockpitUtil.getNextApiCode(apicode);
@@ -133,6 +133,8 @@ public class CockpitProjectCateAddAction extends BaseController
             }
             catch (Exception e) {
                 e.printStackTrace();
+                addCallbackParam("msg", "保存失败！");
+                return;
             }
             dataBean.setApicode(apicode);
 

@@ -201,6 +201,7 @@ public class IndexModelListAction extends CockpitBaseAction
                                                 }
                                                 catch (Exception e) {
                                                     e.printStackTrace();
+                                                    apicode = "";
                                                 }
                                             }
                                             else {
@@ -424,6 +425,7 @@ public class IndexModelListAction extends CockpitBaseAction
                                 }
                                 catch (Exception e) {
                                     e.printStackTrace();
+                                    apicode = "";
                                 }
                             }
                             else {
