@@ -79,12 +79,14 @@ public class CockpitMobileCardNormAction extends BaseController
                             normguids.append("," + normguid);
                         }
                     }
-                    // first and pageSize are not passed on, so every related norm is returned in
-                    // one page. The row count comes from a separate query on the same guid string.
+                    // All related norms are fetched and the page from first to pageSize is cut
+                    // out here. The row count comes from a separate query on the same guid string.
                     List<CockpitNorm> normList = service.getRelatedNorms(normguids.toString());
                     int count = service.countRelatedNorms(normguids.toString());
                     this.setRowCount(count);
-                    return normList;
+                    int fromIndex = Math.min(first, normList.size());
+                    int toIndex = Math.min(fromIndex + pageSize, normList.size());
+                    return normList.subList(fromIndex, toIndex);
                 }
             };
         }
