@@ -203,7 +203,6 @@ public class CockpitMobileCardResultApplyWorkFlowAction extends WorkflowBaseCont
     public void submit() {
         if (save()) {
             instanceapi.singlematerialSubmit(pvi, SQLTableName, checkGuid, userSession.getUserGuid(), true);
-            instanceapi.singlematerialSubmit(pvi, SQLTableName, checkGuid, userSession.getUserGuid(), true);
         }
     }
 
@@ -247,7 +246,7 @@ public class CockpitMobileCardResultApplyWorkFlowAction extends WorkflowBaseCont
             if (isdefault) {
                 jsonobject.put("operationname", operation.getOperationName());
                 jsonobject.put("isdefoperation", isdefault);
-                return this.getoperate(data);
+                return this.getoperate(jsonobject.toString());
             }
         }
         returnobject.put("operationtype", operation.getOperationType());
