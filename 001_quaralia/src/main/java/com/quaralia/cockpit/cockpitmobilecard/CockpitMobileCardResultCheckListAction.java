@@ -3,8 +3,10 @@ package com.quaralia.cockpit.cockpitmobilecard;
 import com.quaralia.basic.bizlogic.uiset.menu.module.service.FrameModuleService9;
 import com.quaralia.cockpit.base.CockpitBaseAction;
 import com.quaralia.cockpit.cockpitmobilecard.domain.CockpitCardNormResultCheck;
+import com.quaralia.cockpit.cockpitmobilecard.domain.CockpitMobileCard;
 import com.quaralia.cockpit.cockpitmobilecard.service.CockpitCardNormResultCheckService;
 import com.quaralia.cockpit.cockpitmobilecard.service.CockpitCardNormResultService;
+import com.quaralia.cockpit.cockpitmobilecard.service.CockpitMobileCardService;
 import com.quaralia.cockpit.util.CockpitConstant;
 import com.quaralia.core.dto.model.DataGridModel;
 import com.quaralia.core.utils.string.StringUtil;
@@ -26,6 +28,8 @@ public class CockpitMobileCardResultCheckListAction extends CockpitBaseAction
     private CockpitCardNormResultCheckService checkService = new CockpitCardNormResultCheckService();
 
     private CockpitCardNormResultService cardNormResultService = new CockpitCardNormResultService();
+
+    private CockpitMobileCardService cardService = new CockpitMobileCardService();
 
     private FrameModuleService9 frameModuleService = new FrameModuleService9();
 
@@ -127,6 +131,14 @@ public class CockpitMobileCardResultCheckListAction extends CockpitBaseAction
     }
 
     public void deleteResult(String rowguid) {
+        if (!userSession.isAdmin()) {
+            CockpitCardNormResultCheck check = checkService.getCockpitCardNormResultCheckByRowGuid(rowguid);
+            CockpitMobileCard card = check == null ? null : cardService.getCockpitMobileCard(check.getCardGuid());
+            if (card == null || !userSession.getOuGuid().equals(card.getBelongOuGuid())) {
+                addCallbackParam("msg", "无权删除该记录");
+                return;
+            }
+        }
 
         checkService.deleteCockpitCardNormResultCheckByRowguid(rowguid);
 
