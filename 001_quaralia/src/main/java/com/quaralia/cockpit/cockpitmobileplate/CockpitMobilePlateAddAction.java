@@ -90,6 +90,7 @@ public class CockpitMobilePlateAddAction extends
         // Rebuilt on each request with orderNum 0.
         dataBean = new CockpitMobilePlate();
         dataBean.setOrderNum(0);
+        dataBean.setBelongOuGuid(userSession.getOuGuid());
     }
     
     /**
@@ -167,11 +168,16 @@ public class CockpitMobilePlateAddAction extends
             insertOperateLog("修改", subsystem_type, "修改了版块，版块名称:" + dataBean.getPlateName(),
                     "cockpit_mobile_plate", null, moduleName, moduleUrl);
         }
-        // Names are inserted as given, with no check against existing or repeated names.
+        // Names are inserted as given, a name repeated in the input only once.
         // String.split drops trailing empty pieces but keeps empty ones between two ";".
         if(StringUtil.isNotBlank(cateNames)) {
             String[] cateNameArray = cateNames.split(";");
+            List<String> cateNameList = new ArrayList<String>();
             for (int i = 0; i < cateNameArray.length; i++) {
+                if (cateNameList.contains(cateNameArray[i])) {
+                    continue;
+                }
+                cateNameList.add(cateNameArray[i]);
                 CockpitMobileCardCate cate = new CockpitMobileCardCate();
                 cate.setCardCateName(cateNameArray[i]);
                 cate.setRowguid(UUID.randomUUID().toString());
