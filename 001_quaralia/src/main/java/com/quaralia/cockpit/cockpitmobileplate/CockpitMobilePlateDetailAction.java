@@ -75,7 +75,10 @@ public class CockpitMobilePlateDetailAction extends CockpitBaseAction
                 }
             }
             createusername = frameUserService9.getName(dataBean.getCreateUserGuid(),null);
-            project = projectService.getCockpitProject(dataBean.getProjectGuid()).getProjectName();
+            if (StringUtil.isNotBlank(dataBean.getProjectGuid()))
+            {
+                project = projectService.getCockpitProject(dataBean.getProjectGuid()).getProjectName();
+            }
             List<CockpitMobileCardCate> list = cardCateService.getCardCateListByPalteGuid(dataBean.getRowGuid());
             // Category names joined with commas, e.g. "A,B". This is empty when the plate has
             // none.
