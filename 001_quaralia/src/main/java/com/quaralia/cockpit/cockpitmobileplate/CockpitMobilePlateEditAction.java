@@ -127,6 +127,11 @@ public class CockpitMobilePlateEditAction extends
     public void save(String cateNames) {
         // The plate is written first, so by the category sync below dataBean always has a rowGuid.
         if (StringUtil.isBlank(dataBean.getRowGuid())){
+            if (StringUtil.isNotBlank(dataBean.getProjectGuid())
+                    && service.isExistName(dataBean.getProjectGuid(), dataBean.getPlateName(), getViewData("rowguid"))) {
+                addCallbackParam("msg", "同一专题下版块名称不能重复！");
+                return;
+            }
             dataBean.setRowGuid(getViewData("rowguid"));
             dataBean.setStatus("0");
             service.insert(dataBean);
@@ -161,14 +166,15 @@ public class CockpitMobilePlateEditAction extends
                 }
             }
             for (int i = 0; i < cateNameArray.length; i++) {
-                // cateNameList only holds names that were already stored, so a new name repeated
-                // in the input is inserted once per occurrence.
+                // Each inserted name is added to cateNameList, so a new name repeated in the input
+                // is inserted only once.
                 if(!cateNameList.contains(cateNameArray[i])) {
                     CockpitMobileCardCate cate = new CockpitMobileCardCate();
                     cate.setCardCateName(cateNameArray[i]);
                     cate.setRowguid(UUID.randomUUID().toString());
                     cate.setPlateGuid(dataBean.getRowGuid());
                     cateService.insert(cate);
+                    cateNameList.add(cateNameArray[i]);
                 }
             }          
         }           
