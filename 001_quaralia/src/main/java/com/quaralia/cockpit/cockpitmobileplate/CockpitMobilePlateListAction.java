@@ -310,7 +310,7 @@ public class CockpitMobilePlateListAction extends CockpitBaseAction
             plate.setStatus("1");
             service.update(plate);
             insertOperateLog("修改", "",
-                    "修改了板块，板块名称:" + plate.getPlateName(), "cockpit_plate_column", null,
+                    "修改了板块，板块名称:" + plate.getPlateName(), "cockpit_mobile_plate", null,
                     "", "");
             addCallbackParam("msg", "启用成功！");
         }
@@ -324,11 +324,14 @@ public class CockpitMobilePlateListAction extends CockpitBaseAction
         for (String sel : select) {
             // Every selected plate is set to "1" and logged, whatever its current status.
             CockpitMobilePlate pro = service.getCockpitMobilePlate(sel);
+            if (pro == null) {
+                continue;
+            }
 
             pro.setStatus("1");
             service.update(pro);
             insertOperateLog("修改", "",
-                    "修改了板块，板块名称:" + pro.getPlateName(), "cockpit_plate_column", null, "", "");
+                    "修改了板块，板块名称:" + pro.getPlateName(), "cockpit_mobile_plate", null, "", "");
         }
         addCallbackParam("msg", "启用成功！");
     }
