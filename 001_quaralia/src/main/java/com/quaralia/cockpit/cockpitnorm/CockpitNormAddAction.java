@@ -358,11 +358,11 @@ public class CockpitNormAddAction extends CockpitBaseAction
         dataBean.setStatus("2");
 
         String lastApiCode = cockpitNormService.getLastApiCode();
-        if (StringUtil.isBlank(lastApiCode)) {
+        if (StringUtil.isBlank(lastApiCode) && StringUtil.isBlank(dataBean.getApicode())) {
             lastApiCode = "zb001";
             dataBean.setApicode(lastApiCode);
         }
-        else {
+        else if (StringUtil.isBlank(dataBean.getApicode())) {
             try {
                 dataBean.setApicode(getNextApiCode(lastApiCode));
             }
@@ -459,11 +459,11 @@ public class CockpitNormAddAction extends CockpitBaseAction
         dataBean.setIsNeedWarning(
                 "true".equals(dataBean.getIsNeedWarning()) || "1".equals(dataBean.getIsNeedWarning()) ? "1" : "0");
         String lastApiCode = cockpitNormService.getLastApiCode();
-        if (StringUtil.isBlank(lastApiCode)) {
+        if (StringUtil.isBlank(lastApiCode) && StringUtil.isBlank(dataBean.getApicode())) {
             lastApiCode = "zb001";
             dataBean.setApicode(lastApiCode);
         }
-        else {
+        else if (StringUtil.isBlank(dataBean.getApicode())) {
             try {
                 dataBean.setApicode(getNextApiCode(lastApiCode));
             }
@@ -784,8 +784,9 @@ public class CockpitNormAddAction extends CockpitBaseAction
                 jsonObject.put("params", tagparams);
                 String result = HttpClientUtil.requestJsonPost(labelAddress + "/rest/portrait/getTagList", jsonObject);
                 JSONObject resultJsonObject = JSONObject.parseObject(result);
-                JSONArray resultArray = JSONArray.parseArray(resultJsonObject.getString("custom"));
-                for (int i = 0; i < resultArray.size(); i++) {
+                JSONArray resultArray = resultJsonObject == null ? null
+                        : JSONArray.parseArray(resultJsonObject.getString("custom"));
+                for (int i = 0; resultArray != null && i < resultArray.size(); i++) {
                     JSONObject tag = resultArray.getJSONObject(i);
                     SelectItem selectItem = new SelectItem();
                     selectItem.setText(tag.getString("name"));
@@ -989,6 +990,10 @@ public class CockpitNormAddAction extends CockpitBaseAction
         String nodeGuid = new FrameConfigService9().getFrameConfigValue("dxpNodeGuid");
         DataSource ds = new DataSource();
         ds = dataSourceService9.getDataSourceByID(dataBean.getStr("datasourceid"));
+        if (ds == null) {
+            addCallbackParam("msg", "presto数据源不存在！");
+            return;
+        }
         DataSourceConfig dsfg = IDataSourceService.changeDsToDatasourceConfig(ds);
 
         String jdbcUrl = dsfg.getUrl();
@@ -1019,7 +1024,7 @@ public class CockpitNormAddAction extends CockpitBaseAction
                 String dsType = ds.getDsType();
                 dsName = ds.getDsName();
                 dbName = ds.getDbname();
-                if ("GaussDB200".equals(dsType)) {
+                if ("GaussDB200".equals(dsType) && dbName.contains("?")) {
                     //格式：库名?schema=模式名
                     schema = dbName.substring(dbName.indexOf("=") + 1);
                     //库名
@@ -1067,7 +1072,7 @@ public class CockpitNormAddAction extends CockpitBaseAction
 
     private void saveNormHistory() {
         String guid = getRequestParameter("guid");
-        CockpitNorm oldnorm = cockpitNormService.getNormByGuid(guid);
+        CockpitNorm oldnorm = cockpitNormService.getNormByGuid(StringUtil.isNotBlank(guid) ? guid : dataBean.getRowguid());
         if (null == oldnorm) {
             oldnorm = dataBean;
         }
@@ -1132,7 +1137,7 @@ public class CockpitNormAddAction extends CockpitBaseAction
         version.setDimfieldguid2(oldnorm.getDimfieldguid2());
         version.setDimfieldnamecn2(oldnorm.getDimfieldnamecn2());
         version.setDimfieldnameen2(oldnorm.getDimfieldnameen2());
-        version.setDimTableNameCN2(oldnorm.getDimTableNameEN2());
+        version.setDimTableNameEN2(oldnorm.getDimTableNameEN2());
         version.setDimTableNameCN2(oldnorm.getDimTableNameCN2());
         version.setSortOrder(oldnorm.getSortOrder());
         version.setStatisticsCycle(oldnorm.getStatisticsCycle());
@@ -1302,7 +1307,8 @@ public class CockpitNormAddAction extends CockpitBaseAction
             for (DataSource dataSource : listDatasource) {
                 if (!"true".equals(dataSource.getIsOpen()) && !userSession.isAdmin()
                         && !userSession.getOuGuid().equals(dataSource.getBelongOuGuid())
-                        && !dataSource.getBelongOuGuid().contains(userSession.getOuGuid())) {
+                        && (dataSource.getBelongOuGuid() == null
+                                || !dataSource.getBelongOuGuid().contains(userSession.getOuGuid()))) {
                     continue;
                 }
                 result.add(new SelectItem(dataSource.getDsID(), dataSource.getDsName()));
@@ -1318,7 +1324,8 @@ public class CockpitNormAddAction extends CockpitBaseAction
             for (DataSource dataSource : listDatasource) {
                 if (!"true".equals(dataSource.getIsOpen()) && !userSession.isAdmin()
                         && !userSession.getOuGuid().equals(dataSource.getBelongOuGuid())
-                        && !dataSource.getBelongOuGuid().contains(userSession.getOuGuid())) {
+                        && (dataSource.getBelongOuGuid() == null
+                                || !dataSource.getBelongOuGuid().contains(userSession.getOuGuid()))) {
                     continue;
                 }
                 result.add(new SelectItem(dataSource.getDsID(), dataSource.getDsName()));
@@ -1559,8 +1566,9 @@ public class CockpitNormAddAction extends CockpitBaseAction
             jsonObject.put("params", params);
             String result = HttpClientUtil.requestJsonPost(labelAddress + "/rest/portrait/getTagList", jsonObject);
             JSONObject resultJsonObject = JSONObject.parseObject(result);
-            JSONArray resultArray = JSONArray.parseArray(resultJsonObject.getString("custom"));
-            for (int i = 0; i < resultArray.size(); i++) {
+            JSONArray resultArray = resultJsonObject == null ? null
+                    : JSONArray.parseArray(resultJsonObject.getString("custom"));
+            for (int i = 0; resultArray != null && i < resultArray.size(); i++) {
                 JSONObject tag = resultArray.getJSONObject(i);
                 SelectItem selectItem = new SelectItem();
                 selectItem.setText(tag.getString("name"));
@@ -1795,6 +1803,7 @@ public class CockpitNormAddAction extends CockpitBaseAction
         catch (Exception e) {
             logger.info(e);
             addCallbackParam("error", e.getMessage());
+            return;
         }
         addCallbackParam("result", result);
         addCallbackParam("msg", "调用成功");
