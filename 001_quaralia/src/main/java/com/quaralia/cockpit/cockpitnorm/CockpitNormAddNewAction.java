@@ -305,7 +305,8 @@ public class CockpitNormAddNewAction extends CockpitBaseAction {
             }
         }
 
-        if (StringUtil.isBlank(guid) && StringUtil.isNotBlank(getViewData("rowguid"))) {//新增指标
+        if (StringUtil.isBlank(guid) && StringUtil.isNotBlank(getViewData("rowguid"))
+                && cockpitNormService.getNormByGuid(getViewData("rowguid")) == null) {//新增指标
             String lastApiCode = cockpitNormService.getLastApiCode();
             if (StringUtil.isBlank(lastApiCode)) {
                 lastApiCode = "zb001";
@@ -682,6 +683,10 @@ public class CockpitNormAddNewAction extends CockpitBaseAction {
 
                     if (hasDimTable && StringUtil.isNotBlank(relateDimDatafieldnameen)) {
                         TableStruct relateDimField = tableStructService9.getDetail(dimtableguid, relateDimDatafieldnameen);
+                        if (relateDimField == null) {
+                            addCallbackParam("error", "组合方式里维表字段未找到！" + relateDimDatafieldnameen);
+                            return;
+                        }
                         TableStruct relateFilterDimField = null;
                         if (StringUtil.isNotBlank(relateDimFilterfieldnameen)) {
                             relateFilterDimField = tableStructService9.getDetail(dimtableguid, relateDimFilterfieldnameen);
@@ -757,8 +762,9 @@ public class CockpitNormAddNewAction extends CockpitBaseAction {
                 String result = HttpClientUtil.requestJsonPost(labelAddress + "/rest/portrait/getTagList", jsonObject);
                 com.alibaba.fastjson.JSONObject resultJsonObject = com.alibaba.fastjson.JSONObject
                         .parseObject(result);
-                JSONArray resultArray = JSONArray.parseArray(resultJsonObject.getString("custom"));
-                for (int i = 0; i < resultArray.size(); i++) {
+                JSONArray resultArray = resultJsonObject == null ? null
+                        : JSONArray.parseArray(resultJsonObject.getString("custom"));
+                for (int i = 0; resultArray != null && i < resultArray.size(); i++) {
                     com.alibaba.fastjson.JSONObject tag = resultArray.getJSONObject(i);
                     SelectItem selectItem = new SelectItem();
                     selectItem.setText(tag.getString("name"));
@@ -925,6 +931,10 @@ public class CockpitNormAddNewAction extends CockpitBaseAction {
 
         DataSource ds = new DataSource();
         ds = dataSourceService9.getDataSourceByID(dataBean.getStr("datasourceid"));
+        if (ds == null) {
+            addCallbackParam("msg", "presto数据源不存在！");
+            return;
+        }
 
         //查询本地库jdbc
         DataSourceConfig dsfg = IDataSourceService.changeDsToDatasourceConfig(ds);
@@ -957,7 +967,7 @@ public class CockpitNormAddNewAction extends CockpitBaseAction {
                     String dsType = ds.getDsType();
                     dsName = ds.getDsName();
                     dbName = ds.getDbname();
-                    if ("GaussDB200".equals(dsType)) {
+                    if ("GaussDB200".equals(dsType) && dbName.contains("?")) {
                         schema = dbName.substring(dbName.indexOf("=") + 1);
                         dbName = dbName.substring(0, dbName.indexOf("?"));
                     }
@@ -1006,7 +1016,7 @@ public class CockpitNormAddNewAction extends CockpitBaseAction {
      */
     private void saveNormHistory() {
         String guid = this.getRequestParameter("guid");
-        CockpitNorm oldnorm = cockpitNormService.getNormByGuid(guid);
+        CockpitNorm oldnorm = cockpitNormService.getNormByGuid(StringUtil.isNotBlank(guid) ? guid : dataBean.getRowguid());
         if (null == oldnorm) {
             oldnorm = dataBean;
         }
@@ -1075,7 +1085,7 @@ public class CockpitNormAddNewAction extends CockpitBaseAction {
         version.setDimfieldguid2(oldnorm.getDimfieldguid2());
         version.setDimfieldnamecn2(oldnorm.getDimfieldnamecn2());
         version.setDimfieldnameen2(oldnorm.getDimfieldnameen2());
-        version.setDimTableNameCN2(oldnorm.getDimTableNameEN2());
+        version.setDimTableNameEN2(oldnorm.getDimTableNameEN2());
         version.setDimTableNameCN2(oldnorm.getDimTableNameCN2());
         version.setSortOrder(oldnorm.getSortOrder());
         version.setStatisticsCycle(oldnorm.getStatisticsCycle());
@@ -1266,7 +1276,8 @@ public class CockpitNormAddNewAction extends CockpitBaseAction {
                 }
                 else {
                     if (userSession.getOuGuid().equals(dataSource.getBelongOuGuid())
-                            || dataSource.getBelongOuGuid().contains(userSession.getOuGuid())) {
+                            || (dataSource.getBelongOuGuid() != null
+                                    && dataSource.getBelongOuGuid().contains(userSession.getOuGuid()))) {
                         result.add(new SelectItem(dataSource.getDsID(), dataSource.getDsName()));
                     }
                 }
@@ -1286,7 +1297,8 @@ public class CockpitNormAddNewAction extends CockpitBaseAction {
                 }
                 else {
                     if (userSession.getOuGuid().equals(dataSource.getBelongOuGuid())
-                            || dataSource.getBelongOuGuid().contains(userSession.getOuGuid())) {
+                            || (dataSource.getBelongOuGuid() != null
+                                    && dataSource.getBelongOuGuid().contains(userSession.getOuGuid()))) {
                         result.add(new SelectItem(dataSource.getDsID(), dataSource.getDsName()));
                     }
                 }
@@ -1538,8 +1550,9 @@ public class CockpitNormAddNewAction extends CockpitBaseAction {
             String result = HttpClientUtil.requestJsonPost(labelAddress + "/rest/portrait/getTagList", jsonObject);
             com.alibaba.fastjson.JSONObject resultJsonObject = com.alibaba.fastjson.JSONObject
                     .parseObject(result);
-            JSONArray resultArray = JSONArray.parseArray(resultJsonObject.getString("custom"));
-            for (int i = 0; i < resultArray.size(); i++) {
+            JSONArray resultArray = resultJsonObject == null ? null
+                    : JSONArray.parseArray(resultJsonObject.getString("custom"));
+            for (int i = 0; resultArray != null && i < resultArray.size(); i++) {
                 com.alibaba.fastjson.JSONObject tag = resultArray.getJSONObject(i);
                 SelectItem selectItem = new SelectItem();
                 selectItem.setText(tag.getString("name"));
@@ -2160,6 +2173,7 @@ public class CockpitNormAddNewAction extends CockpitBaseAction {
                             pnode.setLeaf(
                                     cockpitNormDomainService9.getLeafState(listRoot.get(i).getNormdomainNum(), pid));
                             pnode.getColumns().put("type", "cate");
+                            pnode.getColumns().put("ouguid", pid);
                             if (listRoot.get(i).getNormdomainNum().equals(dataBean.getNormdomain())) {
                                 pnode.setChecked(true);
                             }
@@ -2237,6 +2251,7 @@ public class CockpitNormAddNewAction extends CockpitBaseAction {
                         node.setText(listRoot.get(j).getNormdomainName());
                         node.setPid(pid);
                         node.getColumns().put("type", "cate");
+                        node.getColumns().put("ouguid", treeNode.getColumns().get("ouguid"));
                         //递归添加所有子节点
                         List<TreeNode> newNode = new ArrayList<>();
                         List<TreeNode> leafNodes = getAllLeafNodesByParentGuid(newNode, node);
@@ -2245,7 +2260,7 @@ public class CockpitNormAddNewAction extends CockpitBaseAction {
 
                         }
                         node.setLeaf(cockpitNormDomainService9.getLeafState(listRoot.get(j).getNormdomainNum(),
-                                userSession.getOuGuid()));
+                                (String) treeNode.getColumns().get("ouguid")));
                         listNode.add(node);
                     }
 
