@@ -144,7 +144,7 @@ public class CockpitNormAddResultListAction extends BaseController
 					// used when saving.
 					String index = i == 0 ? "" : Integer.toString(i + 1);
 					String fieldname = "fieldDim" + index;
-					if (matchMap.containsKey(fieldname)) {
+					if (matchMap != null && matchMap.containsKey(fieldname)) {
 						headerJson = new JSONObject();
 						headerJson.put("field", fieldname);
 						headerJson.put("width", "100%");
@@ -173,7 +173,7 @@ public class CockpitNormAddResultListAction extends BaseController
 			} else if ("1".equals(cockpitNorm.getConfigtype())) { // sql配置
 				// The number of dimension columns equals the number of entries in relatelist.
 				JSONArray relateArray = JSONArray.parseArray(cockpitNorm.getRelatelist());
-				for (int i = 0; i < relateArray.size(); i++) {
+				for (int i = 0; relateArray != null && i < relateArray.size(); i++) {
 					String index = i == 0 ? "" : Integer.toString(i + 1);
 
 					headerJson = new JSONObject();
