@@ -107,8 +107,9 @@ public class CockpitNormApplyCheckListAction extends CockpitBaseAction
                 @Override
                 public List<CockpitNormApply> fetchData(int first, int pageSize, String sortField, String sortOrder) {
                     List<CockpitNormApply> list = service.getNormApplyByToouguid(userSession.getOuGuid(), dataBean);
+                    list = list.subList(Math.min(first, list.size()), Math.min(first + pageSize, list.size()));
                     for (CockpitNormApply setapply : list) {
-                        FrameOu ou = ouservice.getOuByOuField("ouguid", setapply.getToOuguid());
+                        FrameOu ou = ouservice.getOuByOuField("ouguid", setapply.getApplyOuguid());
                         if (ou != null) {
                             setapply.put("applyouname",ou.getOuname());
                         }
@@ -176,6 +177,10 @@ public class CockpitNormApplyCheckListAction extends CockpitBaseAction
         ProcessVersionInstance pvi = new WFInstanceAPI().getProcessVersionInstance(apply.getPviguid());
         List<WorkflowWorkItem> wfwiList = new WorkflowWorkItemService9().getWorkItembyPviGuid(pvi,
                 userSession.getUserGuid());
+        if (wfwiList == null || wfwiList.isEmpty()) {
+            addCallbackParam("msg", "未找到待办，请检查");
+            return;
+        }
         WorkflowWorkItem workitem = wfwiList.get(0);
         List<WorkflowParameterActivity9> lstWa = new ArrayList<>();
         WorkflowParameterActivity9 wpa = new WorkflowParameterActivity9();
@@ -219,6 +224,10 @@ public class CockpitNormApplyCheckListAction extends CockpitBaseAction
         ProcessVersionInstance pvi = new WFInstanceAPI().getProcessVersionInstance(apply.getPviguid());
         List<WorkflowWorkItem> wfwiList = new WorkflowWorkItemService9().getWorkItembyPviGuid(pvi,
                 userSession.getUserGuid());
+        if (wfwiList == null || wfwiList.isEmpty()) {
+            addCallbackParam("msg", "未找到待办，请检查");
+            return;
+        }
         WorkflowWorkItem workitem = wfwiList.get(0);
         WFEngineImpl wFEngineImpl = new WFEngineImpl();
         WorkflowParameter9 param = new WorkflowParameter9();
@@ -230,6 +239,12 @@ public class CockpitNormApplyCheckListAction extends CockpitBaseAction
         param.setProcessVersionInstanceGuid(apply.getPviguid());
         //将此流程下的申请信息改为审核通过状态
         List<CockpitNormApply> applylist = service.getCockpitNormApplyListByPviguid(apply.getPviguid());
+        for (CockpitNormApply check : applylist) {
+            if (StringUtil.isNotBlank(check.getNormguid()) && cockpitNormService.getNormByGuid(check.getNormguid()) == null) {
+                addCallbackParam("msg", "未找到指标信息，请检查");
+                return;
+            }
+        }
         if (applylist.size() > 0) {
             for (CockpitNormApply apply1 : applylist) {
                 apply1.setStatus("1");
