@@ -277,6 +277,10 @@ public class CockpitNormApplyDetailAction extends CockpitBaseAction {
         }
         ProcessVersionInstance pvi = new WFInstanceAPI().getProcessVersionInstance(apply.getPviguid());
         List<WorkflowWorkItem> wfwiList = new WorkflowWorkItemService9().getWorkItembyPviGuid(pvi, userSession.getUserGuid());
+        if (CollectionUtils.isEmpty(wfwiList)) {
+            addCallbackParam("msg", "未找到待办事项，请检查");
+            return;
+        }
         WorkflowWorkItem workitem = wfwiList.get(0);
         WFEngineImpl wFEngineImpl = new WFEngineImpl();
         WorkflowParameter9 param = new WorkflowParameter9();
@@ -297,12 +301,14 @@ public class CockpitNormApplyDetailAction extends CockpitBaseAction {
                 // 在指标库中生成一条引用指标
                 if(StringUtil.isNotBlank(apply1.getNormguid())) {
                     CockpitNorm norm = cockpitNormService.getNormByGuid(apply1.getNormguid());
-                    norm.setPreviousguid(norm.getRowguid());
-                    norm.setRowguid(UUID.randomUUID().toString());
-                    norm.setBelongouguid(apply1.getApplyOuguid());
-                    norm.setNormSource("引用");
-                    norm.setNormdomain(apply1.getNormnum());
-                    cockpitNormService.insert(norm);
+                    if (norm != null) {
+                        norm.setPreviousguid(norm.getRowguid());
+                        norm.setRowguid(UUID.randomUUID().toString());
+                        norm.setBelongouguid(apply1.getApplyOuguid());
+                        norm.setNormSource("引用");
+                        norm.setNormdomain(apply1.getNormnum());
+                        cockpitNormService.insert(norm);
+                    }
                 }
                 applyservice.update(apply1);
             }
@@ -322,6 +328,10 @@ public class CockpitNormApplyDetailAction extends CockpitBaseAction {
         }
         ProcessVersionInstance pvi = new WFInstanceAPI().getProcessVersionInstance(apply.getPviguid());
         List<WorkflowWorkItem> wfwiList = new WorkflowWorkItemService9().getWorkItembyPviGuid(pvi, userSession.getUserGuid());
+        if (CollectionUtils.isEmpty(wfwiList)) {
+            addCallbackParam("msg", "未找到待办事项，请检查");
+            return;
+        }
         WorkflowWorkItem workitem = wfwiList.get(0);
         List<WorkflowParameterActivity9> lstWa = new ArrayList<>();
         WorkflowParameterActivity9 wpa = new WorkflowParameterActivity9();
@@ -365,6 +375,10 @@ public class CockpitNormApplyDetailAction extends CockpitBaseAction {
      */
     public void deleteSet() {
         CockpitNormApply apply = applyservice.getCockpitNormApply(applyguid);
+        if(apply == null) {
+            addCallbackParam("msg", "未找到申请信息，请检查");
+            return;
+        }
         ProcessVersionInstance pvi = new WFInstanceAPI().getProcessVersionInstance(apply.getPviguid());
         if (pvi == null) {
             addCallbackParam("msg", "未找到流程，请检查");
