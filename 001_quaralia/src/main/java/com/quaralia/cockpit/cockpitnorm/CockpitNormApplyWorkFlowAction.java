@@ -161,7 +161,7 @@ public class CockpitNormApplyWorkFlowAction extends WorkflowBaseController
             dataBean.setPviguid(processVersionInstanceGuid);
         }
         else {
-            // Setting rowguid here is the only thing that makes save() update instead of insert.
+            // Setting rowguid here makes save() update instead of insert.
             rowguid = dataBean.getRowguid();
             if (StringUtil.isNotBlank(dataBean.getNormguid())) {
                 normname = normservice.getNormNameByGuid(dataBean.getNormguid());
@@ -215,6 +215,7 @@ public class CockpitNormApplyWorkFlowAction extends WorkflowBaseController
                     moduleName, moduleUrl);
         }
         if (success > 0) {
+            rowguid = dataBean.getRowguid();
             addCallbackParam("msg", "");
             return true;
         }
@@ -252,7 +253,7 @@ public class CockpitNormApplyWorkFlowAction extends WorkflowBaseController
             if (isdefault) {
                 jsonobject.put("operationname", operation.getOperationName());
                 jsonobject.put("isdefoperation", isdefault);
-                return getoperate(data);
+                return getoperate(jsonobject.toString());
             }
         }
         // 置入按钮的操作类型
