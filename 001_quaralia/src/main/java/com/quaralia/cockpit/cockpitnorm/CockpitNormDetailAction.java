@@ -104,7 +104,7 @@ public class CockpitNormDetailAction extends CockpitBaseAction
         String newChartType = "";
         // A switch on a String needs a non-null code. Codes outside 1–5 display as an empty
         // string.
-        switch (chartType) {
+        switch (chartType == null ? "" : chartType) {
             case "1" :
                 newChartType = "数值";
                 break;
@@ -126,8 +126,8 @@ public class CockpitNormDetailAction extends CockpitBaseAction
         dataBean.setCharttype(newChartType);
         String safeLevel = dataBean.getSafelevel();
         String newSafeLevel = "";
-        // As above, safelevel must be non-null, and codes outside 1–4 display as empty.
-        switch (safeLevel) {
+        // As above, a null safelevel and codes outside 1–4 display as empty.
+        switch (safeLevel == null ? "" : safeLevel) {
             case "1" :
             	newSafeLevel = "公开级";
             	break;
@@ -160,7 +160,7 @@ public class CockpitNormDetailAction extends CockpitBaseAction
         for (CockpitConstant.ConfigTypeEnumNew type : CockpitConstant.ConfigTypeEnumNew.values()) {
         	if(!"4".equals(type.getKey()) || (StringUtil.isNotBlank(dxpRestUrl) && StringUtil.isNotBlank(nodeGuid))) {
         		if(!"5".equals(type.getKey()) || StringUtil.isNotBlank(labelAddress)) {
-        			if(dataBean.getConfigtype().equals(type.getKey())) {
+        			if(type.getKey().equals(dataBean.getConfigtype())) {
         	        	dataBean.setConfigtype(type.getValue());
         	        }
         		}
