@@ -195,9 +195,11 @@ public class CockpitNormDomainAction extends CockpitBaseAction
                     return;
                 }
             }
+        }
+        for (CockpitNormDomain tc : mainList) {
             List<String> pitch = getDataGridData().getSelectKeys();
             for (String singPitch : pitch) {
-                if (tc.getNormdomainName().equals(singPitch)) {
+                if (singPitch.equals(tc.getNormdomainNum())) {
                     cockpitNormDomainService9.getDao().update(tc);
                     insertOperateLog("修改", subsystem_type, "修改了指标分类，领域标识:" + tc.getRowGuid(), "cockpit_normdomain", null,
                             moduleName, moduleUrl);
