@@ -166,6 +166,8 @@ public class CockpitNormDomainAddAction extends BaseController
             }
         } catch (Exception e) {
             e.printStackTrace();
+            addCallbackParam("msg", "生成编码失败，保存未完成！");
+            return;
         }
         dataBean.setApiCode(apicode);
         service.insert(dataBean);
