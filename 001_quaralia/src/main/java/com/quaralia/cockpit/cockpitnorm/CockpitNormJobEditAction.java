@@ -211,15 +211,15 @@ public class CockpitNormJobEditAction extends CockpitBaseAction
                 dataBean = cockpitNormService.getNormByGuid(rowguid);
             }
             else {
-                rowguid = super.getViewData("misrowguid");
-                if (StringUtil.isBlank(rowguid)) {
+                String misrowguid = super.getViewData("misrowguid");
+                if (StringUtil.isBlank(misrowguid)) {
                     dataBean = new CockpitNorm();
                     dataBean.setRowguid(UUID.randomUUID().toString());
                     super.addViewData("misrowguid", dataBean.getRowguid());
                 }
                 else {
                     dataBean = new CockpitNorm();
-                    dataBean.setRowguid(rowguid);
+                    dataBean.setRowguid(misrowguid);
                 }
             }
         }
