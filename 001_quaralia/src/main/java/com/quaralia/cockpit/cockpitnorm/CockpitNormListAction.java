@@ -152,7 +152,7 @@ public class CockpitNormListAction extends CockpitBaseAction
             CockpitNorm cn = this.cockpitNormService.getNormByGuid(sel);
             List<String> cardGuidList = this.cockpitCardNormService.getCardGuidListByNormguid(sel);
             // For the same norm, the enabled check wins over the card check.
-            if ("1".equals(cn.getStatus())) {
+            if (cn != null && "1".equals(cn.getStatus())) {
                 canDelete = false;
                 break;
             }
@@ -170,7 +170,7 @@ public class CockpitNormListAction extends CockpitBaseAction
                 for (String sel : select) {
                     CockpitNorm cn = this.cockpitNormService.getNormByGuid(sel);
                     // 先删除调度
-                    if (StringUtil.isNotBlank(cn.getXxlJobId())) {
+                    if (cn != null && StringUtil.isNotBlank(cn.getXxlJobId())) {
                         ReturnT<?> xxlJobResult = jobClient.removeJob(cn.getXxlJobId());
                         if (xxlJobResult.getCode() == 500) {
                             throw new RuntimeException(cn.getNormname() + "删除失败：" + xxlJobResult.getMsg());
@@ -355,9 +355,10 @@ public class CockpitNormListAction extends CockpitBaseAction
                         // only when none is present.
                         if (StringUtil.isBlank(message)) {
                             CockpitNorm cockpitNorm = cockpitNormService.getNormByGuid(rowguid);
-                            cockpitNorm
-                                    .setGeneratesql(StringUtil.isBlank(cockpitNorm.getGeneratesql()) ? cockpitNormService
-                                            .generateSql(cockpitNorm) : cockpitNorm.getGeneratesql());
+                            if (StringUtil.isBlank(cockpitNorm.getGeneratesql())) {
+                                cockpitNormService.generateSql(cockpitNorm);
+                                cockpitNormService.update(cockpitNorm);
+                            }
                         }
                     }
                     // A blank message becomes null. An error text is returned only for a row that
@@ -398,6 +399,9 @@ public class CockpitNormListAction extends CockpitBaseAction
     // 处理过滤条件
     private String handleFilterData(Object[] data, int curRow) {
         CockpitNorm cockpitNorm = cockpitNormService.getNormByGuid(rowguid);
+        if (cockpitNorm == null) {
+            return "第" + curRow + "行所属指标未导入，请检查！";
+        }
         String filterDataField = data[19].toString(); // 数据表字段
         String filterType = data[20].toString();      // 过滤类型
         String filterValue = data[21].toString();     // 过滤值
@@ -432,6 +436,9 @@ public class CockpitNormListAction extends CockpitBaseAction
     // 处理组合方式
     private String handleRelateData(Object[] data, int curRow) {
         CockpitNorm cockpitNorm = cockpitNormService.getNormByGuid(rowguid);
+        if (cockpitNorm == null) {
+            return "第" + curRow + "行所属指标未导入，请检查！";
+        }
         String relateDataField = data[14].toString();    // 组合方式数据表字段
         String relateType = data[15].toString();    // 组合方式
         String relateDimField = data[16].toString();  // 组合方式维度表字段
@@ -823,7 +830,7 @@ public class CockpitNormListAction extends CockpitBaseAction
         InputStream in = new FileInputStream(paths + "download/normImportTemplate.xlsx");
         sendRespose(in,
                 "normImportTemplate.xlsx",
-                "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+                "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
     }
 
     public void exportNormExcel() {
@@ -965,7 +972,7 @@ public class CockpitNormListAction extends CockpitBaseAction
                     String relateList = norm.getRelatelist();
                     if (StringUtil.isNotBlank(relateList)) {
                         JSONArray jsonArray = JSONArray.parseArray(relateList);
-                        curRow = jsonArray.size();
+                        curRow = Integer.max(curRow, jsonArray.size());
                         for (int i = 0; i < jsonArray.size(); i++) {
                             // Reuse a row that already exists so that combos and filters of the
                             // same norm share rows instead of one replacing the other.
@@ -1018,7 +1025,7 @@ public class CockpitNormListAction extends CockpitBaseAction
                 // The reset clears any headers and buffered output already on the response, so
                 // only the workbook is sent.
                 response.reset();
-                response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet.main+xml");
+                response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                 response.setHeader("Content-disposition", "attachment;filename=resourceTemplate.xlsx");
                 outputStream = response.getOutputStream();
                 xssfWorkbook.write(outputStream);
