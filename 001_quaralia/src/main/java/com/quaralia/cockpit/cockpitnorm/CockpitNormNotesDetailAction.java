@@ -130,9 +130,11 @@ public class CockpitNormNotesDetailAction extends BaseController {
 		}
 		if (UserSession.getInstance().getUserGuid().equals(dataBean.getReceiveUserguid())) {
 			dataBean.setStatus("1");
+			if (dataBean.getReceiveDate() == null) {
+				dataBean.setReceiveDate(new Date());
+			}
+			service.update(dataBean);
 		}
-		dataBean.setReceiveDate(new Date());
-		service.update(dataBean);
 	}
 
 	/**
@@ -157,7 +159,9 @@ public class CockpitNormNotesDetailAction extends BaseController {
 	}
 
 	public void cancelNotes() {
-		if (dataBean != null) {
+		if (dataBean != null && (userSession.isAdmin()
+				|| userSession.getUserGuid().equals(dataBean.getCreateUserguid())
+				|| userSession.getUserGuid().equals(dataBean.getReceiveUserguid()))) {
 			dataBean.setIsCancel("1");
 			service.update(dataBean);
 		}
