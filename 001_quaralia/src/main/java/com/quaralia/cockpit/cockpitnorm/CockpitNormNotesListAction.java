@@ -70,7 +70,9 @@ public class CockpitNormNotesListAction extends BaseController {
 		List<String> select = this.getDataGridData().getSelectKeys();
 		for (String sel : select) {
 			CockpitNormNotes notes = service.getCockpitNormNotesByRowguid(sel);
-			if (notes != null) {
+			if (notes != null && (userSession.isAdmin()
+					|| userSession.getUserGuid().equals(notes.getCreateUserguid())
+					|| userSession.getUserGuid().equals(notes.getReceiveUserguid()))) {
 				notes.setIsCancel("1");
 				service.update(notes);
 			}
