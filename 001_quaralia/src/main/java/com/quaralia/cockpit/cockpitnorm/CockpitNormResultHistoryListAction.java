@@ -130,7 +130,7 @@ public class CockpitNormResultHistoryListAction extends BaseController
             }
             else if ("1".equals(cockpitNorm.getConfigtype())) {
                 JSONArray relateArray = JSONArray.parseArray(cockpitNorm.getRelatelist());
-                for (int i = 0; i < relateArray.size(); i++) {
+                for (int i = 0; relateArray != null && i < relateArray.size(); i++) {
                     String index = i == 0 ? "" : Integer.toString(i + 1);
                     headerJson = new JSONObject();
                     headerJson.put("field", "fielddim" + index);
@@ -264,7 +264,7 @@ public class CockpitNormResultHistoryListAction extends BaseController
                                         BigDecimal a = BigDecimal.valueOf(Math.round(num));
                                         BigDecimal b = BigDecimal.valueOf(num);
                                         BigDecimal c = BigDecimal.valueOf(0);
-                                        if (a.subtract(b).equals(c)) {
+                                        if (a.subtract(b).compareTo(c) == 0) {
                                             cockpitNormResult.set("fieldcount", (String.valueOf((long) num)));
                                         }
                                     }
