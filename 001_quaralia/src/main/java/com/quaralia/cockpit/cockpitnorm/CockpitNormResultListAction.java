@@ -228,7 +228,7 @@ public class CockpitNormResultListAction extends BaseController
                     // suffix. For example, i=0 gives "fielddim" and i=1 gives "fielddim2".
                     String index = i == 0 ? "" : Integer.toString(i + 1);
                     String fieldname = "fielddim" + index;
-                    if (matchMap.containsKey(fieldname)) {
+                    if (matchMap != null && matchMap.containsKey(fieldname)) {
                         headerJson = new JSONObject();
                         headerJson.put("field", fieldname);
                         headerJson.put("width", "100%");
@@ -242,7 +242,7 @@ public class CockpitNormResultListAction extends BaseController
             }
             else if ("1".equals(cockpitNorm.getConfigtype())) {
                 JSONArray relateArray = JSONArray.parseArray(cockpitNorm.getRelatelist());
-                for (int i = 0; i < relateArray.size(); i++) {
+                for (int i = 0; relateArray != null && i < relateArray.size(); i++) {
                     String index = i == 0 ? "" : Integer.toString(i + 1);
                     headerJson = new JSONObject();
                     headerJson.put("field", "fielddim" + index);
@@ -424,7 +424,7 @@ public class CockpitNormResultListAction extends BaseController
                                         BigDecimal a = BigDecimal.valueOf(Math.round(num));
                                         BigDecimal b = BigDecimal.valueOf(num);
                                         BigDecimal c = BigDecimal.valueOf(0);
-                                        if (a.subtract(b).equals(c)) {
+                                        if (a.subtract(b).compareTo(c) == 0) {
                                             cockpitNormResult.set("fieldcount", String.valueOf((long) num));
                                         }
                                     }
@@ -472,7 +472,7 @@ public class CockpitNormResultListAction extends BaseController
                                         BigDecimal a = BigDecimal.valueOf(Math.round(num));
                                         BigDecimal b = BigDecimal.valueOf(num);
                                         BigDecimal c = BigDecimal.valueOf(0);
-                                        if (a.subtract(b).equals(c)) {
+                                        if (a.subtract(b).compareTo(c) == 0) {
                                             cockpitNormResult.set("fieldcount", String.valueOf((long) num));
                                         }
                                     }
@@ -516,7 +516,7 @@ public class CockpitNormResultListAction extends BaseController
                                         BigDecimal a = BigDecimal.valueOf(Math.round(num));
                                         BigDecimal b = BigDecimal.valueOf(num);
                                         BigDecimal c = BigDecimal.valueOf(0);
-                                        if (a.subtract(b).equals(c)) {
+                                        if (a.subtract(b).compareTo(c) == 0) {
                                             cockpitNormResult.set("fieldcount", String.valueOf((long) num));
                                         }
                                     }
@@ -664,6 +664,8 @@ public class CockpitNormResultListAction extends BaseController
             }
             catch (Exception e) {
                 e.printStackTrace();
+                addCallbackParam("msg", "指标生成失败！");
+                return;
             }
             finally {
                 // The query connection is closed whether the run succeeds or throws.
@@ -815,7 +817,7 @@ public class CockpitNormResultListAction extends BaseController
         List<CockpitNormResult> cockpitNormResultList = getDataGridData().getWrappedData();
         for (CockpitNormResult result : cockpitNormResultList) {
             // Every page row must have a fieldcount that fully matches NONNEGATIVE_NUMERICAL. List
-            // norms are checked too, unlike in saveResult. For example, "12", "+3.5" and "7."
+            // norm rows may leave it blank, as in saveResult. For example, "12", "+3.5" and "7."
             // pass, while "-1", ".5" and "1e3" fail. Rows merged in from theList afterwards are
             // not checked.
             if (StringUtil.isNotBlank(result.getStr("fieldcount"))) {
@@ -824,7 +826,7 @@ public class CockpitNormResultListAction extends BaseController
                     return;
                 }
             }
-            else {
+            else if (!"4".equals(cockpitNorm.getNormtype())) {
                 addCallbackParam("error", "请输入结果！");
                 return;
             }
