@@ -12,6 +12,7 @@ import com.quaralia.frame.service.attach.entity.FrameAttachStorage;
 import com.quaralia.frame.service.attach.service.FrameAttachInfoNewService9;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.List;
 
@@ -94,13 +95,20 @@ public class CockpitNormScoreHistoryAction extends CockpitBaseAction
                 name = URLDecoder.decode(name, "utf-8");
             }
 
-            sendRespose(attachStorage.getContent(), name, contentType);
+            InputStream content = attachStorage.getContent();
             try {
-                attachStorage.getContent().close();
+                sendRespose(content, name, contentType);
             }
-            catch (IOException e) {
+            finally {
+                try {
+                    if (content != null) {
+                        content.close();
+                    }
+                }
+                catch (IOException e) {
 
-                e.printStackTrace();
+                    e.printStackTrace();
+                }
             }
         }
     }
