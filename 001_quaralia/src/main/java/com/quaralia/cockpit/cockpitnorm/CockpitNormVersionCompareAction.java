@@ -119,11 +119,11 @@ public class CockpitNormVersionCompareAction extends BaseController
                         currentVersion = normservice.getNormByGuid(normguid);
                     }
                     else {
-                        currentVersion = service.getVersionByRowguid(rowGuid);
+                        currentVersion = getHistoryVersionOfNorm(rowGuid);
                     }
                     // The selected version is passed as preVersion on purpose, because getList
                     // displays preVersion's values; the null comparison side suppresses all flags.
-                    return getList(null, currentVersion);
+                    return currentVersion == null ? new ArrayList<Record>() : getList(null, currentVersion);
                 }
             };
         }
@@ -142,7 +142,7 @@ public class CockpitNormVersionCompareAction extends BaseController
                         currentVersion = normservice.getNormByGuid(normguid);
                     }
                     else {
-                        currentVersion = service.getVersionByRowguid(rowGuid);
+                        currentVersion = getHistoryVersionOfNorm(rowGuid);
                     }
                     // 查询前一个版本，并且去比较字段是否有变更
                     Record preVersion = null;
@@ -152,11 +152,11 @@ public class CockpitNormVersionCompareAction extends BaseController
                         preVersion = normservice.getNormByGuid(normguid);
                     }
                     else {
-                        preVersion = service.getVersionByRowguid(rowGuid2);
+                        preVersion = getHistoryVersionOfNorm(rowGuid2);
                     }
                     List<Record> records = new ArrayList<>();
                     // The second grid stays empty until a second version has been chosen.
-                    if (StringUtil.isNotBlank(rowGuid2)) {
+                    if (StringUtil.isNotBlank(rowGuid2) && preVersion != null) {
                         // Shows the rowGuid2 version's values, flagged against the version
                         // selected in the first grid.
                         records = getList(currentVersion, preVersion);
@@ -182,6 +182,15 @@ public class CockpitNormVersionCompareAction extends BaseController
 
     public void setRowGuid2(String rowGuid2) {
         this.rowGuid2 = rowGuid2;
+    }
+
+    private Record getHistoryVersionOfNorm(String guid) {
+        for (CockpitNormHistoryVersion version : service.getAllVersionByNormGuid(normguid)) {
+            if (version.getRowguid().equals(guid)) {
+                return service.getVersionByRowguid(guid);
+            }
+        }
+        return null;
     }
 
     /**
@@ -313,7 +322,7 @@ public class CockpitNormVersionCompareAction extends BaseController
             if (dataField != null) {
                 datafieldguid = dataField.getFieldchinesename() + "（" + dataField.getFieldname() + "）";
             }
-            record.put("value", preVersion.getStr("datafieldnameen"));
+            record.put("value", datafieldguid);
             getChanged(record, currentVersion, preVersion, "datafieldnameen");
             records.add(record);
 
@@ -333,7 +342,7 @@ public class CockpitNormVersionCompareAction extends BaseController
             String dimfieldguid = preVersion.getStr("dimfieldnameen");
             TableStruct dimField = tableStructService9.getDetail(dimfieldguid);
             if (dimField != null) {
-                dimfieldguid = dimField.getFieldid().toString();
+                dimfieldguid = dimField.getFieldchinesename() + "（" + dimField.getFieldname() + "）";
             }
             record.put("value", dimfieldguid);
             getChanged(record, currentVersion, preVersion, "dimfieldnameen");
@@ -420,6 +429,9 @@ public class CockpitNormVersionCompareAction extends BaseController
         if (StringUtil.isNotBlank(preVersion.getStr("dimtableguid2")) && relateStr.toString().contains(";")) {
             rstr = relateStr.toString().substring(0, relateStr.length() - 1);
         }
+        else {
+            rstr = relateStr.toString();
+        }
         record.put("value", rstr);
         getChanged(record, currentVersion, preVersion, "relatelist");
         records.add(record);
@@ -484,6 +496,7 @@ public class CockpitNormVersionCompareAction extends BaseController
             isCumsum = "是";
         }
         record.put("value", isCumsum);
+        getChanged(record, currentVersion, preVersion, "isCumsum");
         records.add(record);
 
         record = new Record();
