@@ -104,7 +104,7 @@ public class EchartGenerate {
             //关联文件的相关信息
             
             frameAttachInfo.setAttachGuid(UUID.randomUUID().toString());
-            frameAttachInfo.setAttachFileName(fileName+".png");
+            frameAttachInfo.setAttachFileName(fileName);
             frameAttachInfo.setContentType(".png");
             frameAttachInfo.setAttachConnectionStringName("");
             // Chart attachments are grouped under "<normguid>-echarts"; for example, normguid
