@@ -141,15 +141,17 @@ public class CockpitNormLibraryApplyAction extends CockpitBaseAction
     }
     
     /**
-     * Updates only the reason of an already loaded application. Without one, nothing is stored,
-     * yet the success message is still sent.
+     * Updates only the reason of an already loaded application. Without one, nothing is stored
+     * and a failure message is sent.
      */
     public void save() {
         if(normapply!=null){
             normapply.setReason(reason);
             applyservice.update(normapply);
+            addCallbackParam("msg", "保存成功！");
+        }else{
+            addCallbackParam("msg", "保存失败！");
         }
-        addCallbackParam("msg", "保存成功！");
     }
     
     public void applySubmit() {
@@ -166,9 +168,6 @@ public class CockpitNormLibraryApplyAction extends CockpitBaseAction
             param.setProcessGuid(processguid);
             param.setIsSendToMessageCenter(true);
             param.setOpinion("申请引用");
-            WorkflowResult9 result = new WFEngineImpl().operate(param.ConvertToJson());
-            // Uses the first work item of the started process; an empty list throws here.
-            WorkflowWorkItem wi = result.getWorkItemList().get(0);
             CockpitNormApply apply=new CockpitNormApply();
             apply.setRowguid(UUID.randomUUID().toString());
             apply.setApplyUserguid(userSession.getUserGuid());
@@ -187,13 +186,16 @@ public class CockpitNormLibraryApplyAction extends CockpitBaseAction
             if("1".equals(type)) {
                 apply.setNormguid(rowguid);
                 CockpitNorm norm = normservice.getNormByGuid(rowguid);
-                nextou=frameOuService9.getOuByOuField("ouguid", norm.getLiableou());
+                nextou=norm==null?null:frameOuService9.getOuByOuField("ouguid", norm.getLiableou());
             }else if("0".equals(type)) {
                 apply.setSetguid(rowguid);
                 CockpitNormSet set = cockpitNormSetService.getCockpitNormSet(rowguid);
-                nextou=frameOuService9.getOuByOuField("ouguid", set.getBelongOuGuid());
+                nextou=set==null?null:frameOuService9.getOuByOuField("ouguid", set.getBelongOuGuid());
             }
-            apply.setPviguid(wi.getProcessVersionInstanceGuid());
+            if(nextou==null) {
+                addCallbackParam("msg", "未获取到下一步处理人！");
+                return;
+            }
             apply.setToOuguid(nextou.getOuguid());
             // Next handlers are users of the target OU holding the role "OuAdminGroup".
             List<FrameUser> frameUserList = getUserGuids(nextou.getOuguid(), "OuAdminGroup", 1);
@@ -203,11 +205,15 @@ public class CockpitNormLibraryApplyAction extends CockpitBaseAction
             JSONArray nextsteplist = new JSONArray();
             JSONArray handlerarray = new JSONArray();
             JSONObject nextsteplistitem = new JSONObject();
-            // The application row is inserted only when at least one handler is found. The process
-            // started above is not undone here.
+            // The process is started and the application row is inserted only when at least one
+            // handler is found.
             if (frameUserList == null || frameUserList.isEmpty()) {
                 addCallbackParam("msg", "未获取到下一步处理人！");
             }else {
+                WorkflowResult9 result = new WFEngineImpl().operate(param.ConvertToJson());
+                // Uses the first work item of the started process; an empty list throws here.
+                WorkflowWorkItem wi = result.getWorkItemList().get(0);
+                apply.setPviguid(wi.getProcessVersionInstanceGuid());
                 applyservice.insert(apply);
                 // Every handler carries its own user guid and OU guid. All of them go into a
                 // single nextsteplist entry.
@@ -234,8 +240,12 @@ public class CockpitNormLibraryApplyAction extends CockpitBaseAction
             FrameOu nextou=new FrameOu();
             ProcessVersionInstance pvi = new WFInstanceAPI().getProcessVersionInstance(normapply.getPviguid());
             // Resubmission takes the first work item the current user holds in this process
-            // instance; an empty list throws.
+            // instance.
             List<WorkflowWorkItem> wfwiList = new WorkflowWorkItemService9().getWorkItembyPviGuid(pvi, userSession.getUserGuid());
+            if (wfwiList == null || wfwiList.isEmpty()) {
+                addCallbackParam("msg", "未找到待办，请检查");
+                return;
+            }
             WorkflowWorkItem workitem = wfwiList.get(0);
             List<WorkflowParameterActivity9> lstWa = new ArrayList<WorkflowParameterActivity9>();
             WorkflowParameterActivity9 wpa = new WorkflowParameterActivity9();
@@ -249,11 +259,15 @@ public class CockpitNormLibraryApplyAction extends CockpitBaseAction
             if (("1").equals(type)) {
                 normapply.setNormguid(rowguid);
                 CockpitNorm norm = normservice.getNormByGuid(rowguid);
-                nextou=frameOuService9.getOuByOuField("ouguid", norm.getLiableou()); 
+                nextou=norm==null?null:frameOuService9.getOuByOuField("ouguid", norm.getLiableou()); 
             }else if(("0").equals(type)) {
                 normapply.setSetguid(rowguid);
                 CockpitNormSet set = cockpitNormSetService.getCockpitNormSet(rowguid);
-                nextou=frameOuService9.getOuByOuField("ouguid", set.getBelongOuGuid());
+                nextou=set==null?null:frameOuService9.getOuByOuField("ouguid", set.getBelongOuGuid());
+            }
+            if(nextou==null) {
+                addCallbackParam("msg", "未获取到下一步处理人！");
+                return;
             }
             List<FrameUser> frameUserList = getUserGuids(nextou.getOuguid(), "OuAdminGroup", 1);
             if (frameUserList == null || frameUserList.isEmpty()) {
