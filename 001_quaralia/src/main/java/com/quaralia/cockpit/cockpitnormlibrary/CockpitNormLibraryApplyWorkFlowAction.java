@@ -170,7 +170,7 @@ public class CockpitNormLibraryApplyWorkFlowAction extends WorkflowBaseControlle
             if (isdefault) {
                 jsonobject.put("operationname", operation.getOperationName());
                 jsonobject.put("isdefoperation", isdefault);
-                return getoperate(data);
+                return getoperate(jsonobject.toString());
             }
         }
         returnobject.put("operationtype", operation.getOperationType());
@@ -232,6 +232,7 @@ public class CockpitNormLibraryApplyWorkFlowAction extends WorkflowBaseControlle
 	                                norm.setApicode(getNextApiCode(lastApiCode));
 	                            }
 	                            catch (Exception e) {
+	                                norm.setApicode(null);
 	                                e.printStackTrace();
 	                            }
 	                        }
@@ -333,21 +334,21 @@ public class CockpitNormLibraryApplyWorkFlowAction extends WorkflowBaseControlle
 				param.setProcessGuid(processguid);
 				param.setIsSendToMessageCenter(true);
 				param.setOpinion("申请引用");
-				WorkflowResult9 result1 = new WFEngineImpl().operate(param.ConvertToJson());
-				// Only the first work item of the new process instance is used to link the
-				// applications and to send the next step.
-				WorkflowWorkItem wi = (WorkflowWorkItem) result1.getWorkItemList().get(0);
 				List<FrameUser> frameUserList = this.getUserGuids(s, "OuAdminGroup", 1);
-	    		JSONObject obj = new JSONObject();
-	        	JSONArray nextsteplist = new JSONArray();
-	            JSONArray handlerarray = new JSONArray();
-	            net.sf.json.JSONObject nextsteplistitem = new net.sf.json.JSONObject();
 	            // If a department has no handlers, the loop stops here; departments handled
 	            // earlier stay submitted and later ones are not processed.
 	            if (frameUserList.size() == 0) {
 	                addCallbackParam("msg", "未获取到下一步处理人！");
 	                return;
 	            }
+				WorkflowResult9 result1 = new WFEngineImpl().operate(param.ConvertToJson());
+				// Only the first work item of the new process instance is used to link the
+				// applications and to send the next step.
+				WorkflowWorkItem wi = (WorkflowWorkItem) result1.getWorkItemList().get(0);
+	    		JSONObject obj = new JSONObject();
+	        	JSONArray nextsteplist = new JSONArray();
+	            JSONArray handlerarray = new JSONArray();
+	            net.sf.json.JSONObject nextsteplistitem = new net.sf.json.JSONObject();
 	        	// Applications from the user's department to this target department are linked to
 	        	// the new process instance with status 0, and the form's reason and normNum are
 	        	// written to them.
