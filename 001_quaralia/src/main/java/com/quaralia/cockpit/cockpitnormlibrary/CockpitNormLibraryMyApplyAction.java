@@ -212,9 +212,13 @@ public class CockpitNormLibraryMyApplyAction extends WorkflowBaseController
                 }
             }
             catch (Exception e) {
-                // Errors in workflow cleanup are printed, and the application rows are still
-                // deleted below.
+                // Errors in workflow cleanup are printed. The application rows are kept when the
+                // process exists; without one they are still deleted below.
                 e.printStackTrace();
+                if (pvi != null) {
+                    addCallbackParam("msg", "删除失败，请检查");
+                    return;
+                }
             }
             // Removes all applications that share this pviguid, not only the selected one.
             List<CockpitNormApply> list = service.getCockpitNormApplyListByPviguid(apply.getPviguid());
@@ -225,7 +229,7 @@ public class CockpitNormLibraryMyApplyAction extends WorkflowBaseController
             }
         }
 
-        // Set after the loop, so it replaces any message set inside it.
+        // Set after the loop, reached only when every selection was deleted.
         addCallbackParam("msg", "成功删除！");
     }
 
