@@ -149,7 +149,7 @@ public class CockpitMobileCardResultListAction extends BaseController
             // 关联的字段配置
             else if ("1".equals(cockpitNorm.getConfigtype())) {
                 JSONArray relateArray = JSONArray.parseArray(cockpitNorm.getRelatelist());
-                for (int i = 0; i < relateArray.size(); i++) {
+                for (int i = 0; relateArray != null && i < relateArray.size(); i++) {
                     String index = i == 0 ? "" : Integer.toString(i + 1);
                     headerJson = new JSONObject();
                     headerJson.put("field", "fielddim" + index);

@@ -119,7 +119,7 @@ public class CockpitNormLibraryResultViewAction extends BaseController
                 for (int i = 0; i < 5; i++) {
                     String index = i == 0 ? "" : Integer.toString(i + 1);
                     String fieldname = "fielddim" + index;
-                    if (matchMap.containsKey(fieldname)) {
+                    if (matchMap != null && matchMap.containsKey(fieldname)) {
                         headerJson = new JSONObject();
                         headerJson.put("field", fieldname);
                         headerJson.put("width", "100%");
@@ -134,7 +134,7 @@ public class CockpitNormLibraryResultViewAction extends BaseController
                 // Config type "1" adds one dimension column per relatelist entry. For example,
                 // three entries give fielddim, fielddim2 and fielddim3.
                 JSONArray relateArray = JSONArray.parseArray(cockpitNorm.getRelatelist());
-                for (int i = 0; i < relateArray.size(); i++) {
+                for (int i = 0; relateArray != null && i < relateArray.size(); i++) {
                     String index = i == 0 ? "" : Integer.toString(i + 1);
                     headerJson = new JSONObject();
                     headerJson.put("field", "fielddim" + index);
