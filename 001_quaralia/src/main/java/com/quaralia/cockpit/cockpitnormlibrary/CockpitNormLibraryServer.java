@@ -261,6 +261,7 @@ public class CockpitNormLibraryServer extends BaseController
             }
             catch (Exception e) {
                 e.printStackTrace();
+                return "撤销流程失败,请检查";
             }
         }
         return result.toString();
