@@ -196,8 +196,9 @@ public class CockpitNormResultApplyWorkFlowAction extends WorkflowBaseController
                         cockpitNorm.setLiableou(frameOu.getOuname());
                     }
 
+                    String configType = cockpitNorm.getConfigtype();
                     cockpitNorm.setConfigtype(
-                            CockpitConstant.ConfigTypeEnum.getValueByKey(cockpitNorm.getConfigtype()));
+                            CockpitConstant.ConfigTypeEnum.getValueByKey(configType));
                     cockpitNorm.setNormtype(CockpitConstant.NormTypeEnum.getValueByKey(cockpitNorm.getNormtype()));
                     cockpitNorm.setIsNeedWarning("1".equals(cockpitNorm.getIsNeedWarning()) ? "是" : "否");
                     cockpitNorm.setStatus("1".equals(cockpitNorm.getStatus()) ? "是" : "否");
@@ -219,7 +220,7 @@ public class CockpitNormResultApplyWorkFlowAction extends WorkflowBaseController
                     cockpitNorm.setSortOrder("asc".equals(cockpitNorm.getSortOrder()) ? "正序" : "倒序");
                     cockpitNorm.setSortColumn(normService.getTableNameByDsid(cockpitNorm.getSortColumn()));
                     // 时间字段配置的也是guid，转换为名称显示
-                    cockpitNorm.setTimefieldguid(normService.getTableNameByDsid(cockpitNorm.getDimtableguid()));
+                    cockpitNorm.setTimefieldguid(normService.getTableNameByDsid(cockpitNorm.getTimefieldguid()));
 
                     
                     // The column definitions go back to the page as a callback parameter. The
@@ -251,7 +252,7 @@ public class CockpitNormResultApplyWorkFlowAction extends WorkflowBaseController
                         headerJson.put("headerAlign", "center");
                         headerJson.put("align", "center");
                         columns.add(headerJson);
-                        if ("3".equals(cockpitNorm.getConfigtype())) {
+                        if ("3".equals(configType)) {
                             // 接口value类型下，要判断matchMap的fielddim字段是否存在
                             JSONObject matchMap = JSON.parseObject(cockpitNorm.getMatchmap());
                             // Up to five dimension columns are added, present only when the match
@@ -261,7 +262,7 @@ public class CockpitNormResultApplyWorkFlowAction extends WorkflowBaseController
                             for (int i = 0; i < 5; i++) {
                                 String index = i == 0 ? "" : Integer.toString(i + 1);
                                 String fieldname = "fielddim" + index;
-                                if (matchMap.containsKey(fieldname)) {
+                                if (matchMap != null && matchMap.containsKey(fieldname)) {
                                     headerJson = new JSONObject();
                                     headerJson.put("field", fieldname);
                                     headerJson.put("width", "100%");
@@ -272,12 +273,12 @@ public class CockpitNormResultApplyWorkFlowAction extends WorkflowBaseController
                                 }
                             }
                         }
-                        else if ("1".equals(cockpitNorm.getConfigtype())) {
+                        else if ("1".equals(configType)) {
                             // 下钻value类型下，要根据关联配置来决定显示多少个fielddim字段
                             JSONArray relateArray = JSONArray.parseArray(cockpitNorm.getRelatelist());
                             // One dimension column per relation entry. For example, three entries
                             // give fielddim, fielddim2 and fielddim3.
-                            for (int i = 0; i < relateArray.size(); i++) {
+                            for (int i = 0; relateArray != null && i < relateArray.size(); i++) {
                                 String index = i == 0 ? "" : Integer.toString(i + 1);
                                 headerJson = new JSONObject();
                                 headerJson.put("field", "fielddim" + index);
@@ -330,7 +331,7 @@ public class CockpitNormResultApplyWorkFlowAction extends WorkflowBaseController
                     
                     // 接口模式下，matchmap中配置了时间字段时需要显示时间字段列
                     boolean apiHasTimeWindow = false;
-                    if ("3".equals(cockpitNorm.getConfigtype()) && StringUtil.isNotBlank(cockpitNorm.getMatchmap())) {
+                    if ("3".equals(configType) && StringUtil.isNotBlank(cockpitNorm.getMatchmap())) {
                         JSONObject matchMap = JSON.parseObject(cockpitNorm.getMatchmap());
                         if (matchMap != null && matchMap.containsKey("fieldtimewindow")) {
                             apiHasTimeWindow = true;
@@ -442,7 +443,7 @@ public class CockpitNormResultApplyWorkFlowAction extends WorkflowBaseController
                                         BigDecimal a = BigDecimal.valueOf(Math.round(num));
                                         BigDecimal b = BigDecimal.valueOf(num);
                                         BigDecimal c = BigDecimal.valueOf(0);
-                                        if (a.subtract(b).equals(c)) {
+                                        if (a.subtract(b).compareTo(c) == 0) {
                                             cockpitNormResult.set("fieldcount", String.valueOf((long) num));
                                         }
                                     }
@@ -586,7 +587,6 @@ public class CockpitNormResultApplyWorkFlowAction extends WorkflowBaseController
             // Workflow submission happens only after save returned true. A blank checkGuid submits
             // nothing.
             instanceapi.singlematerialSubmit(pvi, SQLTableName, checkGuid, userSession.getUserGuid(), true);
-            instanceapi.singlematerialSubmit(pvi, SQLTableName, checkGuid, userSession.getUserGuid(), true);
         }
     }
     
@@ -660,12 +660,12 @@ public class CockpitNormResultApplyWorkFlowAction extends WorkflowBaseController
                 : new WorkflowActivityOperation();
         if (returnobject.containsKey("isdefoperation")) {
             boolean isdefault = ConvertUtil.convertStringToBoolean(returnobject.get("isdefoperation").toString());
-            // A default operation is executed at once instead of returning a page URL. getoperate
-            // re-parses the original data and adds the user fields itself.
+            // A default operation is executed at once instead of returning a page URL, with the
+            // operation name and default flag added to the data.
             if (isdefault) {
                 jsonobject.put("operationname", operation.getOperationName());
                 jsonobject.put("isdefoperation", isdefault);
-                return getoperate(data);
+                return getoperate(jsonobject.toString());
             }
         }
         // For non-default operations the caller gets the workflow's page-URL result plus the
