@@ -2,6 +2,7 @@ package com.quaralia.cockpit.cockpitnormresultcheck;
 
 import com.quaralia.basic.bizlogic.uiset.menu.module.service.FrameModuleService9;
 import com.quaralia.cockpit.base.CockpitBaseAction;
+import com.quaralia.cockpit.cockpitnorm.domain.CockpitNorm;
 import com.quaralia.cockpit.cockpitnorm.domain.CockpitNormResultCheck;
 import com.quaralia.cockpit.cockpitnorm.service.CockpitNormResultCheckRelationService;
 import com.quaralia.cockpit.cockpitnorm.service.CockpitNormResultCheckService;
@@ -118,6 +119,16 @@ public class CockpitNormResultCheckListAction extends CockpitBaseAction
     }
     
     public void deleteResult(String rowguid) {
+        if (!userSession.isAdmin()) {
+            // Like the list, a check belongs to its norm's liable OU; the norm's liable person handles it too.
+            CockpitNormResultCheck check = checkService.getCockpitNormResultCheckByRowguid(rowguid);
+            CockpitNorm norm = check == null ? null : cockpitNormService.getNormByGuid(check.getNormGuid());
+            if (norm == null || !userSession.getOuGuid().equals(norm.getLiableou())
+                    && !userSession.getUserGuid().equals(norm.getLiableperson())) {
+                addCallbackParam("msg", "无权删除该记录");
+                return;
+            }
+        }
         checkService.deleteResultCheckByRowguid(rowguid);
         checkRelationService.deleteResultCheckRelationByCheckguid(rowguid);
         insertOperateLog("删除", subsystem_type, "删除关联:"+rowguid, "cockpit_norm_result_check_relation", null, moduleName, moduleUrl);
