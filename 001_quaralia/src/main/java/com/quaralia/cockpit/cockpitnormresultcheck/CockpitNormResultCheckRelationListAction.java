@@ -129,7 +129,7 @@ public class CockpitNormResultCheckRelationListAction extends BaseController
                             for (int i = 0; i < 5; i++) {
                                 index = i == 0 ? "" : Integer.toString(i + 1);
                                 fieldname = "fielddim" + index;
-                                if (matchMap.containsKey(fieldname)) {
+                                if (matchMap != null && matchMap.containsKey(fieldname)) {
                                     headerJson = new JSONObject();
                                     headerJson.put("field", fieldname);
                                     headerJson.put("width", "100%");
@@ -142,7 +142,7 @@ public class CockpitNormResultCheckRelationListAction extends BaseController
                         }
                         else if ("1".equals(cockpitNorm.getConfigtype())) {//数据指标
                             JSONArray relateArray = JSONArray.parseArray(cockpitNorm.getRelatelist());
-                            for (int i = 0; i < relateArray.size(); i++) {
+                            for (int i = 0; relateArray != null && i < relateArray.size(); i++) {
                                 index = i == 0 ? "" : Integer.toString(i + 1);
                                 headerJson = new JSONObject();
                                 headerJson.put("field", "fielddim" + index);
@@ -270,7 +270,7 @@ public class CockpitNormResultCheckRelationListAction extends BaseController
                                 BigDecimal roundedValue = BigDecimal.valueOf(Math.round(num));
                                 BigDecimal value = BigDecimal.valueOf(num);
                                 BigDecimal zero = BigDecimal.valueOf(0L);
-                                if (roundedValue.subtract(value).equals(zero)) {
+                                if (roundedValue.subtract(value).compareTo(zero) == 0) {
                                     cockpitNormResult.set("fieldcount", String.valueOf((long) (num)));
                                 }
                             }
