@@ -241,8 +241,10 @@ public class CockpitNormSetAddAction extends CockpitBaseAction
                     dataBean.setApiCode(getNextApiCode(lastApiCode));
                 }
                 catch (Exception e) {
-                    // The exception is only printed; saving continues.
+                    // The exception is printed and nothing is saved.
                     e.printStackTrace();
+                    addCallbackParam("msg", "API编码生成失败！");
+                    return;
                 }
             }
             // The guid is created here, before the insert, so the relation rows below can point to
@@ -339,6 +341,9 @@ public class CockpitNormSetAddAction extends CockpitBaseAction
                         // With no owning OU, the tree stays empty.
                         if (StringUtil.isNotBlank(ouguid)) {
                             FrameOu frameOu = frameOuService9.getOuByOuGuid(ouguid);
+                            if (frameOu == null) {
+                                return list;
+                            }
                             TreeNode root = new TreeNode();
                             root.setText(frameOu.getOuname());
                             root.setId(ouguid);
