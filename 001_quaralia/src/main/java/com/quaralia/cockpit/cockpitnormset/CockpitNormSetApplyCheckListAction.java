@@ -115,6 +115,10 @@ public class CockpitNormSetApplyCheckListAction extends CockpitBaseAction
     //执行删除
     public void deleteSet(String rowguid) {
         CockpitNormApply apply = service.getCockpitNormApply(rowguid);
+        if (apply == null) {
+            addCallbackParam("msg", "未找到申请信息，请检查");
+            return;
+        }
         ProcessVersionInstance pvi = new WFInstanceAPI().getProcessVersionInstance(apply.getPviguid());
         if (pvi == null) {
             addCallbackParam("msg", "未找到流程，请检查");
@@ -139,6 +143,11 @@ public class CockpitNormSetApplyCheckListAction extends CockpitBaseAction
         }
         catch (Exception e) {
             e.printStackTrace();
+            // An application without a process is still deleted below.
+            if (pvi != null) {
+                addCallbackParam("msg", "删除流程失败");
+                return;
+            }
         }
         service.deleteByGuid(rowguid);
         addCallbackParam("msg", "删除成功");
@@ -157,6 +166,10 @@ public class CockpitNormSetApplyCheckListAction extends CockpitBaseAction
 
         List<WorkflowWorkItem> wfwiList = new WorkflowWorkItemService9().getWorkItembyPviGuid(pvi,
                 userSession.getUserGuid());
+        if (CollectionUtils.isEmpty(wfwiList)) {
+            addCallbackParam("msg", "未找到待办，请检查");
+            return;
+        }
         WorkflowWorkItem workitem = wfwiList.get(0);
 
         List<WorkflowParameterActivity9> lstWa = new ArrayList<WorkflowParameterActivity9>();
@@ -203,6 +216,10 @@ public class CockpitNormSetApplyCheckListAction extends CockpitBaseAction
         ProcessVersionInstance pvi = new WFInstanceAPI().getProcessVersionInstance(apply.getPviguid());
         List<WorkflowWorkItem> wfwiList = new WorkflowWorkItemService9().getWorkItembyPviGuid(pvi,
                 userSession.getUserGuid());
+        if (CollectionUtils.isEmpty(wfwiList)) {
+            addCallbackParam("msg", "未找到待办，请检查");
+            return;
+        }
         WorkflowWorkItem workitem = wfwiList.get(0);
         WFEngineImpl wFEngineImpl = new WFEngineImpl();
         WorkflowParameter9 param = new WorkflowParameter9();
