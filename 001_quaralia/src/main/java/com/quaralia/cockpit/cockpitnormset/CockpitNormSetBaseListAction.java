@@ -365,6 +365,13 @@ public class CockpitNormSetBaseListAction extends CockpitBaseAction
                     else {
                         if (sheet == 0 && StringUtil.isNotBlank(data[0]) && curRow > 1) {
                             message += handleMainData(data, curRow);
+                            if (StringUtil.isNotBlank(message)) {
+                                rowguid = null;
+                            }
+                        }
+                        else if (sheet == 0 && curRow > 1 && StringUtil.isBlank(rowguid)
+                                && (StringUtil.isNotBlank(data[13]) || StringUtil.isNotBlank(data[17]))) {
+                            message = "第" + curRow + "行没有对应的指标，请检查！";
                         }
 
                         if (StringUtil.isBlank(message) && sheet == 0 && StringUtil.isNotBlank(data[13])
@@ -382,11 +389,12 @@ public class CockpitNormSetBaseListAction extends CockpitBaseAction
                         if (sheet == 0 && totalRows < 2) {
                             message = "模板内无数据";
                         }
-                        if (StringUtil.isBlank(message)) {
+                        if (StringUtil.isBlank(message) && StringUtil.isNotBlank(rowguid)) {
                             CockpitNorm cockpitNorm = cockpitNormService.getNormByGuid(rowguid);
-                            cockpitNorm.setGeneratesql(StringUtil.isBlank(cockpitNorm.getGeneratesql())
-                                    ? cockpitNormService.generateSql(cockpitNorm)
-                                    : cockpitNorm.getGeneratesql());
+                            if (StringUtil.isBlank(cockpitNorm.getGeneratesql())) {
+                                cockpitNormService.generateSql(cockpitNorm);
+                                cockpitNormService.update(cockpitNorm);
+                            }
                         }
                     }
                     return StringUtil.isBlank(message) ? null : message;
@@ -448,8 +456,9 @@ public class CockpitNormSetBaseListAction extends CockpitBaseAction
                     String result = HttpClientUtil.requestJsonPost(labelAddress + "/rest/portrait/getTagList",
                             jsonObject);
                     JSONObject resultJsonObject = JSONObject.parseObject(result);
-                    JSONArray resultArray = JSONArray.parseArray(resultJsonObject.getString("custom"));
-                    for (int i = 0; i < resultArray.size(); i++) {
+                    JSONArray resultArray = resultJsonObject == null ? null
+                            : JSONArray.parseArray(resultJsonObject.getString("custom"));
+                    for (int i = 0; resultArray != null && i < resultArray.size(); i++) {
                         JSONObject t = resultArray.getJSONObject(i);
                         SelectItem selectItem = new SelectItem();
                         selectItem.setText(t.getString("name"));
@@ -715,6 +724,10 @@ public class CockpitNormSetBaseListAction extends CockpitBaseAction
                 }
                 else {
                     FrameUser liableUser = frameUserService9.getUserByUserField("loginId", liableperson);
+                    if (liableUser == null) {
+                        // The export writes the person's display name.
+                        liableUser = frameUserService9.getUserByUserField("username", liableperson);
+                    }
                     if (liableUser != null) {
                         cockpitNorm.setLiableperson(liableUser.getUserGuid()); // 责任人
 
@@ -976,8 +989,9 @@ public class CockpitNormSetBaseListAction extends CockpitBaseAction
                                 String result = HttpClientUtil
                                         .requestJsonPost(labelAddress + "/rest/portrait/getTagList", jsonObject);
                                 JSONObject resultJsonObject = JSONObject.parseObject(result);
-                                JSONArray resultArray = JSONArray.parseArray(resultJsonObject.getString("custom"));
-                                for (int i = 0; i < resultArray.size(); i++) {
+                                JSONArray resultArray = resultJsonObject == null ? null
+                                        : JSONArray.parseArray(resultJsonObject.getString("custom"));
+                                for (int i = 0; resultArray != null && i < resultArray.size(); i++) {
                                     JSONObject t = resultArray.getJSONObject(i);
                                     SelectItem selectItem = new SelectItem();
                                     selectItem.setText(t.getString("name"));
@@ -1044,7 +1058,8 @@ public class CockpitNormSetBaseListAction extends CockpitBaseAction
                     if (StringUtil.isBlank(sortOrder)) {
                         return "第" + curRow + "行的数据排序方式未填写，请检查！";
                     }
-                    cockpitNorm.setSortOrder("升序".equals(sortOrder) ? "asc" : "desc");
+                    // The export writes 正序 for ascending.
+                    cockpitNorm.setSortOrder("升序".equals(sortOrder) || "正序".equals(sortOrder) ? "asc" : "desc");
                     // 复杂指标的排序字段
                     if ("4".equals(normType)) {
                         if ("5".equals(configType)) {
@@ -1116,6 +1131,7 @@ public class CockpitNormSetBaseListAction extends CockpitBaseAction
         if (StringUtil.isNotBlank(normSet)) {
             String[] sets = normSet.split(",");
             Date now = new Date();
+            List<CockpitNormSetRelate> relates = new ArrayList<>();
             for (String set : sets) {
                 CockpitNormSet cockpitNormSet = cockpitNormSetService.getCockpitNormSetBySetName(set);
                 if (cockpitNormSet != null) {
@@ -1127,11 +1143,14 @@ public class CockpitNormSetBaseListAction extends CockpitBaseAction
                     relate.setNormSetname(cockpitNormSet.getNormSetname());
                     relate.setCreateUserGuid(userSession.getUserGuid());
                     relate.setCreateTime(now);
-                    relateservice.insert(relate);
+                    relates.add(relate);
                 }
                 else {
                     return "第" + curRow + "行填写的指标分类不存在，请检查！";
                 }
+            }
+            for (CockpitNormSetRelate setRelate : relates) {
+                relateservice.insert(setRelate);
             }
         }
 
@@ -1174,7 +1193,7 @@ public class CockpitNormSetBaseListAction extends CockpitBaseAction
         }
         InputStream in = new FileInputStream(paths + "download/normImportTemplate.xlsx");
         sendRespose(in, "normImportTemplate.xlsx",
-                "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+                "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
     }
 
     public void exportNormExcel() {
@@ -1348,7 +1367,7 @@ public class CockpitNormSetBaseListAction extends CockpitBaseAction
                     if (StringUtil.isNotBlank(relateList)) {
                         JSONArray jsonArray = JSONArray.parseArray(relateList);
                         // 单个指标占用的行数，下一个指标从rowIndex+curRow开始写
-                        curRow = jsonArray.size();
+                        curRow = Integer.max(curRow, jsonArray.size());
                         for (int i = 0; i < jsonArray.size(); i++) {
                             row = sheet.getRow(rowIndex + i) == null ? sheet.createRow(rowIndex + i)
                                     : sheet.getRow(rowIndex + i);
@@ -1397,7 +1416,7 @@ public class CockpitNormSetBaseListAction extends CockpitBaseAction
                 // 直接写入到输出流
                 HttpServletResponse response = this.getRequestContext().getRes();
                 response.reset();
-                response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet.main+xml");
+                response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                 response.setHeader("Content-disposition", "attachment;filename=resourceTemplate.xlsx");
                 outputStream = response.getOutputStream();
                 xssfWorkbook.write(outputStream);
@@ -1596,7 +1615,8 @@ public class CockpitNormSetBaseListAction extends CockpitBaseAction
             for (DataSource dataSource : listDatasource) {
                 if (!"true".equals(dataSource.getIsOpen()) && !userSession.isAdmin()
                         && !userSession.getOuGuid().equals(dataSource.getBelongOuGuid())
-                        && !dataSource.getBelongOuGuid().contains(userSession.getOuGuid())) {
+                        && (dataSource.getBelongOuGuid() == null
+                                || !dataSource.getBelongOuGuid().contains(userSession.getOuGuid()))) {
                     continue;
                 }
                 result.add(new SelectItem(dataSource.getDsID(), dataSource.getDsName()));
