@@ -160,8 +160,10 @@ public class CockpitPlateAddAction extends BaseController
                             path = path.substring(1);
                         }
                         // 图标保存路径
-                        String suffix = picContentType.contains("/") ? "." + picContentType.split("/")[1]
-                                : picContentType;
+                        String suffix = iconSuffix(picContentType);
+                        if (suffix == null) {
+                            return;
+                        }
                         String filepath = path + "frame/pages/eianalysemis/cockpit/icon/"
                                 + getViewData("rowguid") + suffix;
                         File file = FileManagerUtil.createFile(filepath);
@@ -211,6 +213,25 @@ public class CockpitPlateAddAction extends BaseController
 
         insertOperateLog("删除", subsystem_type, "删除图标:" + filepath,"", null, moduleName, moduleUrl);
         addCallbackParam("msg", "删除成功！");
+    }
+
+    private static String iconSuffix(String contentType) {
+        if (contentType == null) {
+            return null;
+        }
+        String type = StringUtil.toLowerCase(contentType.split(";")[0].trim());
+        switch (type) {
+            case "image/png":
+            case "image/jpeg":
+            case "image/jpg":
+            case "image/gif":
+            case "image/bmp":
+            case "image/webp":
+            case "image/x-icon":
+                return "." + type.substring("image/".length());
+            default:
+                return null;
+        }
     }
 
     private boolean isInIconFolder(String filepath) {
