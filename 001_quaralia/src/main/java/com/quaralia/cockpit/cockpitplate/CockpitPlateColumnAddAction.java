@@ -168,8 +168,16 @@ public class CockpitPlateColumnAddAction extends BaseController {
                             path = path.substring(1);
                         }
                         // 根据类型生成后缀
-                        String suffix = picContentType.contains("/") ? "." + picContentType.split("/")[1]
-                                : picContentType;
+                        String suffix = getImageSuffix(picContentType);
+                        if (suffix == null) {
+                            try {
+                                attachStorage.getContent().close();
+                            }
+                            catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            return;
+                        }
                         // 完整路径
                         String filepath = path + "frame/pages/eianalysemis/cockpit/icon/" + getViewData("rowguid")
                                 + suffix;
@@ -253,6 +261,30 @@ public class CockpitPlateColumnAddAction extends BaseController {
         }
         catch (IOException e) {
             return false;
+        }
+    }
+
+    private static String getImageSuffix(String contentType) {
+        if (contentType == null) {
+            return null;
+        }
+        switch (StringUtil.toLowerCase(contentType.trim())) {
+            case "image/png":
+                return ".png";
+            case "image/jpeg":
+                return ".jpeg";
+            case "image/jpg":
+                return ".jpg";
+            case "image/gif":
+                return ".gif";
+            case "image/bmp":
+                return ".bmp";
+            case "image/webp":
+                return ".webp";
+            case "image/x-icon":
+                return ".ico";
+            default:
+                return null;
         }
     }
 
