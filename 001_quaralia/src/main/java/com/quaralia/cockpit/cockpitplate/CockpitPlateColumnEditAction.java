@@ -199,6 +199,15 @@ public class CockpitPlateColumnEditAction extends BaseController {
                                 : picContentType;
                         // 完整路径
                         String filepath = path + "frame/pages/eianalysemis/cockpit/icon/" + rowguid + suffix;
+                        if (!isImageSuffix(suffix) || !isInIconFolder(filepath)) {
+                            try {
+                                attachStorage.getContent().close();
+                            }
+                            catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            return;
+                        }
                         File file = FileManagerUtil.createFile(filepath);
                         if (!file.exists()) {
                             try {
@@ -259,6 +268,12 @@ public class CockpitPlateColumnEditAction extends BaseController {
         }
         addCallbackParam("msg", "删除成功！");
         insertOperateLog("删除", subsystem_type, "删除图标:" + filepath, "", null, moduleName, moduleUrl);
+    }
+
+    private boolean isImageSuffix(String suffix) {
+        String s = StringUtil.toLowerCase(suffix);
+        return ".png".equals(s) || ".jpg".equals(s) || ".jpeg".equals(s) || ".gif".equals(s) || ".bmp".equals(s)
+                || ".webp".equals(s) || ".x-icon".equals(s);
     }
 
     /**

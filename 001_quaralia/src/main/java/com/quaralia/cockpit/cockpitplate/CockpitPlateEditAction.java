@@ -170,6 +170,15 @@ public class CockpitPlateEditAction extends BaseController
                         }
                         String suffix = picContentType.contains("/") ? "." + picContentType.split("/")[1] : picContentType;
                         String filepath = path + "frame/pages/eianalysemis/cockpit/icon/" + rowguid + suffix;
+                        if (!isImageSuffix(suffix) || !isInIconDir(filepath)) {
+                            try {
+                                attachStorage.getContent().close();
+                            }
+                            catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            return;
+                        }
                         File file = FileManagerUtil.createFile(filepath);
                         if (!file.exists()) {
                             try {
@@ -219,6 +228,12 @@ public class CockpitPlateEditAction extends BaseController
         addCallbackParam("msg", "删除成功！");
         this.insertOperateLog("删除", subsystem_type, "删除图标:"+filepath, "", null,
                 moduleName, moduleUrl);
+    }
+    
+    private boolean isImageSuffix(String suffix) {
+        String s = StringUtil.toLowerCase(suffix);
+        return ".png".equals(s) || ".jpg".equals(s) || ".jpeg".equals(s) || ".gif".equals(s) || ".bmp".equals(s)
+                || ".webp".equals(s) || ".x-icon".equals(s);
     }
     
     private boolean isInIconDir(String filepath) {
