@@ -29,6 +29,7 @@ import com.quaralia.frame.service.attach.service.FrameAttachInfoNewService9;
 import com.quaralia.frame.service.ui.uiset.module.entity.FrameModule;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.web.bind.annotation.RestController;
@@ -274,14 +275,21 @@ public class CockpitRedLightDetailAction extends CockpitBaseAction
         List<String> select = getDataGridData().getSelectKeys();
         // Each selected key is checked on its own. A feedback the user may not delete is skipped
         // and the loop goes on.
+        boolean refused = false;
         for (String sel : select){
             CockpitRedLightFeedback cockpitRedLightFeedback =cockpitRedLightFeedbackService.getCockpitRedLightFeedbackByRowguid(sel);
+            if (cockpitRedLightFeedback == null) {
+                continue;
+            }
             // Only the feedback's author or an admin may delete it.
-            if(!cockpitRedLightFeedback.getFeedbackUserGuid().equals(userSession.getUserGuid()) && !userSession.isAdmin()){
+            if(!Objects.equals(cockpitRedLightFeedback.getFeedbackUserGuid(), userSession.getUserGuid()) && !userSession.isAdmin()){
+                refused = true;
                 this.addCallbackParam("msg", "非本人添加的反馈信息不可删除！");
             }else{
                 cockpitRedLightFeedbackService.delete(cockpitRedLightFeedback);
-                this.addCallbackParam("msg", "删除成功！");
+                if (!refused) {
+                    this.addCallbackParam("msg", "删除成功！");
+                }
                 // One log entry is written per deleted feedback.
                 insertOperateLog("删除", subsystem_type, "删除了红灯反馈信息，反馈标识："+sel, "cockpit_redlight_feedback", null, moduleName, moduleUrl);
         }
@@ -292,8 +300,12 @@ public class CockpitRedLightDetailAction extends CockpitBaseAction
      */
     public void deleteFeedback(String guid) {
         CockpitRedLightFeedback cockpitRedLightFeedback =cockpitRedLightFeedbackService.getCockpitRedLightFeedbackByRowguid(guid);
+        if (cockpitRedLightFeedback == null) {
+            this.addCallbackParam("msg", "反馈信息不存在！");
+            return;
+        }
         // Same rule as the list delete: only the author or an admin may delete.
-        if(!cockpitRedLightFeedback.getFeedbackUserGuid().equals(userSession.getUserGuid()) && !userSession.isAdmin()){
+        if(!Objects.equals(cockpitRedLightFeedback.getFeedbackUserGuid(), userSession.getUserGuid()) && !userSession.isAdmin()){
             this.addCallbackParam("msg", "非本人添加的反馈信息不可删除！");
         }else{
             cockpitRedLightFeedbackService.delete(cockpitRedLightFeedback);
