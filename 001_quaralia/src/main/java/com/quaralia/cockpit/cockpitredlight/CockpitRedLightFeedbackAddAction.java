@@ -141,14 +141,14 @@ public class CockpitRedLightFeedbackAddAction extends CockpitBaseAction {
                 return;
             }
             dataBean.setFeedbackUserType(0);
-            // The feedback user, type and time are reset to the current user, 0 and now on every
-            // save, edits included.
-            dataBean.setFeedbackUserGuid(userSession.getUserGuid());
+            // The feedback type is reset to 0 on every save; the original feedback user and time
+            // are kept on edits.
+            dataBean.setFeedbackUserGuid(cockpitRedLightFeedback.getFeedbackUserGuid());
             dataBean.setFeedbackType(0);
-            dataBean.setFeedbackTime(new Date());
+            dataBean.setFeedbackTime(cockpitRedLightFeedback.getFeedbackTime());
             dataBean.setRowguid(rowguid);
             cockpitRedLightFeedbackService.update(dataBean);
-            insertOperateLog("增加", subsystem_type, "【"+cockpitRedLight.getTitle()+"】红灯修改反馈："+dataBean.getContent(), "cockpit_redlight_feedback", null, moduleName, moduleUrl);
+            insertOperateLog("修改", subsystem_type, "【"+cockpitRedLight.getTitle()+"】红灯修改反馈："+dataBean.getContent(), "cockpit_redlight_feedback", null, moduleName, moduleUrl);
             //发起反馈也需要点击后新增一条历史记录 写入历史库
             feedbackNormHistoryService.sendFeedBack(cockpitRedLight.getResponseUserGuid(),userSession.getUserGuid(),userSession.getDisplayName(),"【"+cockpitRedLight.getTitle()+"】红灯修改反馈："+dataBean.getContent());
             this.addCallbackParam("msg", "修改反馈成功！");
