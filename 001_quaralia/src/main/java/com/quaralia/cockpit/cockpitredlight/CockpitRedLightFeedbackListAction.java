@@ -121,12 +121,15 @@ public class CockpitRedLightFeedbackListAction extends CockpitBaseAction
      */
     public void deleteFeedbackList() {
         List<String> select = this.getDataGridData().getSelectKeys();
+        boolean denied = false;
         for (String sel : select) {
             CockpitRedLightFeedback cockpitRedLightFeedback = cockpitRedLightFeedbackService.getCockpitRedLightFeedbackByRowguid(sel);
-            if (cockpitRedLightFeedback.getFeedbackUserGuid().equals(userSession.getUserGuid()) || userSession.isAdmin()) {
+            if (cockpitRedLightFeedback == null) {
+                continue;
+            }
+            if (userSession.getUserGuid().equals(cockpitRedLightFeedback.getFeedbackUserGuid()) || userSession.isAdmin()) {
                 // 删除数据库
                 cockpitRedLightFeedbackService.delete(cockpitRedLightFeedback);
-                addCallbackParam("msg", "删除成功！");
 
                 // 日志记录
                 insertOperateLog("删除", subsystem_type,
@@ -134,9 +137,10 @@ public class CockpitRedLightFeedbackListAction extends CockpitBaseAction
                         moduleName, moduleUrl);
             }
             else {
-                addCallbackParam("msg", "非本人添加的反馈信息不可删除！");
+                denied = true;
             }
         }
+        addCallbackParam("msg", denied ? "非本人添加的反馈信息不可删除！" : "删除成功！");
     }
 
     /**
@@ -146,7 +150,10 @@ public class CockpitRedLightFeedbackListAction extends CockpitBaseAction
      */
     public void deleteFeedback(String guid) {
         CockpitRedLightFeedback cockpitRedLightFeedback = cockpitRedLightFeedbackService.getCockpitRedLightFeedbackByRowguid(guid);
-        if (cockpitRedLightFeedback.getFeedbackUserGuid().equals(userSession.getUserGuid()) || userSession.isAdmin()) {
+        if (cockpitRedLightFeedback == null) {
+            return;
+        }
+        if (userSession.getUserGuid().equals(cockpitRedLightFeedback.getFeedbackUserGuid()) || userSession.isAdmin()) {
             // 删除数据库
             cockpitRedLightFeedbackService.delete(cockpitRedLightFeedback);
             addCallbackParam("msg", "删除成功！");
