@@ -156,6 +156,10 @@ public class CockpitRedlightListAction extends CockpitBaseAction
      */
     public void backout(String rowguid) {
         CockpitRedLight cockpitRedLight = cockpitRedLightService.getCockpitRedLightByRowguid(rowguid);
+        if (!userSession.isAdmin() && !userSession.getUserGuid().equals(cockpitRedLight.getLaunchUserGuid())) {
+            addCallbackParam("msg", "无权撤销该红灯！");
+            return;
+        }
         if(cockpitRedLight.getStatus() == 1) {
             addCallbackParam("msg", "该红灯已办结，不可撤销！");
         }else if(cockpitRedLight.getStatus() == 3){
