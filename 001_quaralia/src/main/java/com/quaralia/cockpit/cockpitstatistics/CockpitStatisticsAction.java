@@ -211,7 +211,8 @@ public class CockpitStatisticsAction extends RightSetModel9
                             cockpitNorm.setLiableou(record.getStr("liableou"));
                             cockpitNorm.setStatus("1");
                             Record r = new Record();
-                            r.put("nums", record.getInt("nums") / (double) cockpitNormService.countAllNorm(cockpitNorm));
+                            int normCount = cockpitNormService.countAllNorm(cockpitNorm);
+                            r.put("nums", normCount == 0 ? 0d : record.getInt("nums") / (double) normCount);
                             r.put("name", getOuName(record.getStr("liableou")));
                             list.add(r);
                         }
