@@ -41,7 +41,7 @@ public class CockpitWarningObjectAddAction extends RightSetModel9
         // rowid is read again on every request, postbacks included, because save() uses it as the
         // formula guid.
         rowid = getRequestParameter("rowid");
-        if (StringUtil.isNotBlank(rowid)) {
+        if (StringUtil.isNotBlank(rowid) && !isPostback()) {
             List<CockpitWarningruleComputeRelation> cockpitWarningruleComputeRelationList = cockpitWarningruleComputeRelationService.getCockpitWarningruleComputeRelationList(rowid);
             // If the first relation's roleguid is the marker "nocache", the selections are read
             // from the formula record's own roleguids/userguids fields instead of from the
