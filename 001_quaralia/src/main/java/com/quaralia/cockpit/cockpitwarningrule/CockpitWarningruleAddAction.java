@@ -136,7 +136,7 @@ public class CockpitWarningruleAddAction extends CockpitBaseAction
                         else if (CockpitConstant.WarningTypeEnum.ZX.getKey().equals(warningType)) {
                             String computeWays = "tb".equals(json.get("ComputeZX")) ? "同比" : "环比";
                             cwrc.put("compareWays", computeWays);
-                            String computeType = ">".equals(json.get("ComputeType")) ? "上升" : "下降";
+                            String computeType = ">".equals(json.get("ComputeType")) || "上升".equals(json.get("ComputeType")) ? "上升" : "下降";
                             cwrc.put("filter", computeType);
                             cwrc.put("filtervalue", json.get("ComputeValue"));
                         }
@@ -224,7 +224,7 @@ public class CockpitWarningruleAddAction extends CockpitBaseAction
                     cwrc.setRowguid(computeguid);
                     cwrc.setWarningruleguid(ruleRowguid);
                     cwrc.setComputecontent(computeContent);
-                    cwrc.setRoleguids(roleguids);
+                    cwrc.setRoleguids(StringUtil.isNotBlank(roleguids) ? roleguids.replace(",", ";") : "");
                     cwrc.setUserguids(userguids);
                     computeService.insert(cwrc);
                     insertOperateLog("增加", subsystem_type, "新增了预警规则，预警规则标识:" + cwrc.getRowguid(), "cockpit_warningrule_compute",null,moduleName,moduleUrl);
@@ -273,7 +273,7 @@ public class CockpitWarningruleAddAction extends CockpitBaseAction
                         String index = j == 0 ? "" : String.valueOf(j + 1);
                         cwrc.set("fieldnameen" + index, oneJson.getString("FieldNameEN" + index));
                     }
-                    cwrc.setRoleguids(roleguids);
+                    cwrc.setRoleguids(StringUtil.isNotBlank(roleguids) ? roleguids.replace(",", ";") : "");
                     cwrc.setUserguids(userguids);
                     computeService.insert(cwrc);
                     insertOperateLog("增加", subsystem_type, "新增了预警规则，预警规则标识:" + cwrc.getRowguid(), "cockpit_warningrule_compute",null,moduleName,moduleUrl);
@@ -305,7 +305,7 @@ public class CockpitWarningruleAddAction extends CockpitBaseAction
                         String index = j == 0 ? "" : String.valueOf(j + 1);
                         cwrc.set("fieldnameen" + index, oneJson.getString("FieldNameEN" + index));
                     }
-                    cwrc.setRoleguids(roleguids);
+                    cwrc.setRoleguids(StringUtil.isNotBlank(roleguids) ? roleguids.replace(",", ";") : "");
                     cwrc.setUserguids(userguids);
                     computeService.insert(cwrc);
                     insertOperateLog("增加", subsystem_type, "新增了预警规则，预警规则标识:" + cwrc.getRowguid(), "cockpit_warningrule_compute",null,moduleName,moduleUrl);
@@ -335,7 +335,7 @@ public class CockpitWarningruleAddAction extends CockpitBaseAction
                         String index = j == 0 ? "" : String.valueOf(j + 1);
                         cwrc.set("fieldnameen" + index, oneJson.getString("FieldNameEN" + index));
                     }
-                    cwrc.setRoleguids(roleguids);
+                    cwrc.setRoleguids(StringUtil.isNotBlank(roleguids) ? roleguids.replace(",", ";") : "");
                     cwrc.setUserguids(userguids);
                     computeService.insert(cwrc);
                     insertOperateLog("增加", subsystem_type, "新增了预警规则，预警规则标识:" + cwrc.getRowguid(), "cockpit_warningrule_compute",null,moduleName,moduleUrl);

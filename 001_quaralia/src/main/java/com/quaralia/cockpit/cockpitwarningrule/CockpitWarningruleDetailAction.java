@@ -138,7 +138,7 @@ public class CockpitWarningruleDetailAction extends CockpitBaseAction
 								String compareWays = getCompareWaysTextByValue(computeZX);
 								cwrc.put("compareWays", compareWays);
 								//条件类型
-								computeType = ">".equals(computeType)?"上升":"下降";
+								computeType = ">".equals(computeType)||"上升".equals(computeType)?"上升":"下降";
 								cwrc.put("filter", computeType);
 								//条件
 								cwrc.put("filtervalue", computeValue);
@@ -163,7 +163,7 @@ public class CockpitWarningruleDetailAction extends CockpitBaseAction
 									String compareWays = getCompareWaysTextByValue(computeZX);
 									cwrc.put("compareWays", compareWays);
 									//条件类型
-									computeType = ">".equals(computeType)?"上升":"下降";
+									computeType = ">".equals(computeType)||"上升".equals(computeType)?"上升":"下降";
 									cwrc.put("filter", computeType);
 									//条件
 									cwrc.put("filtervalue", computeValue);
