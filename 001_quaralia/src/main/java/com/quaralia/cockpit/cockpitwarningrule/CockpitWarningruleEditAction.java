@@ -310,8 +310,8 @@ public class CockpitWarningruleEditAction extends CockpitBaseAction
 					cwrc.setRowguid(computeguid);
 					cwrc.setWarningruleguid(ruleRowguid);
 					cwrc.setComputecontent(computeContent);
-					// Only this branch turns commas into semicolons; insertRelation splits on
-					// semicolons only, so the other branches pass roleguids through unchanged.
+					// Commas are turned into semicolons because insertRelation splits on
+					// semicolons only.
 					cwrc.setRoleguids(StringUtil.isNotBlank(roleguids) ? roleguids.replace(",", ";") : "");
 					cwrc.setUserguids(userguids);
 					computeService.insert(cwrc);
@@ -362,7 +362,7 @@ public class CockpitWarningruleEditAction extends CockpitBaseAction
 					cwrc.setRowguid(computeguid);
 					cwrc.setWarningruleguid(ruleRowguid);
 					cwrc.setComputecontent(computeContent);
-					cwrc.setRoleguids(roleguids);
+					cwrc.setRoleguids(StringUtil.isNotBlank(roleguids) ? roleguids.replace(",", ";") : "");
 					cwrc.setUserguids(userguids);
 					computeService.insert(cwrc);
 
@@ -439,7 +439,7 @@ public class CockpitWarningruleEditAction extends CockpitBaseAction
 					// ComputeHX saves FieldNameEN alone.
 					cwrc.setFieldnameen(fieldNameEN);
 					cwrc.setFieldnameen2(fieldNameEN2);
-					cwrc.setRoleguids(roleguids);
+					cwrc.setRoleguids(StringUtil.isNotBlank(roleguids) ? roleguids.replace(",", ";") : "");
 					cwrc.setUserguids(userguids);
 					computeService.insert(cwrc);
 					insertOperateLog("增加", subsystem_type, "新增了预警规则，预警规则标识:" + cwrc.getRowguid(),
@@ -490,7 +490,7 @@ public class CockpitWarningruleEditAction extends CockpitBaseAction
 					cwrc.setComputecontent(computeContent);
 					cwrc.setFieldnameen(fieldNameEN);
 					cwrc.setFieldnameen2(fieldNameEN2);
-					cwrc.setRoleguids(roleguids);
+					cwrc.setRoleguids(StringUtil.isNotBlank(roleguids) ? roleguids.replace(",", ";") : "");
 					cwrc.setUserguids(userguids);
 					computeService.insert(cwrc);
 					insertOperateLog("增加", subsystem_type, "新增了预警规则，预警规则标识:" + cwrc.getRowguid(),
@@ -536,7 +536,7 @@ public class CockpitWarningruleEditAction extends CockpitBaseAction
 					cwrc.setWarningruleguid(ruleRowguid);
 					cwrc.setComputecontent(computeContent);
 					cwrc.setFieldnameen(fieldNameEN);
-					cwrc.setRoleguids(roleguids);
+					cwrc.setRoleguids(StringUtil.isNotBlank(roleguids) ? roleguids.replace(",", ";") : "");
 					cwrc.setUserguids(userguids);
 					computeService.insert(cwrc);
 					insertOperateLog("增加", subsystem_type, "新增了预警规则，预警规则标识:" + cwrc.getRowguid(),
