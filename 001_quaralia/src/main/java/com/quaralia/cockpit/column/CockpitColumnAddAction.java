@@ -187,8 +187,8 @@ public class CockpitColumnAddAction extends BaseController
             dataBean.setRowguid(getViewData("rowguid"));
             try {
                 // Api codes run in sequence: the first is "lm001", and later ones are derived from
-                // the current maximum. If the lookup throws, the error goes to "msg" and the
-                // insert still proceeds.
+                // the current maximum. If the lookup throws, the error goes to "msg" and nothing
+                // is inserted.
                 String apicode = this.service.getMaxApicode();
                 if (StringUtil.isBlank(apicode)) {
                     apicode = "lm001";
@@ -201,6 +201,7 @@ public class CockpitColumnAddAction extends BaseController
             catch (Exception e) {
                 logger.info(e);
                 addCallbackParam("msg", e.getMessage());
+                return;
             }
 
             if (StringUtil.isNotBlank(cateNames)) {
@@ -259,6 +260,11 @@ public class CockpitColumnAddAction extends BaseController
      * 提交数据
      */
     public void process(String cateNames) {
+        // 验证重复主题名称
+        if (this.service.hasDupColumnName(this.cockpitguid, this.dataBean.getColumnName(), this.dataBean.getRowguid())) {
+            addCallbackParam("error", "主题名称重复，请修改！");
+            return;
+        }
 
         if (StringUtil.isBlank(this.dataBean.getRowguid())) {
             this.dataBean.setCockpitguid(this.getRequestParameter("cockpitguid"));
@@ -284,6 +290,7 @@ public class CockpitColumnAddAction extends BaseController
             catch (Exception e) {
                 log.info(e);
                 addCallbackParam("msg", e.getMessage());
+                return;
             }
 
             if (StringUtil.isNotBlank(cateNames)) {
