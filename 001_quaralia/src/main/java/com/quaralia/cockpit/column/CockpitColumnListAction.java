@@ -240,9 +240,12 @@ public class CockpitColumnListAction extends CockpitBaseAction
                     continue;
                 }
                 cateservice.deleteByGuid(sel);
+                insertOperateLog("删除", subsystem_type, "删除了专题分类，专题分类标识:" + sel, "cockpit_project_cate", null, moduleName,
+                        moduleUrl);
             }
-            insertOperateLog("删除", subsystem_type, "删除了专题分类，专题分类标识:" + sel, "cockpit_project_cate", null, moduleName,
-                    moduleUrl);
+            else {
+                msg.append("“" + cate.getProjectCateName() + "”未停用，不可删除！");
+            }
         }
         if (StringUtil.isBlank(msg.toString())) {
             msg = new StringBuilder("删除成功！");
@@ -279,9 +282,9 @@ public class CockpitColumnListAction extends CockpitBaseAction
     public void stopChange() {
         List<String> select = getDataGridData().getSelectKeys();
         for (String sel : select) {
-            CockpitColumn pro = service.getCockpitColumnByRowGuid(sel);
-            pro.setStatus("50");
-            service.update(pro);
+            CockpitProjectCate pro = cateservice.find(sel);
+            pro.setStatus("0");
+            cateservice.update(pro);
             insertOperateLog("删除", subsystem_type, "更新了主题，主题标识:" + sel, "cockpit_column", null, moduleName, moduleUrl);
         }
         addCallbackParam("msg", "停用成功！");
@@ -298,7 +301,7 @@ public class CockpitColumnListAction extends CockpitBaseAction
                 cockpit.setCreateOu(createou);
             }
             else {
-                cockpit.setCreateOu(userSession.getOuGuid());
+                cockpit.setCreateOu(userSession.getBaseOUGuid());
             }
             cockpit.setCreateUser(userSession.getUserGuid());
             cockpit.setCreateTime(new Date());
@@ -326,6 +329,11 @@ public class CockpitColumnListAction extends CockpitBaseAction
     public void editCockpit(String cockpitguid, String cockpitname, String watermark, String createou) {
         try {
             Cockpit cockpit = service.getCockpitByRowguid(cockpitguid);
+            if (!isAdmin && !userSession.getOuGuid().equals(cockpit.getCreateOu())
+                    && !userSession.getBaseOUGuid().equals(cockpit.getCreateOu())) {
+                addCallbackParam("msg", "无权修改该驾驶舱");
+                return;
+            }
             if (isAdmin) {
                 if (StringUtil.isNotBlank(createou)) {
                     cockpit.setCreateOu(createou);
@@ -335,10 +343,14 @@ public class CockpitColumnListAction extends CockpitBaseAction
                 }
             }
             else {
-                cockpit.setCreateOu(userSession.getOuGuid());
+                cockpit.setCreateOu(userSession.getBaseOUGuid());
             }
-            cockpit.setCreateUser(userSession.getUserGuid());
-            cockpit.setCreateTime(new Date());
+            if (StringUtil.isBlank(cockpit.getCreateUser())) {
+                cockpit.setCreateUser(userSession.getUserGuid());
+            }
+            if (cockpit.getCreateTime() == null) {
+                cockpit.setCreateTime(new Date());
+            }
             cockpit.setCockpitName(cockpitname);
             cockpit.setType("1");
             cockpit.setWatermark(watermark);
@@ -445,8 +457,8 @@ public class CockpitColumnListAction extends CockpitBaseAction
         CockpitColumn item = service.getCockpitColumnByRowGuid(rowguid);
         if (item != null) {
             item.setStatus(CockpitConstant.ColumnStatusEnum.QY.getKey());
+            service.update(item);
         }
-        service.update(item);
         addCallbackParam("msg", "启用成功");
     }
 
@@ -459,8 +471,8 @@ public class CockpitColumnListAction extends CockpitBaseAction
         CockpitColumn item = service.getCockpitColumnByRowGuid(rowguid);
         if (item != null) {
             item.setStatus(CockpitConstant.ColumnStatusEnum.TY.getKey());
+            service.update(item);
         }
-        service.update(item);
         addCallbackParam("msg", "停用成功");
     }
 
