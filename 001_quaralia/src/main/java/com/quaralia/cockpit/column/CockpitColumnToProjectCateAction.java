@@ -93,7 +93,9 @@ public class CockpitColumnToProjectCateAction extends BaseController
 
         }
         catch (Exception e) {
-            // 转换失败时不返回提示
+            // 转换失败时返回提示
+            e.printStackTrace();
+            addCallbackParam("msg", "更新失败");
         }
         finally {
             if (dao != null) {
