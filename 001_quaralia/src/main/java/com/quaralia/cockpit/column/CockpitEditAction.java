@@ -62,7 +62,7 @@ public class CockpitEditAction extends CockpitBaseAction
                 cockpit.setCreateOu(createou);
             }
             else {
-                cockpit.setCreateOu(userSession.getOuGuid());
+                cockpit.setCreateOu(userSession.getBaseOUGuid());
             }
             cockpit.setCreateUser(userSession.getUserGuid());
             cockpit.setCreateTime(new Date());
@@ -84,6 +84,11 @@ public class CockpitEditAction extends CockpitBaseAction
     public void editCockpit(String cockpitguid, String cockpitname, String watermark, String createou) {
         try {
             Cockpit cockpit = service.getCockpitByRowguid(cockpitguid);
+            if (!isAdmin && !userSession.getOuGuid().equals(cockpit.getCreateOu())
+                    && !userSession.getBaseOUGuid().equals(cockpit.getCreateOu())) {
+                addCallbackParam("msg", "无权修改该驾驶舱");
+                return;
+            }
             if (isAdmin) {
                 if (StringUtil.isNotBlank(createou))
                     cockpit.setCreateOu(createou);
@@ -91,10 +96,12 @@ public class CockpitEditAction extends CockpitBaseAction
                     cockpit.setCreateOu(userSession.getOuGuid());
             }
             else {
-                cockpit.setCreateOu(userSession.getOuGuid());
+                cockpit.setCreateOu(userSession.getBaseOUGuid());
             }
-            cockpit.setCreateUser(userSession.getUserGuid());
-            cockpit.setCreateTime(new Date());
+            if (!StringUtil.isNotBlank(cockpit.getCreateUser()))
+                cockpit.setCreateUser(userSession.getUserGuid());
+            if (cockpit.getCreateTime() == null)
+                cockpit.setCreateTime(new Date());
             cockpit.setCockpitName(cockpitname);
             cockpit.setType("1");
             cockpit.setWatermark(watermark);
