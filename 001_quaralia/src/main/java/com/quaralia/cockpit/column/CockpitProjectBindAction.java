@@ -40,17 +40,15 @@ public class CockpitProjectBindAction extends BaseController
                 @Override
                 public List<CockpitProject> fetchData(int first, int pageSize, String sortField, String sortOrder) {
                     String cockpitguid = "";
-                    String cockpitStatus = "";
                     if (column != null) {
                         cockpitguid = column.getCockpitguid();
-                        cockpitStatus = column.getStatus();
                     }
                     List<CockpitProject> list = projectService.getUnbindProject(first, pageSize, cockpitguid,
                             dataBean);
                     for (CockpitProject project : list) {
                         project.put("sourcetypetext",
                                 CockpitConstant.ProjectSourceTypeEnum.getValueByKey(project.getSourceType()));
-                        project.put("statustext", "1".equals(cockpitStatus) ? "启用" : "停用");
+                        project.put("statustext", "1".equals(project.getStatus()) ? "启用" : "停用");
                     }
                     int count = projectService.countUnbindProject(cockpitguid, dataBean);
                     this.setRowCount(count);
