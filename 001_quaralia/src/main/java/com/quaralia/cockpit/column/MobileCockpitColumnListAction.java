@@ -188,7 +188,7 @@ public class MobileCockpitColumnListAction extends CockpitBaseAction
                 cockpit.setCreateOu(createou);
             }
             else {
-                cockpit.setCreateOu(userSession.getOuGuid());
+                cockpit.setCreateOu(userSession.getBaseOUGuid());
             }
             cockpit.setCreateUser(userSession.getUserGuid());
             cockpit.setCreateTime(new Date());
@@ -209,6 +209,10 @@ public class MobileCockpitColumnListAction extends CockpitBaseAction
     public void editCockpit(String cockpitguid, String cockpitname, String watermark, String createou) {
         try {
             Cockpit cockpit = service.getCockpitByRowguid(cockpitguid);
+            if (!isAdmin && cockpit != null && !userSession.getBaseOUGuid().equals(cockpit.getCreateOu())) {
+                addCallbackParam("msg", "无权限修改该驾驶舱");
+                return;
+            }
             if (isAdmin) {
                 if (StringUtil.isNotBlank(createou)) {
                     cockpit.setCreateOu(createou);
@@ -218,10 +222,14 @@ public class MobileCockpitColumnListAction extends CockpitBaseAction
                 }
             }
             else {
-                cockpit.setCreateOu(userSession.getOuGuid());
+                cockpit.setCreateOu(userSession.getBaseOUGuid());
             }
-            cockpit.setCreateUser(userSession.getUserGuid());
-            cockpit.setCreateTime(new Date());
+            if (StringUtil.isBlank(cockpit.getCreateUser())) {
+                cockpit.setCreateUser(userSession.getUserGuid());
+            }
+            if (cockpit.getCreateTime() == null) {
+                cockpit.setCreateTime(new Date());
+            }
             cockpit.setCockpitName(cockpitname);
             cockpit.setType("2");
             cockpit.setWatermark(watermark);
@@ -301,8 +309,8 @@ public class MobileCockpitColumnListAction extends CockpitBaseAction
         CockpitColumn item = service.getCockpitColumnByRowGuid(rowguid);
         if (item != null) {
             item.setStatus(CockpitConstant.ColumnStatusEnum.QY.getKey());
+            service.update(item);
         }
-        service.update(item);
         addCallbackParam("msg", "启用成功");
     }
 
@@ -311,8 +319,8 @@ public class MobileCockpitColumnListAction extends CockpitBaseAction
         CockpitColumn item = service.getCockpitColumnByRowGuid(rowguid);
         if (item != null) {
             item.setStatus(CockpitConstant.ColumnStatusEnum.TY.getKey());
+            service.update(item);
         }
-        service.update(item);
         addCallbackParam("msg", "停用成功");
     }
 
@@ -333,6 +341,10 @@ public class MobileCockpitColumnListAction extends CockpitBaseAction
                     continue;
                 }
                 cateservice.deleteByGuid(sel);
+            }
+            else {
+                msg.append("“" + cate.getProjectCateName() + "”已启用，不可删除！");
+                continue;
             }
             insertOperateLog("删除", subsystem_type, "删除了专题分类，专题分类标识:" + sel,
                     "cockpit_project_cate", null, moduleName, moduleUrl);
@@ -366,9 +378,9 @@ public class MobileCockpitColumnListAction extends CockpitBaseAction
     public void stopChange() {
         List<String> select = this.getDataGridData().getSelectKeys();
         for (String sel : select) {
-            CockpitColumn pro = service.getCockpitColumnByRowGuid(sel);
-            pro.setStatus("50");
-            service.update(pro);
+            CockpitProjectCate pro = cateservice.find(sel);
+            pro.setStatus("0");
+            cateservice.update(pro);
             insertOperateLog("删除", subsystem_type, "更新了主题，主题标识:" + sel,
                     "cockpit_column", null, moduleName, moduleUrl);
         }
