@@ -160,6 +160,18 @@ public class CockpitMobileAuthorizationAction extends BaseController
     private TreeModel cardTreeModel;
 
     /**
+     * Whether any collected category has the given category as its parent.
+     */
+    private boolean hasSubCate(CockpitProjectCate cate) {
+        for (CockpitProjectCate t : rootTrees) {
+            if (cate.getRowguid() != null && cate.getRowguid().equals(t.getPcateguid())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Walks the category list depth-first and appends each descendant right after its parent, so
      * rootTrees lists parents before children. The pcateguid links must not form a cycle, or the
      * recursion never ends.
@@ -227,14 +239,14 @@ public class CockpitMobileAuthorizationAction extends BaseController
                             fnode.setIconCls("modicon-138");
                             fnode.setLeaf(false);
                             // The isleaf mark set on top-level categories is overridden just
-                            // below: a category node's leaf state ends up depending only on
-                            // whether it has authed projects.
+                            // below: a category node's leaf state ends up depending on whether
+                            // it has authed projects or sub-categories.
                             if (StringUtil.isNotBlank(r.getStr("isleaf")) && "true".equals(r.getStr("isleaf"))) {
                                 fnode.setLeaf(true);
                             }
                             List<CockpitProject> plist = pservice.getAuthedProjectByCateGuid(r.getRowguid(), "");
                             if (plist.isEmpty() || plist.size() <= 0) {
-                                fnode.setLeaf(true);
+                                fnode.setLeaf(!hasSubCate(r));
                             }
                             else {
                                 fnode.setLeaf(false);
@@ -555,9 +567,12 @@ public class CockpitMobileAuthorizationAction extends BaseController
             dataBean.setRowguid(id);
         }
         // For a project category, each selected user also gets a "cate" row on the category
-        // itself. Unlike save, there is no isAuthed check here.
+        // itself. As in save, users already authorized on it are skipped.
         if ("projectcate".equals(type)) {
             for (SelectItem user : userList) {
+                if (authService.isAuthed(user.getValue().toString(), id)) {
+                    continue;
+                }
                 CockpitAuthorization auth = new CockpitAuthorization();
                 auth.setRowguid(UUID.randomUUID().toString());
                 auth.setAuthGuid(id);
