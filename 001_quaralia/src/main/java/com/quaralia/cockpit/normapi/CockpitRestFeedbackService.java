@@ -114,7 +114,7 @@ public class CockpitRestFeedbackService {
             String size = receiveData.getParam("pageSize");
             String index = receiveData.getParam("pageIndex");
             int pageSize = StringUtil.isNotBlank(size) ? Integer.parseInt(size) : 10;
-            int pageNum = StringUtil.isNotBlank(index) ? Integer.parseInt(index) : 0;
+            int pageNum = StringUtil.isNotBlank(index) ? Integer.parseInt(index) : 1;
             if (StringUtil.isBlank(userGuid)) {
                 ret.setReturnStatus(CodeDic.ReturnStatus.OtherError);
                 ret.setDescription("用户标识不能为空");
@@ -136,7 +136,8 @@ public class CockpitRestFeedbackService {
                         EpointDateUtil.convertDate2String(feedbackNorm.getSubmitTime(), "yyyy-MM-dd HH:mm:ss"));
                 feedback.put("status", "1".equals(feedbackNorm.getStatus()) ? "已反馈" : "待反馈");
 
-                JSONArray screenshot = getAttachList(new FrameAttachInfoNewService9(), feedbackNorm.getRowGuid());
+                JSONArray screenshot = getAttachList(new FrameAttachInfoNewService9(userService.getDao()),
+                        feedbackNorm.getRowGuid());
                 feedback.put("file", screenshot);
 
                 cockpitFeedbackArray.add(feedback);
