@@ -466,8 +466,9 @@ public class CockpitRestMobileService {
                         String cardmodelguid = card.getCardModelGuid();
                         String normguids = card.getNormguids();
                         String cardAreaSummary = card.getCardareasummary();
+                        String cardUpdateDate = updateDate;
                         if (card.getUpdateDate() != null) {
-                            updateDate = EpointDateUtil.convertDate2String(card.getUpdateDate(), "yyyy-MM-dd HH:mm:ss");
+                            cardUpdateDate = EpointDateUtil.convertDate2String(card.getUpdateDate(), "yyyy-MM-dd HH:mm:ss");
                         }
 
                         cardJosn.put("cardguid", card.getRowguid());
@@ -477,7 +478,7 @@ public class CockpitRestMobileService {
                         cardJosn.put("cardmodelguid", StringUtil.isNotBlank(cardmodelguid) ? cardmodelguid : "");
                         cardJosn.put("normguids", StringUtil.isNotBlank(normguids) ? normguids : "");
                         cardJosn.put("cardareasummary", StringUtil.isNotBlank(cardAreaSummary) ? cardAreaSummary : "");
-                        cardJosn.put("updatedate", updateDate);
+                        cardJosn.put("updatedate", cardUpdateDate);
 
                         // 成员已授权查看的卡片
                         cardArray.add(cardJosn);
@@ -505,8 +506,9 @@ public class CockpitRestMobileService {
                             String cardmodelguid = card.getCardModelGuid();
                             String normguids = card.getNormguids();
                             String cardAreaSummary = card.getCardareasummary();
+                            String cardUpdateDate = updateDate;
                             if (card.getUpdateDate() != null) {
-                                updateDate = EpointDateUtil.convertDate2String(card.getUpdateDate(),
+                                cardUpdateDate = EpointDateUtil.convertDate2String(card.getUpdateDate(),
                                         "yyyy-MM-dd HH:mm:ss");
                             }
 
@@ -519,7 +521,7 @@ public class CockpitRestMobileService {
                             cardincateJosn.put("normguids", StringUtil.isNotBlank(normguids) ? normguids : "");
                             cardincateJosn.put("cardareasummary",
                                     StringUtil.isNotBlank(cardAreaSummary) ? cardAreaSummary : "");
-                            cardincateJosn.put("updatedate", updateDate);
+                            cardincateJosn.put("updatedate", cardUpdateDate);
 
                             cardincateArray.add(cardincateJosn);
                             cardGuidList.add(card.getRowguid());
@@ -680,7 +682,7 @@ public class CockpitRestMobileService {
                                 normData = getListNormData(cockpitNormResults, cardnormguid);
                                 break;
                             default:
-                                normData = new Object();
+                                normData = new ArrayList<>();
                                 break;
                         }
                     }
@@ -697,9 +699,9 @@ public class CockpitRestMobileService {
                         singleNormDataMap.put("cockpitData", normData.toString());
                     }
                     else {
-                        List<Object> result = (List<Object>) normData;
+                        List<Object> result = normData instanceof List ? (List<Object>) normData : new ArrayList<>();
                         singleNormDataMap.put("sumCount", result.size());
-                        singleNormDataMap.put("cockpitData", JsonUtil.objectToJson(normData));
+                        singleNormDataMap.put("cockpitData", JsonUtil.objectToJson(result));
 
                     }
                     if ("2".equals(normtype)) {
@@ -752,6 +754,9 @@ public class CockpitRestMobileService {
                 return resultList;
             }
             else {
+                if (fieldCount == null) {
+                    return 0;
+                }
                 return fieldCount;
             }
         }
@@ -806,12 +811,12 @@ public class CockpitRestMobileService {
                 Map<String, Object> item = new HashMap<>();
                 item.put("timeWindow", fieldTimewindow);
                 if ("1".equals(process)) {
-                    item.put("data", multiResultMap.get(cardNormResultService.getData(normguid, cardguid, null, null,
-                            null, null, null, fieldTimewindow)));
+                    item.put("data", cardNormResultService.getData(normguid, cardguid, null, null,
+                            null, null, null, fieldTimewindow));
                 }
                 else {
-                    item.put("data", multiResultMap.get(cockpitNormResultService.getData(normguid, null, null, null,
-                            null, null, fieldTimewindow)));
+                    item.put("data", cockpitNormResultService.getData(normguid, null, null, null,
+                            null, null, fieldTimewindow));
                 }
                 multiResultList.add(item);
             }
@@ -1203,7 +1208,7 @@ public class CockpitRestMobileService {
                                 normData = getListNormData(cockpitNormResults, cardNormGuid);
                                 break;
                             default:
-                                normData = new Object();
+                                normData = new ArrayList<>();
                                 break;
                         }
                     }
@@ -1220,9 +1225,9 @@ public class CockpitRestMobileService {
                         singleNormDataMap.put("cockpitData", normData.toString());
                     }
                     else {
-                        List<Object> result = (List<Object>) normData;
+                        List<Object> result = normData instanceof List ? (List<Object>) normData : new ArrayList<>();
                         singleNormDataMap.put("sumCount", result.size());
-                        singleNormDataMap.put("cockpitData", JsonUtil.objectToJson(normData));
+                        singleNormDataMap.put("cockpitData", JsonUtil.objectToJson(result));
 
                     }
                     if ("2".equals(normtype)) {
@@ -1326,6 +1331,16 @@ public class CockpitRestMobileService {
                 return ret;
             }
             CockpitMobileCard cockpitCard = cardService.getCockpitMobileCard(cardGuid);
+            if (cockpitCard == null) {
+                ret.setReturnStatus(ReturnStatus.OtherError);
+                ret.setDescription("该卡片不存在");
+                return ret;
+            }
+            if (!authService.isAuthed(userGuid, cardGuid)) {
+                ret.setReturnStatus(ReturnStatus.OtherError);
+                ret.setDescription("该用户无权限查看该卡片");
+                return ret;
+            }
             FrameUserService9 userService = new FrameUserService9();
             FrameUser frameUser = userService.getUserByUserField("userguid", userGuid);
             if (frameUser == null) {
@@ -1413,7 +1428,7 @@ public class CockpitRestMobileService {
                                     normData = getListNormDataNew(cockpitNormResults, normRelation.getRowGuid());
                                     break;
                                 default:
-                                    normData = new Object();
+                                    normData = new ArrayList<>();
                                     break;
                             }
                         }
@@ -1426,9 +1441,9 @@ public class CockpitRestMobileService {
                             singleNormDataMap.put("cockpitData", normData.toString());
                         }
                         else {
-                            List<Object> result = (List<Object>) normData;
+                            List<Object> result = normData instanceof List ? (List<Object>) normData : new ArrayList<>();
                             singleNormDataMap.put("sumCount", result.size());
-                            singleNormDataMap.put("cockpitData", JsonUtil.objectToJson(normData));
+                            singleNormDataMap.put("cockpitData", JsonUtil.objectToJson(result));
                         }
                         if ("2".equals(normtype)) {
                             // 获取数据指标配置的维度
