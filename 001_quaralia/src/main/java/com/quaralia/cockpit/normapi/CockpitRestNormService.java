@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -541,10 +542,10 @@ public class CockpitRestNormService {
                     return ret;
                 }
 
-                List<Object> result = (List<Object>) data;
+                List<Object> result = data instanceof List ? (List<Object>) data : new ArrayList<>();
                 ret.putUserData("sumCount", result.size());
                 // result集合转json
-                ret.putUserData("cockpitData", JsonUtil.objectToJson(data));
+                ret.putUserData("cockpitData", JsonUtil.objectToJson(result));
                 return ret;
             }
         } catch (Exception e) {
@@ -635,7 +636,7 @@ public class CockpitRestNormService {
             for (CockpitNormResult result : cockpitNormResults) {
                 JSONObject obj = new JSONObject();
                 for (int i = 0; i < 5; i++) {
-                    String index = (i == 0) ? "" : Integer.toString(i);
+                    String index = (i == 0) ? "" : Integer.toString(i + 1);
                     if (StringUtil.isNotBlank(result.getStr("fielddim" + index))) {
                         obj.put("dimension" + index, result.getStr("fielddim" + index));
                     }
@@ -647,7 +648,7 @@ public class CockpitRestNormService {
         }
 
         // 有时间窗口
-        Map<String, List<Map<String, Object>>> multiResultMap = new HashMap<>();
+        Map<String, List<Map<String, Object>>> multiResultMap = new LinkedHashMap<>();
 
         for (CockpitNormResult result : cockpitNormResults) {
             String fieldTimewindow = result.getFieldTimewindow();
@@ -660,7 +661,7 @@ public class CockpitRestNormService {
             Map<String, Object> map = new HashMap<>();
 
             for (int i = 0; i < 5; i++) {
-                String index = (i == 0) ? "" : Integer.toString(i);
+                String index = (i == 0) ? "" : Integer.toString(i + 1);
                 if (StringUtil.isNotBlank(result.getStr("fielddim" + index))) {
                     map.put("dimension" + index, result.getStr("fielddim" + index));
                 }
@@ -881,7 +882,7 @@ public class CockpitRestNormService {
             }
             String pi = receiveData.getExistParam("pageindex");
             if (StringUtil.isBlank(pi)) {
-                pi = "0";
+                pi = "1";
             }
             int pageSize = Integer.parseInt(ps);
             int pageIndex = Integer.parseInt(pi);
@@ -1260,7 +1261,7 @@ public class CockpitRestNormService {
                 else {
 
                     List<Object> result = new ArrayList<>();
-                    if (data != null) {
+                    if (data instanceof List) {
                         result = (List<Object>) data;
                     }
 
@@ -1360,8 +1361,11 @@ public class CockpitRestNormService {
         if (StringUtil.isBlank(cockpitNorm.getTimewindow())) {
 
             List<CockpitNormResultHistory> beforeHistoryList = new ArrayList<>();
+            if (historyList.isEmpty()) {
+                return "不存在历史数据，无法同比!";
+            }
             CockpitNormResultHistory history = historyList.get(0);
-            cal.setTime(new Date());
+            cal.setTime(EpointDateUtil.convertString2Date(historyTime, "yyyy-MM-dd"));
 
             if ("1".equals(cycle)) {
                 cal.add(Calendar.YEAR, -1);
@@ -1476,6 +1480,9 @@ public class CockpitRestNormService {
         if (StringUtil.isBlank(cockpitNorm.getTimewindow())) {
 
             List<CockpitNormResultHistory> beforeHistoryList = new ArrayList<>();
+            if (historyList.isEmpty()) {
+                return "不存在历史数据，无法环比!";
+            }
             CockpitNormResultHistory history = historyList.get(0);
 
             if ("1".equals(cycle)) {
