@@ -612,6 +612,12 @@ public class CockpitRestPCAndBigScreenService
             String userguid = receiveData.isContainsKey("userguid") ? receiveData.getParam("userguid") : "";
             userguid = StringUtil.isNotBlank(userguid) ? userguid : UserSession.getInstance().getUserGuid();
             FrameUser user = frameUserService9.getUserByUserField("USERGUID", userguid);
+            if (user == null)
+            {
+                ret.setReturnStatus(CodeDic.ReturnStatus.NoExistStatus);
+                ret.setDescription("用户不存在");
+                return ret;
+            }
             JSONObject result = new JSONObject();
             result.put("userguid", userguid);
             result.put("username", user.getDisplayName());
@@ -723,17 +729,18 @@ public class CockpitRestPCAndBigScreenService
             ret.setDescription("新闻信息不存在");
             return ret;
         }
+        if (StringUtil.isBlank(infomation.getCreateUserguid()))
+        {
+            logger.info("请处理垃圾数据！cockpit_info_detail，rowguid:" + infoGuid);
+            ret.setReturnStatus(CodeDic.ReturnStatus.NoExistStatus);
+            ret.setDescription("无法获取到信息创建人");
+            return ret;
+        }
         FrameUser targetUser = new FrameUserService9().getUserByUserField("userguid", infomation.getCreateUserguid());
         if (targetUser == null)
         {
             ret.setReturnStatus(CodeDic.ReturnStatus.NoExistStatus);
             ret.setDescription("目标用户不存在，请重试！");
-            return ret;
-        }
-        if (StringUtil.isBlank(infomation.getCreateUserguid()))
-        {
-            logger.info("请处理垃圾数据！cockpit_info_detail，rowguid:" + infoGuid);
-            ret.setDescription("无法获取到信息创建人");
             return ret;
         }
         String attachGuid = UUID.randomUUID().toString();
