@@ -236,6 +236,11 @@ public class CockpitRestRedLightService
             }
             // 4.校验红灯状态是否能协调优先
             CockpitRedLight cockpitRedLight = cockpitRedLightService.getCockpitRedLightByRowguid(redLightGuid);
+            if (cockpitRedLight == null) {
+                ret.setReturnStatus(CodeDic.ReturnStatus.Error);
+                ret.setDescription("不存在该红灯提醒！");
+                return ret;
+            }
             if (Integer.valueOf(1).equals(cockpitRedLight.getStatus())) {
                 ret.setReturnStatus(CodeDic.ReturnStatus.Error);
                 ret.setDescription("该红灯已办结！");
@@ -324,6 +329,11 @@ public class CockpitRestRedLightService
 
             // 3.校验红灯状态是否已办结
             CockpitRedLight cockpitRedLight = cockpitRedLightService.getCockpitRedLightByRowguid(redLightGuid);
+            if (cockpitRedLight == null) {
+                ret.setReturnStatus(CodeDic.ReturnStatus.Error);
+                ret.setDescription("不存在该红灯提醒！");
+                return ret;
+            }
             if (Integer.valueOf(1).equals(cockpitRedLight.getStatus())) {
                 ret.setReturnStatus(CodeDic.ReturnStatus.Error);
                 ret.setDescription("该红灯已办结！");
@@ -575,11 +585,12 @@ public class CockpitRestRedLightService
                 feedback.put("userPhotoGuid", cockpitRedLightFeedback.getFeedbackUserGuid());
                 String userGuid = cockpitRedLightFeedback.getFeedbackUserGuid();
                 byte[] data = frameUserService9.getUserPicContent(userGuid);
-                File file = FileManagerUtil.createFile(realUserPhotoUrl + File.separator + userGuid);
+                String photoName = String.valueOf(userGuid).replaceAll("[^\\w-]", "_");
+                File file = FileManagerUtil.createFile(realUserPhotoUrl + File.separator + photoName);
                 if (!file.exists() && data != null) {
                     FileUtils.writeByteArrayToFile(file, data);
                 }
-                feedback.put("userPhoto", userPhotoUrl + File.separator + userGuid);
+                feedback.put("userPhoto", userPhotoUrl + "/" + photoName);
 
                 feedback.put("userType", cockpitRedLightFeedback.getFeedbackUserType());
                 feedback.put("content", cockpitRedLightFeedback.getContent());
@@ -640,6 +651,35 @@ public class CockpitRestRedLightService
                 ret.setDescription("输入参数不合法");
                 return ret;
             }
+            FrameUserService9 frameUserService9 = new FrameUserService9();
+            FrameUser finishUser = frameUserService9.getUserByUserField("USERGUID", userGuid);
+            if (finishUser == null) {
+                ret.setReturnStatus(CodeDic.ReturnStatus.Error);
+                ret.setDescription("未查询到此用户");
+                return ret;
+            }
+            CockpitRedLight cockpitRedLight = cockpitRedLightService.getCockpitRedLightByRowguid(redLightGuid);
+            if (cockpitRedLight == null) {
+                ret.setReturnStatus(CodeDic.ReturnStatus.Error);
+                ret.setDescription("不存在该红灯提醒！");
+                return ret;
+            }
+            if (!userGuid.equals(cockpitRedLight.getLaunchUserGuid())
+                    && !userGuid.equals(cockpitRedLight.getResponseUserGuid())) {
+                ret.setReturnStatus(CodeDic.ReturnStatus.Error);
+                ret.setDescription("无权操作该红灯！");
+                return ret;
+            }
+            if (Integer.valueOf(1).equals(cockpitRedLight.getStatus())) {
+                ret.setReturnStatus(CodeDic.ReturnStatus.Error);
+                ret.setDescription("该红灯已办结！");
+                return ret;
+            }
+            if (Integer.valueOf(3).equals(cockpitRedLight.getStatus())) {
+                ret.setReturnStatus(CodeDic.ReturnStatus.Error);
+                ret.setDescription("该红灯已撤销！");
+                return ret;
+            }
             // 3.保存反馈信息
             CockpitRedLightFeedback cockpitRedLightFeedback = new CockpitRedLightFeedback();
 
@@ -693,6 +733,24 @@ public class CockpitRestRedLightService
             if (StringUtil.isBlank(redLightGuid) || StringUtil.isBlank(userGuid)) {
                 ret.setReturnStatus(CodeDic.ReturnStatus.Error);
                 ret.setDescription("输入参数不合法");
+                return ret;
+            }
+            FrameUserService9 frameUserService9 = new FrameUserService9();
+            FrameUser cancelUser = frameUserService9.getUserByUserField("USERGUID", userGuid);
+            if (cancelUser == null) {
+                ret.setReturnStatus(CodeDic.ReturnStatus.Error);
+                ret.setDescription("未查询到此用户");
+                return ret;
+            }
+            CockpitRedLight cockpitRedLight = cockpitRedLightService.getCockpitRedLightByRowguid(redLightGuid);
+            if (cockpitRedLight == null) {
+                ret.setReturnStatus(CodeDic.ReturnStatus.Error);
+                ret.setDescription("不存在该红灯提醒！");
+                return ret;
+            }
+            if (!userGuid.equals(cockpitRedLight.getLaunchUserGuid())) {
+                ret.setReturnStatus(CodeDic.ReturnStatus.Error);
+                ret.setDescription("无权操作该红灯！");
                 return ret;
             }
             // 3.修改红灯状态
@@ -805,11 +863,12 @@ public class CockpitRestRedLightService
 
                 String feedbackUserGuid = feedBack.getFeedbackUserGuid();
                 byte[] data = frameUserService9.getUserPicContent(feedbackUserGuid);
-                File file = FileManagerUtil.createFile(realUserPhotoUrl + File.separator + feedbackUserGuid);
+                String photoName = String.valueOf(feedbackUserGuid).replaceAll("[^\\w-]", "_");
+                File file = FileManagerUtil.createFile(realUserPhotoUrl + File.separator + photoName);
                 if (!file.exists() && data != null) {
                     FileUtils.writeByteArrayToFile(file, data);
                 }
-                feedback.put("userPhoto", userPhotoUrl + File.separator + feedbackUserGuid);
+                feedback.put("userPhoto", userPhotoUrl + "/" + photoName);
 
                 feedback.put("userType", feedBack.getFeedbackUserType());
                 feedback.put("content", feedBack.getContent());
@@ -849,6 +908,8 @@ public class CockpitRestRedLightService
         }
         catch (Exception e) {
             e.printStackTrace();
+            ret.setReturnStatus(CodeDic.ReturnStatus.OtherSystemsError);
+            ret.setDescription(e.getMessage());
         }
         return ret;
     }
