@@ -827,7 +827,7 @@ public class CockpitRestThinkTankService
             String baseouguid = "";
             // 当前部门未设置基础部门
             if (StringUtil.isBlank(frameou.getBaseOuguid())) {
-                ouguid = frameou.getOuguid();
+                ouguid1 = frameou.getOuguid();
             }
             else {
                 if (!roleservice.isExistUserRoleName(userguid, "驾驶舱管理员")
@@ -944,6 +944,14 @@ public class CockpitRestThinkTankService
                 ret.setDescription("已有权限，无需申请");
                 return ret;
             }
+            FrameOu nextou = ouservice.getOuByOuGuid(norm.getLiableou());
+            // 获取指标负责部门的部门管理员
+            List<FrameUser> result1 = getUserGuids(nextou.getOuguid(), "OuAdminGroup", 1);
+            if (result1 == null || result1.isEmpty()) {
+                ret.setReturnStatus(ReturnStatus.NoExistStatus);
+                ret.setDescription("未获取到下一步处理人,请检查");
+                return ret;
+            }
             // 调流程接口
 
             WorkflowParameter9 param = new WorkflowParameter9();
@@ -974,10 +982,7 @@ public class CockpitRestThinkTankService
             apply.setApplyUsername(user.getDisplayName());
             apply.setNormguid(normguid);
             apply.setNormnum(normnum);
-            FrameOu nextou = ouservice.getOuByOuGuid(norm.getLiableou());
             apply.setPviguid(wi.getProcessVersionInstanceGuid());
-            // 获取指标负责部门的部门管理员
-            List<FrameUser> result1 = getUserGuids(nextou.getOuguid(), "OuAdminGroup", 1);
 
             JSONObject obj = new JSONObject();
             JSONArray nextsteplist = new JSONArray();
@@ -1053,6 +1058,11 @@ public class CockpitRestThinkTankService
                 return ret;
             }
             CockpitNorm norm = normservice.getNormByGuid(normguid);
+            if (norm == null) {
+                ret.setReturnStatus(ReturnStatus.NoExistStatus);
+                ret.setDescription("guid对应指标不存在");
+                return ret;
+            }
             FrameOu ou = ouservice.getOuByUserGuid(userguid);
             CockpitNormApply apply = cockpitNormapplyService.getCockpitNormApplyByOuguid(ou.getOuguid(), normguid);
             if (ou.getOuguid().equals(norm.getLiableou())) {
@@ -1280,6 +1290,8 @@ public class CockpitRestThinkTankService
         }
         catch (Exception e) {
             e.printStackTrace();
+            ret.setReturnStatus(ReturnStatus.OtherSystemsError);
+            ret.setDescription(e.getMessage());
         }
         return ret;
     }
@@ -1305,6 +1317,8 @@ public class CockpitRestThinkTankService
         }
         catch (Exception e) {
             e.printStackTrace();
+            ret.setReturnStatus(ReturnStatus.OtherSystemsError);
+            ret.setDescription(e.getMessage());
         }
         return ret;
     }
