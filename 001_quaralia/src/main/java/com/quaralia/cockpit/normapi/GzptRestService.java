@@ -30,6 +30,7 @@ import com.quaralia.frame.service.organ.ou.entity.FrameOu;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -463,7 +464,7 @@ public class GzptRestService
             for (CockpitNormResult result : cockpitNormResults) {
                 JSONObject obj = new JSONObject();
                 for (int i = 0; i < 5; i++) {
-                    String index = i == 0 ? "" : Integer.toString(i);
+                    String index = i == 0 ? "" : Integer.toString(i + 1);
                     if (StringUtil.isNotBlank(result.getStr("fielddim" + index))) {
                         obj.put("dimension" + index, result.getStr("fielddim" + index));
                     }
@@ -473,7 +474,7 @@ public class GzptRestService
             }
             return resultList;
         }else {
-            Map<String, List<Map<String, Object>>> multiResultMap = new HashMap<>();
+            Map<String, List<Map<String, Object>>> multiResultMap = new LinkedHashMap<>();
             for (CockpitNormResult result : cockpitNormResults) {
                 String fieldTimewindow = result.getFieldTimewindow();
                 List<Map<String, Object>> dimensionList = multiResultMap.get(fieldTimewindow);
@@ -483,7 +484,7 @@ public class GzptRestService
                 }
                 Map<String, Object> map = new HashMap<>();
                 for (int i = 0; i < 5; i++) {
-                    String index = i == 0 ? "" : Integer.toString(i);
+                    String index = i == 0 ? "" : Integer.toString(i + 1);
                     if (StringUtil.isNotBlank(result.getStr("fielddim" + index))) {
                         map.put("dimension" + index, result.getStr("fielddim" + index));
                     }
