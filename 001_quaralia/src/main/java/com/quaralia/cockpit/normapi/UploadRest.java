@@ -7,6 +7,7 @@ import com.quaralia.core.utils.web.WebUtil;
 import com.quaralia.frame.service.attach.api.IAttachService;
 import com.quaralia.frame.service.attach.entity.FrameAttachInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
@@ -29,16 +30,17 @@ public class UploadRest {
 		String status = "200";
 		String description = "";
 		String result = "";
+		InputStream in = null;
 		try {
 			MultipartRequest multiRequest = (MultipartRequest) WebUtil.getMultipartRequest(request);
-			InputStream in = multiRequest.getFileInputStream();
+			in = multiRequest.getFileInputStream();
 			FileItem file = multiRequest.getFileItem();		
 			FrameAttachInfo frameAttachInfo = new FrameAttachInfo();
 			Map<String, List<String>> map = multiRequest.getFormParams();
 			frameAttachInfo.setAttachGuid(map.get("attachguid").get(0));
 			frameAttachInfo.setCliengGuid(map.get("normguid").get(0));
 			frameAttachInfo.setCliengTag("normNotes");
-			frameAttachInfo.setContentType(file.getName().substring(file.getName().lastIndexOf(".")));
+			frameAttachInfo.setContentType(file.getName().lastIndexOf(".") >= 0 ? file.getName().substring(file.getName().lastIndexOf(".")) : "");
 			frameAttachInfo.setAttachFileName(file.getName());
 			frameAttachInfo.setAttachLength(file.getSize());
 			frameAttachInfo.setUploadDateTime(new Date());
@@ -59,6 +61,14 @@ public class UploadRest {
 			status = "500";
 			description = "上传附件失败";
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return getJsonResult(status, description, result);
 	}
