@@ -191,8 +191,8 @@ public class CockpitMobileProjectAddAction extends BaseController
 
         if (StringUtil.isNotBlank(projectGuid)) {
             dataBean = service.getCockpitProject(projectGuid);
-            addCallbackParam("projectmode", dataBean.getProjectmode());
             if (dataBean != null) {
+                addCallbackParam("projectmode", dataBean.getProjectmode());
                 addCallbackParam("dataBean", dataBean);
                 List<FrameAttachStorage> attaches = frameAttachInfoNewService.getAttachStorageListByClientGuid(projectGuid);
                 if (!attaches.isEmpty()) {
@@ -209,7 +209,7 @@ public class CockpitMobileProjectAddAction extends BaseController
                     // with no dot.
                     String suffix = picContentType.contains("/") ? "." + picContentType.split("/")[1] : picContentType;
                     // This file name is keyed by projectGuid. The upload handler builds the same
-                    // directory but names the file by the view-data rowguid.
+                    // directory and also names the file by projectGuid when one is given.
                     String filepath = path + "frame/pages/eianalysemis/cockpit/icon/" + projectGuid + suffix;
                     JSONObject obj = new JSONObject();
                     obj.put("picture",
@@ -240,7 +240,7 @@ public class CockpitMobileProjectAddAction extends BaseController
         }
 
         // The type is forced to mobile for both new and existing projects.
-        dataBean.setProjectType("2");// 专题类型 2：移动端
+        getDataBean().setProjectType("2");// 专题类型 2：移动端
 
         // The tree node type decides where the column, OU and cockpit guid come from. The cockpit
         // guid is always looked up with project type "2".
@@ -316,10 +316,14 @@ public class CockpitMobileProjectAddAction extends BaseController
             }
             catch (Exception e) {
                 e.printStackTrace();
+                addCallbackParam("msg", "保存失败！");
+                return;
             }
             FrameOu frameOu = frameOuService9.getOuByOuGuid(dataBean.getCreateOu());
             // belongOu is the base OU of the creating OU.
-            dataBean.setBelongOu(frameOu.getBaseOuguid());
+            if (frameOu != null) {
+                dataBean.setBelongOu(frameOu.getBaseOuguid());
+            }
             dataBean.setApicode(apicode);
             service.insert(dataBean);
             insertOperateLog("增加", subsystem_type, "新增了专题，专题名称:" + dataBean.getProjectName(),
@@ -337,7 +341,9 @@ public class CockpitMobileProjectAddAction extends BaseController
                 return;
             }
             FrameOu frameOu = frameOuService9.getOuByOuGuid(dataBean.getCreateOu());
-            dataBean.setBelongOu(frameOu.getBaseOuguid());
+            if (frameOu != null) {
+                dataBean.setBelongOu(frameOu.getBaseOuguid());
+            }
             dataBean.setScreen(screen);
             service.update(dataBean);
             insertOperateLog("修改", subsystem_type, "修改了专题，专题名称:" + dataBean.getProjectName(),
@@ -358,7 +364,6 @@ public class CockpitMobileProjectAddAction extends BaseController
             model = new DataGridModel<CockpitNorm>() {
                 @Override
                 public List<CockpitNorm> fetchData(int first, int pageSize, String sortField, String sortOrder) {
-                    CockpitNorm cockpitNorm = new CockpitNorm();
                     List<CockpitNorm> list = cockpitNormService.listNormByGuid(dataBean.getNormGuid());
 
                     // 处理指标数据来源和状态
@@ -371,12 +376,12 @@ public class CockpitMobileProjectAddAction extends BaseController
                         }
                     }
 
-                    // The row count comes from countAllNorm with an empty CockpitNorm, not from
-                    // the size of the list.
-                    int count = cockpitNormService.countAllNorm(cockpitNorm);
+                    // The row count is the size of the list, and the requested page is cut from
+                    // it.
+                    int count = list.size();
                     this.setRowCount(count);
 
-                    return list;
+                    return list.subList(Math.min(first, count), Math.min(first + pageSize, count));
                 }
             };
         }
@@ -434,7 +439,9 @@ public class CockpitMobileProjectAddAction extends BaseController
                             && "isedit".equals(getRequestParameter("isedit"))) {
                         String projectguid = getRequestParameter("projectguid");
                         CockpitProject project = service.getCockpitProject(projectguid);
-                        ouguid = project.getCreateOu();
+                        if (project != null) {
+                            ouguid = project.getCreateOu();
+                        }
                     }
 
                     if (treeData == null && StringUtil.isNotBlank(ouguid)) {
@@ -568,9 +575,12 @@ public class CockpitMobileProjectAddAction extends BaseController
                         }
                         String suffix = picContentType.contains("/") ? "." + picContentType.split("/")[1]
                                 : picContentType;
-                        // The icon is written under the view-data rowguid plus the suffix derived
+                        if (!suffix.matches("(?i)\\.(png|jpe?g|gif|bmp|webp|x-icon)")) {
+                            return;
+                        }
+                        // The icon is written under the client guid plus the suffix derived
                         // from the content type.
-                        String filepath = path + "frame/pages/eianalysemis/cockpit/icon/" + getViewData("rowguid")
+                        String filepath = path + "frame/pages/eianalysemis/cockpit/icon/" + clientGuid
                                 + suffix;
                         File file = FileManagerUtil.createFile(filepath);
                         if (!file.exists()) {
@@ -581,7 +591,7 @@ public class CockpitMobileProjectAddAction extends BaseController
                                 e.printStackTrace();
                             }
                         }
-                        String fileName = getViewData("rowguid") + suffix;
+                        String fileName = clientGuid + suffix;
                         addViewData("fileName", fileName);
                         FileManagerUtil.writeContentToFile(path + "frame/pages/eianalysemis/cockpit/icon/", fileName,
                                 picContent);
