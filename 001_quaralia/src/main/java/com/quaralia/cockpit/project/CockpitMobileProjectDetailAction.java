@@ -304,11 +304,12 @@ public class CockpitMobileProjectDetailAction extends BaseController {
                         String iconFolder = path + "frame/pages/eianalysemis/cockpit/icon/";
                         String filepath = iconFolder + projectGuid + suffix;
                         //文件名+扩展名
-                        String fileName = getViewData("rowguid") + suffix;
-                        // Both the project-guid path and the rowguid-based name must resolve
-                        // inside the icon folder. Otherwise the stream is closed and nothing is
-                        // written or returned to the page.
-                        if (!isInFolder(iconFolder, filepath) || !isInFolder(iconFolder, iconFolder + fileName)) {
+                        String fileName = clientGuid + suffix;
+                        // The suffix must be an image's, and both the project-guid path and the
+                        // client-guid name must resolve inside the icon folder. Otherwise the stream
+                        // is closed and nothing is written or returned to the page.
+                        if (!suffix.matches("(?i)\\.(png|jpe?g|gif|bmp|webp|x-icon)") || !isInFolder(iconFolder, filepath)
+                                || !isInFolder(iconFolder, iconFolder + fileName)) {
                             try {
                                 attaches.get(0).getContent().close();
                             } catch (IOException e) {
@@ -318,7 +319,7 @@ public class CockpitMobileProjectDetailAction extends BaseController {
                         }
                         File file = FileManagerUtil.createFile(filepath);
                         // Makes sure a file exists at the project-guid path. The content itself is
-                        // written under the rowguid name below.
+                        // written under the client-guid name below, the same path for a project.
                         if (!file.exists()) {
                             try {
                                 file.createNewFile();
@@ -341,7 +342,7 @@ public class CockpitMobileProjectDetailAction extends BaseController {
                         JSONObject obj=new JSONObject();
                         obj.put("picture", "data:" + picContentType + ";base64," 
                         		+ Base64Util.encode(picContent));
-                        obj.put("filepath", filepath);
+                        obj.put("filepath", iconFolder + fileName);
                         try {
                         	attaches.get(0).getContent().close();
                         } catch (IOException e) {
