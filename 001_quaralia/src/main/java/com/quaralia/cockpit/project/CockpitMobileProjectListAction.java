@@ -309,9 +309,10 @@ public class CockpitMobileProjectListAction extends CockpitBaseAction
                                         ? ou.getOuname() + "【未初始化】" : ou.getOuname()
                                                 + "【" + cockpit.getCockpitName()
                                                 + "】");
-                                List<CockpitProjectCate> cateList1 = cateservice
-                                        .getListByPcateguid("",
-                                                ou.getOuguid());
+                                List<CockpitProjectCate> cateList1 = cockpit == null
+                                        ? new ArrayList<CockpitProjectCate>()
+                                        : cateservice.getListByPcateguid("",
+                                                cockpit.getRowguid());
                                 node.setLeaf(frameOuService9
                                         .listOUByGuid(ou.getOuguid(), 1)
                                         .size() == 1
@@ -418,6 +419,9 @@ public class CockpitMobileProjectListAction extends CockpitBaseAction
         List<String> select = getDataGridData().getSelectKeys();
         for (String sel : select) {
             CockpitProject pro = service.getCockpitProject(sel);
+            if (pro == null) {
+                continue;
+            }
             pro.setStatus("1");
             service.update(pro);
             insertOperateLog("删除", subsystem_type,
@@ -435,6 +439,9 @@ public class CockpitMobileProjectListAction extends CockpitBaseAction
         List<String> select = getDataGridData().getSelectKeys();
         for (String sel : select) {
             CockpitProject pro = service.getCockpitProject(sel);
+            if (pro == null) {
+                continue;
+            }
             pro.setStatus("0");
             service.update(pro);
             insertOperateLog("删除", subsystem_type,
@@ -452,8 +459,8 @@ public class CockpitMobileProjectListAction extends CockpitBaseAction
         CockpitProject item = service.getCockpitProject(rowguid);
         if (item != null) {
             item.setStatus("1");
+            service.update(item);
         }
-        service.update(item);
         addCallbackParam("msg", "启用成功");
     }
 
@@ -465,8 +472,8 @@ public class CockpitMobileProjectListAction extends CockpitBaseAction
         CockpitProject item = service.getCockpitProject(rowguid);
         if (item != null) {
             item.setStatus("0");
+            service.update(item);
         }
-        service.update(item);
         addCallbackParam("msg", "停用成功");
     }
 
