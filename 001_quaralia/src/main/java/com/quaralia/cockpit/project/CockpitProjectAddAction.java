@@ -79,6 +79,9 @@ public class CockpitProjectAddAction extends BaseController
         this.addCallbackParam("isadmin", userSession.isAdmin());
         if (StringUtil.isNotBlank(projectGuid)) {
             dataBean = service.getCockpitProject(projectGuid);
+            if (dataBean == null) {
+                dataBean = new CockpitProject();
+            }
             this.addCallbackParam("bigscreenurl", dataBean.getScreen());
             FrameOu ou = frameOuService9.getOuByOuGuid(dataBean.getCreateOu());
             if (ou != null) {
@@ -170,9 +173,14 @@ public class CockpitProjectAddAction extends BaseController
             }
             catch (Exception e) {
                 e.printStackTrace();
+                this.addCallbackParam("msg", "保存失败！");
+                return;
             }
             dataBean.setApicode(apicode);
-            dataBean.setBelongOu(frameOuService9.getOuByOuGuid(dataBean.getCreateOu()).getBaseOuguid());
+            FrameOu belongOu = frameOuService9.getOuByOuGuid(dataBean.getCreateOu());
+            if (belongOu != null) {
+                dataBean.setBelongOu(belongOu.getBaseOuguid());
+            }
 
             service.insert(dataBean);
             this.insertOperateLog("增加", subsystem_type, "新增了专题，专题名称:" + dataBean.getProjectName(),
@@ -204,7 +212,6 @@ public class CockpitProjectAddAction extends BaseController
             {
                 @Override
                 public List<CockpitNorm> fetchData(int first, int pageSize, String sortField, String sortOrder) {
-                    CockpitNorm cockpitNorm = new CockpitNorm();
                     List<CockpitNorm> list = cockpitNormService
                             .listNormByGuid(CockpitProjectAddAction.this.dataBean.getNormGuid());
                     for (CockpitNorm norm : list) {
@@ -215,9 +222,9 @@ public class CockpitProjectAddAction extends BaseController
                                     CockpitConstant.NormTypeEnum.getValueByKey(norm.getNormtype()));
                         }
                     }
-                    int count = cockpitNormService.countAllNorm(cockpitNorm);
+                    int count = list.size();
                     this.setRowCount(count);
-                    return list;
+                    return list.subList(Math.min(first, count), Math.min(first + pageSize, count));
                 }
             };
         }
@@ -240,13 +247,17 @@ public class CockpitProjectAddAction extends BaseController
                     }
                     else if ("cate".equals(treetype)) {
                         CockpitProjectCate cate = cateService.find(treeid);
-                        ouguid = cate.getCreateOu();
+                        if (cate != null) {
+                            ouguid = cate.getCreateOu();
+                        }
                     }
                     if (StringUtil.isBlank(ouguid)
                             && StringUtil.isNotBlank(CockpitProjectAddAction.this.getRequestParameter("projectguid"))) {
                         String projectguid = CockpitProjectAddAction.this.getRequestParameter("projectguid");
                         CockpitProject project = service.getCockpitProject(projectguid);
-                        ouguid = project.getCreateOu();
+                        if (project != null) {
+                            ouguid = project.getCreateOu();
+                        }
                     }
                     if (treeData == null && StringUtil.isNotBlank(ouguid)) {
                         FrameOu frameOu = frameOuService9.getOuByOuGuid(ouguid);
