@@ -34,6 +34,9 @@ public class CockpitProjectDetailAction extends BaseController
         projectGuid = this.getRequestParameter("projectguid");
         this.addCallbackParam("createusername", userSession.getDisplayName());
         dataBean = service.getCockpitProject(projectGuid);
+        if (dataBean == null) {
+            return;
+        }
         this.addCallbackParam("bigscreenurl", dataBean.getScreen());
         FrameOu ou = frameOuService9.getOuByOuGuid(dataBean.getCreateOu());
         if (ou != null) {
