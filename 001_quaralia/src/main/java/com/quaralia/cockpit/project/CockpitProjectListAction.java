@@ -174,6 +174,9 @@ public class CockpitProjectListAction extends BaseController
         List<String> select = getDataGridData().getSelectKeys();
         for (String sel : select) {
             CockpitProject pro = service.getCockpitProject(sel);
+            if (pro == null) {
+                continue;
+            }
             pro.setStatus("1");
             service.update(pro);
             insertOperateLog("删除", subsystem_type, "更新了专题，专题标识:" + sel, "cockpit_project", null, moduleName, moduleUrl);
@@ -189,6 +192,9 @@ public class CockpitProjectListAction extends BaseController
         List<String> select = getDataGridData().getSelectKeys();
         for (String sel : select) {
             CockpitProject pro = service.getCockpitProject(sel);
+            if (pro == null) {
+                continue;
+            }
             pro.setStatus("0");
             service.update(pro);
             insertOperateLog("删除", subsystem_type, "更新了专题，专题标识:" + sel, "cockpit_project", null, moduleName, moduleUrl);
@@ -293,7 +299,8 @@ public class CockpitProjectListAction extends BaseController
                                 node.setId(ou.getOuguid());
                                 node.setText(cockpit == null ? ou.getOuname() + "【未初始化】"
                                         : ou.getOuname() + "【" + cockpit.getCockpitName() + "】");
-                                List<CockpitProjectCate> cateList1 = cateservice.getListByPcateguid("", ou.getOuguid());
+                                List<CockpitProjectCate> cateList1 = cockpit == null ? new ArrayList<CockpitProjectCate>()
+                                        : cateservice.getListByPcateguid("", cockpit.getRowguid());
                                 node.setLeaf(frameOuService9.listOUByGuid(ou.getOuguid(), 1).size() == 1
                                         && cateList1.size() == 0);
                                 node.setTextCls("isou");
@@ -351,8 +358,8 @@ public class CockpitProjectListAction extends BaseController
         CockpitProject item = service.getCockpitProject(rowguid);
         if (item != null) {
             item.setStatus("1");
+            service.update(item);
         }
-        service.update(item);
         addCallbackParam("msg", "启用成功");
     }
 
@@ -365,8 +372,8 @@ public class CockpitProjectListAction extends BaseController
         CockpitProject item = service.getCockpitProject(rowguid);
         if (item != null) {
             item.setStatus("0");
+            service.update(item);
         }
-        service.update(item);
         addCallbackParam("msg", "停用成功");
     }
 
