@@ -44,6 +44,9 @@ public class CockpitProjectNormAction extends BaseController
                 @Override
                 public List<CockpitNorm> fetchData(int first, int pageSize, String sortField, String sortOrder) {
                     List<CockpitNorm> list = cockpitNormService.listUnsettedNorm(setguid);
+                    int from = Math.min(Math.max(first, 0), list.size());
+                    int to = from + Math.min(pageSize, list.size() - from);
+                    list = list.subList(from, Math.max(from, to));
                     for (CockpitNorm norm : list) {
                         norm.put("source", "自建");
                         norm.put("statusText", "1".equals(norm.getStatus()) ? "启用" : "停用");
