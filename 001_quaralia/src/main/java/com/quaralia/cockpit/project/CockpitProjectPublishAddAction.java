@@ -66,6 +66,10 @@ public class CockpitProjectPublishAddAction extends BaseController
         projectGuid = getRequestParameter("projectguid");
         cockpitType = getRequestParameter("cockpitType");
         dataBean = service.getCockpitProject(projectGuid);
+        if (dataBean == null) {
+            dataBean = new CockpitProject();
+            return;
+        }
 
         FrameOu ou = frameOuService9.getOuByOuGuid(dataBean.getCreateOu());
         if (ou != null) {
