@@ -87,9 +87,9 @@ public class CockpitProjectPublishDetailAction extends WorkflowBaseController
                 System.out.println(screen);
                 JSONArray jsonArray = JSONArray.fromObject(screen);
                 System.out.println(jsonArray);
-                System.out.println(jsonArray.get(0));
+                System.out.println(jsonArray.isEmpty() ? null : jsonArray.get(0));
 
-                if (StringUtil.isNotBlank(jsonArray) && StringUtil.isNotBlank(jsonArray.get(0))) {
+                if (StringUtil.isNotBlank(jsonArray) && !jsonArray.isEmpty() && StringUtil.isNotBlank(jsonArray.get(0))) {
                     // The first element is parsed again with fastjson to read dpurl. Any later
                     // elements are ignored.
                     JSONObject jsonObject = JSONObject.parseObject(jsonArray.get(0).toString());
@@ -149,7 +149,7 @@ public class CockpitProjectPublishDetailAction extends WorkflowBaseController
             if (isdefault) {
                 jsonobject.put("operationname", operation.getOperationName());
                 jsonobject.put("isdefoperation", isdefault);
-                return getoperate(data);
+                return getoperate(jsonobject.toString());
             }
         }
         returnobject.put("operationtype", operation.getOperationType());
