@@ -202,7 +202,10 @@ public class CockpitProjectCateAddAction extends BaseController
                         for (CockpitProject p : list) {
                             // createOu is replaced by the OU name. A missing bind time is shown as
                             // the current time.
-                            p.setCreateOu(ouservice.getOuByOuGuid(p.getCreateOu()).getOuname());
+                            FrameOu createOu = ouservice.getOuByOuGuid(p.getCreateOu());
+                            if (createOu != null) {
+                                p.setCreateOu(createOu.getOuname());
+                            }
                             if (p.getBindTime() == null)
                                 p.setBindTime(new Date());
                             // Status codes become labels: "0" pending publish, "1" published, "2"

@@ -49,6 +49,10 @@ public class CockpitProjectCateDetailAction extends BaseController
         this.guid = this.getRequestParameter("guid");
         this.addCallbackParam("createusername", userSession.getDisplayName());
         dataBean = service.find(guid);
+        if (dataBean == null) {
+            dataBean = new CockpitProjectCate();
+            return;
+        }
         FrameOu ou = frameOuService9.getOuByOuGuid(dataBean.getCreateOu());
         if (ou != null) {
             this.addCallbackParam("createouname", ou.getOuname());
@@ -99,7 +103,10 @@ public class CockpitProjectCateDetailAction extends BaseController
                         list = pservice.getAuthedProjectByCateGuid(guid, "", dataBean.getStr("projectguid"));
                         count = pservice.countAuthedProjectByCateGuid(guid, "", dataBean.getStr("projectguid"));
                         for (CockpitProject p : list) {
-                            p.setCreateOu(ouservice.getOuByOuGuid(p.getCreateOu()).getOuname());
+                            FrameOu createOu = ouservice.getOuByOuGuid(p.getCreateOu());
+                            if (createOu != null) {
+                                p.setCreateOu(createOu.getOuname());
+                            }
                             // A missing bind time is shown as the current time.
                             if (p.getBindTime() == null) {
                                 p.setBindTime(new Date());
