@@ -97,7 +97,8 @@ public class CockpitProjectCateRelateListAction extends CockpitBaseAction
                     PageData<CockpitProject> pageData = pservice.getUnbindProject(first, pageSize, null, dataBean,
                             ouguid);
                     for (CockpitProject p : pageData.getList()) {
-                        p.setCreateOu(ouservice.getOuByOuGuid(p.getCreateOu()).getOuname());
+                        FrameOu createOu = ouservice.getOuByOuGuid(p.getCreateOu());
+                        p.setCreateOu(createOu != null ? createOu.getOuname() : "");
                         // Every listed row is labelled 待发布, whatever its stored status.
                         p.setStatus("待发布");
                     }
