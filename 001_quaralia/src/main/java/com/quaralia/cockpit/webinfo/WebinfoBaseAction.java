@@ -131,14 +131,11 @@ public class WebinfoBaseAction extends BaseController
                         }
                         for (FrameOu ou : oulist) {
                             // An organisation is kept only when its parent is in the list, that
-                            // parent's base ou equals objectGuid, and it is its own base ou. With
-                            // the last clause, only admins ever pass, so non-admins see no child
-                            // organisations here.
+                            // parent's base ou equals objectGuid, and it is its own base ou.
                             if (StringUtil.isBlank(ou.getParentOuguid())
                                     || !(ouMap.get(ou.getParentOuguid()) != null
                                             && objectGuid.equals(ouMap.get(ou.getParentOuguid()).getBaseOuguid())
-                                            && ou.getOuguid().equals(ou.getBaseOuguid())
-                                            && (userSession.isAdmin() || !ou.getOuguid().equals(ou.getBaseOuguid())))) {
+                                            && ou.getOuguid().equals(ou.getBaseOuguid()))) {
                                 continue;
                             }
 
