@@ -121,9 +121,9 @@ public class WebinfoCategoryAddAction extends WebinfoBaseAction
             {
                 dataBean.setParentGuid("");
             }
-            // For a non-blank pguid with no matching parent, getCategoryNum posts an error
-            // callback and returns an empty number.
-            dataBean.setCategoryNum(getCategoryNum(pguid));
+            // A parent guid with no matching category is cleared above, so the category is
+            // numbered as a root category.
+            dataBean.setCategoryNum(getCategoryNum(dataBean.getParentGuid()));
             service.insert(dataBean);
             insertOperateLog("增加", subsystem_type, "新增了栏目，栏目名称:" + dataBean.getCategoryName(), "webinfo_category",
                     null, moduleName,moduleUrl);
@@ -254,8 +254,8 @@ public class WebinfoCategoryAddAction extends WebinfoBaseAction
                 if (StringUtil.isNotBlank(max)) {
                     // The width is taken from max so leading zeros survive. For example, "001002"
                     // parses to 1002, becomes 1003, and formats to "001003". Codes above
-                    // 2147483647 throw NumberFormatException.
-                    categorynum = String.format("%0" + max.length() + "d", Integer.parseInt(max) + 1);
+                    // 9223372036854775807 throw NumberFormatException.
+                    categorynum = String.format("%0" + max.length() + "d", Long.parseLong(max) + 1);
                 } else {
                     // The first child of "001" becomes "001001".
                     categorynum = pCate.getCategoryNum() + "001";
