@@ -166,17 +166,19 @@ public class WebinfoInfomationAddAction extends WebinfoBaseAction
             }
             else {
                 dataBean = service.getWebinfoInfomation(rowguid);
-                CockpitInfoCategory category = cateservice.getWebinfoCategory(dataBean.getCategoryGuid());
-                if (category != null) {
-                    addCallbackParam("categoryName", category.getCategoryName());
+                if (dataBean != null) {
+                    CockpitInfoCategory category = cateservice.getWebinfoCategory(dataBean.getCategoryGuid());
+                    if (category != null) {
+                        addCallbackParam("categoryName", category.getCategoryName());
 
-                }
-                addCallbackParam("content", dataBean.getContent());
-                if (StringUtil.isNotBlank(dataBean.getTitlepic())) {
-                    addCallbackParam("pic1", getPicObj("1"));
-                }
-                if (StringUtil.isNotBlank(dataBean.getListpic())) {
-                    addCallbackParam("pic2", getPicObj("2"));
+                    }
+                    addCallbackParam("content", dataBean.getContent());
+                    if (StringUtil.isNotBlank(dataBean.getTitlepic())) {
+                        addCallbackParam("pic1", getPicObj("1"));
+                    }
+                    if (StringUtil.isNotBlank(dataBean.getListpic())) {
+                        addCallbackParam("pic2", getPicObj("2"));
+                    }
                 }
                 addViewData("add", "0");
             }
@@ -471,9 +473,11 @@ public class WebinfoInfomationAddAction extends WebinfoBaseAction
 
     public void deleteAttach(String filepath) {
         CockpitInfoDetail info = service.getWebinfoInfomation(rowguid);
-        info.setTitlepic(null);
-        service.update(info);
-        frameAttachInfoNewService.deleteAttachByClientGuid(rowguid + "2");
+        if (info != null) {
+            info.setAttach(null);
+            service.update(info);
+        }
+        frameAttachInfoNewService.deleteAttachByClientGuid(rowguid + "3");
         if (isInAttachFolder(filepath)) {
             FileManagerUtil.deleteFile(filepath);
         }
