@@ -264,7 +264,8 @@ public class WebinfoInfomationlistaction extends WebinfoBaseAction
                     return;
                 }
             }
-            List<String> select = getDataGridData().getSelectKeys();
+            List<String> select = StringUtil.isNotBlank(rowguid) ? new ArrayList<String>()
+                    : getDataGridData().getSelectKeys();
             for (String sel : select) {
                 CockpitInfoDetail info = service.getWebinfoInfomation(sel);
                 if ("1".equals(info.getStatus())) {
