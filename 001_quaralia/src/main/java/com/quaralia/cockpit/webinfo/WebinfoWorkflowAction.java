@@ -216,13 +216,13 @@ public class WebinfoWorkflowAction extends WorkflowBaseController
                 ? defineapi.getActOperation(pvi, operationGuid)
                 : new WorkflowActivityOperation();
         // When the init API reports a default operation, it is executed at once through getoperate
-        // with the incoming data, and the engine result is returned instead of a page address.
+        // with the request data built above, and the engine result is returned instead of a page address.
         if (returnobject.containsKey("isdefoperation")) {
             boolean isdefault = ConvertUtil.convertStringToBoolean(returnobject.get("isdefoperation").toString());
             if (isdefault) { // 如果为默认操作、直接执行操作
                 jsonobject.put("operationname", operation.getOperationName());
                 jsonobject.put("isdefoperation", isdefault);
-                return getoperate(data);
+                return getoperate(jsonobject.toString());
             }
         }
         // Otherwise the caller gets the init API result with the operation type added.
