@@ -464,7 +464,7 @@ public class DataTableSelectAction extends BaseController
                 }
                 if (iszyml) {
                     // 如果TableBasicInfo中有数据，则用表中的表名称和字段名称
-                    String tablename = resultlistzyml.get(0).getStr("sqltablename");
+                    String tablename = resultlistzyml.get(0).getStr("tablename");
                     if (StringUtil.isNotBlank(tablename)) {
                         infoMap.put("TableName", tablename);
                     }
@@ -507,6 +507,13 @@ public class DataTableSelectAction extends BaseController
         }
         catch (Exception e) {
             e.printStackTrace();
+            return "采集失败！";
+        }
+        finally {
+            service1.close();
+            if (servicezyml != null) {
+                servicezyml.close();
+            }
         }
         insertOperateLog("增加", subsystem_type, "采集元数据，表名为：" + keys.toString(), "Table_BasicInfo,TABLE_STRUCT", null,
                 moduleName, moduleUrl);
@@ -634,9 +641,8 @@ public class DataTableSelectAction extends BaseController
                             .findList("select * from eiatable_category where CATEGORYNUM='" + resourcecode
                                     + "' and dsid='" + dsid + "' and ParentCatalogGuid='" + rguid + "'", Record.class);
                     if (!lsteiacatalsts.isEmpty()) {
-                        service.execute("update eiatable_category set CATEGORYNAME='"
-                                + preslsts.get(0).getStr("resourcesname") + "' where CATEGORYNUM='" + resourcecode
-                                + "' and dsid='" + dsid + "' and ParentCatalogGuid='" + rguid + "'");
+                        service.execute("update eiatable_category set CATEGORYNAME=? where CATEGORYNUM=? and dsid=? and ParentCatalogGuid=?",
+                                preslsts.get(0).getStr("resourcesname"), resourcecode, dsid, rguid);
                         service.execute("update table_basicinfo set CategoryNum='" + lsteiacatalsts.get(0).getStr("CATEGORYID")
                                 + "' where tableid='" + tableid + "'");
                     }
@@ -765,8 +771,8 @@ public class DataTableSelectAction extends BaseController
                         + " LEFT  JOIN dbo.syscomments comm ON col.cdefault = comm.id "
                         + " LEFT  JOIN sys.extended_properties ep ON col.id = ep.major_id AND col.colid = ep.minor_id AND ep.name = 'MS_Description' "
                         + "LEFT  JOIN sys.extended_properties epTwo ON obj.id = epTwo.major_id AND epTwo.minor_id = 0 AND epTwo.name = 'MS_Description' "
-                        + "WHERE obj.name = '" + tablename + "' ORDER BY col.colorder ";
-                lst = service1.findList(sql, Record.class);
+                        + "WHERE obj.name = ? ORDER BY col.colorder ";
+                lst = service1.findList(sql, Record.class, new Object[] { tablename });
             }
         }
         else if ("mysql".equalsIgnoreCase(datasource.getDsType())) {
@@ -819,18 +825,20 @@ public class DataTableSelectAction extends BaseController
             else if (!iszyml && !isMIS) {
                 sql = "SELECT COLUMN_NAME as columnname,convert(DATA_TYPE using utf8) as columntype,CHARACTER_MAXIMUM_LENGTH as columnlength,IS_NULLABLE as isnullable,COLUMN_DEFAULT as columndefault,"
                         + "COLUMN_COMMENT as columndes,NUMERIC_PRECISION as `precision`,NUMERIC_SCALE as scale,"
-                        + "COLUMN_KEY as columnkey  FROM INFORMATION_SCHEMA.COLUMNS where  table_schema='"
-                        + datasource.getDbname() + "' and table_name = '" + tablename + "'";
-                lst = service1.findList(sql, Record.class);
+                        + "COLUMN_KEY as columnkey  FROM INFORMATION_SCHEMA.COLUMNS where  table_schema=?"
+                        + " and table_name = ?";
+                lst = service1.findList(sql, Record.class, new Object[] {
+                        datasource.getDbname(), tablename });
             }
 
         }
         else if ("dorisdb".equalsIgnoreCase(datasource.getDsType())) {
             sql = "SELECT COLUMN_NAME as columnname,DATA_TYPE as columntype,CHARACTER_MAXIMUM_LENGTH as columnlength,IS_NULLABLE as isnullable,COLUMN_DEFAULT as columndefault,"
                     + "COLUMN_COMMENT as columndes,NUMERIC_PRECISION as `precision`,NUMERIC_SCALE as scale,"
-                    + "COLUMN_KEY as columnkey  FROM INFORMATION_SCHEMA.COLUMNS where  table_schema='"
-                    + datasource.getDbname() + "' and table_name = '" + tablename + "'";
-            lst = service1.findList(sql, Record.class);
+                    + "COLUMN_KEY as columnkey  FROM INFORMATION_SCHEMA.COLUMNS where  table_schema=?"
+                    + " and table_name = ?";
+            lst = service1.findList(sql, Record.class, new Object[] {
+                    datasource.getDbname(), tablename });
 
         }
         else if ("odps".equalsIgnoreCase(datasource.getDsType())) {
@@ -910,8 +918,8 @@ public class DataTableSelectAction extends BaseController
                         + "a.NULLABLE as isnullable,a.DATA_DEFAULT as columndefault,c.COMMENTS as columndes ,"
                         + "a.DATA_PRECISION as \"precision\",a.DATA_SCALE as scale,a.owner as owner "
                         + "from dba_tab_columns a left join dba_col_comments c on a.COLUMN_NAME=c.COLUMN_NAME "
-                        + "where a.table_name='" + tablename + "' and c.table_name='" + tablename + "'";
-                lst = service1.findList(sql, Record.class);
+                        + "where a.table_name=? and c.table_name=?";
+                lst = service1.findList(sql, Record.class, new Object[] { tablename, tablename });
             }
         }
         else if ("oracle".equalsIgnoreCase(datasource.getDsType())) {
@@ -930,7 +938,7 @@ public class DataTableSelectAction extends BaseController
                     if (StringUtil.isNotBlank(codeName)) {
                         if (service
                                 .queryInt("select count(*) from code_main where codename='" + codeName + "'", new Object[] {
-                                        Integer.class }) == 0) {
+                                        Integer.class }) > 0) {
                             CodeMain codemainmis = new CodeMainService9().getCodeMainByName(codeName);
                             service.insert(codemainmis);
                             String codeidnew = codemainmis.getCodeID() + "";
@@ -962,9 +970,9 @@ public class DataTableSelectAction extends BaseController
                 lst = service1.findList(sql, Record.class);
             }
             else if (!iszyml && !isMIS) {
-                sql = " SELECT COLUMN_NAME columnname,DATA_TYPE columntype,DATA_LENGTH columnlength,NULLABLE isnullable,DATA_SCALE NUMERIC_SCALE "
-                        + "FROM USER_TAB_COLUMNS WHERE TABLE_NAME ='" + tablename + "'";
-                lst = service1.findList(sql, Record.class);
+                sql = " SELECT COLUMN_NAME columnname,DATA_TYPE columntype,DATA_LENGTH columnlength,NULLABLE isnullable,DATA_SCALE scale "
+                        + "FROM USER_TAB_COLUMNS WHERE TABLE_NAME =?";
+                lst = service1.findList(sql, Record.class, new Object[] { tablename });
             }
         }
         else if ("hive".equalsIgnoreCase(datasource.getDsType()) || "hive2".equalsIgnoreCase(datasource.getDsType())) {
@@ -1003,25 +1011,24 @@ public class DataTableSelectAction extends BaseController
             if (!iszyml) {
                 sql = "SELECT COLUMN_NAME as columnname,DATA_TYPE as columntype,CHARACTER_MAXIMUM_LENGTH as columnlength,IS_NULLABLE as isnullable,COLUMN_DEFAULT as columndefault,"
                         + "NUMERIC_PRECISION as `precision`,NUMERIC_SCALE as scale"
-                        + "  FROM INFORMATION_SCHEMA.COLUMNS where  table_schema='public' and table_catalog = '"
-                        + datasource.getDbname() + "' and TABLE_NAME='" + tablename + "'";
-                lst = service1.findList(sql, Record.class);
+                        + "  FROM INFORMATION_SCHEMA.COLUMNS where  table_schema='public' and table_catalog = ?"
+                        + " and TABLE_NAME=?";
+                lst = service1.findList(sql, Record.class, new Object[] { datasource.getDbname(), tablename });
             }
         }
         else if ("zenith".equalsIgnoreCase(datasource.getDsType())) {
             if (!iszyml) {
                 sql = " SELECT column_name as columnname,DATA_TYPE as columntype,char_length  as columnlength,NULLABLE as isnullable,"
-                        + "DATA_SCALE as scale,DATA_PRECISION nprec FROM USER_TAB_COLUMNS WHERE TABLE_NAME ='"
-                        + tablename + "'";
-                lst = service1.findList(sql, Record.class);
+                        + "DATA_SCALE as scale,DATA_PRECISION nprec FROM USER_TAB_COLUMNS WHERE TABLE_NAME =?";
+                lst = service1.findList(sql, Record.class, new Object[] { tablename });
 
             }
         }
         else if ("hbase".equalsIgnoreCase(datasource.getDsType()) || "phoenix".equalsIgnoreCase(datasource.getDsType())) {
             if (!iszyml) {
                 List<Record> fieldList = new ArrayList<Record>();
-                sql = "select column_name,nullable,data_type  from SYSTEM.CATALOG where table_name='" + tablename + "'";
-                fieldList = service1.findList(sql, Record.class);
+                sql = "select column_name,nullable,data_type  from SYSTEM.CATALOG where table_name=?";
+                fieldList = service1.findList(sql, Record.class, new Object[] { tablename });
                 for (Record re : fieldList) {
                     Record field = new Record();
                     // phoenix特殊处理，可能出现空的数据
@@ -1066,7 +1073,7 @@ public class DataTableSelectAction extends BaseController
                         else {
                             field.put("columnlength", "0");
                         }
-                        field.put("isnullable", re.getStr("nullable"));
+                        field.put("isnullable", re.getStr("notnull"));
                         lst.add(field);
                     }
                 }
@@ -1136,7 +1143,9 @@ public class DataTableSelectAction extends BaseController
                 infoMap.put("fieldjd", record.get("scale"));
                 infoMap.put("notnull",
                         "no".equalsIgnoreCase(record.getStr("isnullable")) || "n".equalsIgnoreCase(record.getStr("isnullable"))
-                                || !"1".equals(record.getStr("isnullable")));
+                                || (!"1".equals(record.getStr("isnullable"))
+                                        && !"yes".equalsIgnoreCase(record.getStr("isnullable"))
+                                        && !"y".equalsIgnoreCase(record.getStr("isnullable"))));
                 infoMap.put("fielddesc", record.get("columndes"));
                 infoMap.put("fielddefaultvalue", record.get("columndefault"));
                 // 在mis中isforeignkey默认为0，1，null，兼容
@@ -1146,6 +1155,7 @@ public class DataTableSelectAction extends BaseController
                 tablestruct.addStruct(infoMap);
             }
         }
+        service1.close();
     }
 
     // 递归插入目录表
