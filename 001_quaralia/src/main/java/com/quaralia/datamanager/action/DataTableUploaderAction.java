@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.web.bind.annotation.RestController;
@@ -260,7 +261,7 @@ public class DataTableUploaderAction extends BaseController
                     fenggefu =",";
                 }
                 else if("5".equals(fenggefu)) {
-                    fenggefu =customfengge;
+                    fenggefu =Pattern.quote(customfengge);
                 }
                 int index=0;
                 // When islietou is "true", the first line is skipped as the header.
