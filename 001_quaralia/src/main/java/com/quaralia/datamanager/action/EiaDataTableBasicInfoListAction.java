@@ -55,6 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
@@ -639,6 +640,7 @@ public class EiaDataTableBasicInfoListAction extends BaseController {
                     moduleUrl);
         } catch (Exception e) {
             e.printStackTrace();
+            addCallbackParam("msg", "修改失败,请联系管理员!");
         }
 
     }
@@ -887,14 +889,14 @@ public class EiaDataTableBasicInfoListAction extends BaseController {
                                     .queryInt("select tableid from table_basicinfo where  tableGuid ='" + tableGuid + "'");
                             sqltableName = "tmpimp_" + tableid.toString();
                             service.execute(
-                                    "update table_basicinfo set Sql_TableName ='" + sqltableName + "' "
-                                            + ",tablename='" + dataImportModel9.getAttach().getAttachFileName()
+                                    "update table_basicinfo set Sql_TableName =? "
+                                            + ",tablename=? "
+                                            + ",dsid=? where tableGuid=?",
+                                    sqltableName, dataImportModel9.getAttach().getAttachFileName()
                                                     .substring(0,
                                                             dataImportModel9.getAttach().getAttachFileName()
-                                                                    .lastIndexOf("."))
-                                            + "' "
-                                            + ",dsid='" + datasource.getDsID() + "' where tableGuid=?",
-                                    tableGuid);
+                                                                    .lastIndexOf(".")),
+                                    datasource.getDsID() + "", tableGuid);
 
                             // 插入字段信息到表结构
                             String fieldName = "";
@@ -1060,7 +1062,7 @@ public class EiaDataTableBasicInfoListAction extends BaseController {
                                             fenggefu = ",";
                                             break;
                                         case "5":
-                                            fenggefu = customfengge;
+                                            fenggefu = Pattern.quote(customfengge);
                                             break;
                                         default:
                                             break;
@@ -1167,9 +1169,6 @@ public class EiaDataTableBasicInfoListAction extends BaseController {
                     .findList("select SQL_TABLENAME from table_basicinfo where tableid in (" + placeholders + ")",
                             Record.class, (Object[]) idArray);
 
-            // 先清空，再添加
-            String sql1 = "delete from table_struct where tableid in (" + placeholders + ")";
-            service.execute(sql1, (Object[]) idArray);
             addTable(dsid, lsts);
             insertOperateLog("修改", subsystem_type, "同步表结构,表:" + ids, "table_basicinfo,table_struct", null, moduleName,
                     moduleUrl);
@@ -1210,6 +1209,11 @@ public class EiaDataTableBasicInfoListAction extends BaseController {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
+        } finally {
+            if (servicezyml != null) {
+                servicezyml.close();
+            }
         }
         return "保存成功！";
     }
@@ -1347,10 +1351,8 @@ public class EiaDataTableBasicInfoListAction extends BaseController {
                     List<Record> lsteiacatalsts = service.findList(cateSql, Record.class, paramsList.toArray());
                     if (!lsteiacatalsts.isEmpty()) {
                         service.execute(
-                                "update eiatable_category set CATEGORYNAME='"
-                                        + preslsts.get(0).getStr("resourcesname") + "' where CATEGORYNUM='"
-                                        + resourcecode + "' and dsid='" + dsid + "' and ParentCatalogGuid='"
-                                        + rguid + "'");
+                                "update eiatable_category set CATEGORYNAME=? where CATEGORYNUM=? and dsid=? and ParentCatalogGuid=?",
+                                preslsts.get(0).getStr("resourcesname"), resourcecode, dsid, rguid);
                         // 表和目录节点绑定起来
                         service.execute("update table_basicinfo set CategoryNum='"
                                 + lsteiacatalsts.get(0).getStr("CATEGORYID") + "' where tableid='" + tableid + "'");
@@ -1618,10 +1620,10 @@ public class EiaDataTableBasicInfoListAction extends BaseController {
                 // 字段对应的代码项名称集合
                 List<String> codeNamelst = service1.findList(sqlcode, String.class);
                 for (String codeName : codeNamelst) {
-                    // 数据字典不存在于本库下
+                    // 数据字典存在于本库下
                     if (StringUtil.isNotBlank(codeName) && service
                             .queryInt("select count(*) from code_main where codename='" + codeName + "'",
-                                    Integer.class) == 0) {
+                                    Integer.class) > 0) {
                         // 获取codemain对象
                         CodeMain codemainmis = new CodeMainService9().getCodeMainByName(codeName);
                         service.insert(codemainmis);
@@ -1653,7 +1655,7 @@ public class EiaDataTableBasicInfoListAction extends BaseController {
                 // 不存在zyml库中,不存在于本库下
                 sql = " SELECT COLUMN_NAME columnname,"
                         + "DATA_TYPE columntype,DATA_LENGTH columnlength,NULLABLE isnullable,"
-                        + "DATA_SCALE NUMERIC_SCALE FROM USER_TAB_COLUMNS "
+                        + "DATA_SCALE scale FROM USER_TAB_COLUMNS "
                         + "WHERE TABLE_NAME ='" + tablename + "'";
                 lst = service1.findList(sql, Record.class);
             }
@@ -1773,12 +1775,14 @@ public class EiaDataTableBasicInfoListAction extends BaseController {
                         else {
                             field.put("columnlength", "0");
                         }
-                        field.put("isnullable", re.getStr("nullable"));
+                        field.put("isnullable", re.getStr("notnull"));
                         lst.add(field);
                     }
                 }
             }
         }
+        // 先清空，再添加
+        service.execute("delete from table_struct where tableid=?", tableid);
         // 根据字段列表，插入表字段
         if (lst != null && !lst.isEmpty()) {
             Record record;
@@ -1842,7 +1846,9 @@ public class EiaDataTableBasicInfoListAction extends BaseController {
                 infoMap.put("notnull",
                         "no".equalsIgnoreCase(record.getStr("isnullable"))
                                 || "n".equalsIgnoreCase(record.getStr("isnullable"))
-                                || !"1".equals(record.getStr("isnullable")));
+                                || (!"1".equals(record.getStr("isnullable"))
+                                        && !"yes".equalsIgnoreCase(record.getStr("isnullable"))
+                                        && !"y".equalsIgnoreCase(record.getStr("isnullable"))));
                 infoMap.put("fielddesc", record.get("columndes"));
                 infoMap.put("fielddefaultvalue", record.get("columndefault"));
                 infoMap.put("isforeignkey", "pri".equalsIgnoreCase(record.getStr("columnkey"))
@@ -1851,7 +1857,7 @@ public class EiaDataTableBasicInfoListAction extends BaseController {
                 tablestruct.addStruct(infoMap);
             }
         }
-
+        service1.close();
     }
 
     // rguid自己的也需要往上找到顶级
@@ -1987,7 +1993,7 @@ public class EiaDataTableBasicInfoListAction extends BaseController {
         }
         InputStream in = new FileInputStream(paths + "data/dataImportTemplate.zip");
         sendRespose(in, "dataImportTemplate.zip",
-                "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+                "application/zip");
     }
 
     public String getIsShow() {
