@@ -154,24 +154,28 @@ public class EiaTableBasicInfoAddAction extends BaseController
                 if (dao.isDM()) {  //达梦数据库下开启identity_insert
                     dao.execute("set identity_insert table_basicinfo on");
                 }
-                if (databaseservice.isExistTable(tableBasicInfo)) {
-                    addCallbackParam("message", l("SQL表名在数据库中已存在,请换个名字") + "！");
-                    return;
-                }
-                // The display name must be unique across all registered tables. The comparison is
-                // exact and case-sensitive.
-                List<TableBasicInfo> tList = tablebasicinfo.getTableBasicInfoList();
-                for (TableBasicInfo i : tList) {
-                    if (i.getTableName().equals(tableBasicInfo.getTableName())) {
-                        addCallbackParam("message", l("表中文名称在数据库中已存在,请换个名字") + "！");
+                try {
+                    if (databaseservice.isExistTable(tableBasicInfo)) {
+                        addCallbackParam("message", l("SQL表名在数据库中已存在,请换个名字") + "！");
                         return;
                     }
+                    // The display name must be unique across all registered tables. The comparison is
+                    // exact and case-sensitive.
+                    List<TableBasicInfo> tList = tablebasicinfo.getTableBasicInfoList();
+                    for (TableBasicInfo i : tList) {
+                        if (i.getTableName().equals(tableBasicInfo.getTableName())) {
+                            addCallbackParam("message", l("表中文名称在数据库中已存在,请换个名字") + "！");
+                            return;
+                        }
+                    }
+                    // A blank result from createTable counts as success. Any other text is treated as
+                    // a failure message.
+                    msg = databaseservice.createTable(tableBasicInfo);
                 }
-                // A blank result from createTable counts as success. Any other text is treated as
-                // a failure message.
-                msg = databaseservice.createTable(tableBasicInfo);
-                if (dao.isDM()) {  //达梦数据库下关闭identity_insert
-                    dao.execute("set identity_insert table_basicinfo off");
+                finally {
+                    if (dao.isDM()) {  //达梦数据库下关闭identity_insert
+                        dao.execute("set identity_insert table_basicinfo off");
+                    }
                 }
             } //否则要输入已有的数据源表，并创建该表到表字典下
             else {
@@ -181,6 +185,10 @@ public class EiaTableBasicInfoAddAction extends BaseController
                     return;
                 }
                 tableBasicInfo.setSqlTableName(tableName);
+                if (tablebasicinfo.isExist(tableName)) {
+                    addCallbackParam("message", l("SQL表名在数据库中已存在,请换个名字") + "！");
+                    return;
+                }
                 tableBasicInfo.setDsID(dataSource.getDsID());
                 // The sync must run first, because the next line reads the fields back by table
                 // ID.
