@@ -92,9 +92,7 @@ public class EiaTableBasicInfoEditAction extends BaseController
                 return;
             }
         }
-        else {
-            tablebasicinfo.updateBasicInfo(tableBasicInfo);
-        }
+        tablebasicinfo.updateBasicInfo(tableBasicInfo);
         strScript = l("保存修改成功") + "！";
         addCallbackParam("strScript", strScript);
         addCallbackParam("success", "success");
