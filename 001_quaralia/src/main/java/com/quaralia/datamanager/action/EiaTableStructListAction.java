@@ -247,13 +247,15 @@ public class EiaTableStructListAction extends BaseController
     public void export() {
         List<String> keys = this.getDataGridData().getSelectKeys();
         // Builds the id list in the form "(3,7)". deleteCharAt removes the trailing comma; with no
-        // selected keys it removes the opening parenthesis instead, leaving ")".
+        // selected keys nothing is removed, leaving "()".
         StringBuffer exportlist = new StringBuffer("(");
         for (String key : keys) {
             exportlist.append(key);
             exportlist.append(",");
         }
-        exportlist.deleteCharAt(exportlist.length() - 1);
+        if (!keys.isEmpty()) {
+            exportlist.deleteCharAt(exportlist.length() - 1);
+        }
         exportlist.append(")");
         this.insertOperateLog("导出", subsystem_type, "导出元数据列表", "TABLE_STRUCT", null, moduleName, moduleUrl);
         addCallbackParam("structID", exportlist.toString());
