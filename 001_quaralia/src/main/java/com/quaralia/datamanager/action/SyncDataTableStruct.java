@@ -93,10 +93,10 @@ public class SyncDataTableStruct {
 				datasource.setDsName(dsname);
 				datasource.set("isshow", "true");
 				datasource.setConnectionString(connectionstring);
-				datasource.setServerName(urlarray[0].split("=")[1]);
-				datasource.setLoginUser(urlarray[1].split("=")[1]);
-				datasource.setLoginPwd(urlarray[2].split("=")[1]);
-				datasource.setDbname(urlarray[3].split("=")[1]);
+				datasource.setServerName(urlarray[0].split("=", 2)[1]);
+				datasource.setLoginUser(urlarray[1].split("=", 2)[1]);
+				datasource.setLoginPwd(urlarray[2].split("=", 2)[1]);
+				datasource.setDbname(urlarray[3].split("=", 2)[1]);
 				service.insert(datasource);
 				
 				DataSource datasource1 = new DataSourceService9().getDataSourceByName(datasource.getDsName());
@@ -224,7 +224,7 @@ public class SyncDataTableStruct {
 			}
 
 			if (iszyml) {
-				String tablename = resultlistzyml.get(0).getStr("sqltablename");
+				String tablename = resultlistzyml.get(0).getStr("tablename");
 				if (StringUtil.isNotBlank(tablename)) {
 					infoMap.put("TableName", tablename);
 				} else {
@@ -374,9 +374,8 @@ public class SyncDataTableStruct {
 					List<Record> lsteiacatalsts = service.findList(dbSql, Record.class, paramsList.toArray());
 
 					if (!lsteiacatalsts.isEmpty()) {
-						service.execute("update eiatable_category set CATEGORYNAME='"
-								+ preslsts.get(0).getStr("resourcesname") + "' where CATEGORYNUM='" + resourcecode
-								+ "' and dsid='" + dsid + "' and ParentCatalogGuid='" + rguid + "'");
+						service.execute("update eiatable_category set CATEGORYNAME=? where CATEGORYNUM=? and dsid=? and ParentCatalogGuid=?",
+								preslsts.get(0).getStr("resourcesname"), resourcecode, dsid, rguid);
 						service.execute("update table_basicinfo set CategoryNum='"
 								+ lsteiacatalsts.get(0).getStr("CATEGORYID") + "' where tableid='" + tableid + "'");
 					} else {
@@ -557,7 +556,7 @@ public class SyncDataTableStruct {
 				List<String> codeNamelst = service1.findList(sqlcode, String.class);
 				for (String codeName : codeNamelst) {
 					if (StringUtil.isNotBlank(codeName)) {
-						if (service.queryInt("select count(*) from code_main where codename='" + codeName + "'", Integer.class) == 0) {
+						if (service.queryInt("select count(*) from code_main where codename='" + codeName + "'", Integer.class) > 0) {
 							CodeMain codemainmis = new CodeMainService9().getCodeMainByName(codeName);
 							service.insert(codemainmis);
 							String codeidnew = codemainmis.getCodeID() + "";
@@ -584,7 +583,7 @@ public class SyncDataTableStruct {
 				lst = service1.findList(sql, Record.class);
 			} else if (!iszyml && !isMIS) {
 				sql = " SELECT COLUMN_NAME columnname,DATA_TYPE columntype,DATA_LENGTH columnlength,NULLABLE isnullable"
-						+ ",DATA_SCALE NUMERIC_SCALE" + " FROM USER_TAB_COLUMNS WHERE TABLE_NAME =?";
+						+ ",DATA_SCALE scale" + " FROM USER_TAB_COLUMNS WHERE TABLE_NAME =?";
 				lst = service1.findList(sql, Record.class, tablename);
 			}
 		} else if ("hive".equalsIgnoreCase(datasource.getDsType()) || "hive2".equalsIgnoreCase(datasource.getDsType())) {
@@ -692,8 +691,8 @@ public class SyncDataTableStruct {
 							"select codeid from code_main where codename='" + codename + "'",
 							String.class));
 				}
-				if ("mysql".equalsIgnoreCase(datasource.getDsType()) && ("decimal".equals(fieldType)
-						|| "numeric".equals(fieldType) || "double".equals(fieldType) || "float".equals(fieldType)||"int".equals(fieldType))) {
+				if ("mysql".equalsIgnoreCase(datasource.getDsType()) && ("Numeric".equals(fieldType)
+						|| "Integer".equals(fieldType))) {
 					if (StringUtil.isNotBlank(record.get("precision"))) {
 						fieldlength = record.get("precision").toString();
 					}
@@ -703,7 +702,8 @@ public class SyncDataTableStruct {
 				infoMap.put("fieldjd", record.get("scale"));
 				// 是否为非空
 				infoMap.put("notnull", "no".equalsIgnoreCase(record.getStr("isnullable"))
-						|| "n".equalsIgnoreCase(record.getStr("isnullable")) || !"1".equals(record.getStr("isnullable")));
+						|| "n".equalsIgnoreCase(record.getStr("isnullable")) || (!"1".equals(record.getStr("isnullable"))
+						&& !"yes".equalsIgnoreCase(record.getStr("isnullable")) && !"y".equalsIgnoreCase(record.getStr("isnullable"))));
 				// 字段描述信息
 				infoMap.put("fielddesc", record.get("columndes"));
 				// 字段默认值
