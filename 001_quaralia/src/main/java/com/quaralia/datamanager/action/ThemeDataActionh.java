@@ -83,7 +83,7 @@ public class ThemeDataActionh extends AppAction {
 
         // 判断是否开启接口防重放功能
         if (handler instanceof ReplayAttackDefense) {
-            result += "epoint_personalized_epoint";
+            result = "epoint_personalized_epoint";
         }
         return result;
     }
