@@ -157,7 +157,7 @@ public class ViewTableDataListAction extends BaseController
 
 					String where = " where 1=1 ";
 					String sql = "";
-					if (!sqltablename.equalsIgnoreCase(sqltablename) && StringUtil.isNotBlank(datasource)) {
+					if (!sqltablename.equals(StringUtil.toLowerCase(sqltablename)) && StringUtil.isNotBlank(datasource)) {
 						sql = "select * from \"" + datasource + "\".\"" + sqltablename + "\"" + where;
 					}
 					else if (!sqltablename.equals(StringUtil.toLowerCase(sqltablename))
@@ -177,11 +177,11 @@ public class ViewTableDataListAction extends BaseController
 					if (StringUtil.isNotBlank(dstype) && ("hive".equalsIgnoreCase(dstype)
 							|| "hive2".equalsIgnoreCase(dstype)) && columnList.size() > 1) {
 						// pageSize becomes the upper rnum bound. For example, first 20 and
-						// pageSize 10 give rnum from 20 to 30.
+						// pageSize 10 give rnum from 21 to 30.
 						pageSize = first + pageSize;
 						sql = "select a.* from (select row_number() over (order by "
 								+ columnList.get(1).get("field").toString() + " desc) as rnum,t.* from " + sqltablename
-								+ " t) a " + where + " and rnum>=" + first + " and rnum<=" + pageSize;
+								+ " t) a " + where + " and rnum>" + first + " and rnum<=" + pageSize;
 						list = service1.findList(sql, Record.class, new Object[0]);
 						for (Record table : list) {
 							for (Map<String, Object> column : columnList) {
