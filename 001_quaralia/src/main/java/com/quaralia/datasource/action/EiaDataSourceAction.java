@@ -161,6 +161,8 @@ public class EiaDataSourceAction extends BaseController
         }
         String isexbi = ConfigUtil.getConfigValue("eiAnalyse", "isexbi");
         if (StringUtil.isBlank(message) && "true".equals(isexbi)) {
+            this.insertOperateLog("增加", subsystem_type, "新增数据源,数据源名称:" + dataSource.getDsName(), "DataSource",
+                    null, moduleName, moduleUrl);
             // 同步到亿信
             boolean esenflag = esenInterfaceCall.addjdbc(dataSource);
             if (esenflag) {
@@ -209,6 +211,8 @@ public class EiaDataSourceAction extends BaseController
         }
         String isexbi = ConfigUtil.getConfigValue("eiAnalyse", "isexbi");
         if (StringUtil.isBlank(message) && "true".equals(isexbi)) {
+            this.insertOperateLog("修改", subsystem_type, "修改数据源,数据源名称:" + dataSource.getDsName(), "DataSource",
+                    null, moduleName, moduleUrl);
             //同步到亿信
             Boolean esenflag = esenInterfaceCall.editjdbc(dataSource);
             if (esenflag) {
