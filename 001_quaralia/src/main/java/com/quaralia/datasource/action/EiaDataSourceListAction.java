@@ -190,14 +190,14 @@ public class EiaDataSourceListAction extends BaseController
             else {
                 addCallbackParam("msg", l("删除成功"));
             }
-
-            if (StringUtil.isNotBlank(content.toString())) {
-                this.insertOperateLog("删除", subsystem_type, "删除了数据源排序,数据源名称:" + content,
-                        "DataSource", null, moduleName, moduleUrl);
-            }
         }
         else {
-            addCallbackParam("msg", l("亿信删除失败"));
+            addCallbackParam("msg", l("亿信删除失败")
+                    + (StringUtil.isNotBlank(content.toString()) ? ";" + l("已删除") + ":" + content : ""));
+        }
+        if (StringUtil.isNotBlank(content.toString())) {
+            this.insertOperateLog("删除", subsystem_type, "删除了数据源排序,数据源名称:" + content,
+                    "DataSource", null, moduleName, moduleUrl);
         }
 
     }
@@ -218,6 +218,10 @@ public class EiaDataSourceListAction extends BaseController
         DataSource chooseDataSource = eiaDataSourceService.getDataSourceByID(dsid);
         if (chooseDataSource == null) {
             addCallbackParam("msg", "数据源不存在！");
+            return;
+        }
+        else if (!userSession.isAdmin() && !userSession.getOuGuid().equals(chooseDataSource.getBelongOuGuid())) {
+            addCallbackParam("msg", "无权修改'" + chooseDataSource.getDsName() + "'数据源！");
             return;
         }
         else {
