@@ -126,6 +126,15 @@ class CockpitRestApiTest extends CockpitTestBase
     }
 
     @Test
+    void normSubscribedTwiceIsCountedOnce() {
+        String norm = board(tag(), null)[0];
+        String list = "[\"" + norm + "\"]";
+        api("/cockpit/subscribeNorm", "userguid", "user-user1", "normguidlist", list);
+        api("/cockpit/subscribeNorm", "userguid", "user-user1", "normguidlist", list);
+        assertEquals(1, dao().queryInt("select subscribecount from cockpit_norm where rowguid = ?", norm));
+    }
+
+    @Test
     void platesCategoriesAndCardsAreShownByTheirVisibility() {
         String t = tag();
         String[] open = board(t, null);
@@ -151,6 +160,20 @@ class CockpitRestApiTest extends CockpitTestBase
         assertEquals(12, norm.getJSONArray("cockpitData").getJSONObject(0).getIntValue("data"));
         assertEquals("该用户无权限查看该卡片", text(api("/cockpit/getCardNormData", "cardGuid", b[1], "userGuid", "user-user1")));
         assertEquals("用户不存在", text(api("/cockpit/getNormData", "normGuid", b[0], "userGuid", "nobody")));
+    }
+
+    @Test
+    void restrictedNormAfterAnOpenOneOnACardShowsTheUsersOuOnly() {
+        String t = tag();
+        String card = board(t, null)[1];
+        dao().execute("insert into cockpit_norm (rowguid, normname, normdomain, normtype, status, isopen, rightcontrol, createuserguid)"
+                + " values (?, ?, '001', '1', '1', 'true', '1', 'user-admin')", "r" + t, "财政" + t);
+        dao().execute("insert into cockpit_norm_result (rowguid, normguid, ouguid, fieldcount, operatedate) values"
+                + " (?, ?, null, 999, now()), (?, ?, 'ou-child', 5, now())", "ra" + t, "r" + t, "rb" + t, "r" + t);
+        dao().execute("insert into cockpit_card_norm (rowguid, cardguid, normguid, ordernum) values (?, ?, ?, 1)", "cr" + t, card, "r" + t);
+        String norms = api("/cockpit/getCardNormData", "cardGuid", card, "userGuid", "user-user1").getJSONObject("custom")
+                .getString("normList");
+        assertTrue(norms.contains("\"cockpitData\":\"5.0\"") && !norms.contains("999"));
     }
 
     @Test
@@ -192,6 +215,29 @@ class CockpitRestApiTest extends CockpitTestBase
         assertEquals("未查询到此用户", text(api("/cockpit/launchRedLight", "redLightGuid", "x" + guid, "launchUserGuid", "user-admin",
                 "responseUserGuid", "nobody", "normGuid", norm, "expectedPerformanceTime", "", "title", "", "content", "",
                 "cockpitGuid", "", "columnGuid", "", "projectCateGuid", "", "projectGuid", "", "plateGuid", "", "cardCateGuid", "", "cardGuid", "")));
+    }
+
+    @Test
+    void redLightIsFinishedOnlyByItsLauncherOrResponder() {
+        String norm = board(tag(), null)[0];
+        String guid = "rl" + tag();
+        api("/cockpit/launchRedLight", "redLightGuid", guid, "cockpitGuid", "", "columnGuid", "", "projectCateGuid", "",
+                "projectGuid", "", "plateGuid", "", "cardCateGuid", "", "cardGuid", "", "launchUserGuid", "user-admin",
+                "responseUserGuid", "user-admin", "normGuid", norm, "expectedPerformanceTime", "", "title", "自查", "content", "请核实");
+        api("/cockpit/finishRedLight", "redLightGuid", guid, "userGuid", "user-user1", "content", "办结");
+        assertEquals(0, dao().queryInt("select status from cockpit_redlight where rowguid = ?", guid));
+    }
+
+    @Test
+    void deadlineChangedByTheLauncherIsInTheDelayHistory() {
+        String card = board(tag(), null)[1];
+        String guid = "sv" + tag();
+        api("/cockpit/launchSupervise", "superviseGuid", guid, "cockpitGuid", card, "superviseName", "东区督办", "launchUserGuid",
+                "user-admin", "responseUserGuid", "user-user1", "startTime", "", "endTime", "2027-01-10 18:00", "content", "请提升");
+        api("/cockpit/receiveSupervise", "superviseGuid", guid, "userGuid", "user-user1");
+        api("/cockpit/superviseDelay", "superviseGuid", guid, "launchUserGuid", "user-admin", "endTime", "2027-01-15 18:00");
+        assertEquals("2027-01-15 18:00", api("/cockpit/getSuperviseDetail", "superviseGuid", guid, "userGuid", "user-admin")
+                .getJSONObject("custom").getJSONObject("basicInfo").getJSONArray("delayInfoList").getJSONObject(0).getString("newEndTime"));
     }
 
     @Test
