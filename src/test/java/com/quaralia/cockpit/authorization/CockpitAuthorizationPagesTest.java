@@ -92,6 +92,20 @@ class CockpitAuthorizationPagesTest extends CockpitTestBase
     }
 
     @Test
+    void savingUsersWithoutATypeChangesNoGrant() {
+        PageClient page = admin();
+        String cockpit = CockpitProjectPagesTest.cockpit(page);
+        String topic = CockpitProjectPagesTest.topic(page, "专题" + UUID.randomUUID());
+        String url = "{url:'x?cockpitguid=" + cockpit + "&id=" + topic + "'";
+        page.call("cockpitauthorizationaction", "page_Load", url + "}");
+        page.call("cockpitauthorizationaction", "save", url + ", controls:{" + checked("user-user1") + "}, args:['', '"
+                + topic + "']}");
+        page.call("cockpitauthorizationaction", "saveUser", url + ", controls:{" + checked("user-admin") + "}}");
+        assertEquals(1, grants("user-user1", topic, "project"));
+        assertEquals(0, grants("user-admin", topic, "project"));
+    }
+
+    @Test
     void mobileCardsAreGrantedByTreeListedAndCancelled() {
         PageClient page = admin();
         String cockpit = UUID.randomUUID().toString();
