@@ -75,4 +75,21 @@ class WebinfoReviewPagesTest extends CockpitTestBase
         assertEquals(Arrays.asList("policy.txt"), CommonDao.getInstance().findList(
                 "select attachfilename from frame_attachinfo where cliengguid = ?", String.class, news + "3"));
     }
+
+    @Test
+    void deletingTheAttachmentsKeepsTheListPicture() {
+        PageClient author = new PageClient(rest, "user1", "User@123");
+        String name = "附件" + UUID.randomUUID();
+        String add = "{url:'frame/pages/eianalysemis/cockpit/webinfo/webinfoinfomationadd'}";
+        author.call("webinfoinfomationaddaction", "page_Load", add);
+        author.upload("webinfoinfomationaddaction", "listPicModel", add, "list.png", new byte[] {1, 2});
+        author.upload("webinfoinfomationaddaction", "attachModel", add, "policy.txt", "政策全文".getBytes(StandardCharsets.UTF_8));
+        author.call("webinfoinfomationaddaction", "save", "{controls:{'dataBean.title':'" + name + "'}, args:['<p>正文</p>', '0']}");
+        String news = CommonDao.getInstance().queryString("select rowguid from cockpit_info_detail where title = ?", name);
+
+        author.call("webinfoinfomationaddaction", "deleteAttach", "{args:['']}");
+        String count = "select count(*) from frame_attachinfo where cliengguid = ?";
+        assertEquals(1, CommonDao.getInstance().queryInt(count, news + "2"));
+        assertEquals(0, CommonDao.getInstance().queryInt(count, news + "3"));
+    }
 }
