@@ -123,6 +123,20 @@ class NormRestServicesTest extends CockpitTestBase
     }
 
     @Test
+    void thinkTankListsAUserWithoutBaseDepartmentOnlyTheOwnDepartmentsNorms() {
+        String t = tag();
+        CommonDao dao = CommonDao.getInstance();
+        dao.execute("insert into frame_ou (ouguid, ouname, parentouguid) values (?, '科室', 'ou-root')", "ou" + t);
+        dao.execute("insert into frame_user (userguid, loginid, displayname, ouguid) values (?, ?, '科员', ?)", "u" + t, "u" + t,
+                "ou" + t);
+        dao.execute("insert into cockpit_norm (rowguid, normname, liableou, status) values (?, ?, ?, '1'), (?, ?, 'ou-root',"
+                + " '1')", "n1" + t, "本科室" + t, "ou" + t, "n2" + t, "他部门" + t);
+        JSONObject custom = api("/normapi/thinktank/getCockpitNormSetList", "{userguid:'u" + t + "', ouguid:'', setguid:'',"
+                + " first:'0', pageSize:'10', normname:'" + t + "'}").getJSONObject("custom");
+        assertEquals(1, custom.getIntValue("total"));
+    }
+
+    @Test
     void normapiServicesAreReachedByServiceAndMethod() {
         String[] b = CockpitRestApiTest.board(tag(), null);
         String ctx = "cockpitGuid:'', columnGuid:'', projectCateGuid:'', projectGuid:'', plateGuid:'', cardCateGuid:'', cardGuid:''";
