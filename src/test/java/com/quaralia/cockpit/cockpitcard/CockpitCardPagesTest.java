@@ -15,8 +15,11 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -144,6 +147,24 @@ class CockpitCardPagesTest extends CockpitTestBase
     }
 
     @Test
+    void zipTemplateInAFolderWithAReadmeIsUploaded() throws Exception {
+        PageClient page = admin();
+        String guid = UUID.randomUUID().toString();
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("template/template.json"));
+            out.write(("{\"guid\":\"" + guid + "\",\"name\":\"上传模板\",\"cardData\":[],\"thumbnail\":\"t.png\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("template/README"));
+            out.write("read me".getBytes(StandardCharsets.UTF_8));
+        }
+        page.call("cockpitcardtemplatelistjsaction", "page_Load", "{url:'cockpit/cockpitcard/cockpitcardtemplatelistjs'}");
+        page.upload("cockpitcardtemplatelistjsaction", "fileUploadModel", "{}", "template.zip", zip.toByteArray());
+        assertEquals("上传模板", CommonDao.getInstance().queryString(
+                "select chartname from cockpit_card_template_js where rowguid = ?", guid));
+    }
+
+    @Test
     void cardIsAddedRelatedCodedAndDeleted() {
         PageClient page = admin();
         String templateGuid = template("option = {xAxis:{data:xAxisData},series:[{data:seriesData}]};");
@@ -175,6 +196,23 @@ class CockpitCardPagesTest extends CockpitTestBase
         page.call("cockpitcardlistaction", "deleteSelect", "{controls:{dataGridData:{selectKeys:['" + cardGuid + "']}}}");
         assertNull(new CockpitCardService().getCockpitCardByRowguid(cardGuid));
         assertEquals(0, CommonDao.getInstance().queryInt("select count(*) from cockpit_card_norm where cardguid = ?", cardGuid));
+    }
+
+    @Test
+    void singleValueCardKeepsEachNormsValueInItsPlaceholderWhenOneQueryFails() {
+        PageClient page = admin();
+        String card = card("单值" + UUID.randomUUID(), template("a={{singlevalueindex1}};b={{singlevalueindex2}}")).getRowguid();
+        String failing = norm(card.substring(0, 8));
+        String working = norm(card.substring(9, 13));
+        CommonDao dao = CommonDao.getInstance();
+        dao.execute("update cockpit_card set cardtype = '2' where rowguid = ?", card);
+        dao.execute("update cockpit_norm set generatesql = 'select nosuchcolumn as fieldcount from card_test_sales'"
+                + " where rowguid = ?", failing);
+        dao.execute("insert into cockpit_card_norm (rowguid, cardguid, normguid, ordernum) values (?, ?, ?, 2), (?, ?, ?, 1)",
+                UUID.randomUUID().toString(), card, failing, UUID.randomUUID().toString(), card, working);
+        page.call("cockpitcardlistaction", "page_Load", "{url:'cockpit/cockpitcard/cockpitcardlist'}");
+        page.call("cockpitcardlistaction", "generateCode", "{args:['" + card + "']}");
+        assertEquals("a=;b=12", new CockpitCardService().getCockpitCardByRowguid(card).getReturnChartCode());
     }
 
     @Test
