@@ -358,6 +358,20 @@ class CockpitMobileCardPagesTest extends CockpitTestBase
     }
 
     @Test
+    void normPageShowsOnePageOfTheCardsNorms() {
+        Fixture f = new Fixture();
+        PageClient page = admin();
+        String card = f.card("分页", "0", "0", f.cate);
+        f.cardNorm(card, f.n1, 1, "1");
+        f.cardNorm(card, f.n2, 2, "2");
+        f.cardNorm(card, f.n4, 3, "4");
+        String url = "{url:'x?cardguid=" + card + "', controls:{dataGridData:{pageIndex:1, pageSize:2}}}";
+        JSONObject grid = page.call("cockpitmobilecardnormaction", "dataGridData", url).getJSONObject("result");
+        assertEquals(3, grid.getIntValue("total"));
+        assertEquals(1, grid.getJSONArray("data").size());
+    }
+
+    @Test
     void slotCardPageConfiguresTemplateSlotsAndPreviews() {
         Fixture f = new Fixture();
         PageClient page = admin();
