@@ -145,6 +145,23 @@ class CockpitNormPagesTest extends CockpitTestBase
     }
 
     @Test
+    void basicInfoSavedAgainOnTheAddPageUpdatesTheNorm() {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        String name = "再存" + data.tag;
+        String url = "url:'cockpit/cockpitnorm/cockpitnormaddnew?treeid=" + data.domainNum + "'";
+        page.call("cockpitnormaddnewaction", "page_Load", "{" + url + "}");
+        JSONObject saved = page.call("cockpitnormaddnewaction", "saveBasicInfo", "{" + url + ", controls:{"
+                + "'dataBean.normname':'" + name + "'}}").getJSONObject("custom");
+        String guid = saved.getString("rowguid");
+        assertEquals("保存成功！", msg(page.call("cockpitnormaddnewaction", "saveBasicInfo", "{" + url + ", controls:{"
+                + "'dataBean.normname':'" + name + "', 'dataBean.rowguid':'" + guid + "', 'dataBean.xxlJobId':'"
+                + saved.getString("xxljobid") + "', 'dataBean.unit':'件'}}")));
+        assertEquals("件", new CockpitNormService().getNormByGuid(guid).getUnit());
+        assertEquals(1, CommonDao.getInstance().queryInt("select count(*) from frame_job where executorparam = ?", guid));
+    }
+
+    @Test
     void jobScheduleIsSetAndStopped() {
         NormFixture data = new NormFixture();
         PageClient page = admin();
@@ -255,6 +272,31 @@ class CockpitNormPagesTest extends CockpitTestBase
     }
 
     @Test
+    void normImportedWithoutSqlGetsItGenerated() throws Exception {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        String guid = data.ruleNorm(page, "无句" + data.tag);
+        XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(download("exportNormExcel", "\"allnormguid\":\"" + guid + "\"")));
+        XSSFRow row = book.getSheetAt(0).getRow(2);
+        row.getCell(0).setCellValue("无句导入" + data.tag);
+        row.getCell(8).setCellValue("案件表" + data.tag);
+        row.getCell(39).setCellValue("市人民政府");
+        row.getCell(40).setCellValue("系统管理员");
+        // no filter and no SQL in the sheet
+        for (int cell : new int[] {19, 20, 21, 31}) {
+            row.removeCell(row.getCell(cell));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.write(out);
+        page.call("cockpitnormlistaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormlist'}");
+        assertEquals(0, page.upload("cockpitnormlistaction", "dataImportModel9", "{}", "norms.xlsx",
+                withTimestamps(out.toByteArray())).getJSONObject("result").getJSONArray("errors").size());
+        assertEquals("select sum(sou.amount) fieldcount,date_format(sou.created,'%Y-%m') fieldtimewindow from norm_case_"
+                + data.tag + " sou  where 1=1  group by date_format(sou.created,'%Y-%m')",
+                new CockpitNormService().getCockpitNormByNormname("无句导入" + data.tag).getGeneratesql());
+    }
+
+    @Test
     void listDeletesOnlyDisabledUnrelatedNormsAndTogglesPublic() {
         NormFixture data = new NormFixture();
         PageClient page = admin();
@@ -292,6 +334,18 @@ class CockpitNormPagesTest extends CockpitTestBase
         assertEquals("暂存成功！", msg(page.call("cockpitnormaddaction", "saveTemp", "{" + url + ", controls:{"
                 + bean.replace("分区", "草稿") + "}}")));
         assertEquals("2", new CockpitNormService().getCockpitNormByNormname("草稿" + data.tag).getStatus());
+    }
+
+    @Test
+    void olderAddPageKeepsTheApiCodeOfAnEditedNorm() {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        String guid = data.ruleNorm(page, "编码" + data.tag);
+        String code = new CockpitNormService().getNormByGuid(guid).getApicode();
+        String url = "url:'cockpit/cockpitnorm/cockpitnormadd?guid=" + guid + "'";
+        page.call("cockpitnormaddaction", "page_Load", "{" + url + "}");
+        assertEquals("暂存成功！", msg(page.call("cockpitnormaddaction", "saveTemp", "{" + url + ", controls:{'dataBean.unit':'件'}}")));
+        assertEquals(code, new CockpitNormService().getNormByGuid(guid).getApicode());
     }
 
     @Test
@@ -392,6 +446,20 @@ class CockpitNormPagesTest extends CockpitTestBase
         assertEquals("删除成功", msg(page.call("cockpitnormdomainaction", "deleteSelect", "{controls:{dataGridData:{selectKeys:['"
                 + num + "']}}}")));
         assertEquals(0, CommonDao.getInstance().queryInt("select count(*) from cockpit_normdomain where normdomainNum = ?", num));
+    }
+
+    @Test
+    void categoryEditedInTheGridIsSaved() {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        Record row = CommonDao.getInstance().find("select * from cockpit_normdomain where normdomainNum = ?", Record.class,
+                data.domainNum);
+        row.set("normdomainName", "改名" + data.tag);
+        page.call("cockpitnormdomainaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormdomain'}");
+        assertEquals("保存成功！", msg(page.call("cockpitnormdomainaction", "save", "{controls:{dataGridData:{selectKeys:['"
+                + data.domainNum + "'], data:[" + JSON.toJSONString(row) + "]}}}")));
+        assertEquals("改名" + data.tag, CommonDao.getInstance().queryString("select normdomainName from cockpit_normdomain"
+                + " where normdomainNum = ?", data.domainNum));
     }
 
     @Test
