@@ -217,7 +217,7 @@ class CockpitNormPagesTest extends CockpitTestBase
         JSONArray rows = page.call("cockpitnormresultlistaction", "dataGridData", "{" + url + ", controls:{dataGridData:"
                 + "{pageIndex:0, pageSize:10}}}").getJSONObject("result").getJSONArray("data");
         assertEquals(2, rows.size());
-        rows.getJSONObject(0).put("FieldCount", 99);
+        rows.getJSONObject(0).put("fieldcount", 99);
         assertEquals("结果更新成功", msg(page.call("cockpitnormresultlistaction", "saveResult", "{" + url + ", controls:"
                 + "{dataGridData:{pageIndex:0, pageSize:10, data:" + rows + "}}}")));
         assertEquals(99.0, results(guid).stream().mapToDouble(r -> r.getDouble("FieldCount")).max().getAsDouble());
