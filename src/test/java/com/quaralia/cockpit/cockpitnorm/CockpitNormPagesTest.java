@@ -224,6 +224,25 @@ class CockpitNormPagesTest extends CockpitTestBase
     }
 
     @Test
+    void listNormResultsAreSubmittedForCheck() throws Exception {
+        String guid = com.quaralia.cockpit.NormFixture.norm("4", "ou-root", "user-admin", false, 3, 4);
+        CommonDao.getInstance().execute("update cockpit_norm set generatesql = ? where rowguid = ?",
+                "select region as 区域 from norm_test_sales where tag = '" + guid + "' order by region", guid);
+        com.quaralia.cockpit.NormFixture.run(guid);
+        PageClient page = admin();
+        String url = "url:'cockpit/cockpitnorm/cockpitnormresultlist?guid=" + guid + "'";
+        page.call("cockpitnormresultlistaction", "page_Load", "{" + url + "}");
+        JSONArray rows = page.call("cockpitnormresultlistaction", "dataGridData", "{" + url + ", controls:{dataGridData:"
+                + "{pageIndex:0, pageSize:10}}}").getJSONObject("result").getJSONArray("data");
+        assertEquals("东区", rows.getJSONObject(0).getString("区域"));
+        JSONObject submitted = page.call("cockpitnormresultlistaction", "submitApply", "{" + url + ", controls:"
+                + "{dataGridData:{pageIndex:0, pageSize:10, data:" + rows + "}}}").getJSONObject("custom");
+        assertNull(submitted.getString("error"));
+        assertEquals(2, CommonDao.getInstance().queryInt("select count(*) from cockpit_norm_result_check_relation"
+                + " where checkguid = ?", submitted.getString("batchGuid")));
+    }
+
+    @Test
     void resultsAreEnteredByHandForANormWithout() {
         NormFixture data = new NormFixture();
         PageClient page = admin();
