@@ -152,6 +152,20 @@ class CockpitRedLightPagesTest extends CockpitTestBase
     }
 
     @Test
+    void feedbackEditedByTheAdministratorKeepsItsAuthor() {
+        String guid = redLight(null, 0);
+        String answer = UUID.randomUUID().toString();
+        feedback(guid, answer, 0, "user-user1", "原反馈");
+        PageClient page = admin();
+        String url = "{url:'x?redLightGuid=" + guid + "&guid=" + answer + "'";
+        page.call("cockpitredlightfeedbackaddaction", "page_Load", url + "}");
+        assertEquals("修改反馈成功！", msg(page.call("cockpitredlightfeedbackaddaction", "save", url
+                + ", controls:{'dataBean.content':'改'}}")));
+        assertEquals("user-user1", CommonDao.getInstance().queryString(
+                "select feedbackUserGuid from cockpit_redlight_feedback where rowguid = ?", answer));
+    }
+
+    @Test
     void finishedAndRevokedRedLightsCannotBeRevoked() {
         PageClient page = admin();
         page.call("cockpitredlightlistaction", "page_Load", "{url:'cockpit/cockpitredlight/cockpitredlightlist'}");
