@@ -137,6 +137,37 @@ class WarningRulePagesTest extends CockpitTestBase
     }
 
     @Test
+    void rolesSentWithCommasWarnEachRolesUsers() throws Exception {
+        String norm = NormFixture.norm("2", "ou-root", "user-admin", false, 12, 7);
+        String operator = NormFixture.userWithRole("op", "运营", "ou-root", "role-operator");
+        PageClient admin = new PageClient(rest, "admin", "Admin@123");
+        String add = RULES + "cockpitwarningruleadd?normguid=" + norm;
+        admin.call("cockpitwarningruleaddaction", "page_Load", "{url:'" + add + "'}");
+        String grid = JSONArray.toJSONString(Collections.singletonList(new JSONObject().fluentPut("rowguid", norm).fluentPut("filter", "<")
+                .fluentPut("filtervalue", "10").fluentPut("roleguids", "role-leader,role-operator").fluentPut("FieldNameEN", "西区")));
+        admin.call("cockpitwarningruleaddaction", "add", save(add, "分区低于10", grid));
+        NormFixture.run(norm);
+        assertEquals(1, CommonDao.getInstance().queryInt("select count(*) from cockpit_warning_result where normguid = ? and userguid = ?",
+                norm, operator));
+    }
+
+    @Test
+    void trendRuleReloadsAsItWasSaved() {
+        String norm = NormFixture.norm("2", "ou-root", "user-admin", false, 12, 7);
+        PageClient admin = new PageClient(rest, "admin", "Admin@123");
+        String add = RULES + "cockpitwarningruleadd?normguid=" + norm;
+        admin.call("cockpitwarningruleaddaction", "page_Load", "{url:'" + add + "'}");
+        String grid = JSONArray.toJSONString(Collections.singletonList(new JSONObject().fluentPut("rowguid", norm).fluentPut("compareWays", "环比")
+                .fluentPut("filter", "上升").fluentPut("filtervalue", "10").fluentPut("userguids", "user-admin").fluentPut("FieldNameEN", "东区")));
+        admin.call("cockpitwarningruleaddaction", "add", save(add, "环比上升", grid).replace("\"dataBean.warningtype\":\"1\"",
+                "\"dataBean.warningtype\":\"2\""));
+        String rule = CommonDao.getInstance().queryString("select rowguid from cockpit_warningrule where normguid = ?", norm);
+        JSONObject row = admin.call("cockpitwarningruleaddaction", "page_Load", "{url:'" + RULES + "cockpitwarningruleadd?guid=" + rule
+                + "', fetch:['dataGridData']}").getJSONObject("controls").getJSONObject("dataGridData").getJSONArray("data").getJSONObject(0);
+        assertEquals("上升", row.getString("filter"));
+    }
+
+    @Test
     void comparisonsOfTheComputation() {
         CockpitWarningruleComputeService rules = new CockpitWarningruleComputeService();
         assertTrue(rules.DBCompare(5, "=", 5) && rules.DBCompare(5, "!=", 4) && rules.DBCompare(5, ">", 4)
