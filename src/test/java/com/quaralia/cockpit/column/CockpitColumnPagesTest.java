@@ -191,7 +191,8 @@ class CockpitColumnPagesTest extends CockpitTestBase
                 .getString("msg"));
         JSONObject reply = custom(page.call("cockpitcolumnlistaction", "deleteSelect", url + ", controls:{dataGridData:"
                 + "{selectKeys:['" + parent + "', '" + bound + "', '" + child + "', '" + free + "']}}}"));
-        assertEquals("“上级" + tag + "”下有子专题分类，不可删除！“已绑" + tag + "”已绑定专题，不可删除！", reply.getString("msg"));
+        assertEquals("“上级" + tag + "”下有子专题分类，不可删除！“已绑" + tag + "”已绑定专题，不可删除！“下级" + tag
+                + "”未停用，不可删除！", reply.getString("msg"));
         assertEquals("3", query("select count(*) from cockpit_project_cate where rowguid in (?, ?, ?, ?)", parent, bound, child, free));
         assertNull(query("select rowguid from cockpit_project_cate where rowguid = ?", free));
     }
