@@ -198,6 +198,48 @@ class CockpitColumnPagesTest extends CockpitTestBase
     }
 
     @Test
+    void selectedCategoriesAreStopped() {
+        PageClient page = new PageClient(rest, "admin", "Admin@123");
+        for (String bean : new String[] { "cockpitcolumnlistaction", "mobilecockpitcolumnlistaction" }) {
+            String cate = category("待停" + UUID.randomUUID(), null, "1", "1", null);
+            page.call(bean, "page_Load", "{url:'cockpit/column/cockpitcolumnlist'}");
+            assertEquals("停用成功！", custom(page.call(bean, "stopChange", "{controls:{dataGridData:{selectKeys:['" + cate
+                    + "']}}}")).getString("msg"));
+            assertEquals("0", query("select status from cockpit_project_cate where rowguid = ?", cate));
+        }
+    }
+
+    @Test
+    void cockpitOfAUserInASubDepartmentIsFoundAgain() {
+        String unit = "ou-" + UUID.randomUUID();
+        String office = "ou-" + UUID.randomUUID();
+        execute("insert into frame_ou (ouguid, ouname, parentouguid, baseouguid) values (?, '区政府', 'ou-root', ?),"
+                + " (?, '办公室', ?, ?)", unit, unit, office, unit, unit);
+        String clerk = "clerk" + System.nanoTime();
+        execute("insert into frame_user (userguid, loginid, displayname, password, ouguid) values (?, ?, '科员',"
+                + " '3e7c19576488862816f13b512cacf3e4ba97dd97243ea0bd6a2ad1642d86ba72', ?)", clerk, clerk, office);
+        PageClient page = new PageClient(rest, clerk, "User@123");
+        for (String list : new String[] { "cockpitcolumnlist", "mobilecockpitcolumnlist" }) {
+            String url = "{url:'cockpit/column/" + list + "'";
+            String guid = ownCockpit(page, list + "action", url);
+            assertEquals(guid, custom(page.call(list + "action", "page_Load", url + "}")).getString("cockpitguid"));
+        }
+    }
+
+    @Test
+    void columnWithATakenNameIsNotSubmitted() {
+        PageClient page = new PageClient(rest, "admin", "Admin@123");
+        String cockpit = cockpit("ou-root", "1");
+        String add = "{url:'cockpit/column/cockpitcolumnadd?cockpitguid=" + cockpit + "'";
+        page.call("cockpitcolumnaddaction", "page_Load", add + "}");
+        page.call("cockpitcolumnaddaction", "process", add + ", args:[''], controls:{'dataBean.columnname':'民生'}}");
+        page.call("cockpitcolumnaddaction", "page_Load", add + "}");
+        assertEquals("主题名称重复，请修改！", custom(page.call("cockpitcolumnaddaction", "process", add
+                + ", args:[''], controls:{'dataBean.columnname':'民生'}}")).getString("error"));
+        assertEquals("1", query("select count(*) from cockpit_column where cockpitguid = ? and columnname = '民生'", cockpit));
+    }
+
+    @Test
     void mobileCockpitCategoriesAreListedAndDeletedOnlyWhenDisabled() {
         PageClient page = new PageClient(rest, "admin", "Admin@123");
         String url = "{url:'cockpit/column/mobilecockpitcolumnlist'";
