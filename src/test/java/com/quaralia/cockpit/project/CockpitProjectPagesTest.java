@@ -13,6 +13,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.UUID;
 
@@ -235,6 +237,20 @@ public class CockpitProjectPagesTest extends CockpitTestBase
         JSONArray list = rows(page.call("cockpitmobileprojectlistaction", "dataGridData",
                 "{controls:{ouguid:'ou-root', 'dataBean.projectname':'" + name + "'}}"));
         assertEquals("启用", list.getJSONObject(0).getString("statustext"));
+    }
+
+    @Test
+    void mobileTopicIconUploadedOnItsDetailPageIsStoredUnderTheTopic() throws Exception {
+        PageClient page = admin();
+        String guid = UUID.randomUUID().toString();
+        CommonDao.getInstance().execute("insert into cockpit_project (rowguid, projectname, projecttype) values (?, ?, '2')",
+                guid, "移动专题" + guid);
+        String url = "{url:'x?projectguid=" + guid + "'}";
+        page.call("cockpitmobileprojectdetailaction", "page_Load", url);
+        page.upload("cockpitmobileprojectdetailaction", "iconModel", url, "icon.png", "picture".getBytes(StandardCharsets.UTF_8));
+        String path = page.call("cockpitmobileprojectdetailaction", "page_Load", url).getJSONObject("custom")
+                .getJSONObject("obj").getString("filepath");
+        assertEquals("picture", new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
     }
 
     @Test
