@@ -161,6 +161,19 @@ class DataManagerPagesTest extends CockpitTestBase
         pg.execute("drop table " + made);
     }
 
+    @Test
+    void changedSqlTableNameIsSaved() {
+        PageClient page = admin();
+        String sqlName = unique("renamed_");
+        addTable(page, source("本机MySQL", "mysql"), "改名" + sqlName, sqlName, false);
+        String id = tableId(sqlName);
+        String edit = "eianalysemis/datamanager/eiatablebasicinfoedit?tableID=" + id;
+        page.call("eiatablebasicinfoeditaction", "page_Load", "{url:'" + edit + "'}");
+        page.call("eiatablebasicinfoeditaction", "update", "{url:'" + edit + "', controls:{'tableBasicInfo.sqlTableName':'"
+                + sqlName + "b'}, args:['']}");
+        assertEquals(sqlName + "b", q("select sql_tablename from table_basicinfo where tableid = ?", id));
+    }
+
     private static byte[] workbook(String[][] rows) throws IOException {
         try (XSSFWorkbook book = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             Sheet sheet = book.createSheet();
@@ -207,6 +220,24 @@ class DataManagerPagesTest extends CockpitTestBase
                 + " args:['城市,人数,']}").getString("result"));
         assertEquals(2, rows(page, q("select tableid from table_basicinfo where tablename = ?", text), 0, 10)
                 .getIntValue("total"));
+    }
+
+    @Test
+    void textWithADotSeparatorIsImported() {
+        PageClient page = admin();
+        source("外部导入源", "mysql");
+        page.call("eiadatatablebasicinfolistaction", "page_Load", "{url:'" + LIST + "?isdaoru=1'}");
+        String text = unique("点分");
+        JSONObject upload = page.upload("eiadatatablebasicinfolistaction", "fileUploadModel", "{url:'" + LIST + "',"
+                + " params:{fenggefu:'5', customfengge:'.', islietou:'true'}}", text + ".txt",
+                "城市.人数\n苏州.120\n".getBytes(StandardCharsets.UTF_8)).getJSONObject("result");
+        String uploader = "eianalysemis/datamanager/datatableuploader?uuid="
+                + upload.getJSONObject("extraDatas").getString("uuid");
+        page.call("datatableuploaderaction", "page_Load", "{url:'" + uploader + "'}");
+        page.call("datatableuploaderaction", "saveForm", "{url:'" + uploader + "', args:['城市,人数,']}");
+        String id = q("select tableid from table_basicinfo where tablename = ?", text);
+        assertEquals("苏州", rows(page, id, 0, 10).getJSONArray("data").getJSONObject(0).getString(q("select fieldname"
+                + " from table_struct where tableid = ? and fieldchinesename = '城市'", id)));
     }
 
     @Test
@@ -293,5 +324,32 @@ class DataManagerPagesTest extends CockpitTestBase
                 .getString("result"));
         assertEquals("12", q("select fieldlength from table_struct where tableid = ? and fieldname = 'amount'", id));
         assertEquals("2", q("select fieldjd from table_struct where tableid = ? and fieldname = 'amount'", id));
+    }
+
+    @Test
+    void structureSyncKeepsNullableColumnsNullable() {
+        PageClient page = admin();
+        String sqlName = unique("null_");
+        CommonDao.getInstance().execute("create table " + sqlName + " (id int primary key, note varchar(20) null)");
+        addTable(page, source("本机MySQL", "mysql"), "可空" + sqlName, sqlName, true);
+        String id = tableId(sqlName);
+        page.call("eiadatatablebasicinfolistaction", "page_Load", "{url:'" + LIST + "'}");
+        page.call("eiadatatablebasicinfolistaction", "synctablestruct", "{args:['" + id + "']}");
+        assertEquals("0", q("select notnull from table_struct where tableid = ? and fieldname = 'note'", id));
+    }
+
+    @Test
+    void failedStructureSyncKeepsTheFields() {
+        PageClient page = admin();
+        String sqlName = unique("kept_");
+        CommonDao.getInstance().execute("create table " + sqlName + " (id int primary key, title varchar(20))");
+        String dsid = source(unique("失联MySQL"), "mysql");
+        addTable(page, dsid, "保留" + sqlName, sqlName, true);
+        String id = tableId(sqlName);
+        CommonDao.getInstance().execute("update datasource set dbname = 'no_such_db' where dsid = ?", dsid);
+        page.call("eiadatatablebasicinfolistaction", "page_Load", "{url:'" + LIST + "'}");
+        assertEquals("同步失败,请联系管理员!", page.call("eiadatatablebasicinfolistaction", "synctablestruct", "{args:['"
+                + id + "']}").getString("result"));
+        assertEquals("2", q("select count(*) from table_struct where tableid = ?", id));
     }
 }
