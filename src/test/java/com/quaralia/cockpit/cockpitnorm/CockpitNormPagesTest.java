@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.attribute.FileTime;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -98,6 +99,10 @@ class CockpitNormPagesTest extends CockpitTestBase
 
     /** The list page's file reply (export, template download) for the administrator. */
     private byte[] download(String method, String params) {
+        return download("cockpitnormlistaction", method, params);
+    }
+
+    private byte[] download(String bean, String method, String params) {
         MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
         form.add("loginid", "admin");
         form.add("password", "Admin@123");
@@ -106,7 +111,7 @@ class CockpitNormPagesTest extends CockpitTestBase
         HttpHeaders headers = new HttpHeaders();
         headers.add(HttpHeaders.COOKIE, cookie);
         headers.setContentType(MediaType.APPLICATION_JSON);
-        return rest.postForEntity("/rest/cockpitnormlistaction/" + method, new HttpEntity<>("{\"url\":\"cockpit/cockpitnorm/"
+        return rest.postForEntity("/rest/" + bean + "/" + method, new HttpEntity<>("{\"url\":\"cockpit/cockpitnorm/"
                 + "cockpitnormlist\", \"params\":{" + params + "}}", headers), byte[].class).getBody();
     }
 
@@ -313,6 +318,39 @@ class CockpitNormPagesTest extends CockpitTestBase
         assertEquals("select sum(sou.amount) fieldcount,date_format(sou.created,'%Y-%m') fieldtimewindow from norm_case_"
                 + data.tag + " sou  where 1=1  group by date_format(sou.created,'%Y-%m')",
                 new CockpitNormService().getCockpitNormByNormname("无句导入" + data.tag).getGeneratesql());
+    }
+
+    @Test
+    void normsExportedFromTheSetPageKeepTheirRowsAndOneImportedWithoutSqlGetsItGenerated() throws Exception {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        String first = data.ruleNorm(page, "集一" + data.tag);
+        String second = data.ruleNorm(page, "集二" + data.tag);
+        CommonDao.getInstance().execute("update cockpit_norm set relatelist = '[]', filterlist = '[]' where rowguid in (?, ?)", first, second);
+        XSSFSheet sheet = new XSSFWorkbook(new ByteArrayInputStream(download("cockpitnormsetbaselistaction",
+                "exportNormExcel", "\"allnormguid\":\"" + first + "," + second + "\""))).getSheetAt(0);
+        XSSFRow row = sheet.getRow(2);
+        String name = row.getCell(0).getStringCellValue();
+        assertEquals(Set.of("集一" + data.tag, "集二" + data.tag), Set.of(name, sheet.getRow(3).getCell(0).getStringCellValue()));
+        // the exported row, ascending, without its filter and SQL, in a workbook of its own
+        XSSFWorkbook book = new XSSFWorkbook();
+        XSSFRow copy = book.createSheet().createRow(2);
+        for (int cell = 0; cell < 38; cell++) {
+            copy.createCell(cell).setCellValue(row.getCell(cell) == null ? "" : row.getCell(cell).getStringCellValue());
+        }
+        copy.getCell(0).setCellValue("集导入" + data.tag);
+        copy.getCell(8).setCellValue("案件表" + data.tag);
+        copy.getCell(25).setCellValue("正序");
+        for (int cell : new int[] {17, 18, 19, 29}) {
+            copy.removeCell(copy.getCell(cell));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.write(out);
+        page.call("cockpitnormsetbaselistaction", "page_Load", "{url:'cockpit/cockpitnormset/cockpitnormsetbaselist'}");
+        page.upload("cockpitnormsetbaselistaction", "dataImportModel9", "{}", "norms.xlsx", withTimestamps(out.toByteArray()));
+        assertEquals("select sum(sou.amount) fieldcount,date_format(sou.created,'%Y-%m') fieldtimewindow from norm_case_"
+                + data.tag + " sou  where 1=1  group by date_format(sou.created,'%Y-%m') order by fieldcount asc",
+                new CockpitNormService().getCockpitNormByNormname("集导入" + data.tag).getGeneratesql());
     }
 
     @Test
