@@ -41,6 +41,7 @@ import com.quaralia.cockpit.common.CodeDic.ReturnStatus;
 import com.quaralia.cockpit.common.ReceiveData;
 import com.quaralia.cockpit.common.ReturnData;
 import com.quaralia.cockpit.util.AcceptUtil;
+import com.quaralia.cockpit.util.CockpitUtil;
 import com.quaralia.cockpit.util.OperateLogUtil;
 import com.quaralia.core.dao.CommonDao;
 import com.quaralia.core.dao.ICommonDao;
@@ -795,7 +796,7 @@ public class CockpitApiService
                 path = path.substring(1);
             }
             String suffix = picContentType.contains("/") ? "." + picContentType.split("/")[1] : picContentType;
-            if (!suffix.matches("(?i)\\.(png|jpe?g|gif|bmp|webp|x-icon)")) {
+            if (!CockpitUtil.isImageSuffix(suffix)) {
                 return;
             }
             String fileName = rowguid + suffix;

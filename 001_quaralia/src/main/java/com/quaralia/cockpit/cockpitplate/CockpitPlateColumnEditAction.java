@@ -9,6 +9,7 @@ import com.quaralia.basic.faces.fileupload.FileUploadModel9;
 import com.quaralia.basic.faces.tree.DefaultFileUploadHandlerImpl9;
 import com.quaralia.cockpit.cockpitplate.domain.CockpitPlateColumn;
 import com.quaralia.cockpit.cockpitplate.service.CockpitPlateColumnService;
+import com.quaralia.cockpit.util.CockpitUtil;
 import com.quaralia.core.utils.classpath.ClassPathUtil;
 import com.quaralia.core.utils.code.Base64Util;
 import com.quaralia.core.utils.file.FileManagerUtil;
@@ -199,7 +200,7 @@ public class CockpitPlateColumnEditAction extends BaseController {
                                 : picContentType;
                         // 完整路径
                         String filepath = path + "frame/pages/eianalysemis/cockpit/icon/" + rowguid + suffix;
-                        if (!isImageSuffix(suffix) || !isInIconFolder(filepath)) {
+                        if (!CockpitUtil.isImageSuffix(suffix) || !isInIconFolder(filepath)) {
                             try {
                                 attachStorage.getContent().close();
                             }
@@ -268,12 +269,6 @@ public class CockpitPlateColumnEditAction extends BaseController {
         }
         addCallbackParam("msg", "删除成功！");
         insertOperateLog("删除", subsystem_type, "删除图标:" + filepath, "", null, moduleName, moduleUrl);
-    }
-
-    private boolean isImageSuffix(String suffix) {
-        String s = StringUtil.toLowerCase(suffix);
-        return ".png".equals(s) || ".jpg".equals(s) || ".jpeg".equals(s) || ".gif".equals(s) || ".bmp".equals(s)
-                || ".webp".equals(s) || ".x-icon".equals(s);
     }
 
     /**

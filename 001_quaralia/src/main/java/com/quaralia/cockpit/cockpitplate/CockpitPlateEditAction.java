@@ -9,6 +9,7 @@ import com.quaralia.basic.faces.fileupload.FileUploadModel9;
 import com.quaralia.basic.faces.tree.DefaultFileUploadHandlerImpl9;
 import com.quaralia.cockpit.cockpitplate.domain.CockpitPlate;
 import com.quaralia.cockpit.cockpitplate.service.CockpitPlateService;
+import com.quaralia.cockpit.util.CockpitUtil;
 import com.quaralia.core.dto.model.SelectItem;
 import com.quaralia.core.utils.classpath.ClassPathUtil;
 import com.quaralia.core.utils.code.Base64Util;
@@ -170,7 +171,7 @@ public class CockpitPlateEditAction extends BaseController
                         }
                         String suffix = picContentType.contains("/") ? "." + picContentType.split("/")[1] : picContentType;
                         String filepath = path + "frame/pages/eianalysemis/cockpit/icon/" + rowguid + suffix;
-                        if (!isImageSuffix(suffix) || !isInIconDir(filepath)) {
+                        if (!CockpitUtil.isImageSuffix(suffix) || !isInIconDir(filepath)) {
                             try {
                                 attachStorage.getContent().close();
                             }
@@ -228,12 +229,6 @@ public class CockpitPlateEditAction extends BaseController
         addCallbackParam("msg", "删除成功！");
         this.insertOperateLog("删除", subsystem_type, "删除图标:"+filepath, "", null,
                 moduleName, moduleUrl);
-    }
-    
-    private boolean isImageSuffix(String suffix) {
-        String s = StringUtil.toLowerCase(suffix);
-        return ".png".equals(s) || ".jpg".equals(s) || ".jpeg".equals(s) || ".gif".equals(s) || ".bmp".equals(s)
-                || ".webp".equals(s) || ".x-icon".equals(s);
     }
     
     private boolean isInIconDir(String filepath) {

@@ -575,7 +575,7 @@ public class CockpitMobileProjectAddAction extends BaseController
                         }
                         String suffix = picContentType.contains("/") ? "." + picContentType.split("/")[1]
                                 : picContentType;
-                        if (!suffix.matches("(?i)\\.(png|jpe?g|gif|bmp|webp|x-icon)")) {
+                        if (!CockpitUtil.isImageSuffix(suffix)) {
                             return;
                         }
                         // The icon is written under the client guid plus the suffix derived

@@ -12,6 +12,7 @@ import com.quaralia.cockpit.cockpitnorm.domain.CockpitNormSet;
 import com.quaralia.cockpit.cockpitnorm.service.CockpitNormSetService;
 import com.quaralia.cockpit.domain.CockpitProject;
 import com.quaralia.cockpit.service.CockpitProjectService;
+import com.quaralia.cockpit.util.CockpitUtil;
 import com.quaralia.core.dto.model.DataGridModel;
 import com.quaralia.core.utils.classpath.ClassPathUtil;
 import com.quaralia.core.utils.code.Base64Util;
@@ -308,7 +309,7 @@ public class CockpitMobileProjectDetailAction extends BaseController {
                         // The suffix must be an image's, and both the project-guid path and the
                         // client-guid name must resolve inside the icon folder. Otherwise the stream
                         // is closed and nothing is written or returned to the page.
-                        if (!suffix.matches("(?i)\\.(png|jpe?g|gif|bmp|webp|x-icon)") || !isInFolder(iconFolder, filepath)
+                        if (!CockpitUtil.isImageSuffix(suffix) || !isInFolder(iconFolder, filepath)
                                 || !isInFolder(iconFolder, iconFolder + fileName)) {
                             try {
                                 attaches.get(0).getContent().close();

@@ -75,4 +75,12 @@ public class CockpitUtil {
         }
         return String.valueOf(tempChar);
     }
+
+    /**
+     * Whether the file suffix (".png", taken from an upload's content type) is an image's, which
+     * alone may be written into the deployed icon folder.
+     */
+    public static boolean isImageSuffix(String suffix) {
+        return suffix != null && suffix.matches("(?i)\\.(png|jpe?g|gif|bmp|webp|x-icon)");
+    }
 }
