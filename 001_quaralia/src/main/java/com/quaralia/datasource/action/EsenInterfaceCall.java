@@ -10,6 +10,7 @@ import com.quaralia.frame.service.organ.user.api.IUserServiceInternal;
 import com.quaralia.frame.service.organ.user.entity.FrameUser;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -104,12 +105,15 @@ public class EsenInterfaceCall
 	 *
 	 * @return
 	 */
-	public boolean addjdbc(DataSource dataSource) {
+	public synchronized boolean addjdbc(DataSource dataSource) {
 		FrameConfigService9 frameConfigService9 = new FrameConfigService9();
 		String targetURL = frameConfigService9.getFrameConfigValue("esenMyjdbcpool");
 		// 参数
+		paramMap.clear();
 		paramMap.put("action", "addjdbc");
 		initParam(dataSource, frameConfigService9);
+		HttpURLConnection httpUrlConn = null;
+		InputStream inputStream = null;
 		try {
 			// 获得result请求结果，处理返回
 			StringBuffer buffer = new StringBuffer();
@@ -118,12 +122,12 @@ public class EsenInterfaceCall
 			// 请求参数中含有密码，只记录地址
 			log.info("addjdbc请求链接："+ targetURL);
 			// 打开和URL之间的连接
-			HttpURLConnection httpUrlConn = (HttpURLConnection) realUrl.openConnection();
+			httpUrlConn = (HttpURLConnection) realUrl.openConnection();
 			// 设置通用的请求属性
 			httpUrlConn.setRequestMethod("GET");
 			// 建立连接并读取返回内容
 			httpUrlConn.connect();
-			InputStream inputStream = httpUrlConn.getInputStream();
+			inputStream = httpUrlConn.getInputStream();
 			InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 			String str = null;
@@ -145,6 +149,8 @@ public class EsenInterfaceCall
 			log.error("新增亿信数据源失败,如果不使用亿信，请将eiAnalyse.properties中 isexbi 设置为false");
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(inputStream, httpUrlConn);
 		}
 	}
 
@@ -153,12 +159,15 @@ public class EsenInterfaceCall
 	 *
 	 * @return
 	 */
-	public boolean editjdbc(DataSource dataSource) {
+	public synchronized boolean editjdbc(DataSource dataSource) {
 		FrameConfigService9 frameConfigService9 = new FrameConfigService9();
 		String targetURL = frameConfigService9.getFrameConfigValue("esenMyjdbcpool");
 		// 参数
+		paramMap.clear();
 		paramMap.put("action", "editjdbc");
 		initParam(dataSource, frameConfigService9);
+		HttpURLConnection httpUrlConn = null;
+		InputStream inputStream = null;
 		try {
 			// 获得result请求结果，处理返回
 			StringBuffer buffer = new StringBuffer();
@@ -167,12 +176,12 @@ public class EsenInterfaceCall
 			// 请求参数中含有密码，只记录地址
 			log.info("editjdbc请求链接："+ targetURL);
 			// 打开和URL之间的连接
-			HttpURLConnection httpUrlConn = (HttpURLConnection) realUrl.openConnection();
+			httpUrlConn = (HttpURLConnection) realUrl.openConnection();
 			// 设置通用的请求属性
 			httpUrlConn.setRequestMethod("GET");
 			// 建立连接并读取返回内容
 			httpUrlConn.connect();
-			InputStream inputStream = httpUrlConn.getInputStream();
+			inputStream = httpUrlConn.getInputStream();
 			InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 			String str = null;
@@ -194,6 +203,8 @@ public class EsenInterfaceCall
 			log.error("新增亿信数据源失败");
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(inputStream, httpUrlConn);
 		}
 	}
 
@@ -202,13 +213,16 @@ public class EsenInterfaceCall
 	 *
 	 * @return
 	 */
-	public boolean removeJdbc(DataSource dataSource) {
+	public synchronized boolean removeJdbc(DataSource dataSource) {
 		FrameConfigService9 frameConfigService9 = new FrameConfigService9();
 		String targetURL = frameConfigService9.getFrameConfigValue("esenMyjdbcpool");
 		// 参数
+		paramMap.clear();
 		paramMap.put("action", "removejdbc");
 		paramMap.put("dsname", dataSource.getDsName());// 数据源名称
 		initParam(dataSource, frameConfigService9);
+		HttpURLConnection httpUrlConn = null;
+		InputStream inputStream = null;
 		try {
 			// 获得result请求结果，处理返回
 			StringBuffer buffer = new StringBuffer();
@@ -217,12 +231,12 @@ public class EsenInterfaceCall
 			// 请求参数中含有密码，只记录地址
 			log.info("removeJdbc请求链接："+ targetURL);
 			// 打开和URL之间的连接
-			HttpURLConnection httpUrlConn = (HttpURLConnection) realUrl.openConnection();
+			httpUrlConn = (HttpURLConnection) realUrl.openConnection();
 			// 设置通用的请求属性
 			httpUrlConn.setRequestMethod("GET");
 			// 建立连接并读取返回内容
 			httpUrlConn.connect();
-			InputStream inputStream = httpUrlConn.getInputStream();
+			inputStream = httpUrlConn.getInputStream();
 			InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 			String str = null;
@@ -244,6 +258,20 @@ public class EsenInterfaceCall
 			log.error("新增亿信数据源失败");
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(inputStream, httpUrlConn);
+		}
+	}
+
+	private static void closeQuietly(InputStream inputStream, HttpURLConnection httpUrlConn) {
+		if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException ignored) {
+			}
+		}
+		if (httpUrlConn != null) {
+			httpUrlConn.disconnect();
 		}
 	}
 }
