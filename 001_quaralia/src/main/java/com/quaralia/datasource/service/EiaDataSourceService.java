@@ -89,9 +89,11 @@ public class EiaDataSourceService {
      */
     public List<DataSource> getDataSourceList(String ouguid){
         String sql = "select * from datasource where 1=1 ";
+        Object[] params = new Object[]{};
         if (StringUtil.isNotBlank(ouguid)){
             sql += " and belongouguid = ? ";
+            params = new Object[]{ouguid};
         }
-        return dao.findList(sql,DataSource.class,new Object[]{ouguid});
+        return dao.findList(sql,DataSource.class,params);
     }
 }
