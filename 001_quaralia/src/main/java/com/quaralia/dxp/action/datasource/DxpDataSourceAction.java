@@ -273,6 +273,10 @@ public class DxpDataSourceAction extends BaseController
                 }
             }
            
+            if (dataSource == null) {
+                addCallbackParam("msg", l("数据源不存在"));
+                return;
+            }
             if (StringUtil.isBlank(dataSource.getConnType())) {
                 dataSource.setConnType("0");
             }
@@ -660,10 +664,6 @@ public class DxpDataSourceAction extends BaseController
             }
             else{
                 CockpitApiInfo api = apiservice.getCockpitApiInfo(dataSource.getStr("dsid"));
-                if (api != null) {
-                    // The API record is removed before the data source is inserted in its place.
-                    apiservice.deleteByGuid(dataSource.getStr("dsid"));
-                }
                 decodeClient(pwd);
                 setDecryDataSource();
                 dataSource.put("isopen", "true");
@@ -678,6 +678,10 @@ public class DxpDataSourceAction extends BaseController
                 System.out.println("----------" + dataSource.getDsName());
                 message = dataSourceService.insertDataSource(dataSource);
                 if (StringUtil.isBlank(message)) {
+                    if (api != null) {
+                        // The API record is removed once the data source has been inserted in its place.
+                        apiservice.deleteByGuid(api.getRowguid());
+                    }
                     // From here on this mirrors add: the extend row, kafka keytab, connection type
                     // and presto relate.
                     dataSourceExtendInfo.setRowGuid(UUID.randomUUID().toString());
@@ -719,6 +723,10 @@ public class DxpDataSourceAction extends BaseController
                     setEncryDataSource();
                     insertOperateLog("增加", "数据源管理", userSession.getDisplayName() + "新增数据源：" + dataSource.getDsName() + ",结果：成功",
                             "dxp_sheduler");
+                } else {
+                    message = "epoint.alert('" + message + "','','','warning')";
+                    insertOperateLog("增加", "数据源管理", userSession.getDisplayName() + "新增数据源：" + dataSource.getDsName()
+                            + ",结果：失败，" + message, "dxp_sheduler");
                 }
             }
         }
@@ -1013,11 +1021,19 @@ public class DxpDataSourceAction extends BaseController
                 // keytabAttachguid.
                 attachInfo.setCliengGuid(attachguid);
                 attachService.addAttach(attachInfo, in);
+                try {
+                    in.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
+                in = null;
             }
 
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
+            return l("keytab文件不存在");
         }
         finally {
             if (in != null) {
