@@ -149,6 +149,8 @@ public class DxpDataSourceDetailAction extends BaseController
             {
                 private static final long serialVersionUID = 1L;
 
+                private String savedFilePath;
+
                 /**
                  * 保存kerberos安全验证文件
                  * 
@@ -174,13 +176,14 @@ public class DxpDataSourceDetailAction extends BaseController
                         return new HashMap<String, Object>();
                     }
                     FileManagerUtil.writeContentToFileByStream(target, attach.getIn());
+                    savedFilePath = target.getPath();
 
                     File jaas = FileManagerUtil
                             .createFile(ClassPathUtil.getDeployWarPath() + "kafka" + File.separator + "epoint.jaas.conf");
                     try {
                         // The JAAS file is written only when absent, so a later upload with a
                         // different principal keeps the first principal.
-                        if (!jaas.exists()) {
+                        if (!jaas.exists() && dataSourceExtendInfo != null) {
                             jaas.createNewFile();
                             FileManagerUtil.writeContentToFileByStream(jaas,
                                     DxpKafkaUtil.getKafkaJass(dataSourceExtendInfo.getPrincipal()));
@@ -202,10 +205,12 @@ public class DxpDataSourceDetailAction extends BaseController
                 @Override
                 public void deleteAttach(String attachGuid)
                 {
-                    // attachGuid is not used. The delete targets the kafka folder path itself
-                    // rather than a single uploaded file.
-                    String path = ClassPathUtil.getDeployWarPath() + "kafka" + File.separator;
-                    FileManagerUtil.deleteFile(path);
+                    // attachGuid is not used. The delete targets only the file saved by this
+                    // handler, not the kafka folder.
+                    if (savedFilePath != null) {
+                        FileManagerUtil.deleteFile(savedFilePath);
+                        savedFilePath = null;
+                    }
                 }
             };
 
