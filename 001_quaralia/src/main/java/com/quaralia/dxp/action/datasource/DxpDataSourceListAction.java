@@ -97,6 +97,10 @@ public class DxpDataSourceListAction extends BaseController
     public void deleteSelected(String id) {
         DataSource ds = dataSourceService.getDataSourceByID(id);
         if (ds != null) {
+            if (!userSession.isAdmin() && !userSession.getOuGuid().equals(ds.getBelongOuGuid())) {
+                addCallbackParam("result", "非本部门数据源无权限删除！");
+                return;
+            }
             // 查询任务依赖该数据源情况
             int count = flowService.getFlowCountByDsId(Long.parseLong(id));
             if (count > 0) {
@@ -154,6 +158,10 @@ public class DxpDataSourceListAction extends BaseController
             // 查询是否存在
             CockpitApiInfo info = apiservice.getCockpitApiInfo(id);
             if (info != null) {
+                if (!userSession.isAdmin() && !userSession.getOuGuid().equals(info.getOuGuid())) {
+                    addCallbackParam("result", "非本部门数据源无权限删除！");
+                    return;
+                }
                 apiservice.deleteByGuid(id);
             }
         }
@@ -168,6 +176,10 @@ public class DxpDataSourceListAction extends BaseController
         for (String id : select) {
             DataSource ds = dataSourceService.getDataSourceByID(id);
             if (ds != null) {
+                if (!userSession.isAdmin() && !userSession.getOuGuid().equals(ds.getBelongOuGuid())) {
+                    addCallbackParam("result", "非本部门数据源无权限删除！");
+                    return;
+                }
                 // 查询任务依赖该数据源情况
                 int count = flowService.getFlowCountByDsId(Long.parseLong(id));
                 if (count > 0) {
@@ -224,6 +236,10 @@ public class DxpDataSourceListAction extends BaseController
                 // 查询是否存在
                 CockpitApiInfo info = apiservice.getCockpitApiInfo(id);
                 if (info != null) {
+                    if (!userSession.isAdmin() && !userSession.getOuGuid().equals(info.getOuGuid())) {
+                        addCallbackParam("result", "非本部门数据源无权限删除！");
+                        return;
+                    }
                     apiservice.deleteByGuid(id);
                 }
             }
@@ -441,7 +457,7 @@ public class DxpDataSourceListAction extends BaseController
                 dataSourceMap.put("sqlname", dataSource.getDsName());
                 dataSourceMap.put("type", dataSource.getDsType());
                 dataSourceMap.put("user", dataSource.getLoginUser());
-                dataSourceMap.put("ismyou", dataSource.getStr("ouguid").equals(userSession.getOuGuid()));
+                dataSourceMap.put("ismyou", StringUtils.equals(dataSource.getStr("ouguid"), userSession.getOuGuid()));
                 dataSourceMap.put("isadmin", userSession.isAdmin());
                 dataSourceMap.put("ordernumber", dataSource.getStr("ordernumber"));
                 // 密码屏蔽
@@ -464,7 +480,7 @@ public class DxpDataSourceListAction extends BaseController
 
         //api数据源查询
         if (StringUtil.isBlank(getRequestParameter("type")) || "API".equals(getRequestParameter("type"))) {
-            List<CockpitApiInfo> apilist = apiservice.getCockpitApiInfoList(dataSourceName, userSession.isAdmin(),
+            List<CockpitApiInfo> apilist = apiservice.getCockpitApiInfoList(getRequestParameter("keywords"), userSession.isAdmin(),
                     userSession.getOuGuid(), getRequestParameter("belongouguid"));
             for (CockpitApiInfo info : apilist) {
                 Map<String, Object> ds = new HashMap<>();
