@@ -35,16 +35,21 @@ public class AttachFileDownLoadAction {
 				response.setContentType(attach.getContentType());
 				response.setHeader("Content-disposition", "attachment;filename= \"" + URLEncoder.encode(attach.getAttachFileName(), "utf8") + "\"");
 				InputStream in = attach.getContent();
-				int temp = 0;
-				while ((temp = in.read()) != -1) {
-					outPutStream.write(temp);
+				try {
+					int temp = 0;
+					while ((temp = in.read()) != -1) {
+						outPutStream.write(temp);
+					}
+					outPutStream.flush();
 				}
-				outPutStream.flush();
-				attach.getContent().close();
+				finally {
+					in.close();
+				}
 			}
 		}  
 		catch (Exception e) {
 			log.error("文件返回异常:",e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 }
