@@ -20,6 +20,7 @@ import com.quaralia.frame.service.metadata.code.entity.CodeItems;
 import com.quaralia.indexmodel.service.IndexModelService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -91,7 +92,7 @@ public class IndexModelListAction extends CockpitBaseAction
     public void getContent() {
         String attachGuid = getRequestParameter("attachGuid");
         List<FrameAttachStorage> storgeList = frameAttachInfoNewService9.getAttachStorageListByClientGuid(attachGuid);
-        FrameAttachStorage attachStorage = storgeList.get(0);
+        FrameAttachStorage attachStorage = storgeList.isEmpty() ? null : storgeList.get(0);
         if (attachStorage != null) {
             String contentType = attachStorage.getContentType();
             String name = attachStorage.getAttachFileName();
@@ -126,10 +127,9 @@ public class IndexModelListAction extends CockpitBaseAction
         if (StringUtil.isNotBlank(cliengGuid)) {
             List<FrameAttachStorage> storgeList = frameAttachInfoNewService9
                     .getAttachStorageListByClientGuid(cliengGuid);
-            FrameAttachStorage attachStorage = storgeList.get(0);
+            FrameAttachStorage attachStorage = storgeList.isEmpty() ? null : storgeList.get(0);
             if (attachStorage != null) {
-                try {
-                    XSSFWorkbook workBook = new XSSFWorkbook(attachStorage.getContent());
+                try (InputStream in = attachStorage.getContent(); XSSFWorkbook workBook = new XSSFWorkbook(in)) {
                     if (workBook.getNumberOfSheets() == 2) {
                         String userGuid = userSession.getUserGuid();
                         String ouGuid = userSession.getOuGuid();
@@ -153,13 +153,23 @@ public class IndexModelListAction extends CockpitBaseAction
                                         XSSFCell nameCell = row.getCell(0);
                                         nameCell.setCellType(CellType.STRING);
                                         XSSFCell parentNameCell = row.getCell(1);
-                                        parentNameCell.setCellType(CellType.STRING);
+                                        if (parentNameCell != null) {
+                                            parentNameCell.setCellType(CellType.STRING);
+                                        }
                                         XSSFCell detailCell = row.getCell(2);
-                                        detailCell.setCellType(CellType.STRING);
+                                        if (detailCell != null) {
+                                            detailCell.setCellType(CellType.STRING);
+                                        }
                                         String catalogName = nameCell.getRichStringCellValue().toString();
-                                        String parentCatalogName = parentNameCell.getRichStringCellValue().toString();
-                                        String detailName = detailCell.getRichStringCellValue().toString();
-                                        if (StringUtil.isNotBlank(catalogName)) {
+                                        String parentCatalogName = parentNameCell == null ? ""
+                                                : parentNameCell.getRichStringCellValue().toString();
+                                        String detailName = detailCell == null ? ""
+                                                : detailCell.getRichStringCellValue().toString();
+                                        if (StringUtil.isNotBlank(catalogName) && StringUtil.isNotBlank(parentCatalogName)
+                                                && !catalogMap.containsKey(parentCatalogName)) {
+                                            sb.append(catalogName + "对应的上级指标分类不存在;");
+                                        }
+                                        else if (StringUtil.isNotBlank(catalogName)) {
                                             String parentNum = "";
                                             if (StringUtil.isBlank(parentCatalogName)) {
                                                 parentNum = "f9root";
@@ -252,7 +262,9 @@ public class IndexModelListAction extends CockpitBaseAction
                                         XSSFCell isSocialOpenCell = row.getCell(8);
                                         isSocialOpenCell.setCellType(CellType.STRING);
                                         XSSFCell remarksCell = row.getCell(9);
-                                        remarksCell.setCellType(CellType.STRING);
+                                        if (remarksCell != null) {
+                                            remarksCell.setCellType(CellType.STRING);
+                                        }
 
                                         String indexUnit = indexUnitCell.getRichStringCellValue().toString();
                                         String indexcalcDesc = indexcalcDescCell.getRichStringCellValue().toString();
@@ -262,7 +274,8 @@ public class IndexModelListAction extends CockpitBaseAction
                                         String safeLevel = safeLevelCell.getRichStringCellValue().toString();
                                         String isWarning = isWaringCell.getRichStringCellValue().toString();
                                         String isSocialOpen = isSocialOpenCell.getRichStringCellValue().toString();
-                                        String remarks = remarksCell.getRichStringCellValue().toString();
+                                        String remarks = remarksCell == null ? ""
+                                                : remarksCell.getRichStringCellValue().toString();
                                         CockpitNorm cockpitNorm = new CockpitNorm();
                                         cockpitNorm.setRowguid(UUID.randomUUID().toString());
                                         cockpitNorm.setNormname(indexName);
@@ -282,13 +295,13 @@ public class IndexModelListAction extends CockpitBaseAction
                             }
                         }
                         this.addCallbackParam("msg", importCatalogAndIndex(sb, indexList));
-                        attachStorage.getContent().close();
                     }
                     else {
                         this.addCallbackParam("msg", "模板格式不正确,导入失败!");
                     }
                 }
                 catch (IOException e) {
+                    this.addCallbackParam("msg", "模板格式不正确,导入失败!");
                     e.printStackTrace();
                 }
             }
@@ -373,7 +386,11 @@ public class IndexModelListAction extends CockpitBaseAction
                         String parentCatalogName = data[1].toString().trim();
                         String detailName = data[2].toString().trim();
 
-                        if (StringUtil.isNotBlank(catalogName)) {
+                        if (StringUtil.isNotBlank(catalogName) && StringUtil.isNotBlank(parentCatalogName)
+                                && !catalogMap.containsKey(parentCatalogName)) {
+                            sb.append("第" + curRow + "行上级指标分类不存在;");
+                        }
+                        else if (StringUtil.isNotBlank(catalogName)) {
                             // 先根据上级名称去map中拿num即可(注意pid为空则使用默认的f9root)
                             String parentNum = "";
                             if (StringUtil.isBlank(parentCatalogName)) {
