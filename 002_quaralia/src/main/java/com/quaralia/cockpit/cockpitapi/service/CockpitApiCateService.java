@@ -114,8 +114,9 @@ public class CockpitApiCateService {
         String sql = "select count(1) from cockpit_apicate where ouguid = ? and categoryname = ?";
         if (StringUtil.isNotBlank(rowguid)) {
             sql += " and rowguid != ?";
+            return dao.queryInt(sql, ouguid, name, rowguid) > 0;
         }
-        return dao.queryInt(sql, ouguid, name, rowguid) > 0;
+        return dao.queryInt(sql, ouguid, name) > 0;
     }
 
 }
