@@ -99,14 +99,18 @@ public class CockpitApiInfoService {
         // Returns true when the row is visible under the same ownership, public and authorized
         // rule as the listing.
         String sql = "select count(1) from cockpit_apiinfo where 1=1 ";
+        List<Object> paramList = new ArrayList<Object>();
         
         if (StringUtil.isNotBlank(rowguid)) {
             sql += " and rowguid = ?";
+            paramList.add(rowguid);
         }
         if (!isAdmin) {
             sql += " and (userguid = ? or ispublic = 'true' or ( ispublic = 'false' and authUserguids like ?))";
+            paramList.add(userguid);
+            paramList.add("%" + userguid + "%");
         }
-        return dao.queryInt(sql, rowguid, userguid, "%" + userguid + "%") > 0;
+        return dao.queryInt(sql, paramList.toArray()) > 0;
     }
     
     /**
@@ -239,8 +243,9 @@ public class CockpitApiInfoService {
         String sql = "select count(1) from cockpit_apiinfo where categoryguid = ? and servicename = ?";
         if (StringUtil.isNotBlank(rowguid)) {
             sql += " and rowguid != ?";
+            return dao.queryInt(sql, categuid, name, rowguid) > 0;
         }
-        return dao.queryInt(sql, categuid, name, rowguid) > 0;
+        return dao.queryInt(sql, categuid, name) > 0;
     }
     
     /**
