@@ -93,7 +93,8 @@ public class CockpitCardSpecialClassService {
 
     public int countAll(CockpitCardSpecialClass dataBean) {
         List<Object> paramList = new ArrayList<>();
-        String sql = "select count(*) from cockpit_card_specialclass where 1=1 " + getConditionSql(paramList, dataBean);
+        String sql = "select count(*) from cockpit_card_specialclass where 1=1 "
+                + getConditionSql(paramList, dataBean).replace(" order by createtime desc ", "");
         return dao.queryInt(sql, paramList.toArray());
     }
 
@@ -115,7 +116,7 @@ public class CockpitCardSpecialClassService {
                 paramList.add(dataBean.getLiableperguid());
             }
         }
-        // Appended last, so new conditions must go above this line. The count query also carries
+        // Appended last, so new conditions must go above this line. The count query removes
         // this ORDER BY.
         sql += " order by createtime desc ";
         return sql;
