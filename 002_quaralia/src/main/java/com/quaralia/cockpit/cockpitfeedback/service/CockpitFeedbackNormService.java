@@ -244,7 +244,7 @@ public class CockpitFeedbackNormService
                     StringBuilder ouGuids = new StringBuilder();
                     // Each guid is quoted and followed by a comma, for example 'a','b',. The
                     // trailing comma is then removed, giving 'a','b'. These guids are written into
-                    // the SQL text, so this clause adds nothing to paramList.
+                    // the SQL text, and only the given OU itself is bound through paramList.
                     for (FrameOu ou : oulist) {
                         ouGuids.append("'" + ou.getOuguid() + "',");
                     }
@@ -252,7 +252,8 @@ public class CockpitFeedbackNormService
                         // 去掉末尾多余的逗号
                         ouGuids.deleteCharAt(ouGuids.length() - 1);
                     }
-                    sql += " and submitOu in (" + ouGuids.toString() + ")";
+                    sql += " and submitOu in (" + ouGuids.toString() + (ouGuids.length() > 0 ? "," : "") + "?)";
+                    paramList.add(feedbackNorm.getSubmitOu());
                 }
                 else {
                     sql += " and submitOu = ?";
