@@ -132,8 +132,8 @@ public class CockpitJobLogService {
             //目录树查询
             if ("cate".equals(dataBean.getStr("treetype"))) {
                 // treeid "default" selects logs whose norm is in no set relation, optionally
-                // limited to the liable OU in treeparentid. The domain clause below also runs,
-                // with "default" as the domain value.
+                // limited to the liable OU in treeparentid. The domain clause below is skipped
+                // for it.
                 if ("default".equals(dataBean.getStr("treeid"))) {
                     sql += " and l.normguid not in (select normguid from cockpit_norm_set_relate)";
                     if (StringUtil.isNotBlank(dataBean.getStr("treeparentid"))) {
@@ -141,7 +141,7 @@ public class CockpitJobLogService {
                         paramList.add(dataBean.getStr("treeparentid"));
                     }
                 }
-                if (StringUtil.isNotBlank(dataBean.getStr("treeid"))) {
+                else if (StringUtil.isNotBlank(dataBean.getStr("treeid"))) {
                     sql += "and l.normGuid in (select distinct cn.RowGuid from cockpit_norm cn "
                             + "left join cockpit_normdomain cn2 on cn.NormDomain = cn2.NormdomainNum where cn.NormDomain = ?)";
                     paramList.add(dataBean.getStr("treeid"));
