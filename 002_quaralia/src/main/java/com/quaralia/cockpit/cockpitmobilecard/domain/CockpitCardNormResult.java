@@ -122,7 +122,8 @@ public class CockpitCardNormResult extends BaseEntity implements Cloneable {
      * 排序
      */
     public int getSortnum() {
-        return super.get("sortnum");
+        Object value = super.get("sortnum");
+        return value instanceof Number ? ((Number) value).intValue() : 0;
     }
 
     public void setSortnum(int value) {
