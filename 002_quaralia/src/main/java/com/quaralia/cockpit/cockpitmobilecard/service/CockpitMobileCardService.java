@@ -99,12 +99,10 @@ public class CockpitMobileCardService
      * @return
      */
     public List<CockpitMobileCard> list(int first, int pageSize, CockpitMobileCard dataBean) {
-        // The first and pageSize arguments are not passed to the DAO, so every matching row is
-        // returned.
         List<Object> paramList = new ArrayList<Object>();
         // Rows with a null cardcateguid are always left out here; listAllNoCate covers those.
         String sql = "select * from cockpit_mobile_card where 1=1 and cardcateguid is not null " + getConditionSql(dataBean, paramList);
-        return dao.findList(sql, CockpitMobileCard.class, paramList.toArray());
+        return dao.findList(sql, first, pageSize, CockpitMobileCard.class, paramList.toArray());
     }
 
     /**
@@ -145,7 +143,7 @@ public class CockpitMobileCardService
         // Only a null cardcateguid counts as uncategorized here. An empty string does not; compare
         // getCardListOnlyByPlateGuid.
         String sql = "select * from cockpit_mobile_card where plateGuid = ? and cardcateguid is null";
-        return dao.findList(sql, CockpitMobileCard.class, plateGuid);
+        return dao.findList(sql, first, pageSize, CockpitMobileCard.class, plateGuid);
     }
 
     public int listAllNoCateCount(String plateGuid) {
@@ -159,9 +157,8 @@ public class CockpitMobileCardService
     }
 
     public int getCardListCountByPlateGuid(String plateGuid) {
-        // This counts cards through cockpit_mobile_card_cate, while getCardListByPlateGuid filters
-        // cards on plateguid directly.
-        String sql = "select count(1) from cockpit_mobile_card where cardCateGuid in (select rowguid from cockpit_mobile_card_cate where plateguid = ?)";
+        // Like getCardListByPlateGuid, this filters cards on plateguid directly.
+        String sql = "select count(1) from cockpit_mobile_card where plateguid = ?";
         return dao.queryInt(sql, plateGuid);
     }
 
@@ -297,13 +294,12 @@ public class CockpitMobileCardService
     public int countUnRelatedNorms(String normguids, String normsetguids, String normname, String normtype) {
         List<Object> paramList = new ArrayList<Object>();
         String sql = "";
-        // This count applies no status filter, while getUnRelatedNorms returns only rows with
-        // status=1.
+        // Like getUnRelatedNorms, this counts only rows with status=1.
         if (StringUtil.isBlank(normguids)) {
-            sql = "select count(1) from cockpit_norm where 1=1";
+            sql = "select count(1) from cockpit_norm where 1=1 and status=1";
         }
         else {
-            sql = "select count(1) from cockpit_norm where rowguid not in(" + toPlaceholders(normguids, paramList) + ")";
+            sql = "select count(1) from cockpit_norm where status=1 and rowguid not in(" + toPlaceholders(normguids, paramList) + ")";
         }
 
         if (StringUtil.isNotBlank(normname)) {
@@ -452,8 +448,8 @@ public class CockpitMobileCardService
     }
 
     /**
-     * Unlike getCardInAuth, the first three filters form an else-if chain, and the project
-     * category is matched on its own GUID only, not on its sub-categories.
+     * Unlike getCardInAuth, the first three filters form an else-if chain. The project
+     * category is matched on its own GUID and on its sub-categories.
      */
     public int getCardInAuthCount(String cockpitguid, String columnguid, String projectcateguid, String projectguid, String cardName,
             CockpitMobileCard dataBean) {
@@ -469,23 +465,34 @@ public class CockpitMobileCardService
             paramList.add(columnguid);
         }
         else if (StringUtil.isNotBlank(projectcateguid)) {
-            sql = "select count(1) from cockpit_mobile_card where plateguid in (select rowguid from cockpit_mobile_plate where projectguid in (select rowguid from cockpit_project where projectcateguid = ?))";
-            paramList.add(projectcateguid);
+            List<String> guids = new ArrayList<String>();
+            guids.add("'" + projectcateguid + "'");
+            String ids = "";
+            for (String guid : getAllCateguids(guids, projectcateguid)) {
+                ids += "?,";
+                paramList.add(guid.substring(1, guid.length() - 1));
+            }
+            sql = "select count(1) from cockpit_mobile_card where plateguid in (select rowguid from cockpit_mobile_plate where projectguid in (select rowguid from cockpit_project where projectcateguid in("
+                    + ids.substring(0, ids.length() - 1) + ")))";
         }
         if (StringUtil.isNotBlank(projectguid)) {
+            paramList.clear();
             sql = "select count(1) from cockpit_mobile_card where plateguid in (select rowguid from cockpit_mobile_plate where projectguid = ?)";
             paramList.add(projectguid);
         }
         else if (dataBean != null) {
             if (StringUtil.isNotBlank(dataBean.getPlateGuid())) {
+                paramList.clear();
                 sql = "select count(1) from cockpit_mobile_card where plateguid = ?";
                 paramList.add(dataBean.getPlateGuid());
             }
             else if (StringUtil.isNotBlank(dataBean.getCardCateGuid())) {
+                paramList.clear();
                 sql = "select count(1) from cockpit_mobile_card where cardcateguid = ?";
                 paramList.add(dataBean.getCardCateGuid());
             }
             else if (StringUtil.isNotBlank(dataBean.getRowguid())) {
+                paramList.clear();
                 sql = "select count(1) from cockpit_mobile_card where rowguid = ?";
                 paramList.add(dataBean.getRowguid());
             }
