@@ -59,8 +59,8 @@ public class CockpitMonitorService
      */
     public List<Record> getProjectPageViewList(String type) {
         // count(cm.rowguid) skips nulls from the left join, so a project with no visits shows 0.
-        // The "createtime is null" branches below keep those projects in the result.
-        String sql = "select count(cm.rowguid) viewcount,cp.projectname from cockpit_project cp left join cockpit_monitor cm on cm.projectguid =cp.rowguid where cp.status =1 ";
+        // The time filter below is part of the join condition, so those projects stay in the result.
+        String sql = "select count(cm.rowguid) viewcount,cp.projectname from cockpit_project cp left join cockpit_monitor cm on cm.projectguid =cp.rowguid ";
         // MySQL date functions are used. Any type other than today, week or month applies no time
         // filter.
         if ("today".equals(type)) {
@@ -74,7 +74,7 @@ public class CockpitMonitorService
         else if ("month".equals(type)) {
             sql += " and ((cm.createtime is not null and DATE_SUB(CURDATE(), INTERVAL 30 DAY) <= date(cm.createtime))or cm.createtime is null) ";
         }
-        sql += " group by cp.rowguid";
+        sql += " where cp.status =1 group by cp.rowguid";
         return dao.findList(sql, Record.class);
     }
 
