@@ -61,7 +61,8 @@ public class CockpitNormApplyService {
         else {
             sql += " and status = '3' and applyouguid = '" + UserSession.getInstance().getOuGuid() + "'";
         }
-        return dao.findList(sql, first, pageSize, Record.class, new Object[] {pviguid});
+        return dao.findList(sql, first, pageSize, Record.class,
+                StringUtil.isNotBlank(pviguid) ? new Object[] {pviguid} : new Object[] {});
     }
 
     /**
@@ -80,7 +81,7 @@ public class CockpitNormApplyService {
         else {
             sql += " and status = '3' and applyouguid = '" + UserSession.getInstance().getOuGuid() + "'";
         }
-        return dao.queryInt(sql, new Object[] {pviguid});
+        return dao.queryInt(sql, StringUtil.isNotBlank(pviguid) ? new Object[] {pviguid} : new Object[] {});
     }
 
     /**
@@ -225,7 +226,6 @@ public class CockpitNormApplyService {
             sql += " and a.applyouguid = ?";
             param.add(dataBean.getApplyOuguid());
         }
-        sql += " order by a.operatedate desc";
         return dao.queryInt(sql, param.toArray());
     }
 
