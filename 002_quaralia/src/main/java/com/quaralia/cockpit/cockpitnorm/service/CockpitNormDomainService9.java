@@ -198,11 +198,11 @@ public class CockpitNormDomainService9
      * @return
      */
     public String deleteCagoryNum(String NormdomainNum) {
-        // Counts norms whose Normdomain equals this code exactly. The delete below uses the prefix
+        // Counts norms whose Normdomain is this code or any descendant code. The delete below uses the prefix
         // with "%", so it also removes every descendant domain. Returns "0" when deleted and "1"
         // when kept.
-        String sql1 = "select count(*) from cockpit_norm where Normdomain = ?";
-        Integer queryInt = dao.queryInt(sql1, new Object[] {NormdomainNum});
+        String sql1 = "select count(*) from cockpit_norm where Normdomain like ?";
+        Integer queryInt = dao.queryInt(sql1, new Object[] {NormdomainNum + "%"});
         // 当该指标域中不存在指标时才允许删除
         if (queryInt == 0) {
             String sql = "delete from cockpit_normdomain where NormdomainNum like ?";
