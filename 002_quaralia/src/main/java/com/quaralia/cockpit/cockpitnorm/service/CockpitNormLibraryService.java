@@ -283,12 +283,12 @@ public class CockpitNormLibraryService {
 				else if ("0".equals(statuss[i])) {
 					// 未订阅
 					if (ouguid != null && ouguid.equals(UserSession.getInstance().getOuGuid())) {
-						sql.append(" and rowguid not in (select normguid from cockpit_norm_apply where applyouguid =? and setguid is null) and liableou != ?");
+						sql.append(" and rowguid not in (select normguid from cockpit_norm_apply where applyouguid =? and setguid is null and normguid is not null) and liableou != ?");
 						params.add(UserSession.getInstance().getOuGuid());
 						params.add(UserSession.getInstance().getOuGuid());
 					}
 					else {
-						sql.append(" and (rowguid not in (select normguid from cockpit_norm_apply where applyouguid =? and setguid is null)"
+						sql.append(" and (rowguid not in (select normguid from cockpit_norm_apply where applyouguid =? and setguid is null and normguid is not null)"
 								+ " or rowguid in (select normguid from cockpit_norm_apply where applyouguid =? and setguid is null and status = '3'))");
 						params.add(UserSession.getInstance().getOuGuid());
 						params.add(UserSession.getInstance().getOuGuid());
@@ -413,6 +413,9 @@ public class CockpitNormLibraryService {
 				toouguid = norm.getLiableou();
 			}
 		}
+		else {
+			record.set("setguid", label_id);
+		}
 		record.set("operatedate", new Date());
 		record.set("applyuserguid", userSession.getUserGuid());
 		record.set("applyusername", userSession.getDisplayName());
@@ -433,6 +436,9 @@ public class CockpitNormLibraryService {
 		String sql = "delete from cockpit_norm_apply where applyouguid = ? and status = 3";
 		if ("1".equals(type)) {
 			sql += " and normguid = ?";
+		}
+		else {
+			sql += " and setguid = ?";
 		}
 		dao.execute(sql,userSession.getOuGuid(),label_id);
 	}
