@@ -65,7 +65,7 @@ public class CockpitNormNotesService {
         // Uses the same condition builder as listAll, so the count matches what the paged list can
         // return.
         String sql = "select count(*) from cockpit_norm_notes where 1=1 ";
-        sql += getConditionSql(paramList, dataBean, isAdmin, userguid);
+        sql += getConditionSql(paramList, dataBean, isAdmin, userguid).replace(" order by operatedate desc", "");
         return dao.queryInt(sql, paramList.toArray());
     }
 
