@@ -71,6 +71,7 @@ public class CockpitNormResultHistoryService
         sql += "ouGuid varchar(50) DEFAULT NULL,";
         sql += "sortNum int(11) DEFAULT NULL,";
         sql += "batchGuid varchar(50) NOT NULL,";
+        sql += "historyversion varchar(50) DEFAULT NULL,";
         sql += "PRIMARY KEY (RowGuid),";
         sql += "KEY IX_NormGuid (NormGuid),";
         sql += "KEY IX_FieldCount (FieldCount),";
