@@ -60,7 +60,8 @@ public class CockpitNormResultService
             sql += " and ouguid is null";
         }
         sql += " order by sortnum";
-        return dao.findList(sql, CockpitNormResult.class, normguid, ouGuid);
+        return StringUtil.isNotBlank(ouGuid) ? dao.findList(sql, CockpitNormResult.class, normguid, ouGuid)
+                : dao.findList(sql, CockpitNormResult.class, normguid);
     }
 
     /**
@@ -595,8 +596,8 @@ public class CockpitNormResultService
     public List<Record> getRecordListByNormGuid(int first, int pageSize, String normGuid) {
         String sql = "select u.*,l.rowguid from (select r.batchguid,r.`NormGuid`,r.`OperateDate` from cockpit_norm_result r where r.`NormGuid` =? "
                 + " union select h.`batchGuid`,h.`NormGuid`,h.`OperateDate` from cockpit_norm_result_history h where h.historyversion is null and h.`NormGuid` =? "
-                + "group by batchguid order by `OperateDate` desc limit ?) u  left join cockpit_job_log l on u.batchguid = l.batchguid and u.NormGuid = l.normguid order by `OperateDate` desc";
-        return dao.findList(sql, Record.class, normGuid, normGuid, pageSize);
+                + "group by batchguid order by `OperateDate` desc limit ?, ?) u  left join cockpit_job_log l on u.batchguid = l.batchguid and u.NormGuid = l.normguid order by `OperateDate` desc";
+        return dao.findList(sql, Record.class, normGuid, normGuid, first, pageSize);
     }
 
     public List<Record> getFileddimAndCount(String process, String normguid, String cardguid, String dim,
