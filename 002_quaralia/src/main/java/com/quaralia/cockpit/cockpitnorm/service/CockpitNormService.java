@@ -479,16 +479,16 @@ public class CockpitNormService {
             else if ("hive".equals(dsType) || "hive2".equals(dsType)) {
                 switch (timewindow) {
                     case "1":
-                        groupbyfunc = "'YYYY'";
+                        groupbyfunc = "'yyyy'";
                         break;
                     case "2":
-                        groupbyfunc = "'YYYY-MM'";
+                        groupbyfunc = "'yyyy-MM'";
                         break;
                     case "3":
                         groupbyfunc = "'YYYY-ww'";
                         break;
                     case "4":
-                        groupbyfunc = "'YYYY-MM-dd'";
+                        groupbyfunc = "'yyyy-MM-dd'";
                         break;
                 }
                 if (StringUtil.isNotBlank(groupbyfunc)) {
@@ -565,16 +565,16 @@ public class CockpitNormService {
             else if ("hive".equals(dsType) || "hive2".equals(dsType)) {
                 switch (statisticsCycle) {
                     case "1":
-                        groupbyfunc = "'YYYY'";
+                        groupbyfunc = "'yyyy'";
                         break;
                     case "2":
-                        groupbyfunc = "'YYYY-MM'";
+                        groupbyfunc = "'yyyy-MM'";
                         break;
                     case "3":
                         groupbyfunc = "'YYYY-ww'";
                         break;
                     case "4":
-                        groupbyfunc = "'YYYY-MM-dd'";
+                        groupbyfunc = "'yyyy-MM-dd'";
                         break;
                     case "5":
                         condition = " and DATE_SUB(current_date(), 7) <= date(sou." + field + ")";
@@ -664,7 +664,7 @@ public class CockpitNormService {
                     if (StringUtil.isNotBlank(FilterValueNameCN) && "当前时间".equals(FilterValueNameCN) && "now()".equalsIgnoreCase(filterValue)) {
                         filterSql.append(" and sou." + dataFieldNameEN + filterType + filterValue);
                     }else {
-                        filterSql.append(" and sou." + dataFieldNameEN + filterType + "'" + filterValue + "'");
+                        filterSql.append(" and sou." + dataFieldNameEN + filterType + "'" + this.escapeSqlValue(filterValue) + "'");
                     }
                 }
             }
@@ -691,7 +691,7 @@ public class CockpitNormService {
                 String dataFieldNameEN = obj.getString("DataFieldNameEN");
                 String filterType = obj.getString("FilterType");
                 String filterValue = obj.getString("FilterValue");
-                filterSql.append(" and sou.\"" + dataFieldNameEN + "\"" + filterType + "'" + filterValue + "'");
+                filterSql.append(" and sou.\"" + dataFieldNameEN + "\"" + filterType + "'" + this.escapeSqlValue(filterValue) + "'");
             }
         }
         catch (Exception e) {
@@ -815,11 +815,11 @@ public class CockpitNormService {
                 String dimFilterValue = obj.getString("DimFilterValue");
                 if (StringUtil.isNotBlank(dimFilterFieldNameEN) && StringUtil.isNotBlank(dimFilterValue)) {
                     if ("（维表1）".equals(DimTableType)) {
-                        relateSql.append(" and " + dimFilterFieldNameEN + "='" + dimFilterValue + "'");
+                        relateSql.append(" and " + dimFilterFieldNameEN + "='" + this.escapeSqlValue(dimFilterValue) + "'");
 
                     }
                     else if ("（维表2）".equals(DimTableType)) {
-                        relateSql2.append(" and " + dimFilterFieldNameEN + "='" + dimFilterValue + "'");
+                        relateSql2.append(" and " + dimFilterFieldNameEN + "='" + this.escapeSqlValue(dimFilterValue) + "'");
                     }
                 }
             }
@@ -969,7 +969,7 @@ public class CockpitNormService {
                     JSONObject relate = relateArray.getJSONObject(i);
                     String dimFilterFieldNameEN = relate.getString("DimFilterFieldNameEN");
                     if (StringUtil.isNotBlank(dimFilterFieldNameEN)) {
-                        fromSql.append(",(select * from " + (StringUtil.isNotBlank(dimFilterFieldNameEN) ? dimtablenameen : tablenameen) + " where " + dimFilterFieldNameEN + "='" + relate.getString("DimFilterValue") + "') dim" + index);
+                        fromSql.append(",(select * from " + (StringUtil.isNotBlank(dimFilterFieldNameEN) ? dimtablenameen : tablenameen) + " where " + dimFilterFieldNameEN + "='" + this.escapeSqlValue(relate.getString("DimFilterValue")) + "') dim" + index);
                         dimSql.append(",dim" + index + "." + dimfieldnameen + " fielddim" + index);
                         groupbySql.append(",dim" + index + "." + dimfieldnameen);
                         relateSql.append(" and sou." + relate.getString("DataFieldNameEN") + "=dim" + index + "." + relate.getString("DimFieldNameEN"));
@@ -1263,11 +1263,19 @@ public class CockpitNormService {
         return placeholders.toString();
     }
 
+    /**
+     * 转义sql字符串值中的单引号
+     */
+    private String escapeSqlValue(String value) {
+        return value == null ? null : value.replace("'", "''");
+    }
+
     public List<CockpitNorm> listAllNorm(int first, int pageSize, String sortField, String sortOrder,
                                          CockpitNorm dataBean) {
         List<Object> paramsList = new ArrayList<>();
         String sql = "select * from cockpit_norm where 1=1 " + this.getConditionSql(dataBean, paramsList);
         if (StringUtil.isNotBlank(sortField)) {
+            sql = sql.substring(0, sql.lastIndexOf(" order by "));
             sql += (" order by " + DbKit.checkOrderField(sql, sortField, CockpitNorm.class) + " "
                     + DbKit.checkOrderDirect(sql, sortOrder));
         }
@@ -1775,13 +1783,15 @@ public class CockpitNormService {
 
     public List<CockpitNorm> getNormListWithResultByLableOu(String ouguids, String setguid) {
         String sql = "select * from cockpit_norm where rowguid in (select distinct normguid from cockpit_norm_result)";
+        List<Object> paramsList = new ArrayList<>();
         if (StringUtil.isNotBlank(ouguids)) {
             sql += " and liableou in ('" + ouguids + "')";
         }
         if (StringUtil.isNotBlank(setguid)) {
             sql += " and rowguid in (select normguid from cockpit_norm_set_relate where setguid = ?)";
+            paramsList.add(setguid);
         }
-        return dao.findList(sql, CockpitNorm.class, setguid);
+        return dao.findList(sql, CockpitNorm.class, paramsList.toArray());
     }
 
     /**
