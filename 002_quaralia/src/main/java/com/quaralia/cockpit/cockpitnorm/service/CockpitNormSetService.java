@@ -58,7 +58,8 @@ public class CockpitNormSetService
     public List<CockpitNormSet> listNormSet(boolean isAdmin, int first, int pageSize, CockpitNormSet dataBean)
     {
         List<Object> paramsList = new ArrayList<>();
-        String sql = "select * from cockpit_norm_set where 1=1" + this.getConditionSql(isAdmin, dataBean, paramsList);
+        String sql = "select * from cockpit_norm_set where 1=1" + this.getConditionSql(isAdmin, dataBean, paramsList)
+                + " order by createtime desc";
         return dao.findList(sql, first, pageSize, CockpitNormSet.class, paramsList.toArray());
     }
 
@@ -151,8 +152,7 @@ public class CockpitNormSetService
             }
             sql += " and rowguid in (" + sguid + ")";
         }
-        // The ordering is appended after every condition, so countNormSet receives it as well.
-        sql += " order by createtime desc";
+        // The ordering is appended by listNormSet, so countNormSet receives only the conditions.
         return sql;
     }
 
