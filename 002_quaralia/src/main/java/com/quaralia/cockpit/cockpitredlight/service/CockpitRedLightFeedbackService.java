@@ -98,12 +98,14 @@ public class CockpitRedLightFeedbackService
 			// "1=1" lets each optional filter be appended with a leading " and ".
 			String sql = "select * from cockpit_redlight_feedback where 1=1";
 		
+		List<Object> params = new ArrayList<Object>();
 		if (StringUtil.isNotBlank(dataBean.getRedlightGuid())){
 			sql += " and redlightguid = ? ";
+			params.add(dataBean.getRedlightGuid());
 		}
 		// Oldest first, so the feedback history reads in the order it was given.
 		sql += " order by feedbacktime asc";
-		return dao.findList(sql, pageNum, pageSize, CockpitRedLightFeedback.class,dataBean.getRedlightGuid());
+		return dao.findList(sql, pageNum, pageSize, CockpitRedLightFeedback.class, params.toArray());
 	}
 	
 	/**
@@ -113,12 +115,14 @@ public class CockpitRedLightFeedbackService
 	public int getCockpitRedLightFeedbackListCount(CockpitRedLightFeedback dataBean) {
 	    String sql = "select count(1) from cockpit_redlight_feedback where 1=1";
 	
+				List<Object> params = new ArrayList<Object>();
 				if (StringUtil.isNotBlank(dataBean.getRedlightGuid())){
 					// Uses the same filter as the list query, so the total count matches the paged
 					// rows.
 					sql += " and redlightguid = ? ";
+					params.add(dataBean.getRedlightGuid());
 				}
-		return dao.queryInt(sql, dataBean.getRedlightGuid());
+		return dao.queryInt(sql, params.toArray());
 	}
 	/**
 	 * 获取过程或者最终次数
