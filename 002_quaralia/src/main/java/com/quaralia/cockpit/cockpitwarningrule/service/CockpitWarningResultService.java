@@ -338,7 +338,7 @@ public class CockpitWarningResultService {
 		
 		// Groups the joined rows into one row per compute run and user, with the latest warning
 		// time of that group as maxTime.
-		sql += " ) d GROUP BY computeguid,userguid order by warningtime desc";
+		sql += " ) d GROUP BY computeguid,userguid order by maxTime desc";
 		
         return dao.findList(sql, first, pageSize, Record.class, paramList.toArray());
     }
@@ -384,8 +384,9 @@ public class CockpitWarningResultService {
 		 * @param warningruleGuid 预警规则guid
 		 */
 		public CockpitWarningResult getNewCockpitWarningResult(String normguid, String warningruleGuid) {
-			String sql = "select * from cockpit_warning_result where rowguid = ( select rowguid from (select rowguid,MAX(WarningTime) maxTime from cockpit_warning_result where normguid = ? and warningruleGuid = ?) a)";
-			return dao.find(sql, CockpitWarningResult.class,normguid, warningruleGuid);
+			String sql = "select * from cockpit_warning_result where normguid = ? and warningruleGuid = ? order by WarningTime desc";
+			List<CockpitWarningResult> list = dao.findList(sql, 0, 1, CockpitWarningResult.class, normguid, warningruleGuid);
+			return list == null || list.isEmpty() ? null : list.get(0);
 		}
     
    /**
