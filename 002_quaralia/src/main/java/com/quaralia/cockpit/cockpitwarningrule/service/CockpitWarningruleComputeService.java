@@ -98,8 +98,9 @@ public class CockpitWarningruleComputeService
         }
 
         String warningtype = cockpitWarningrule.getWarningtype();
-        // This first pass only copies the JSON settings onto each compute. Warning results are
-        // produced in the pass that follows.
+        List<CockpitWarningruleCompute> validComputeList = new ArrayList<>();
+        // This first pass copies the JSON settings onto each compute and keeps the computes that
+        // parse. Warning results are produced in the pass that follows.
         for (CockpitWarningruleCompute compute : computeList)
         {
             if (StringUtil.isBlank(compute.getRoleguids()) && StringUtil.isBlank(compute.getUserguids()))
@@ -112,8 +113,8 @@ public class CockpitWarningruleComputeService
             try
             {
                 // parseObject is the static JSON method, so computecontent must hold a JSON
-                // object, not an array. Any parse or field error skips only the parsing of this
-                // entry.
+                // object, not an array. Any parse or field error leaves this entry out of the
+                // computation.
                 JSONObject obj = JSONArray.parseObject(computeJson);
                 if ("1".equals(warningtype))
                 {
@@ -150,6 +151,11 @@ public class CockpitWarningruleComputeService
                     log.info("预警类型有误，跳过！");
                     continue;
                 }
+                if (!"3".equals(warningtype))
+                {
+                    // ComputeValue must be a number for warning types 1 and 2.
+                    Double.parseDouble(compute.getStr("ComputeValue"));
+                }
             }
             catch (Exception e)
             {
@@ -157,7 +163,7 @@ public class CockpitWarningruleComputeService
                 log.info("计算配置有误，跳过！");
                 continue;
             }
-
+            validComputeList.add(compute);
         }
 
         // 预警类数据准备
@@ -165,7 +171,7 @@ public class CockpitWarningruleComputeService
         // 角色类数据准备
         FrameRoleService9 frameRoleService9 = new FrameRoleService9();
         FrameOuService9 frameOuService9 = new FrameOuService9();
-        for (CockpitWarningruleCompute compute : computeList)
+        for (CockpitWarningruleCompute compute : validComputeList)
         {
             Set<String> userguidSet = this.getUserguidsSet(compute, roleRelationService, frameUserService9);
             // 按用户生成预警结果
@@ -219,10 +225,14 @@ public class CockpitWarningruleComputeService
                         String computeZX = compute.getStr("ComputeZX"); // 纵向类型（tb同比,hb环比）
                         String computeType = compute.getStr("ComputeType");
                         double computeValue = Double.parseDouble(compute.getStr("ComputeValue"));
+                        if (resultlist.size() < 2)
+                        {
+                            continue;
+                        }
                         CockpitNormResult nowData = resultlist.get(0);
                         CockpitNormResult beforeData = getZXCompareList(computeZX, timewindow, resultlist);
-                        if (this.ZXCompare(nowData.getFieldCount(), beforeData.getFieldCount(), computeType,
-                                computeValue))
+                        if (!beforeData.isEmpty() && this.ZXCompare(nowData.getFieldCount(),
+                                beforeData.getFieldCount(), computeType, computeValue))
                         {
                             compute.put("normResult", nowData.getFieldCount());
                             String reason = "";
@@ -836,7 +846,7 @@ public class CockpitWarningruleComputeService
             }
         }
         // The leading comma is dropped. For example, values a, blank and c give a,c.
-        return dimname.toString().substring(1);
+        return dimname.length() > 0 ? dimname.substring(1) : "";
     }
 
     public List<CockpitWarningruleCompute> getCockpitWarningruleComputeByNormguid(String normguid)
