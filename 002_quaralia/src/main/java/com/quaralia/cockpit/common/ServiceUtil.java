@@ -31,12 +31,11 @@ public class ServiceUtil
      */
     @SuppressWarnings("unchecked")
     public static ReceiveData formReceiveData(String receiveData) {
-        // Blank input leaves params as an empty map. A "params" substring anywhere, even inside a
-        // value, selects only the nested "params" entry; if that entry is missing, params becomes
-        // null.
+        // Blank input leaves params as an empty map. A top-level "params" key selects only the
+        // nested "params" entry.
         ReceiveData ret = new ReceiveData();
         if (StringUtil.isNotBlank(receiveData)) {
-            if (receiveData.contains("params")) {
+            if (JsonUtil.jsonToMap(receiveData).containsKey("params")) {
                 Map<String, Object> map = JsonUtil.jsonToMap(receiveData);
                 Map<String, Object> paramMap = (Map<String, Object>) map.get("params");
                 ret.setParams(paramMap);
@@ -122,12 +121,11 @@ public class ServiceUtil
                 json3.element("text", returnData.getDescription());
             }
             else {
-                // An "info" entry is parsed as a JSON object and replaces json3, dropping keys
-                // added before it. HashMap order is unspecified, so which other keys survive
-                // alongside "info" is not fixed.
+                // An "info" entry is parsed as a JSON object and its keys are merged into json3
+                // alongside the other keys.
                 for (String key : returnData.getUserdata().keySet()) {
                     if ("info".equals(key)) {
-                        json3 = JSONObject.fromObject(returnData.getUserdata().get(key));
+                        json3.putAll(JSONObject.fromObject(returnData.getUserdata().get(key)));
                     }
                     else {
                         json3.element(key, returnData.getUserdata().get(key));
