@@ -269,10 +269,11 @@ public class CockpitNormWarningJob extends IJobHandler
                 return ReturnT.SUCCESS;
             }
             else if ("5".equals(configtype)) {//标签
+                CommonDao hbaseDao = null;
                 try {
                     DataSource dataSource = dataSourceService9.getDataSourceByName("HBase");
                     DataSourceConfig dsfg = IDataSourceService.changeDsToDatasourceConfig(dataSource);
-                    CommonDao hbaseDao = CommonDao.getInstance(dsfg);
+                    hbaseDao = CommonDao.getInstance(dsfg);
                     String sql = cockpitNorm.getGeneratesql();
                     log.info("指标标识：" + cockpitNorm.getRowguid());
                     logText.append("指标标识：" + cockpitNorm.getRowguid() + "\n");
@@ -433,6 +434,11 @@ public class CockpitNormWarningJob extends IJobHandler
                     cockpitJobLog.setJobEndTime(new Date());
                     return ReturnT.FAIL;
                 }
+                finally {
+                    if (hbaseDao != null) {
+                        hbaseDao.close();
+                    }
+                }
                 return ReturnT.SUCCESS;
             }
             else {//常规和自定义
@@ -482,7 +488,7 @@ public class CockpitNormWarningJob extends IJobHandler
                     sql = sql.replace("{normTime}", "?");
                 }
                 else if (StringUtil.isNotBlank(cockpitNorm.getTimeFieldNameEN()) && StringUtil.isNotBlank(inDate)) {
-                    String[] sqlArr = sql.split(" where ");
+                    String[] sqlArr = sql.split(" where ", 2);
                     sql = sqlArr[0] + " where " + cockpitNorm.getTimeFieldNameEN() + " <= ?";
                     sqlParams.add(inDate);
                     if (sqlArr.length > 1) {
@@ -545,8 +551,8 @@ public class CockpitNormWarningJob extends IJobHandler
                                     ouSql = sql.substring(0, sql.lastIndexOf("where 1=1") + 9) +
                                             " and sou." + cockpitNorm.getRightControlFieldNameEn() + " = ? " + sql.substring(sql.lastIndexOf("where 1=1") + 10);
                                     ouParamIndex = Math.min(countPlaceholders(sql.substring(0, sql.lastIndexOf("where 1=1") + 9)), ouParams.size());
+                                    ouParams.add(ouParamIndex, frameOu.getBaseOuguid());
                                 }
-                                ouParams.add(ouParamIndex, frameOu.getBaseOuguid());
                                 List<CockpitNormResult> frameOuResultlist = new ArrayList<>();
                                 if (StringUtil.isNotBlank(cockpitNorm.getResultCount())) {
                                     frameOuResultlist = querydao.findList(ouSql, 0, cockpitNorm.getResultCount(), CockpitNormResult.class, ouParams.toArray());
@@ -829,6 +835,7 @@ public class CockpitNormWarningJob extends IJobHandler
                     cockpitJobLog.setJobStatus("2");
                     cockpitJobLog.setJobEndTime(new Date());
                     e.printStackTrace();
+                    return ReturnT.FAIL;
                 }
                 finally {
                     //数据库连接
@@ -990,7 +997,7 @@ public class CockpitNormWarningJob extends IJobHandler
                 }
                 if (StringUtil.isNotBlank(cockpitNorm.getResultCount())) {
                     //按结果数用全部维度补足
-                    for (int i = resultlist.size(); i < cockpitNorm.getResultCount(); i++) {
+                    for (int i = resultlist.size(); i < cockpitNorm.getResultCount() && i < allResultlist.size(); i++) {
                         resultlist.add(allResultlist.get(i));
                     }
                 }
@@ -1067,6 +1074,7 @@ public class CockpitNormWarningJob extends IJobHandler
         }
         else if ("3".equals(cockpitNorm.getStatisticsCycle())) {//本周
             Calendar cal = Calendar.getInstance();
+            cal.setFirstDayOfWeek(Calendar.MONDAY);
             cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE),
                     0, 0, 0);
             cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
@@ -1144,15 +1152,15 @@ public class CockpitNormWarningJob extends IJobHandler
         String formatStr = "";
         int interval = 0;
         if ("1".equals(timewindow)) {
-            formatStr = "YYYY";
+            formatStr = "yyyy";
             interval = Calendar.YEAR;
         }
         else if ("2".equals(timewindow)) {
-            formatStr = "YYYY-MM";
+            formatStr = "yyyy-MM";
             interval = Calendar.MONTH;
         }
         else if ("3".equals(timewindow)) {
-            formatStr = "YYYY-WW";
+            formatStr = "YYYY-ww";
             interval = Calendar.WEEK_OF_YEAR;
         }
         else if ("4".equals(timewindow)) {
@@ -1165,6 +1173,9 @@ public class CockpitNormWarningJob extends IJobHandler
             return list;
         }
         DateFormat dateFormat = new SimpleDateFormat(formatStr);
+        // Weeks as the query's '%x-%v' numbers them: from Monday, week 1 holds the year's first Thursday.
+        dateFormat.getCalendar().setFirstDayOfWeek(Calendar.MONDAY);
+        dateFormat.getCalendar().setMinimalDaysInFirstWeek(4);
         Calendar tempStart = Calendar.getInstance();
         tempStart.setTime(startTime);
         Calendar tempEnd = Calendar.getInstance();
