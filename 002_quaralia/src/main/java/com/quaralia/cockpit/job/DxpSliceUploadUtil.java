@@ -60,7 +60,7 @@ public class DxpSliceUploadUtil {
             long count = length / sliceSize;
             for (int i = 0; i <= count; i++) {
                 if (!existsfilePartIndexArray.contains(i)) {
-                    long start = i * sliceSize * 10000L;
+                    long start = (long) i * sliceSize;
                     long size = 0;
                     if (i == count) {
                         size = length - (i * sliceSize);
@@ -103,6 +103,7 @@ public class DxpSliceUploadUtil {
                 }
             }
         } catch (Exception e) {
+            uploadresult = false;
             e.printStackTrace();
         } finally {
             es.shutdown();
@@ -148,19 +149,21 @@ public class DxpSliceUploadUtil {
                         }
                     }
                     else {
-                        Source source = Okio.source(file);
-                        Buffer buf = new Buffer();
-                        long current = 0;
-                        long total = contentLength();
-                        long readCount;
-                        while ((readCount = source.read(buf, 2048)) != -1) {
-                            sink.write(buf, readCount);
-                            current += readCount;
+                        try (Source source = Okio.source(file)) {
+                            Buffer buf = new Buffer();
+                            long current = 0;
+                            long total = contentLength();
+                            long readCount;
+                            while ((readCount = source.read(buf, 2048)) != -1) {
+                                sink.write(buf, readCount);
+                                current += readCount;
+                            }
                         }
                     }
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    throw e instanceof IOException ? (IOException) e : new IOException(e);
                 }
             }
         };
