@@ -60,14 +60,14 @@ public class JobCommonUtil {
         String batchGuid = "";
         // The guid is this 14-digit timestamp plus a 4-digit counter. The counter restarts at 0001
         // unless historyBatchGuid starts with today's yyyyMMdd, in which case it adds one to the
-        // number parsed from index 15 on.
+        // number parsed from index 14 on.
         String currentDate = EpointDateUtil.convertDate2String(new Date(), "yyyyMMddHHmmss");
         String numStr = "0001";
         if (StringUtil.isNotBlank(historyBatchGuid)) {
             // A non-blank history shorter than 8 characters throws StringIndexOutOfBoundsException
             // here.
             if (currentDate.substring(0, 8).equals(historyBatchGuid.substring(0, 8))) {
-                Integer num = Integer.parseInt(historyBatchGuid.substring(15));
+                Integer num = Integer.parseInt(historyBatchGuid.substring(14));
                 num += 1;
                 // %04d pads to four digits, e.g. 7 becomes 0007; above 9999 it widens to five.
                 numStr = String.format("%04d", num);
