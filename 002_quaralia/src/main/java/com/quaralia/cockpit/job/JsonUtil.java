@@ -2,6 +2,7 @@ package com.quaralia.cockpit.job;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
 import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.serializer.SimpleDateFormatSerializer;
@@ -42,7 +43,14 @@ public class JsonUtil
      * @return
      */
     public static <T> T jsonToObject(String jsonString, Class<T> pojoClass, String dateFormat) {
-        T pojo = JSON.parseObject(jsonString, pojoClass);
+        if (null == jsonString || "".equals(jsonString) || null == dateFormat || "".equals(dateFormat)) {
+            return JSON.parseObject(jsonString, pojoClass);
+        }
+        DefaultJSONParser parser = new DefaultJSONParser(jsonString);
+        parser.setDateFormat(dateFormat);
+        T pojo = parser.parseObject(pojoClass);
+        parser.handleResovleTask(pojo);
+        parser.close();
         return pojo;
     }
 
