@@ -68,15 +68,18 @@ public class UploadThread implements Callable<Map<String, Object>> {
      */
     @Override
     public Map<String, Object> call() throws Exception {
-        raf.seek(index[0]);
+        byte[] buffer;
+        try {
+            raf.seek(index[0]);
 
-        // The block length is cast to int, so one block must be smaller than 2 GB.
-        byte[] buffer = new byte[(int) index[1]];
+            // The block length is cast to int, so one block must be smaller than 2 GB.
+            buffer = new byte[(int) index[1]];
 
-        raf.read(buffer, 0, (int) index[1]);
-
-        // The file is closed before the HTTP request so the handle is not held during the upload.
-        raf.close();
+            raf.read(buffer, 0, (int) index[1]);
+        } finally {
+            // The file is closed before the HTTP request so the handle is not held during the upload.
+            raf.close();
+        }
         // 上传请求参数
         Map<String, Object> map = new HashMap<>();
         map.put("dxpFileContentType", contentType);
