@@ -275,7 +275,7 @@ public class CockpitAuthService {
      */
 
     public int getUserguidsCountWithCards() {
-        String sql = "select count(1) from cockpit_authorization where authtype = 'card' GROUP BY userguid";
+        String sql = "select count(distinct userguid) from cockpit_authorization where authtype = 'card'";
         return StringUtil.isNotBlank(dao.queryInt(sql)) ? dao.queryInt(sql) : 0;
     }
 
