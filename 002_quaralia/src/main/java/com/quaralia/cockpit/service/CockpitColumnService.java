@@ -165,7 +165,8 @@ public class CockpitColumnService {
             // Keeps only cockpits that hold at least one project the user is authorized on.
             sql += " and rowguid in(select distinct cockpitguid from cockpit_project where rowguid in(select authguid from cockpit_authorization where userguid = ?))";
         }
-        return dao.findList(sql, Cockpit.class, type, userguid);
+        return StringUtil.isNotBlank(userguid) ? dao.findList(sql, Cockpit.class, type, userguid)
+                : dao.findList(sql, Cockpit.class, type);
     }
 
     /**
@@ -206,7 +207,8 @@ public class CockpitColumnService {
             sql += " and rowguid in (select distinct columnguid from cockpit_project where rowguid in (select authguid from cockpit_authorization where userguid = ?))";
         }
         sql += " order by ordernum desc";
-        return dao.findList(sql, CockpitColumn.class, cockpitguid, userguid);
+        return StringUtil.isNotBlank(userguid) ? dao.findList(sql, CockpitColumn.class, cockpitguid, userguid)
+                : dao.findList(sql, CockpitColumn.class, cockpitguid);
     }
 
     /**
