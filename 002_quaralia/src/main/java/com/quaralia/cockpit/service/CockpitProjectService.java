@@ -564,9 +564,15 @@ public class CockpitProjectService
         String sql = "select * from cockpit_norm_set_relate where normguid = ?";
         List<CockpitNormSetRelate> relateList = dao.findList(sql, CockpitNormSetRelate.class, normguid);
         List<CockpitProject> projectList = new ArrayList<>();
-        sql = "select * from cockpit_project where normsetguid like ? and projecttype = ?";
+        sql = "select * from cockpit_project where projecttype = ? and (";
+        List<Object> paramList = new ArrayList<Object>();
+        paramList.add(type);
         for (CockpitNormSetRelate relate : relateList) {
-            projectList.addAll(dao.findList(sql, CockpitProject.class, "%" + relate.getSetguid() + "%", type));
+            sql += paramList.size() > 1 ? " or normsetguid like ?" : "normsetguid like ?";
+            paramList.add("%" + relate.getSetguid() + "%");
+        }
+        if (!relateList.isEmpty()) {
+            projectList.addAll(dao.findList(sql + ")", CockpitProject.class, paramList.toArray()));
         }
         return projectList;
     }
@@ -608,7 +614,7 @@ public class CockpitProjectService
         List<Object> paramList = new ArrayList<Object>();
         String sql = "";
         // 政府信息
-        sql = "SELECT a.projectname as appname,a.rowguid as appguid,a.createtime as createdate,a.screen as screenurl, projecttype as apptype, b.projectcatename as field,a.status,a.ordernum,a.belongField as belongfield FROM cockpit_project a LEFT JOIN cockpit_project_cate b ON a.columnguid = b.columnguid where 1=1";
+        sql = "SELECT a.projectname as appname,a.rowguid as appguid,a.createtime as createdate,a.screen as screenurl, projecttype as apptype, b.projectcatename as field,a.status,a.ordernum,a.belongField as belongfield FROM cockpit_project a LEFT JOIN cockpit_project_cate b ON a.projectcateguid = b.rowguid where 1=1";
         if (StringUtil.isNotBlank(ouguid)) {
             sql += " and a.createou = ?";
             paramList.add(ouguid);
@@ -675,7 +681,12 @@ public class CockpitProjectService
         List<String> params = new ArrayList<>();
 
         if (StringUtil.isNotBlank(ouguid)) {
-            condition += " and createou in (" + ouguid + ")";
+            String ouPlaceholders = "";
+            for (String ou : ouguid.split(",", -1)) {
+                ouPlaceholders += ouPlaceholders.isEmpty() ? "?" : ",?";
+                params.add(ou.trim().replaceAll("^'(.*)'$", "$1"));
+            }
+            condition += " and createou in (" + ouPlaceholders + ")";
         }
         if (StringUtil.isNotBlank(dataBean.getProjectName())) {
             condition += " and projectname like ?";
