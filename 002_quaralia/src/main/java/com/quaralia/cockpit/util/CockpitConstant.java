@@ -24,7 +24,7 @@ public class CockpitConstant {
     public static final String CONFIGTYPE_TAGS_VALUE = "5";
     public static final String CONFIGTYPE_TAGS_NAME = "标签";
 
-    // 指标类型（1=单值指标 2=多值指标 4=列表指标 5=kylin指标）
+    // 指标类型（1=单值指标 2=多值指标 4=列表指标 5=动态指标）
     public static final String NORMTYPE_SINGLE_VALUE = "1";
     public static final String NORMTYPE_SINGLE_NAME = "单值指标";
     public static final String NORMTYPE_SEVERAL_VALUE = "2";
@@ -32,7 +32,7 @@ public class CockpitConstant {
     public static final String MULTI_LISTNORM_VALUE = "4";
     public static final String MULTI_LISTNORM_NAME = "列表指标";
     public static final String NORMTYPE_KYLIN_VALUE = "5";
-    public static final String NORMTYPE_KYLIN_NAME = "kylin指标";
+    public static final String NORMTYPE_KYLIN_NAME = "动态指标";
 
     // 数据公开状态
     public static final String NORM_COMMON = "1";// 公用
@@ -199,8 +199,8 @@ public class CockpitConstant {
     //指标类型枚举
     public enum NormTypeEnum {
         /**
-         * Key 5 is labelled 动态指标 here, while NORMTYPE_KYLIN_NAME is kylin指标. getKeyByValue
-         * therefore maps only 动态指标 back to "5", and kylin指标 yields "". No type has key "3".
+         * Key 5 is labelled 动态指标 here, the same as NORMTYPE_KYLIN_NAME, so getKeyByValue
+         * maps that label back to "5". No type has key "3".
          */
         SINGLE("1", "单值指标"), SEVERAL("2", "多值指标"),LIST("4", "列表指标"),KYLIN("5","动态指标");
         private String key;
