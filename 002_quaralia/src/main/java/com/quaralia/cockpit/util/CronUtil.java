@@ -126,7 +126,7 @@ public class CronUtil {
                     throw new RuntimeException("时间设置异常，小时必须设置在24小时之内");
                 }
                 // 校验日期
-                if (dayOfMonth > 31 || dayOfMonth < 0) {
+                if (dayOfMonth > 31 || dayOfMonth < 1) {
                     throw new RuntimeException("日期设置异常，请重新设置！");
                 }
                 cron = "0 " + minute + " " + hour + " " + dayOfMonth + " * ?";
@@ -231,7 +231,7 @@ public class CronUtil {
                     throw new RuntimeException("时间设置异常，小时必须设置在24小时之内");
                 }
                 // 校验日期
-                if (dayOfMonth > 31 || dayOfMonth < 0) {
+                if (dayOfMonth > 31 || dayOfMonth < 1) {
                     throw new RuntimeException("日期设置异常，请重新设置！");
                 }
                 cron = "0 " + minute + " " + hour + " " + dayOfMonth + " * ?";
