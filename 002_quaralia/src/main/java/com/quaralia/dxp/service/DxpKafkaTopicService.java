@@ -271,7 +271,7 @@ public class DxpKafkaTopicService
         }
         sql += " group by principal,authorization,subscribedate,"
                 + "topicguid ";
-        Integer count = dao.queryInt("select count(1) " + sql, params.toArray());
+        Integer count = dao.queryInt("select count(1) from (select principal " + sql + ") t", params.toArray());
         pageData.setRowCount(count == null ? 0 : count);
         String selectSql = "";
         // DM has no GROUP_CONCAT, so wm_concat is used there. Both produce a comma-joined list.
