@@ -75,10 +75,14 @@ public class DxpKafkaUtil {
         Map<String, Object> map = new HashMap<>();
         ICommonDao dao = CommonDao.getInstance();
         String sql = "select * from DataSourceExtendInfo where contype = 4";
-        DataSourceExtendInfo extend = dao.find(sql, DataSourceExtendInfo.class);
-        dao.close();
+        DataSourceExtendInfo extend;
+        try {
+            extend = dao.find(sql, DataSourceExtendInfo.class);
+        } finally {
+            dao.close();
+        }
 
-        String principal = extend.getPrincipal();
+        String principal = extend != null ? extend.getPrincipal() : "";
         String keytab = "";
         if (StringUtil.isNotBlank(principal)) {
             File kafkaFile = FileManagerUtil.createFile(ClassPathUtil.getDeployWarPath() + "kafka");
@@ -107,18 +111,21 @@ public class DxpKafkaUtil {
         ICommonDao dao = CommonDao.getInstance();
         EpointKafkaTopicUtil util = null;
 
-        // 没传kafka地址默认使用数据源管理中的kafka地址
-        if (StringUtil.isBlank(brokerServers)) {
-            String sql = "select servername from datasource where dstype = 'kafka'";
-            brokerServers = dao.queryString(sql);
-        }
+        try {
+            // 没传kafka地址默认使用数据源管理中的kafka地址
+            if (StringUtil.isBlank(brokerServers)) {
+                String sql = "select servername from datasource where dstype = 'kafka'";
+                brokerServers = dao.queryString(sql);
+            }
 
-        // 没传kerberos认证的principal，从DataSourceExtendInfo中取一个
-        if (StringUtil.isBlank(principal)) {
-            String sql = "select principal from DataSourceExtendInfo where contype = 4";
-            principal = dao.queryString(sql);
+            // 没传kerberos认证的principal，从DataSourceExtendInfo中取一个
+            if (StringUtil.isBlank(principal)) {
+                String sql = "select principal from DataSourceExtendInfo where contype = 4";
+                principal = dao.queryString(sql);
+            }
+        } finally {
+            dao.close();
         }
-        dao.close();
 
         if (StringUtil.isNotBlank(principal)) {
             String path = "";
