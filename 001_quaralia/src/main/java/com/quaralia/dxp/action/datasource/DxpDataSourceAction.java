@@ -934,6 +934,8 @@ public class DxpDataSourceAction extends BaseController
 
                 private static final long serialVersionUID = 1L;
 
+                private String savedFilePath;
+
                 @Override
                 public Map<String, Object> saveAttach(AttachStorage attach) {
                     // 保存文件
@@ -948,6 +950,7 @@ public class DxpDataSourceAction extends BaseController
                     // name is silently not saved.
                     if (isInsideFolder(folder, attach.getAttachFileName())) {
                         FileManagerUtil.writeContentToFileByStream(FileManagerUtil.createFile(path), attach.getIn());
+                        savedFilePath = path;
                     }
 
                     File jaas = FileManagerUtil
@@ -956,7 +959,7 @@ public class DxpDataSourceAction extends BaseController
                         // The jaas file is written only if it does not exist yet, using the
                         // principal current at that moment. Later principal changes do not rewrite
                         // it.
-                        if (!jaas.exists()) {
+                        if (!jaas.exists() && dataSourceExtendInfo != null) {
 
                                 jaas.createNewFile();
                                 FileManagerUtil.writeContentToFileByStream(jaas, DxpKafkaUtil
@@ -973,9 +976,11 @@ public class DxpDataSourceAction extends BaseController
 
                 @Override
                 public void deleteAttach(String attachGuid) {
-                    String path = ClassPathUtil.getDeployWarPath() + "kafka" + File.separator;
-                    FileManagerUtil.deleteFile(path);
-
+                    // Only the file saved by this handler goes, not the kafka folder.
+                    if (savedFilePath != null) {
+                        FileManagerUtil.deleteFile(savedFilePath);
+                        savedFilePath = null;
+                    }
                 }
             };
 
