@@ -162,7 +162,7 @@ public class Gbase8t extends Database
 
     public String isExistThisIndex(String sqlTableName, String indexName, String dbName)
     {
-        return " select count(*) from user_ind_columns where table_name='" + escapeLiteral(StringUtil.toUpperCase(sqlTableName)) + "' and index_name ='" + escapeLiteral(indexName) + "'";
+        return " select count(*) from user_ind_columns where table_name='" + escapeLiteral(StringUtil.toUpperCase(sqlTableName)) + "' and index_name ='" + escapeLiteral(StringUtil.toUpperCase(indexName)) + "'";
     }
 
     /**
