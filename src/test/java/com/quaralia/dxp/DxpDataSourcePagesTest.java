@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.quaralia.CockpitTestBase;
 import com.quaralia.PageClient;
 import com.quaralia.core.dao.CommonDao;
+import com.quaralia.core.utils.classpath.ClassPathUtil;
 import com.quaralia.database.jdbc.config.DataSourceFactory;
 import com.quaralia.dxp.action.kafka.api.DxpKafkaTopicApi;
 import com.quaralia.dxp.doman.DxpKafkaTopic;
@@ -11,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
@@ -145,5 +147,43 @@ class DxpDataSourcePagesTest extends CockpitTestBase
         assertEquals("存在任务使用了该数据源，无法删除！", custom(page.call("dxpdatasourcelistaction", "deleteSelected",
                 "{args:['" + id + "']}")).getString("result"));
         assertEquals(name, CommonDao.getInstance().queryString("select dsname from datasource where dsid = ?", id));
+    }
+
+    @Test
+    void anApiSavedAsASourceUnderATakenNameIsKept() {
+        PageClient page = new PageClient(rest, "admin", "Admin@123");
+        String name = "交换库" + UUID.randomUUID();
+        page.call("dxpdatasourceaction", "page_Load", "{url:'" + ADD + "'}");
+        page.call("dxpdatasourceaction", "add", "{url:'" + ADD + "', controls:{" + mysql(name) + "}, args:['']}");
+        String guid = UUID.randomUUID().toString();
+        CommonDao.getInstance().execute("insert into cockpit_apiinfo (rowguid, servicename, apiurl, ouguid, ispublic, ordernum)"
+                + " values (?, '天气接口', 'http://127.0.0.1/weather', 'ou-root', 'true', 0)", guid);
+        String edit = ADD + "?dsid=" + guid;
+        page.call("dxpdatasourceaction", "page_Load", "{url:'" + edit + "'}");
+        page.call("dxpdatasourceaction", "save", "{url:'" + edit + "', controls:{" + mysql(name) + "}, args:['']}");
+        assertEquals("天气接口", CommonDao.getInstance().queryString("select servicename from cockpit_apiinfo where rowguid = ?", guid));
+    }
+
+    @Test
+    void aSourceOfAnotherDepartmentIsNotDeleted() {
+        PageClient admin = new PageClient(rest, "admin", "Admin@123");
+        String name = "交换库" + UUID.randomUUID();
+        admin.call("dxpdatasourceaction", "page_Load", "{url:'" + ADD + "'}");
+        admin.call("dxpdatasourceaction", "add", "{url:'" + ADD + "', controls:{" + mysql(name) + "}, args:['']}");
+        PageClient user = new PageClient(rest, "user1", "User@123");
+        user.call("dxpdatasourcelistaction", "page_Load", "{url:'" + LIST + "'}");
+        assertEquals("非本部门数据源无权限删除！", custom(user.call("dxpdatasourcelistaction", "deleteSelected",
+                "{args:['" + dsid(name) + "']}")).getString("result"));
+        assertEquals(name, CommonDao.getInstance().queryString("select dsname from datasource where dsname = ?", name));
+    }
+
+    @Test
+    void removingAKeytabOnTheDetailPageKeepsTheOtherKafkaFiles() {
+        PageClient page = new PageClient(rest, "admin", "Admin@123");
+        page.call("dxpdatasourceaction", "page_Load", "{url:'" + ADD + "'}");
+        page.upload("dxpdatasourceaction", "fileUploadModel", "{url:'" + ADD + "'}", "p21.keytab",
+                "keytab".getBytes(StandardCharsets.UTF_8));
+        page.call("dxpdatasourcedetailaction", "fileUploadModel", "{url:'dxp/datasource/dxpdatasourcedetail?guid=0', args:['p22']}");
+        assertTrue(new File(ClassPathUtil.getDeployWarPath() + "kafka" + File.separator + "p21.keytab").exists());
     }
 }
