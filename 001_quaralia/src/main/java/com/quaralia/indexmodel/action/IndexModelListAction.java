@@ -108,9 +108,8 @@ public class IndexModelListAction extends CockpitBaseAction
                     }
                 }
             }
-            sendRespose(attachStorage.getContent(), name, contentType);
-            try {
-                attachStorage.getContent().close();
+            try (InputStream in = attachStorage.getContent()) {
+                sendRespose(in, name, contentType);
             }
             catch (IOException e) {
                 e.printStackTrace();
