@@ -112,6 +112,17 @@ class IndexModelPagesTest extends CockpitTestBase
                 workbook(new String[][] {{"分类名称"}, {"说明行"}}, new String[][] {{"指标名称"}, indicator, {"说明行"}}))));
     }
 
+    @Test
+    void templateRowsWithTheirEmptyCellsLeftOutAreImported() throws IOException {
+        PageClient page = new PageClient(rest, "admin", "Admin@123");
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        String guid = addTemplate(page, "空格" + tag, workbook(new String[][] {{"分类名称", "上级分类", "说明"}, {"交通" + tag},
+                {"公路" + tag, "交通" + tag}, {"说明行"}}, new String[][] {{"指标名称"}, {"里程" + tag, "公里", "公路" + tag, "", "",
+                "共享", "", "否", "公开"}, {"说明行"}}));
+        assertEquals("导入成功!", importModel(page, guid));
+        assertEquals("公里", CommonDao.getInstance().queryString("select unit from cockpit_norm where normname = ?", "里程" + tag));
+    }
+
     private static MultiValueMap<String, String> form(String... pairs) {
         MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
