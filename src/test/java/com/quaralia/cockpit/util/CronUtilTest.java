@@ -48,4 +48,9 @@ class CronUtilTest extends CockpitTestBase
         assertThrows(RuntimeException.class, () -> cron("1", "intervalminutes", "1441"));
         assertThrows(RuntimeException.class, () -> cron("2", "hour", "24"));
     }
+
+    @Test
+    void monthlyTimingOnDayZeroIsRefused() {
+        assertThrows(RuntimeException.class, () -> cron("4", "hour", "8", "minutes", "15", "dayofmonth", "0"));
+    }
 }
