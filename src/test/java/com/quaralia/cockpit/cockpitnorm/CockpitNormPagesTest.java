@@ -506,6 +506,21 @@ class CockpitNormPagesTest extends CockpitTestBase
     }
 
     @Test
+    void categoryWithANormInASubcategoryIsKept() {
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        CommonDao.getInstance().execute("insert into cockpit_normdomain (rowGuid, normdomainNum, normdomainName, isOpen) values"
+                + " (?, ?, '上级', '1'), (?, ?, '下级', '1')", "p" + tag, tag, "c" + tag, tag + "001");
+        CommonDao.getInstance().execute("insert into cockpit_norm (rowguid, normname, normdomain) values (?, '下级指标', ?)",
+                tag, tag + "001");
+        PageClient page = admin();
+        page.call("cockpitnormdomainaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormdomain'}");
+        assertEquals("指标分类下存在指标，删除失败", msg(page.call("cockpitnormdomainaction", "deleteSelect",
+                "{controls:{dataGridData:{selectKeys:['" + tag + "']}}}")));
+        assertEquals(2, CommonDao.getInstance().queryInt("select count(*) from cockpit_normdomain where normdomainNum like ?",
+                tag + "%"));
+    }
+
+    @Test
     void categoryEditedInTheGridIsSaved() {
         NormFixture data = new NormFixture();
         PageClient page = admin();
@@ -573,6 +588,10 @@ class CockpitNormPagesTest extends CockpitTestBase
         JSONObject counted = page.call("cockpitnormstatisticslistaction", "dataGridData", "{controls:{'dataBean.normname':'"
                 + name + "'}}").getJSONObject("result");
         assertEquals(1, counted.getIntValue("total"));
+
+        JSONObject sorted = page.call("cockpitnormstatisticslistaction", "dataGridData", "{controls:{'dataBean.normname':'"
+                + name + "', dataGridData:{pageIndex:0, pageSize:10, sortField:'normname', sortOrder:'asc'}}}");
+        assertEquals(guid, sorted.getJSONObject("result").getJSONArray("data").getJSONObject(0).getString("rowguid"));
 
         url = "url:'cockpit/cockpitnorm/cockpitnormfieldnameconf?guid=" + guid + "'";
         page.call("cockpitnormfieldnameconfaction", "page_Load", "{" + url + "}");
