@@ -87,6 +87,11 @@ class NormRestServicesTest extends CockpitTestBase
         String reply = rest.postForObject("/cockpitnormlibraryserver/getBasket", new HttpEntity<>(body, headers), String.class);
         assertEquals(JSON.parseObject(before).getIntValue("custom") + 1, JSON.parseObject(reply).getIntValue("custom"));
         assertEquals("ou-child", CommonDao.getInstance().queryString("select applyouguid from cockpit_norm_apply where normguid = ?", norm));
+        // a set put into the basket and taken out again leaves the norm in it
+        String set = "{\"requestData\":{\"basket\":\"%s\",\"label_id\":\"s" + norm + "\",\"type\":\"2\"}}";
+        rest.postForObject("/cockpitnormlibraryserver/getBasket", new HttpEntity<>(String.format(set, "0"), headers), String.class);
+        rest.postForObject("/cockpitnormlibraryserver/getBasket", new HttpEntity<>(String.format(set, "1"), headers), String.class);
+        assertEquals(1, CommonDao.getInstance().queryInt("select count(*) from cockpit_norm_apply where normguid = ?", norm));
     }
 
     @Test
