@@ -150,6 +150,21 @@ class CockpitNormWarningJobTest extends CockpitTestBase
     }
 
     @Test
+    void aComputeWithoutItsValueLeavesTheRulesOtherComputesWarning() throws Exception {
+        CockpitNorm norm = salesNorm("needCheck", "false", "isneedwarning", "1");
+        String rule = UUID.randomUUID().toString();
+        dao.execute("insert into cockpit_warningrule (rowguid, normguid, rulename, warningtype, status) values (?, ?, ?, '1', '1')",
+                rule, norm.getRowguid(), "东区销售额过高");
+        String compute = "insert into cockpit_warningrule_compute (rowguid, warningruleguid, fieldnameen, computecontent, userguids) values (?, ?, '东区', ?, ?)";
+        dao.execute(compute, rule + "-1", rule, "{\"ComputeType\":\">\"}", "user-admin");
+        dao.execute(compute, rule + "-2", rule, "{\"ComputeType\":\">\",\"ComputeValue\":\"300\"}", "user-user1");
+
+        assertEquals("1", run(norm).getStr("jobstatus"));
+        assertEquals("user-user1", dao.queryString("select group_concat(userguid) from cockpit_warning_result where normguid = ?",
+                norm.getRowguid()));
+    }
+
+    @Test
     void datedRunWritesHistoryOfThatDayOnly() throws Exception {
         CockpitNorm norm = salesNorm("needCheck", "false", "TimeFieldNameEN", "saledate");
 
