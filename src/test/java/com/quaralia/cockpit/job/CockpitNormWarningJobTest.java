@@ -165,6 +165,19 @@ class CockpitNormWarningJobTest extends CockpitTestBase
     }
 
     @Test
+    void weeklyNormOfThisWeekKeepsItsCount() throws Exception {
+        CockpitNorm norm = salesNorm("normtype", "1", "needCheck", "false", "timewindow", "3", "statisticsCycle", "3",
+                "isCumsum", "0", "generatesql", "select sum(sou.amount) fieldcount,date_format(sou.saledate,'%x-%v') fieldtimewindow"
+                        + " from norm_job_sales sou where 1=1 group by fieldtimewindow");
+        dao.execute("delete from norm_job_sales");
+        dao.execute("insert into norm_job_sales (region, amount, saledate) values ('东区', 12, curdate())");
+
+        assertEquals("1", run(norm).getStr("jobstatus"));
+        assertEquals(Map.of(dao.queryString("select date_format(curdate(),'%x-%v')"), 12d), counts(
+                "select fieldtimewindow fielddim, fieldcount from cockpit_norm_result where normguid = ?", norm.getRowguid()));
+    }
+
+    @Test
     void datedRunWritesHistoryOfThatDayOnly() throws Exception {
         CockpitNorm norm = salesNorm("needCheck", "false", "TimeFieldNameEN", "saledate");
 
