@@ -122,6 +122,27 @@ class WarningRulePagesTest extends CockpitTestBase
     }
 
     @Test
+    void warningListShowsTheNewestWarningFirstWithItsReason() {
+        String a = NormFixture.norm("1", "ou-root", "user-admin", false, 12, 7);
+        String b = NormFixture.norm("1", "ou-root", "user-admin", false, 12, 7);
+        CommonDao dao = CommonDao.getInstance();
+        for (String norm : new String[] {a, b }) {
+            dao.execute("insert into cockpit_warningrule (rowguid, normguid, rulename, warningtype, status) values (?, ?, '总额超10', '1', '1')",
+                    norm, norm);
+        }
+        String warn = "insert into cockpit_warning_result (rowguid, normguid, warningruleguid, computeguid, userguid,"
+                + " warningtime, reason, ishistory) values (uuid(), ?, ?, ?, 'user-user1', ?, ?, '0')";
+        dao.execute(warn, a, a, a, "2099-01-01", "值为【11.0】");
+        dao.execute(warn, b, b, b, "2099-01-02", "值为【12.0】");
+        dao.execute(warn, a, a, a, "2099-01-03", "值为【13.0】");
+
+        JSONObject first = new PageClient(rest, "user1", "User@123").call("cockpitwarningresultaction", "dataGridData",
+                "{controls:{dataGridData:{pageIndex:0, pageSize:10}}}").getJSONObject("result").getJSONArray("data").getJSONObject(0);
+        assertEquals(a, first.getString("NormGuid"));
+        assertEquals("值为【13.0】", first.getString("reason"));
+    }
+
+    @Test
     void ruleOnOneRegionWarnsOnlyForThatRegion() throws Exception {
         String norm = NormFixture.norm("2", "ou-root", "user-admin", false, 12, 7);
         PageClient admin = new PageClient(rest, "admin", "Admin@123");
