@@ -118,6 +118,18 @@ class CockpitJobLogPagesTest extends CockpitTestBase
     }
 
     @Test
+    void topicNotVisitedTodayShowsZeroViews() {
+        String topic = UUID.randomUUID().toString();
+        CommonDao.getInstance().execute("insert into cockpit_project (rowguid, projectname, status, createou) values (?, ?,"
+                + " '1', 'ou-root')", topic, "旧访问专题" + topic);
+        CommonDao.getInstance().execute("insert into cockpit_monitor (rowguid, projectguid, userguid, createtime) values"
+                + " (?, ?, 'user-admin', now() - interval 60 day)", topic, topic);
+        String views = new PageClient(rest, "admin", "Admin@123").call("cockpitstatisticsaction",
+                "getProjectPageViewStatistics", "{args:['today']}").getString("result");
+        assertTrue(views.contains("{\"name\":\"旧访问专题" + topic + "\",\"value\":0}"));
+    }
+
+    @Test
     void anotherOusUserMayNotReadANormsResultLog() throws InterruptedException {
         String norm = runNorm(new PageClient(rest, "admin", "Admin@123"), "指标" + UUID.randomUUID());
         PageClient user1 = new PageClient(rest, "user1", "User@123");
