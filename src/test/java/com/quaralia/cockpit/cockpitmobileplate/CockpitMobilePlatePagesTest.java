@@ -90,6 +90,16 @@ class CockpitMobilePlatePagesTest extends CockpitTestBase
     }
 
     @Test
+    void plateDetailCountsItsUncategorisedCards() {
+        String plate = UUID.randomUUID().toString();
+        card(null, plate, "1");
+        JSONObject grid = new PageClient(rest, "admin", "Admin@123").call("cockpitmobileplatedetailaction", "dataGridData",
+                "{url:'cockpit/cockpitmobileplate/cockpitmobileplatedetail?guid=" + plate + "'}").getJSONObject("result");
+        assertEquals(1, grid.getJSONArray("data").size());
+        assertEquals(1, grid.getIntValue("total"));
+    }
+
+    @Test
     void platesAreListedUnderTheTopicTreeAndDeletedOnlyWithoutRunningCards() {
         PageClient page = new PageClient(rest, "admin", "Admin@123");
         CommonDao dao = CommonDao.getInstance();
