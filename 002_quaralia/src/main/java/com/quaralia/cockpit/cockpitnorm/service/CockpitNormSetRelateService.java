@@ -111,8 +111,8 @@ public class CockpitNormSetRelateService
     }
 
     /**
-     * Collects the norm set guids of every project of the cockpit and searches relate rows in
-     * those sets by norm name.
+     * Collects the norm set guids of every project of the cockpit and searches the norms of
+     * those sets by norm name, each norm once even when it is in several of the sets.
      */
     public List<CockpitNormSetRelate> searchNormInCockpit(String keyword, String cockpitguid)
     {
@@ -136,7 +136,7 @@ public class CockpitNormSetRelateService
         {
             guid = setguids.toString().substring(1).replace(",", "','");
         }
-        sql = "select normname, normguid from cockpit_norm_set_relate where setguid in('" + guid + "') and normname like ?";
+        sql = "select distinct normname, normguid from cockpit_norm_set_relate where setguid in('" + guid + "') and normname like ?";
         return dao.findList(sql, CockpitNormSetRelate.class, "%" + keyword + "%");
     }
 
