@@ -103,6 +103,11 @@ class CockpitRestApiTest extends CockpitTestBase
     }
 
     @Test
+    void aValueNamingParamsKeepsTheBodysOwnKeys() {
+        assertEquals("1", code(api("/cockpit/getTodayWork", "userguid", "user-user1", "remark", "params")));
+    }
+
+    @Test
     void signInTicketIsExchangedForTheUser() {
         dao().execute("update frame_config set configvalue = ? where configname = 'xmAddress'", "http://127.0.0.1:" + port + "/outside/sso");
         assertEquals("user-user1", api("/cockpit/getUserInfo", "ssoTicket", "ticket-user1").getJSONObject("custom")
