@@ -1,6 +1,7 @@
 package com.quaralia.cockpit.api;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quaralia.CockpitTestBase;
 import com.quaralia.core.dao.CommonDao;
@@ -68,6 +69,20 @@ class NormRestServicesTest extends CockpitTestBase
         api("/gzpt/offlineApplicaion", "{appguid:'" + info + "', apptype:'3'}");
         assertEquals("2", CommonDao.getInstance().queryString("select status from cockpit_info_detail where rowguid = ?", info));
         assertEquals("请输入用户标识!", text(api("/gzpt/searchNormByUser", "{userguid:''}")));
+    }
+
+    @Test
+    void workbenchListsAnAppOnceWithItsOwnCategory() {
+        String t = tag();
+        CommonDao.getInstance().execute("insert into cockpit_project_cate (rowguid, projectcatename, columnguid) values"
+                + " (?, ?, ?), (?, ?, ?)", "k1" + t, "分类一" + t, "col" + t, "k2" + t, "分类二" + t, "col" + t);
+        CommonDao.getInstance().execute("insert into cockpit_project (rowguid, projectname, columnguid, projectcateguid,"
+                + " projecttype, status, createou, createtime) values (?, ?, ?, ?, '1', '1', 'ou-root', now())",
+                "p" + t, "应用" + t, "col" + t, "k1" + t);
+        JSONArray apps = api("/gzpt/getApplicaionStatistics", "{ouguid:'ou-root', appname:'" + t + "'}")
+                .getJSONObject("custom").getJSONArray("detaillist");
+        assertEquals(1, apps.size());
+        assertEquals("分类一" + t, apps.getJSONObject(0).getString("field"));
     }
 
     @Test
