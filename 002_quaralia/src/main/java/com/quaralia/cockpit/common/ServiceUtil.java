@@ -35,13 +35,12 @@ public class ServiceUtil
         // nested "params" entry.
         ReceiveData ret = new ReceiveData();
         if (StringUtil.isNotBlank(receiveData)) {
-            if (JsonUtil.jsonToMap(receiveData).containsKey("params")) {
-                Map<String, Object> map = JsonUtil.jsonToMap(receiveData);
+            Map<String, Object> map = JsonUtil.jsonToMap(receiveData);
+            if (map.containsKey("params")) {
                 Map<String, Object> paramMap = (Map<String, Object>) map.get("params");
                 ret.setParams(paramMap);
             }
             else {
-                Map<String, Object> map = JsonUtil.jsonToMap(receiveData);
                 ret.setParams(map);
             }
         }

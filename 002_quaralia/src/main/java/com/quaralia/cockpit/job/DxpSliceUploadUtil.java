@@ -137,8 +137,8 @@ public class DxpSliceUploadUtil {
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
                 try {
-                    if (mfileData != null) {
-                        Source source = Okio.source(new ByteArrayInputStream(mfileData));
+                    try (Source source = mfileData != null ? Okio.source(new ByteArrayInputStream(mfileData))
+                            : Okio.source(file)) {
                         Buffer buf = new Buffer();
                         long current = 0;
                         long total = contentLength();
@@ -146,18 +146,6 @@ public class DxpSliceUploadUtil {
                         while ((readCount = source.read(buf, 2048)) != -1) {
                             sink.write(buf, readCount);
                             current += readCount;
-                        }
-                    }
-                    else {
-                        try (Source source = Okio.source(file)) {
-                            Buffer buf = new Buffer();
-                            long current = 0;
-                            long total = contentLength();
-                            long readCount;
-                            while ((readCount = source.read(buf, 2048)) != -1) {
-                                sink.write(buf, readCount);
-                                current += readCount;
-                            }
                         }
                     }
                 }

@@ -6,7 +6,6 @@ import com.quaralia.core.dao.ICommonDao;
 import com.quaralia.core.grammar.Record;
 import com.quaralia.sso.client.util.StringUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class CockpitInfoDetailReviewService {
@@ -37,7 +36,7 @@ public class CockpitInfoDetailReviewService {
         if (StringUtil.isNotBlank(sortOrder) && isSortDirection(sortOrder)) {
             sql += " " + sortOrder;
         }
-        return page(dao.findList(sql, Record.class, rowguid), first, pageSize);
+        return dao.findList(sql, first, pageSize, Record.class, rowguid);
     }
 
     public List<Record> getReviewCntListByInfoGuid(String rowguid, int first, int pageSize, String sortField,
@@ -47,16 +46,7 @@ public class CockpitInfoDetailReviewService {
         if (StringUtil.isNotBlank(sortOrder) && isSortDirection(sortOrder)) {
             sql += " " + sortOrder;
         }
-        return page(dao.findList(sql, Record.class, rowguid), first, pageSize);
-    }
-
-    private static List<Record> page(List<Record> list, int first, int pageSize) {
-        if (list == null) {
-            return list;
-        }
-        int from = Math.max(0, Math.min(first, list.size()));
-        int to = (int) Math.max(from, Math.min((long) from + pageSize, list.size()));
-        return new ArrayList<>(list.subList(from, to));
+        return dao.findList(sql, first, pageSize, Record.class, rowguid);
     }
 
     /**
