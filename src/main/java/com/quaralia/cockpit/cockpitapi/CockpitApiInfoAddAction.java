@@ -158,7 +158,7 @@ public class CockpitApiInfoAddAction extends CockpitBaseAction
     }
 
     public List<SelectItem> getWebServiceMethodList() {
-        String wsdlUrl = (String) WebUtil.getRequestParameter(request, "wsdlUrl");
+        String wsdlUrl = WebUtil.getRequestParameter(request, "wsdlUrl");
         if (webserviceMethodListModel == null) {
             webserviceMethodListModel = new ArrayList<SelectItem>();
             if (StringUtil.isNotBlank(wsdlUrl)) {

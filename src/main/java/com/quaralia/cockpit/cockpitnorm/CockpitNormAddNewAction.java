@@ -1493,7 +1493,7 @@ public class CockpitNormAddNewAction extends CockpitBaseAction {
     }
 
     public List<SelectItem> listFields(String tableidParam) {
-        String tableid = (String) WebUtil.getRequestParameter(request, tableidParam);
+        String tableid = WebUtil.getRequestParameter(request, tableidParam);
         return listStructByTableid(tableid);
 
     }
@@ -1537,7 +1537,7 @@ public class CockpitNormAddNewAction extends CockpitBaseAction {
     public List<SelectItem> getTagList() {
         List<SelectItem> tagsList = new ArrayList<>();
         String labelAddress = new FrameConfigService9().getFrameConfigValue("labelAddress");
-        String entityGuid = (String) WebUtil.getRequestParameter(request, "entityGuid");
+        String entityGuid = WebUtil.getRequestParameter(request, "entityGuid");
         if (StringUtil.isNotBlank(entityGuid) && StringUtil.isBlank(dataBean.getStr("entityalias"))) {
             dataBean.set("entityalias", entityGuid);
         }

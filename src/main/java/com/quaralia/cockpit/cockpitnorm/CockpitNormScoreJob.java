@@ -36,7 +36,7 @@ public class CockpitNormScoreJob extends CockpitBaseAction implements Job
         CockpitNormService normService = new CockpitNormService(service);
         CockpitMonitorService monitorService = new CockpitMonitorService(service);
         CockpitNormScoreService scoreService = new CockpitNormScoreService(service);
-        IUserService userService = (IUserService) ContainerFactory.getContainInfo().getComponent(IUserService.class);
+        IUserService userService = ContainerFactory.getContainInfo().getComponent(IUserService.class);
         List<String> users = monitorService.getUser();
         for (String userguid : users) {
             List<String> normsets = monitorService.getNormByUserGuid(userguid);

@@ -368,7 +368,7 @@ public class CockpitNormLibraryApplyAction extends CockpitBaseAction
                         // by the tree search condition. Node ids are domain numbers, so pid is a
                         // domain number.
                         TreeData treeData = TreeFunction9.getData(treeNode);
-                        String pid = (String) treeData.getObjectGuid();
+                        String pid = treeData.getObjectGuid();
                         List<CockpitNormDomain> listRoot2 = cockpitNormDomainService9.getSecondMenu(pid,treeNode.getSearchCondition());
                         for (int j = 0; j < listRoot2.size(); j++) {
                             TreeNode node2 = new TreeNode();

@@ -344,7 +344,7 @@ public class CockpitNormLibraryApplyWorkFlowAction extends WorkflowBaseControlle
 				WorkflowResult9 result1 = new WFEngineImpl().operate(param.ConvertToJson());
 				// Only the first work item of the new process instance is used to link the
 				// applications and to send the next step.
-				WorkflowWorkItem wi = (WorkflowWorkItem) result1.getWorkItemList().get(0);
+				WorkflowWorkItem wi = result1.getWorkItemList().get(0);
 	    		JSONObject obj = new JSONObject();
 	        	JSONArray nextsteplist = new JSONArray();
 	            JSONArray handlerarray = new JSONArray();

@@ -413,7 +413,7 @@ public class CockpitWarningruleAddAction extends CockpitBaseAction
     }
 
     public List<SelectItem> getDimFieldValue() {
-        int dim = Integer.parseInt((String) WebUtil.getRequestParameter(request, "dim"));
+        int dim = Integer.parseInt(WebUtil.getRequestParameter(request, "dim"));
         if (this.dimFieldValue == null) {
             this.dimFieldValue = new ArrayList<SelectItem>();
             CockpitNorm cockpitNorm = normService.getNormByGuid(normguid);

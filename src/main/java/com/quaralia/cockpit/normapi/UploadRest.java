@@ -45,7 +45,7 @@ public class UploadRest {
 			frameAttachInfo.setAttachLength(file.getSize());
 			frameAttachInfo.setUploadDateTime(new Date());
 			if (in != null) {
-				IAttachService attachService = (IAttachService) ContainerFactory.getContainInfo().getComponent(IAttachService.class);
+				IAttachService attachService = ContainerFactory.getContainInfo().getComponent(IAttachService.class);
 				FrameAttachInfo info = attachService.addAttach(frameAttachInfo,in);
 				if (info != null) {
 					result = "success";

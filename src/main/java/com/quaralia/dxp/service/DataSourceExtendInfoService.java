@@ -186,7 +186,7 @@ public class DataSourceExtendInfoService {
      */
     public DataSource addDataSource(Map<String,String> dataBase, String nodeGuid, String ouGuid){
 
-        IDataSourceServiceInternal dataSourceService = (IDataSourceServiceInternal)ContainerFactory.getContainInfo().getComponent(IDataSourceServiceInternal.class);
+        IDataSourceServiceInternal dataSourceService = ContainerFactory.getContainInfo().getComponent(IDataSourceServiceInternal.class);
         DataSourceExtendInfoService dataSourceExtendInfoService=new DataSourceExtendInfoService();
 
         DataSource dataSource = new DataSource();
@@ -235,7 +235,7 @@ public class DataSourceExtendInfoService {
      */
     public DataSource updateDataSource(Map<String,String> dataBase, String dsId, String nodeGuid, String ouGuid){
 
-        IDataSourceServiceInternal dataSourceService = (IDataSourceServiceInternal)ContainerFactory.getContainInfo().getComponent(IDataSourceServiceInternal.class);
+        IDataSourceServiceInternal dataSourceService = ContainerFactory.getContainInfo().getComponent(IDataSourceServiceInternal.class);
         DataSourceExtendInfoService dataSourceExtendInfoService=new DataSourceExtendInfoService();
 
         DataSource dataSource = dataSourceService.getDataSourceByID(dsId);
@@ -282,7 +282,7 @@ public class DataSourceExtendInfoService {
      * the connection string is empty.
      */
     public DataSource addHadoopCluster(String name, String zookeeper_hosts,String zookeeper_port, String userName,String password, String zookeeperpath, String nodeGuid, String schemaName){
-        IDataSourceServiceInternal dataSourceService = (IDataSourceServiceInternal)ContainerFactory.getContainInfo().getComponent(IDataSourceServiceInternal.class);
+        IDataSourceServiceInternal dataSourceService = ContainerFactory.getContainInfo().getComponent(IDataSourceServiceInternal.class);
         DataSourceExtendInfoService dataSourceExtendInfoService=new DataSourceExtendInfoService();
 
         DataSource dataSource = new DataSource();
@@ -325,7 +325,7 @@ public class DataSourceExtendInfoService {
 
     public DataSource addDataSource(DatabaseMeta dataBase, String nodeGuid, String schemaName){
 
-        IDataSourceServiceInternal dataSourceService = (IDataSourceServiceInternal)ContainerFactory.getContainInfo().getComponent(IDataSourceServiceInternal.class);
+        IDataSourceServiceInternal dataSourceService = ContainerFactory.getContainInfo().getComponent(IDataSourceServiceInternal.class);
         DataSourceExtendInfoService dataSourceExtendInfoService=new DataSourceExtendInfoService();
 
         DataSource dataSource = new DataSource();

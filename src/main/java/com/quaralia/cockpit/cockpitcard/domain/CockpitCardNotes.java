@@ -96,7 +96,7 @@ public class CockpitCardNotes extends BaseEntity implements Cloneable
      */
     public Date getOperateDate()
     {
-        return (Date)super.getDate("operatedate");
+        return super.getDate("operatedate");
     }
 
     public void setOperateDate(Date operatedate)

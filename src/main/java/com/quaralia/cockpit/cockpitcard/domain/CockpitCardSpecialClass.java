@@ -103,7 +103,7 @@ public class CockpitCardSpecialClass extends BaseEntity implements Cloneable
      */
     public Date getCreateTime()
     {
-        return (Date)super.getDate("CreateTime");
+        return super.getDate("CreateTime");
     }
 
     public void setCreateTime(Date CreateTime)

@@ -58,7 +58,7 @@ public class CockpitFeedback extends BaseEntity implements Cloneable
 
     public Date getSubmit_time() {
         // Dates are read through getDate, not get.
-        return (Date) super.getDate("submit_time");
+        return super.getDate("submit_time");
     }
 
     /**
@@ -103,7 +103,7 @@ public class CockpitFeedback extends BaseEntity implements Cloneable
     }
 
     public Date getDeal_time() {
-        return (Date) super.getDate("deal_time");
+        return super.getDate("deal_time");
     }
 
     /**

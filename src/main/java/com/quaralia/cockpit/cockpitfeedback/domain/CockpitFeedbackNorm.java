@@ -80,7 +80,7 @@ public class CockpitFeedbackNorm extends BaseEntity implements Cloneable
 
     public Date getSubmitTime() {
         // Read through getDate, like the other date fields.
-        return (Date) super.getDate("submitTime");
+        return super.getDate("submitTime");
     }
 
     /**

@@ -69,6 +69,6 @@ public class CockpitFeedbackNormHistory extends BaseEntity implements Cloneable
 
     public Date getFeedBackTime() {
         // Read through getDate, not get.
-        return (Date) super.getDate("feedBackTime");
+        return super.getDate("feedBackTime");
     }
 }

@@ -57,7 +57,7 @@ public class CockpitJobLogService {
      */
     public CockpitJobLog getCockpitJobLogByRowguid(String rowguid) {
         String sql = "select * from cockpit_job_log where rowguid = ?";
-        return (CockpitJobLog) dao.find(sql, CockpitJobLog.class, rowguid);
+        return dao.find(sql, CockpitJobLog.class, rowguid);
     }
 
     /**

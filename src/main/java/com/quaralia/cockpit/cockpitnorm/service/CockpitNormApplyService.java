@@ -42,7 +42,7 @@ public class CockpitNormApplyService {
      */
     public CockpitNormApply getCockpitNormApplyByPviguid(String pviguid) {
         String sql = "select * from cockpit_norm_apply where pviguid = ? ";
-        return (CockpitNormApply) dao.find(sql, CockpitNormApply.class, new Object[] {pviguid});
+        return dao.find(sql, CockpitNormApply.class, new Object[] {pviguid});
     }
 
     /**
@@ -103,7 +103,7 @@ public class CockpitNormApplyService {
      */
     public CockpitNormApply getCockpitNormApplyByOuguid(String ouguid, String normguid) {
         String sql = "select * from cockpit_norm_apply where applyouguid = ? and normguid = ?";
-        return (CockpitNormApply) dao.find(sql, CockpitNormApply.class, new Object[] {ouguid, normguid});
+        return dao.find(sql, CockpitNormApply.class, new Object[] {ouguid, normguid});
     }
 
     /**
@@ -281,7 +281,7 @@ public class CockpitNormApplyService {
         sql += " and status in('0','9')";
         sql += " and applyouguid = ?";
         param.add(ouguid);
-        return (CockpitNormApply) dao.find(sql, CockpitNormApply.class, param.toArray());
+        return dao.find(sql, CockpitNormApply.class, param.toArray());
     }
 
     /**
@@ -292,7 +292,7 @@ public class CockpitNormApplyService {
      */
     public CockpitNormApply getCockpitNormApply(String rowguid) {
         String sql = "select * from cockpit_norm_apply where rowguid = ?";
-        return (CockpitNormApply) dao.find(sql, CockpitNormApply.class, new Object[] {rowguid});
+        return dao.find(sql, CockpitNormApply.class, new Object[] {rowguid});
     }
 
     /**

@@ -302,7 +302,7 @@ public class CockpitNormDomainService9
         String sql = " select * from cockpit_normdomain where NormdomainNum = ?";
         // Returns an empty entity instead of null when the code is not found. getDomainByNum
         // returns null in that case.
-        CockpitNormDomain standardCategory = (CockpitNormDomain) dao.find(sql,
+        CockpitNormDomain standardCategory = dao.find(sql,
                 CockpitNormDomain.class, new Object[] {cateNum});
         if (standardCategory == null) {
             standardCategory = new CockpitNormDomain();
@@ -325,7 +325,7 @@ public class CockpitNormDomainService9
      */
     public CockpitNormDomain getDomainByNum(String num) {
         String sql = "select * from cockpit_normdomain t where t.NormdomainNum = ?";
-        return (CockpitNormDomain) dao.find(sql, CockpitNormDomain.class, new Object[] {num});
+        return dao.find(sql, CockpitNormDomain.class, new Object[] {num});
     }
 
     /**
@@ -336,7 +336,7 @@ public class CockpitNormDomainService9
      */
     public CockpitNormDomain getDomainByName(String name) {
         String sql = "select * from cockpit_normdomain t where t.NormdomainName = ?";
-        return (CockpitNormDomain) dao.find(sql, CockpitNormDomain.class, new Object[] {name});
+        return dao.find(sql, CockpitNormDomain.class, new Object[] {name});
     }
 
     public void updateBatch(List<CockpitNormDomain> updateList) {

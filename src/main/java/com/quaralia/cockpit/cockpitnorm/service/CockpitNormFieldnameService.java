@@ -29,6 +29,6 @@ public class CockpitNormFieldnameService {
     public CockpitNormFieldname getCockpitNormFieldnameByNormguid(String normguid) {
         // Looks a row up by normguid rather than rowguid and returns a single entity.
         String sql = "select * from cockpit_norm_fieldname where normguid = ? ";
-        return (CockpitNormFieldname) dao.find(sql, CockpitNormFieldname.class, new Object[] {normguid});
+        return dao.find(sql, CockpitNormFieldname.class, new Object[] {normguid});
     }
 }

@@ -45,7 +45,7 @@ public class CockpitSuperviseFeeedbackService {
 		if(StringUtil.isBlank(rowGuid)) {
 			return null;
 		}
-		return (CockpitSuperviseFeeedback)dao.find(CockpitSuperviseFeeedback.class, rowGuid);
+		return dao.find(CockpitSuperviseFeeedback.class, rowGuid);
 	}
     
     public int getCockpitSuperviseFeeedbackCount(SqlCondition condition) {

@@ -232,7 +232,7 @@ public class CockpitRedLightService
      */
     public void sendWarningResultList(String targetUserid, String fromUserid, String fromUserName,String title) {
     	// The message service is looked up from the container on each call.
-    	IMessagesRemindService service = (IMessagesRemindService) ContainerFactory.getContainInfo()
+    	IMessagesRemindService service = ContainerFactory.getContainInfo()
     			.getComponent(IMessagesRemindService.class);
     	List<MessagesMessage> messageList = new ArrayList<MessagesMessage>();
     	MessagesMessage message = new MessagesMessage();

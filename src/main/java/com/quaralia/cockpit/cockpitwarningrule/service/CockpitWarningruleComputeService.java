@@ -745,7 +745,7 @@ public class CockpitWarningruleComputeService
     public CockpitWarningruleCompute findCockpitWarningruleCompute(String rowGuid)
     {
         String sql = "select * from cockpit_warningrule_compute where rowguid = ?";
-        return (CockpitWarningruleCompute) dao.find(sql, CockpitWarningruleCompute.class, rowGuid);
+        return dao.find(sql, CockpitWarningruleCompute.class, rowGuid);
     }
 
     public int getRuleCountByCardGuid(String cardGuid, String userGuid,

@@ -1000,7 +1000,7 @@ public class DxpDataSourceAction extends BaseController
             return null;
         }
         String[] filenames = fileName.split(";");
-        IAttachService attachService = (IAttachService) ContainerFactory.getContainInfo()
+        IAttachService attachService = ContainerFactory.getContainInfo()
                 .getComponent(IAttachService.class);
 
         // Existing attachments under this client guid are deleted first, so the saved set replaces

@@ -90,7 +90,7 @@ public class DataSource extends BaseEntity implements Cloneable
         String loginpwd = (String) super.get("loginpwd");
         try {
             //加密值进行解密
-            loginpwd = new SM2Util().decrypt((String) loginpwd);
+            loginpwd = new SM2Util().decrypt(loginpwd);
         }
         catch (Exception e) {
             e.printStackTrace();
