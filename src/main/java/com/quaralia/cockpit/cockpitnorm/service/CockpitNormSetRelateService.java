@@ -61,10 +61,10 @@ public class CockpitNormSetRelateService
         dao.execute(sql, setguid);
     }
 
-    public void deletebynormguid(String setguid)
+    public void deletebynormguid(String normguid)
     {
         String sql = "delete from cockpit_norm_set_relate where normguid=?";
-        dao.execute(sql, setguid);
+        dao.execute(sql, normguid);
     }
 
     /**
