@@ -126,16 +126,16 @@ public class CockpitNormDomainUpdateAction extends BaseController {
     	
     	List<CockpitCard> cardList = cardService.listAll(0, -1, new CockpitCard());
     	if(cardList!=null&&cardList.size()>0) {
-    		for(CockpitCard norm : cardList) {
-    			String value = norm.getNormDomain();
+    		for(CockpitCard card : cardList) {
+    			String value = card.getNormDomain();
     			// Same padding rule as for norms: a null normDomain throws, and values longer than
     			// three are left unchanged.
     			if(value.length()==1) {
-    				norm.setNormDomain("00"+value);
+    				card.setNormDomain("00"+value);
     			}else if(value.length()==2) {
-    				norm.setNormDomain("0"+value);
+    				card.setNormDomain("0"+value);
     			}else if(value.length()==3) {
-    				norm.setNormDomain(value);
+    				card.setNormDomain(value);
     			}
     		}
     	}
