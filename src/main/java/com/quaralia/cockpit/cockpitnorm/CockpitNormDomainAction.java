@@ -154,9 +154,9 @@ public class CockpitNormDomainAction extends CockpitBaseAction
         }
     }
 
-    public void changestatus(String rowguid, String status) {
+    public void changestatus(String normdomainNum, String status) {
         String msg = "";
-        CockpitNormDomain domain = cockpitNormDomainService9.getCockpitNormDomainByNormdomainNum(rowguid);
+        CockpitNormDomain domain = cockpitNormDomainService9.getCockpitNormDomainByNormdomainNum(normdomainNum);
         if (domain != null) {
             domain.setIsOpen(status);
             if ("1".equals(status)) {
