@@ -378,12 +378,12 @@ public class CockpitNormResultListAction extends BaseController
                             normGuid, batchGuid, ouGuid);
                     // The grid total follows the same rule as pageLoad: the current table wins,
                     // and history is used only when it has no rows.
-                    int temp = count == 0 ? historycount : count;
-                    this.setRowCount(temp);
+                    int total = count == 0 ? historycount : count;
+                    this.setRowCount(total);
                     // 指标配置了结果数量时，取其与实际结果数量中较小的作为总行数
                     Integer resultCount = cockpitNormService.getNormByGuid(normGuid).getResultCount();
                     if (resultCount != null) {
-                        this.setRowCount(Math.min(resultCount, temp));
+                        this.setRowCount(Math.min(resultCount, total));
                     }
                     List<CockpitNormResult> list = new ArrayList<CockpitNormResult>();
 
