@@ -124,8 +124,7 @@ public class CockpitNormDomainEditAction extends BaseController {
                         list.add(rootNode);
                         rootNode.setExpanded(true);
 
-                        List<TreeNode> l = this.fetch(rootNode);
-                        list.addAll(l);
+                        list.addAll(this.fetch(rootNode));
                     }
                     else {
                         String objectGuid = treeData.getObjectGuid();
