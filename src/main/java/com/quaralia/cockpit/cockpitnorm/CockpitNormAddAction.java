@@ -924,7 +924,7 @@ public class CockpitNormAddAction extends CockpitBaseAction
                 return;
             }
             ReturnT<JobInfoVO> xxlJobReturn = jobClient.findJob(dataBean.getXxlJobId());
-            if (xxlJobReturn.getCode() != 200) {
+            if (xxlJobReturn.getCode() != ReturnT.SUCCESS_CODE) {
                 addCallbackParam("msg", "指标信息获取异常，请联系管理员！(" + xxlJobReturn.getMsg() + ")");
                 return;
             }

@@ -355,7 +355,7 @@ public class CockpitNormAddNewAction extends CockpitBaseAction {
             }
 
             ReturnT<JobInfoVO> xxlJobReturn = jobClient.findJob(dataBean.getXxlJobId());
-            if (xxlJobReturn.getCode() != 200) {
+            if (xxlJobReturn.getCode() != ReturnT.SUCCESS_CODE) {
                 addCallbackParam("msg", "指标信息获取异常，请联系管理员！(" + xxlJobReturn.getMsg() + ")");
                 return;
             }
@@ -478,7 +478,7 @@ public class CockpitNormAddNewAction extends CockpitBaseAction {
             }
 
             ReturnT<JobInfoVO> xxlJobReturn = jobClient.findJob(dataBean.getXxlJobId());
-            if (xxlJobReturn.getCode() != 200) {
+            if (xxlJobReturn.getCode() != ReturnT.SUCCESS_CODE) {
                 addCallbackParam("error", "指标信息获取异常，请联系管理员！(" + xxlJobReturn.getMsg() + ")");
                 return;
             }

@@ -136,7 +136,7 @@ public class CockpitNormJobEditAction extends CockpitBaseAction
             }
 
             ReturnT<JobInfoVO> xxlJobReturn = jobClient.findJob(xxlJobId);
-            if (xxlJobReturn.getCode() == 200) {
+            if (xxlJobReturn.getCode() == ReturnT.SUCCESS_CODE) {
                 if (!"0".equals(dataBean.getTasktiming())) {
                     // 作业执行
                     JobInfoVO xxlJobInfo = xxlJobReturn.getContent();
@@ -150,7 +150,7 @@ public class CockpitNormJobEditAction extends CockpitBaseAction
                                 userSession.getDisplayName());
                         // 重启任务
                         ReturnT<?> res = jobClient.startJob(xxlJobId);
-                        if (res.getCode() == 200) {
+                        if (res.getCode() == ReturnT.SUCCESS_CODE) {
                             return "";
                         }
                         return "作业" + operateType + "失败，请联系管理员！";
@@ -167,7 +167,7 @@ public class CockpitNormJobEditAction extends CockpitBaseAction
                 // 停止作业
                 else {
                     ReturnT<?> res = jobClient.stopJob(xxlJobId);
-                    if (res.getCode() != 200) {
+                    if (res.getCode() != ReturnT.SUCCESS_CODE) {
                         return "作业" + operateType + "失败，请联系管理员！";
                     }
                     return "";

@@ -172,7 +172,7 @@ public class CockpitNormListAction extends CockpitBaseAction
                     // 先删除调度
                     if (cn != null && StringUtil.isNotBlank(cn.getXxlJobId())) {
                         ReturnT<?> xxlJobResult = jobClient.removeJob(cn.getXxlJobId());
-                        if (xxlJobResult.getCode() == 500) {
+                        if (xxlJobResult.getCode() == ReturnT.FAIL_CODE) {
                             throw new RuntimeException(cn.getNormname() + "删除失败：" + xxlJobResult.getMsg());
                         }
                     }
