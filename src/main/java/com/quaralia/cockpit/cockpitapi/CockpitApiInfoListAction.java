@@ -197,11 +197,11 @@ public class CockpitApiInfoListAction extends CockpitBaseAction
                             node.setCkr(false);
                             listNode.add(node);
                         }
-                        for (CockpitApiCate cockpitNormSet : catelist) {
+                        for (CockpitApiCate apiCate : catelist) {
                             TreeNode node = new TreeNode();
                             node.setPid(StringUtil.isBlank(objectGuid) ? "f9root" : objectGuid);
-                            node.setId(cockpitNormSet.getRowguid());
-                            node.setText(cockpitNormSet.getCategoryName());
+                            node.setId(apiCate.getRowguid());
+                            node.setText(apiCate.getCategoryName());
                             node.setLeaf(true);
                             node.setCkr(true);
                             node.setIconCls("icon-doc");
