@@ -285,8 +285,8 @@ public class CockpitRestThinkTankService
             String normGuid = receiveData.getParam("normGuid");
             //fieldList为字段名List实体对象,属性分别为name、expression,其中name为字段名,expresssion为比较表达式如=、like。value为值
             String fieldList = receiveData.getParam("fieldList");
-            CockpitNormService service2 = new CockpitNormService();
-            CockpitNorm norm = service2.getNormByGuid(normGuid);
+            CockpitNormService normService = new CockpitNormService();
+            CockpitNorm norm = normService.getNormByGuid(normGuid);
             if (norm == null) {
                 ret.setReturnStatus(ReturnStatus.NoExistStatus);
                 ret.setDescription("指标不存在，请输入正确的normGUid!");
