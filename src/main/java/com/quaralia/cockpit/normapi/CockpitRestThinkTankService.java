@@ -946,8 +946,8 @@ public class CockpitRestThinkTankService
             }
             FrameOu nextou = ouservice.getOuByOuGuid(norm.getLiableou());
             // 获取指标负责部门的部门管理员
-            List<FrameUser> result1 = getUserGuids(nextou.getOuguid(), "OuAdminGroup", 1);
-            if (result1 == null || result1.isEmpty()) {
+            List<FrameUser> ouAdmins = getUserGuids(nextou.getOuguid(), "OuAdminGroup", 1);
+            if (ouAdmins == null || ouAdmins.isEmpty()) {
                 ret.setReturnStatus(ReturnStatus.NoExistStatus);
                 ret.setDescription("未获取到下一步处理人,请检查");
                 return ret;
@@ -989,12 +989,12 @@ public class CockpitRestThinkTankService
             JSONArray handlerarray = new JSONArray();
             net.sf.json.JSONObject nextsteplistitem = new net.sf.json.JSONObject();
 
-            if (result1 != null && !result1.isEmpty()) {
+            if (ouAdmins != null && !ouAdmins.isEmpty()) {
                 applyservice.insert(apply);
-                for (FrameUser user1 : result1) {
+                for (FrameUser ouAdmin : ouAdmins) {
                     net.sf.json.JSONObject handler = new net.sf.json.JSONObject();
-                    handler.element("handlerguid", user1.getUserGuid());
-                    handler.element("ouguid", user1.getOuGuid());
+                    handler.element("handlerguid", ouAdmin.getUserGuid());
+                    handler.element("ouguid", ouAdmin.getOuGuid());
                     handlerarray.add(handler);
                 }
                 nextsteplistitem.element("handlerlist", handlerarray);
