@@ -269,9 +269,9 @@ public class CockpitMobileCardResultListAction extends BaseController
 
     public void saveResult() {
         List<CockpitCardNormResult> cockpitCardNormResultList = this.getDataGridData().getWrappedData();
-        for (CockpitCardNormResult checkRelation : cockpitCardNormResultList) {
-            cardNormResultService.update(checkRelation);
-            insertOperateLog("修改", subsystem_type, "修改，标识:" + checkRelation.getRowguid(), "Cockpit_Card_Norm_Result", null,
+        for (CockpitCardNormResult cardNormResult : cockpitCardNormResultList) {
+            cardNormResultService.update(cardNormResult);
+            insertOperateLog("修改", subsystem_type, "修改，标识:" + cardNormResult.getRowguid(), "Cockpit_Card_Norm_Result", null,
                     moduleName, moduleUrl); // 插入系统日志
         }
         addCallbackParam("msg", "结果更新成功");
