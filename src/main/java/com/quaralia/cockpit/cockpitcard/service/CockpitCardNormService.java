@@ -78,9 +78,9 @@ public class CockpitCardNormService {
         dao.execute(sql, rowguid);
     }
 
-    public CockpitCardNorm getCockpitCardNormByRowguid(String ruleguid) {
+    public CockpitCardNorm getCockpitCardNormByRowguid(String rowguid) {
         String sql = "select  * from cockpit_card_norm where rowguid=? ";
-        return dao.find(sql, CockpitCardNorm.class, ruleguid);
+        return dao.find(sql, CockpitCardNorm.class, rowguid);
     }
 
     /**

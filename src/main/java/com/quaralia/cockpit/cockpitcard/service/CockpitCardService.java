@@ -140,9 +140,9 @@ public class CockpitCardService {
         dao.execute(sql, rowguid);
     }
 
-    public CockpitCard getCockpitCardByRowguid(String ruleguid) {
+    public CockpitCard getCockpitCardByRowguid(String rowguid) {
         String sql = "select  * from cockpit_card where rowguid=? ";
-        return dao.find(sql, CockpitCard.class, ruleguid);
+        return dao.find(sql, CockpitCard.class, rowguid);
     }
 
     public String getCardNameByGuid(String rowguid) {

@@ -80,9 +80,9 @@ public class CockpitCardSpecialClassService {
         dao.execute(sql, rowguid);
     }
 
-    public CockpitCardSpecialClass getCockpitSpecialClassByRowguid(String ruleguid) {
+    public CockpitCardSpecialClass getCockpitSpecialClassByRowguid(String rowguid) {
         String sql = "select  * from cockpit_card_specialclass where rowguid=? ";
-        return dao.find(sql, CockpitCardSpecialClass.class, ruleguid);
+        return dao.find(sql, CockpitCardSpecialClass.class, rowguid);
     }
 
     public List<CockpitCardSpecialClass> listAll(int first, int pageSize, CockpitCardSpecialClass dataBean) {

@@ -174,12 +174,12 @@ public class CockpitCardTemplateJSService {
     /**
      * 根据rowguid获取一条记录的信息
      * 
-     * @param ruleguid
+     * @param rowguid
      * @return
      */
-    public CockpitCardTemplateJS getCockpitCardTemplateJSByRowguid(String ruleguid) {
+    public CockpitCardTemplateJS getCockpitCardTemplateJSByRowguid(String rowguid) {
         String sql = "select  * from cockpit_card_template_js where rowguid=? ";
-        return dao.find(sql, CockpitCardTemplateJS.class, ruleguid);
+        return dao.find(sql, CockpitCardTemplateJS.class, rowguid);
     }
 
 }

@@ -157,12 +157,12 @@ public class CockpitCardTemplateService {
     /**
      * 根据rowguid获取一条记录的信息
      * 
-     * @param ruleguid
+     * @param rowguid
      * @return
      */
-    public CockpitCardTemplate getCockpitCardTemplateByRowguid(String ruleguid) {
+    public CockpitCardTemplate getCockpitCardTemplateByRowguid(String rowguid) {
         String sql = "select  * from cockpit_card_template where rowguid=? ";
-        return dao.find(sql, CockpitCardTemplate.class, ruleguid);
+        return dao.find(sql, CockpitCardTemplate.class, rowguid);
     }
 
     /**
