@@ -52,9 +52,9 @@ public class OdpsImpl implements IDataSourceConfigHelper
             dsfg.setDsType("jdbc");
 
             // 跳过前17个字符的前缀
-            String url111 = url.substring(17, url.length());
+            String urlWithoutPrefix = url.substring(17, url.length());
 
-            String[] infotmp = url111.split("/");
+            String[] infotmp = urlWithoutPrefix.split("/");
             info[0] = infotmp[0];
             info[1] = infotmp[1];
         }
