@@ -79,8 +79,7 @@ public class OdpsDB extends Database
 
     @Override
     public String isExistTable(String tableName, String dbName) {
-        String sql1 = "show tables like '" + tableName + "' ;";
-        return sql1;
+        return "show tables like '" + tableName + "' ;";
     }
 
     @Override
@@ -98,9 +97,7 @@ public class OdpsDB extends Database
         // The name is wrapped in * on both sides, so 'user' becomes show tables like '*user*' and
         // matches any table containing it.
         String tempTableName = "*" + tableName + "*";
-        String sql = "show tables like '" + tempTableName + "';";
-    
-        return sql;
+        return "show tables like '" + tempTableName + "';";
     }
 
     @Override
