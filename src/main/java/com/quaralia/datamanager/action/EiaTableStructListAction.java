@@ -124,8 +124,7 @@ public class EiaTableStructListAction extends BaseController
                         TableStruct ts = list.get(i);
                         if (ts.getFieldid() != null) {
                             int fieldid = ts.getFieldid();
-                            String encryString = String.valueOf(fieldid);
-                            ts.put("fieldid", encryString);
+                            ts.put("fieldid", String.valueOf(fieldid));
                         }
                     }
                     return list;
