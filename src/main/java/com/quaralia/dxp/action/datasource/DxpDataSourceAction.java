@@ -793,8 +793,7 @@ public class DxpDataSourceAction extends BaseController
         // The root label comes from the "usermanage_ou_tree_rootname" setting, with "所有部门" as the
         // default.
         if (treeModel == null) {
-            int tableName = 3;
-            treeModel = new LazyTreeModal9(new EpointTreeHandler9(tableName));
+            treeModel = new LazyTreeModal9(new EpointTreeHandler9(3));
             treeModel.setRootName(
                     configService.getFrameConfigValueByNameWithDefault("usermanage_ou_tree_rootname", "所有部门"));
         }
