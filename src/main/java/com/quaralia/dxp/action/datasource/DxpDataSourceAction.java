@@ -1121,15 +1121,15 @@ public class DxpDataSourceAction extends BaseController
      * Candidates for the HDFS link are HadoopCluster sources only.
      */
     public List<SelectItem> getHdfsDsList() {
-        List<SelectItem> hiveDslist = new ArrayList<>();
+        List<SelectItem> hdfsDslist = new ArrayList<>();
         List<ViewDataSource> list = dataSourceExtendInfoService.getDataSourceByNodeGuidAndType("",
                 "HadoopCluster");
         if (list != null && !list.isEmpty()) {
             for (ViewDataSource view : list) {
-                hiveDslist.add(new SelectItem(view.getDsID(), view.getDsName()));
+                hdfsDslist.add(new SelectItem(view.getDsID(), view.getDsName()));
             }
         }
-        return hiveDslist;
+        return hdfsDslist;
     }
 
     /**
