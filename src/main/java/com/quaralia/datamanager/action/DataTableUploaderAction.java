@@ -366,8 +366,8 @@ public class DataTableUploaderAction extends BaseController
         return tableName;
     }
 
-    public void setTableName(String sqlName) {
-        this.tableName = sqlName;
+    public void setTableName(String tableName) {
+        this.tableName = tableName;
     }
 
     public String getSqlTableName() {

@@ -1946,8 +1946,8 @@ public class EiaDataTableBasicInfoListAction extends BaseController {
         return tableName;
     }
 
-    public void setTableName(String sqlName) {
-        this.tableName = sqlName;
+    public void setTableName(String tableName) {
+        this.tableName = tableName;
     }
 
     public String getSqlTableName() {
