@@ -416,12 +416,12 @@ public class DataSourceExtendInfoService {
      * A null argument counts every kafka source. Otherwise that dsid is excluded, so the check
      * asks whether a kafka source other than the given one exists.
      */
-    public Boolean isHasKafkaDs(Long rowguid){
+    public Boolean isHasKafkaDs(Long dsid){
         StringBuilder sql = new StringBuilder("select count(1) from datasource where dstype='kafka'");
         List<Object> params = new ArrayList<>();
-        if(rowguid!=null){
+        if(dsid!=null){
             sql.append(" and dsid!=?");
-            params.add(rowguid);
+            params.add(dsid);
         }
         return dao.queryBoolean(sql.toString(),params.toArray());
     }

@@ -144,9 +144,9 @@ public class DataSourceExtendInfoApiImpl implements DataSourceExtendInfoApi
     }
 
     @Override
-    public Boolean isHasKafkaDs(Long rowguid)
+    public Boolean isHasKafkaDs(Long dsid)
     {
-        return new DataSourceExtendInfoService().isHasKafkaDs(rowguid);
+        return new DataSourceExtendInfoService().isHasKafkaDs(dsid);
     }
 
     @Override
