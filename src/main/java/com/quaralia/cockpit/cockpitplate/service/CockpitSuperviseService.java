@@ -179,8 +179,7 @@ public class CockpitSuperviseService {
      */
     public int getCockpitSuperviseAllCount(String userguid) {
         String sql = "select count(1) from cockpit_supervise where status != 3 and (launchuserguid = ? or responseuserguid = ?)";
-        int count = dao.queryInt(sql, userguid, userguid);
-        return count;
+        return dao.queryInt(sql, userguid, userguid);
     }
 
 }
