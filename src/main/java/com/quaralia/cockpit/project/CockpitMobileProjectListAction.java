@@ -483,11 +483,11 @@ public class CockpitMobileProjectListAction extends CockpitBaseAction
      */
 
     public void updateApiCode() {
-        List<CockpitMobilePlate> cockpitNormList = mobileplateservice
+        List<CockpitMobilePlate> plateList = mobileplateservice
                 .getAllOrderByCreateTime();
         String msg = "";
         String lastApiCode = mobileplateservice.getLastApiCode();
-        for (CockpitMobilePlate norm : cockpitNormList) {
+        for (CockpitMobilePlate plate : plateList) {
             if (StringUtil.isBlank(lastApiCode)) {
                 lastApiCode = "zb001";
             }
@@ -500,8 +500,8 @@ public class CockpitMobileProjectListAction extends CockpitBaseAction
                     e.printStackTrace();
                 }
             }
-            norm.setApiCode(lastApiCode);
-            mobileplateservice.update(norm);
+            plate.setApiCode(lastApiCode);
+            mobileplateservice.update(plate);
         }
         if (StringUtil.isNotBlank(msg)) {
             addCallbackParam("msg", msg);
