@@ -1405,8 +1405,8 @@ public class CockpitNormSetBaseListAction extends CockpitBaseAction
 
                             cell = row.createCell(19);
                             String filterValue = oneJson.getString("FilterValue");
-                            String filterValueNameEN = oneJson.getString("FilterValueNameCN");
-                            cell.setCellValue(StringUtil.isNotBlank(filterValue) ? filterValue : filterValueNameEN);
+                            String filterValueNameCN = oneJson.getString("FilterValueNameCN");
+                            cell.setCellValue(StringUtil.isNotBlank(filterValue) ? filterValue : filterValueNameCN);
                         }
                     }
 
