@@ -1001,19 +1001,19 @@ public class CockpitNormSetBaseListAction extends CockpitBaseAction
                             }
                             if ("4".equals(normType)) {
                                 String[] datafieldArray = cockpitNorm.getDatafieldnamecn().split(",");
-                                StringBuilder fieldChineseName = new StringBuilder();
+                                StringBuilder fieldEnglishName = new StringBuilder();
                                 for (String datafieldname : datafieldArray) {
                                     for (SelectItem selectItem : tagsList) {
                                         if (selectItem.getText().equals(datafieldname)) {
-                                            fieldChineseName.append(selectItem.getValue() + ",");
+                                            fieldEnglishName.append(selectItem.getValue() + ",");
                                         }
                                     }
                                 }
-                                if (StringUtil.isNotBlank(fieldChineseName.toString())) {
-                                    fieldChineseName = new StringBuilder(
-                                            fieldChineseName.substring(0, fieldChineseName.length() - 1));
+                                if (StringUtil.isNotBlank(fieldEnglishName.toString())) {
+                                    fieldEnglishName = new StringBuilder(
+                                            fieldEnglishName.substring(0, fieldEnglishName.length() - 1));
                                 }
-                                cockpitNorm.setDatafieldnameen(fieldChineseName.toString());
+                                cockpitNorm.setDatafieldnameen(fieldEnglishName.toString());
                             }
                             else {
                                 if (cockpitNorm.getDatafieldnamecn().contains(",")) {
@@ -1036,19 +1036,19 @@ public class CockpitNormSetBaseListAction extends CockpitBaseAction
                                 cockpitNorm.setDimfieldnamecn(dimtagalias);
                             }
                             String[] dimfieldArray = cockpitNorm.getDimfieldnamecn().split(",");
-                            StringBuilder fieldChineseName = new StringBuilder();
+                            StringBuilder fieldEnglishName = new StringBuilder();
                             for (String dimfieldname : dimfieldArray) {
                                 for (SelectItem selectItem : tagsList) {
                                     if (selectItem.getText().equals(dimfieldname)) {
-                                        fieldChineseName.append(selectItem.getValue() + ",");
+                                        fieldEnglishName.append(selectItem.getValue() + ",");
                                     }
                                 }
                             }
-                            if (StringUtil.isNotBlank(fieldChineseName.toString())) {
-                                fieldChineseName = new StringBuilder(
-                                        fieldChineseName.substring(0, fieldChineseName.length() - 1));
+                            if (StringUtil.isNotBlank(fieldEnglishName.toString())) {
+                                fieldEnglishName = new StringBuilder(
+                                        fieldEnglishName.substring(0, fieldEnglishName.length() - 1));
                             }
-                            cockpitNorm.setDimfieldnameen(fieldChineseName.toString());
+                            cockpitNorm.setDimfieldnameen(fieldEnglishName.toString());
                         }
                     }
 
