@@ -77,8 +77,7 @@ public class JsonUtil
      * @return
      */
     public static <T> List<T> jsonToList(String jsonString, Class<T> pojoClass, String dateFormat) {
-        List<T> bean = JSON.parseArray(jsonString, pojoClass);
-        return bean;
+        return JSON.parseArray(jsonString, pojoClass);
     }
 
     /**
