@@ -1516,7 +1516,7 @@ public class CockpitNormSetBaseListAction extends CockpitBaseAction
             if (StringUtil.isNotBlank(cn.getXxlJobId())) {
                 // 在xxl-job定时任务调度中删除该任务
                 ReturnT<?> xxlJobResult = jobClient.removeJob(cn.getXxlJobId());
-                if (xxlJobResult.getCode() == 500) {
+                if (xxlJobResult.getCode() == ReturnT.FAIL_CODE) {
                     throw new RuntimeException(cn.getNormname() + "删除失败：" + xxlJobResult.getMsg());
                 }
             }
