@@ -440,10 +440,10 @@ public class CockpitNormResultApplyWorkFlowAction extends WorkflowBaseController
                                 for (CockpitNormResultCheckRelation cockpitNormResult : list) {
                                     if (!Double.valueOf(cockpitNormResult.getFieldCount()).isNaN()) {
                                         double num = cockpitNormResult.getFieldCount();
-                                        BigDecimal a = BigDecimal.valueOf(Math.round(num));
-                                        BigDecimal b = BigDecimal.valueOf(num);
-                                        BigDecimal c = BigDecimal.valueOf(0);
-                                        if (a.subtract(b).compareTo(c) == 0) {
+                                        BigDecimal roundedValue = BigDecimal.valueOf(Math.round(num));
+                                        BigDecimal value = BigDecimal.valueOf(num);
+                                        BigDecimal zero = BigDecimal.valueOf(0);
+                                        if (roundedValue.subtract(value).compareTo(zero) == 0) {
                                             cockpitNormResult.set("fieldcount", String.valueOf((long) num));
                                         }
                                     }
