@@ -78,13 +78,13 @@ public class CockpitProjectCateDetailAction extends BaseController
         // Joins the bound project rowguids with commas, e.g. a and b give "a,b," and then "a,b"
         // once the trailing comma is cut. The field is set only when at least one project is
         // bound.
-        StringBuilder pname = new StringBuilder();
+        StringBuilder pguid = new StringBuilder();
         for (CockpitProject p : plist) {
-            pname.append(p.getRowguid() + ",");
+            pguid.append(p.getRowguid() + ",");
 
         }
-        if (StringUtil.isNotBlank(pname.toString())) {
-            dataBean.set("projectguid", pname.toString().substring(0, pname.toString().length() - 1));
+        if (StringUtil.isNotBlank(pguid.toString())) {
+            dataBean.set("projectguid", pguid.toString().substring(0, pguid.toString().length() - 1));
         }
     }
 
