@@ -54,7 +54,7 @@ public class ServiceUtil
      */
     public static String toReturnData(ReturnData returnData) {
         JSONObject retjson = new JSONObject();
-        JSONObject json2 = new JSONObject();
+        JSONObject statusJson = new JSONObject();
         if (returnData.getReturnStatus() == ReturnStatus.Error) {
 
             /*
@@ -65,74 +65,74 @@ public class ServiceUtil
              * 异常错误
              */
             if ("输入参数不合法".equals(returnData.getDescription())) {
-                json2.element("code", "415");
-                json2.element("text", returnData.getDescription());
+                statusJson.element("code", "415");
+                statusJson.element("text", returnData.getDescription());
             }
             if ("token验证失败！".equals(returnData.getDescription())) {
-                json2.element("code", "403");
-                json2.element("text", returnData.getDescription());
+                statusJson.element("code", "403");
+                statusJson.element("text", returnData.getDescription());
             }
             if ("用户未登录！".equals(returnData.getDescription())) {
-                json2.element("code", "401");
-                json2.element("text", returnData.getDescription());
+                statusJson.element("code", "401");
+                statusJson.element("text", returnData.getDescription());
             }
             if (ErrorDescription.NOREMAIN_ERROR.equals(returnData.getDescription())) {
-                json2.element("code", "0");
-                json2.element("text", returnData.getDescription());
+                statusJson.element("code", "0");
+                statusJson.element("text", returnData.getDescription());
             }
             if (ErrorDescription.EXCEPT_ERROR.equals(returnData.getDescription())) {
-                json2.element("code", "0");
-                json2.element("text", returnData.getDescription());
+                statusJson.element("code", "0");
+                statusJson.element("text", returnData.getDescription());
             }
             if (ErrorDescription.USER_NOT_FOUND_ERROR.equals(returnData.getDescription())) {
-                json2.element("code", "0");
-                json2.element("text", returnData.getDescription());
+                statusJson.element("code", "0");
+                statusJson.element("text", returnData.getDescription());
             }
         }
         else if (returnData.getReturnStatus() == ReturnStatus.OtherSystemsError || returnData.getReturnStatus() == ReturnStatus.OtherError
                 || returnData.getReturnStatus() == ReturnStatus.NoExistStatus) {
-            json2.element("code", "0");
-            json2.element("text", returnData.getDescription());
+            statusJson.element("code", "0");
+            statusJson.element("text", returnData.getDescription());
         }
         // code=100表示操作成功 code=200表示存在收藏
         else if (returnData.getReturnStatus() == ReturnStatus.OperateSuccess || returnData.getReturnStatus() == ReturnStatus.ExistStatus) {
-            json2.element("code", "1");
-            json2.element("text", returnData.getDescription());
+            statusJson.element("code", "1");
+            statusJson.element("text", returnData.getDescription());
         }
         else {
             // True, False and any other status all report code 1 with "请求成功". A False result shows
             // its failure only inside custom.
-            json2.element("code", "1");
-            json2.element("text", "请求成功");
+            statusJson.element("code", "1");
+            statusJson.element("text", "请求成功");
         }
-        retjson.element("status", json2);
+        retjson.element("status", statusJson);
         // Data starting with "<" is treated as XML and converted, and userdata is then ignored.
         if (StringUtil.isNotBlank(returnData.getData()) && returnData.getData().startsWith("<")) {
             retjson.element("custom", Xml2JsonUtil.xml2JSON(returnData.getData()));
         }
         else {
-            JSONObject json3 = new JSONObject();
+            JSONObject customJson = new JSONObject();
             if (returnData.getReturnStatus() == ReturnStatus.Error) {
                 // 出错时custom为空对象
             }
             else if (returnData.getReturnStatus() == ReturnStatus.False) {
-                json3.element("code", "0");
-                json3.element("text", returnData.getDescription());
+                customJson.element("code", "0");
+                customJson.element("text", returnData.getDescription());
             }
             else {
-                // An "info" entry is parsed as a JSON object and its keys are merged into json3
+                // An "info" entry is parsed as a JSON object and its keys are merged into customJson
                 // alongside the other keys.
                 for (String key : returnData.getUserdata().keySet()) {
                     if ("info".equals(key)) {
-                        json3.putAll(JSONObject.fromObject(returnData.getUserdata().get(key)));
+                        customJson.putAll(JSONObject.fromObject(returnData.getUserdata().get(key)));
                     }
                     else {
-                        json3.element(key, returnData.getUserdata().get(key));
+                        customJson.element(key, returnData.getUserdata().get(key));
                     }
 
                 }
             }
-            retjson.element("custom", json3);
+            retjson.element("custom", customJson);
         }
         return retjson.toString();
     }
