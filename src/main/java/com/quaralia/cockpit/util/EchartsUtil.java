@@ -42,8 +42,7 @@ public class EchartsUtil {
 			if (SUCCESS_CODE.equals(code)) {
 				base64 = responseJson.getString("data");
 			} else {
-				String string = responseJson.getString("msg");
-				throw new RuntimeException(string);
+				throw new RuntimeException(responseJson.getString("msg"));
 			}
 		return base64;
 	}
