@@ -59,10 +59,10 @@ public class PageRequest
         for (Map.Entry<String, List<String>> e : query.entrySet()) {
             params.put(e.getKey(), e.getValue().isEmpty() ? null : e.getValue().get(0));
         }
-        JSONObject given = body.getJSONObject("params");
-        if (given != null) {
-            for (String key : given.keySet()) {
-                params.put(key, given.getString(key));
+        JSONObject givenParams = body.getJSONObject("params");
+        if (givenParams != null) {
+            for (String key : givenParams.keySet()) {
+                params.put(key, givenParams.getString(key));
             }
         }
         String state = body.getString("viewData");
@@ -72,9 +72,9 @@ public class PageRequest
                 viewData.put(key, map.getString(key));
             }
         }
-        JSONObject given2 = body.getJSONObject("controls");
-        if (given2 != null) {
-            controls.putAll(given2);
+        JSONObject givenControls = body.getJSONObject("controls");
+        if (givenControls != null) {
+            controls.putAll(givenControls);
         }
     }
 
