@@ -95,7 +95,7 @@ public class CockpitNormDetailAction extends CockpitBaseAction
         // The time-field slot is filled with the table name looked up from dimtableguid.
         dataBean.setTimefieldguid(cockpitNormService.getTableNameByDsid(dataBean.getDimtableguid()));
         dataBean.setNeedCheck("true".equals(dataBean.getNeedCheck()) ? "是" : "否");
-        String setname = relateservice.findbynormguid1(guid);
+        String setname = relateservice.findNormdomainNameByNormguid(guid);
         if (StringUtil.isNotBlank(setname)) {
             dataBean.set("setName", setname);
         }

@@ -102,7 +102,7 @@ public class CockpitNormSetRelateService
         return dao.findList(sql, CockpitNormSetRelate.class, normguid);
     }
 
-    public String findbynormguid1(String normguid) // 根据标准GUID找到标准的所属领域
+    public String findNormdomainNameByNormguid(String normguid) // 根据标准GUID找到标准的所属领域
     {
         // The left join keeps the norm even when no domain number matches, and the domain name is
         // then null.
