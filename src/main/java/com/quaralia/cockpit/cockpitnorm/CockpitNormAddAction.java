@@ -198,9 +198,9 @@ public class CockpitNormAddAction extends CockpitBaseAction
         if (StringUtil.isNotBlank(guid)) {
             //判断，修改画面
             dataBean = cockpitNormService.getNormByGuid(guid);
-            String datatableText = cockpitNormService.getTableNameByDsid(dataBean.getDatatableguid());
-            String dimtableText = cockpitNormService.getTableNameByDsid(dataBean.getDimtableguid());
-            String dimtableText2 = cockpitNormService.getTableNameByDsid(dataBean.getDimtableguid2());
+            String datatableText = cockpitNormService.getTableNameByTableId(dataBean.getDatatableguid());
+            String dimtableText = cockpitNormService.getTableNameByTableId(dataBean.getDimtableguid());
+            String dimtableText2 = cockpitNormService.getTableNameByTableId(dataBean.getDimtableguid2());
             addCallbackParam("datatableText", datatableText);
             addCallbackParam("dimtableText", dimtableText);
             addCallbackParam("dimtableText2", dimtableText2);

@@ -147,9 +147,9 @@ public class CockpitNormAddNewAction extends CockpitBaseAction {
         if (!StringUtil.isBlank(guid)) {//编辑已有指标
             dataBean = cockpitNormService.getNormByGuid(guid);
             addCallbackParam("normdomainName", cockpitNormDomainService9.getPastCateName(dataBean.getNormdomain()));
-            String datatableText = cockpitNormService.getTableNameByDsid(dataBean.getDatatableguid());
-            String dimtableText = cockpitNormService.getTableNameByDsid(dataBean.getDimtableguid());
-            String dimtableText2 = cockpitNormService.getTableNameByDsid(dataBean.getDimtableguid2());
+            String datatableText = cockpitNormService.getTableNameByTableId(dataBean.getDatatableguid());
+            String dimtableText = cockpitNormService.getTableNameByTableId(dataBean.getDimtableguid());
+            String dimtableText2 = cockpitNormService.getTableNameByTableId(dataBean.getDimtableguid2());
             addCallbackParam("datatableText", datatableText);
             addCallbackParam("dimtableText", dimtableText);
             addCallbackParam("dimtableText2", dimtableText2);

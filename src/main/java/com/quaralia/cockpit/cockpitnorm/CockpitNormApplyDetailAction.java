@@ -125,9 +125,9 @@ public class CockpitNormApplyDetailAction extends CockpitBaseAction {
         //排序规则
         dataBean.setSortOrder("asc".equals(dataBean.getSortOrder()) ? "正序" : "倒序");
         //排序字段
-        dataBean.setSortColumn(cockpitNormService.getTableNameByDsid(dataBean.getSortColumn()));
+        dataBean.setSortColumn(cockpitNormService.getTableNameByTableId(dataBean.getSortColumn()));
         //时间维度
-        dataBean.setTimefieldguid(cockpitNormService.getTableNameByDsid(dataBean.getDimtableguid()));
+        dataBean.setTimefieldguid(cockpitNormService.getTableNameByTableId(dataBean.getDimtableguid()));
         //指标领域
         if (StringUtil.isNotBlank(dataBean.getNormdomain())) {
             CockpitNormDomainService9 serv = new CockpitNormDomainService9();

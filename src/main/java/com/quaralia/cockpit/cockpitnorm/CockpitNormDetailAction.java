@@ -93,7 +93,7 @@ public class CockpitNormDetailAction extends CockpitBaseAction
         dataBean.setSortOrder("asc".equals(dataBean.getSortOrder()) ? "正序" : "倒序");
         dataBean.setSortColumn(dataBean.getSortColumn());
         // The time-field slot is filled with the table name looked up from dimtableguid.
-        dataBean.setTimefieldguid(cockpitNormService.getTableNameByDsid(dataBean.getDimtableguid()));
+        dataBean.setTimefieldguid(cockpitNormService.getTableNameByTableId(dataBean.getDimtableguid()));
         dataBean.setNeedCheck("true".equals(dataBean.getNeedCheck()) ? "是" : "否");
         String setname = relateservice.findNormdomainNameByNormguid(guid);
         if (StringUtil.isNotBlank(setname)) {

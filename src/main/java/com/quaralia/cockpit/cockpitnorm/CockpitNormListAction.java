@@ -929,7 +929,7 @@ public class CockpitNormListAction extends CockpitBaseAction
                     }
                     // 排序字段
                     cell = row.createCell(28);
-                    cell.setCellValue(cockpitNormService.getTableNameByDsid(norm.getSortColumn()));
+                    cell.setCellValue(cockpitNormService.getTableNameByTableId(norm.getSortColumn()));
                     // 权限控制
                     if (StringUtil.isNotBlank(norm.getRightControl())) {
                         cell = row.createCell(29);

@@ -218,9 +218,9 @@ public class CockpitNormResultApplyWorkFlowAction extends WorkflowBaseController
                     
                     // 排序字段配置的是guid，转换为名称显示
                     cockpitNorm.setSortOrder("asc".equals(cockpitNorm.getSortOrder()) ? "正序" : "倒序");
-                    cockpitNorm.setSortColumn(normService.getTableNameByDsid(cockpitNorm.getSortColumn()));
+                    cockpitNorm.setSortColumn(normService.getTableNameByTableId(cockpitNorm.getSortColumn()));
                     // 时间字段配置的也是guid，转换为名称显示
-                    cockpitNorm.setTimefieldguid(normService.getTableNameByDsid(cockpitNorm.getTimefieldguid()));
+                    cockpitNorm.setTimefieldguid(normService.getTableNameByTableId(cockpitNorm.getTimefieldguid()));
 
                     
                     // The column definitions go back to the page as a callback parameter. The

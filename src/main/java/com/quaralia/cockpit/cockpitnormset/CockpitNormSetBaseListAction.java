@@ -1317,7 +1317,7 @@ public class CockpitNormSetBaseListAction extends CockpitBaseAction
                     }
 
                     cell = row.createCell(26);
-                    cell.setCellValue(cockpitNormService.getTableNameByDsid(norm.getSortColumn()));
+                    cell.setCellValue(cockpitNormService.getTableNameByTableId(norm.getSortColumn()));
 
                     if (StringUtil.isNotBlank(norm.getRightControl())) {
                         cell = row.createCell(27);

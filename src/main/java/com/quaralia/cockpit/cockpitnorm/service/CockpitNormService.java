@@ -1428,7 +1428,7 @@ public class CockpitNormService {
         return dao.queryString(sql, normGuid);
     }
 
-    public String getTableNameByDsid(String datatableguid) {
+    public String getTableNameByTableId(String datatableguid) {
         TableBasicInfo basicinfo = new TableBasicInfoService9().getTableBytableId(datatableguid);
         if (basicinfo != null) {
             return basicinfo.getTableName();
