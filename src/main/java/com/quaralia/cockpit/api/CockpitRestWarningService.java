@@ -157,7 +157,7 @@ public class CockpitRestWarningService
             }
             String dsID = tableInfo.get(0).getStr("dsid");
             String sqlTablename = tableInfo.get(0).getStr("sql_tablename");
-            String fieldname = normService.getFieldNameByDimTableGuid(dimFieldGuid);
+            String fieldname = normService.getFieldNameByDimFieldGuid(dimFieldGuid);
             ICommonDao dao = CommonDao.getInstance(DataSourceFactory.getFrameDs());
             DataSourceService9 dataSourceService9 = new DataSourceService9(dao);
             DataSource datasource = dataSourceService9.getDataSourceByID(dsID);

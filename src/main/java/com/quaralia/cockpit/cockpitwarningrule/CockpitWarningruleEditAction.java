@@ -685,7 +685,7 @@ public class CockpitWarningruleEditAction extends CockpitBaseAction
 			String dsID = tableInfo.get(0).getStr("dsid");
 			String sqlTablename = tableInfo.get(0).getStr("sql_tablename");
 			// 通过FieldGuid找到维度字段的FIELDNAME
-			String fieldname = normService.getFieldNameByDimTableGuid(dimFieldGuid);
+			String fieldname = normService.getFieldNameByDimFieldGuid(dimFieldGuid);
 			// 通过dsid找到数据源信息
 			ICommonDao dao = CommonDao.getInstance(DataSourceFactory.getFrameDs());
 			DataSourceService9 dataSourceService9 = new DataSourceService9(dao);
@@ -742,7 +742,7 @@ public class CockpitWarningruleEditAction extends CockpitBaseAction
 			String dsID = tableInfo.get(0).getStr("dsid");
 			String sqlTablename = tableInfo.get(0).getStr("sql_tablename");
 			// 通过FieldGuid找到维度字段的FIELDNAME
-			String fieldname = normService.getFieldNameByDimTableGuid(dimFieldGuid);
+			String fieldname = normService.getFieldNameByDimFieldGuid(dimFieldGuid);
 			// 通过dsid找到数据源信息
 			ICommonDao dao = CommonDao.getInstance(DataSourceFactory.getFrameDs());
 			DataSourceService9 dataSourceService9 = new DataSourceService9(dao);

@@ -1331,7 +1331,7 @@ public class CockpitNormService {
     /**
      * 根据维表字段guid获取维表字段名称英文
      */
-    public String getFieldNameByDimTableGuid(String dimFieldGuid) {
+    public String getFieldNameByDimFieldGuid(String dimFieldGuid) {
         TableStruct struct = new TableStructService9().getDetail(dimFieldGuid);
         if (struct != null) {
             return struct.getFieldname();
