@@ -411,7 +411,7 @@ public class CockpitNormResultApplyWorkFlowAction extends WorkflowBaseController
                             ouGuid = userSession.getBaseOUGuid();
                         }
 
-                        int count = checkRelationService.getCockpitNormResultCountByNormguid(checkGuid, ouGuid);
+                        int count = checkRelationService.getCockpitNormResultCountByCheckguid(checkGuid, ouGuid);
 
                         this.setRowCount(count);
 

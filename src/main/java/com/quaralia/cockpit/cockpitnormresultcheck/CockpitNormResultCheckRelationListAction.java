@@ -240,7 +240,7 @@ public class CockpitNormResultCheckRelationListAction extends BaseController
                         ouGuid = userSession.getBaseOUGuid();
                     }
 
-                    int count = checkRelationService.getCockpitNormResultCountByNormguid(checkGuid, ouGuid);
+                    int count = checkRelationService.getCockpitNormResultCountByCheckguid(checkGuid, ouGuid);
                     this.setRowCount(count);
 
                     List<CockpitNormResultCheckRelation> list = checkRelationService.getCockpitNormResultList(first,

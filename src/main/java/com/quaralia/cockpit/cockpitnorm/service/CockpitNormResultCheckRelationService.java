@@ -73,7 +73,7 @@ public class CockpitNormResultCheckRelationService {
         }
     }
 
-    public int getCockpitNormResultCountByNormguid(String checkGuid, String ouGuid) {
+    public int getCockpitNormResultCountByCheckguid(String checkGuid, String ouGuid) {
         List<Object> paramList = new ArrayList<>();
         String sql = "select count(*) from cockpit_norm_result_check_relation where 1=1 ";
         // A blank checkGuid adds no filter, so rows from every check are counted.
