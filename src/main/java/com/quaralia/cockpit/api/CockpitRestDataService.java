@@ -310,11 +310,13 @@ public class CockpitRestDataService extends CommonService
                         ret.setDescription("自定义搜索条件个数不匹配，请检查!");
                         return ret;
                     }
+                    //每个#换成编号参数(排在参数化查询之后)，自定义条件作为值绑定
                     for (int i = 0; i < conditionCount; i++) {
-                        generatesql = generatesql.replaceFirst("#", " " + kylinConditionList.get(i).toString() + " ");
+                        generatesql = generatesql.replaceFirst("#", " ?" + (kylinParamList.size() + i + 1) + " ");
+                        paramList.add(kylinConditionList.get(i));
                     }
 
-                    int c = getStrCount(generatesql, "?");
+                    int c = getStrCount(generatesql, "?") - conditionCount;
                     if (kylinParamList.size() != c) {
                         ret.setReturnStatus(CodeDic.ReturnStatus.OtherError);
                         ret.setDescription("参数化查询个数不匹配，请检查!");

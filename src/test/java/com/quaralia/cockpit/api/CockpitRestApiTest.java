@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quaralia.CockpitTestBase;
 import com.quaralia.core.dao.CommonDao;
+import com.quaralia.database.jdbc.config.DataSourceFactory;
+import com.quaralia.database.jdbc.connection.DataSourceConfig;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.client.TestRestTemplate;
@@ -76,6 +78,23 @@ class CockpitRestApiTest extends CockpitTestBase
         dao().execute("insert into cockpit_plate_cate_card (rowguid, plateguid, categuid, catename, cardguid, cardname, ordernum)"
                 + " values (?, ?, ?, ?, ?, ?, 0)", "pc" + tag, plate, cate, "分类" + tag, card, "卡片" + tag);
         return new String[] {norm, card, plate, cate };
+    }
+
+    /**
+     * An open dynamic (type 5) norm over sales rows of its own in a data source on the test database:
+     * the sales above the first parameter in the region given as its one search condition.
+     */
+    static String kylinNorm(String tag) {
+        dao().execute("create table if not exists kylin_test_sales (tag varchar(50), region varchar(50), amount int)");
+        dao().execute("insert into kylin_test_sales values (?, '东区', 12), (?, 'O''Brien', 3)", tag, tag);
+        DataSourceConfig frame = DataSourceFactory.getFrameDs();
+        dao().execute("insert into datasource (dstype, dsname, connectionstring, loginuser, loginpwd) values ('mysql', ?, ?, ?, ?)",
+                "库" + tag, frame.getUrl(), frame.getUsername(), frame.getPassword());
+        dao().execute("insert into cockpit_norm (rowguid, normname, normtype, configtype, status, datasourceid, generatesql,"
+                + " isopen, rightcontrol, createuserguid) select ?, ?, '5', '2', '1', dsid, ?, 'true', '0', 'user-admin'"
+                + " from datasource where dsname = ?", "k" + tag, "动态" + tag,
+                "select region, amount from kylin_test_sales where tag = '" + tag + "' and amount > ? and region = #", "库" + tag);
+        return "k" + tag;
     }
 
     private static String tag() {
@@ -165,6 +184,16 @@ class CockpitRestApiTest extends CockpitTestBase
         assertEquals(12, norm.getJSONArray("cockpitData").getJSONObject(0).getIntValue("data"));
         assertEquals("该用户无权限查看该卡片", text(api("/cockpit/getCardNormData", "cardGuid", b[1], "userGuid", "user-user1")));
         assertEquals("用户不存在", text(api("/cockpit/getNormData", "normGuid", b[0], "userGuid", "nobody")));
+    }
+
+    @Test
+    void dynamicNormTakesItsSearchConditionsAsValues() {
+        String norm = kylinNorm(tag());
+        JSONObject data = api("/cockpit/getNormData", "normGuid", norm, "userGuid", "user-user1", "kylinParams", "[1]",
+                "kylinCondition", "[\"O'Brien\"]").getJSONObject("custom");
+        assertEquals(3, data.getJSONArray("cockpitData").getJSONObject(0).getIntValue("amount"));
+        assertEquals("自定义搜索条件个数不匹配，请检查!", text(api("/cockpit/getNormData", "normGuid", norm, "userGuid", "user-user1",
+                "kylinParams", "[1]", "kylinCondition", "[]")));
     }
 
     @Test
