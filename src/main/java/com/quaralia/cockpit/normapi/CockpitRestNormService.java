@@ -477,14 +477,15 @@ public class CockpitRestNormService {
 
                         }
 
-                        // 循环替换
+                        // 循环替换：每个#换成编号参数(排在参数化查询之后)，自定义条件作为值绑定
                         for (int i = 0; i < conditionCount; i++) {
 
-                            generatesql = generatesql.replaceFirst("#", " " + kylinConditionList.get(i).toString() + " ");
+                            generatesql = generatesql.replaceFirst("#", " ?" + (kylinParamList.size() + i + 1) + " ");
+                            paramList.add(kylinConditionList.get(i));
 
                         }
 
-                        int c = getStrCount(generatesql, "?");
+                        int c = getStrCount(generatesql, "?") - conditionCount;
 
                         if (kylinParamList.size() != c) {
 
@@ -1677,14 +1678,15 @@ public class CockpitRestNormService {
 
                             }
 
-                            // 循环替换
+                            // 循环替换：每个#换成编号参数(排在参数化查询之后)，自定义条件作为值绑定
                             for (int i = 0; i < conditionCount; i++) {
 
-                                generatesql = generatesql.replaceFirst("#", " " + kylinConditionList.get(i).toString() + " ");
+                                generatesql = generatesql.replaceFirst("#", " ?" + (kylinParamList.size() + i + 1) + " ");
+                                paramList.add(kylinConditionList.get(i));
 
                             }
 
-                            int c = getStrCount(generatesql, "?");
+                            int c = getStrCount(generatesql, "?") - conditionCount;
 
                             if (kylinParamList.size() != c) {
 

@@ -157,6 +157,20 @@ class NormRestServicesTest extends CockpitTestBase
     }
 
     @Test
+    void normapiDynamicNormTakesItsSearchConditionsAsValues() {
+        String norm = CockpitRestApiTest.kylinNorm(tag());
+        JSONObject one = api("/normapi/norm/getNormData", "{normGuid:'" + norm + "', userGuid:'user-user1', kylinParams:'[1]',"
+                + " kylinCondition:'[\"O\\'Brien\"]'}").getJSONObject("custom");
+        assertEquals(3, one.getJSONArray("cockpitData").getJSONObject(0).getIntValue("amount"));
+        JSONObject list = api("/normapi/norm/getNormListData", "{userguid:'user-user1', normParams:'[{normguid:\"" + norm
+                + "\", kylinParams:[1], kylinCondition:[\"O\\'Brien\"]}]'}").getJSONObject("custom");
+        assertEquals(3, list.getJSONArray("normList").getJSONObject(0).getJSONArray("cockpitData").getJSONObject(0)
+                .getIntValue("amount"));
+        assertEquals("自定义搜索条件个数不匹配，请检查!", text(api("/normapi/norm/getNormData", "{normGuid:'" + norm + "',"
+                + " userGuid:'user-user1', kylinParams:'[1]', kylinCondition:'[]'}")));
+    }
+
+    @Test
     void normapiServicesAreReachedByServiceAndMethod() {
         String[] b = CockpitRestApiTest.board(tag(), null);
         String ctx = "cockpitGuid:'', columnGuid:'', projectCateGuid:'', projectGuid:'', plateGuid:'', cardCateGuid:'', cardGuid:''";
