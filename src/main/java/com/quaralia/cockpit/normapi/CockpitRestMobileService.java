@@ -844,7 +844,7 @@ public class CockpitRestMobileService {
         for (int i = 0; i < dims.size(); i++) {
             if (i == 0) {// 倒数第一个
                 List<Record> fielddim = cockpitNormResultService.getFileddimAndCount(process, normguid, cardguid,
-                        dims.get(i).getDim(), fieldTimewindow);
+                        dims.get(i).getDim(), fieldTimewindow, null, null);
                 for (Record r : fielddim) {
                     JSONObject fObjin = new JSONObject();
                     fObjin.put("dim" + dims.size(), r.get(dims.get(i).getDim()));
@@ -856,9 +856,18 @@ public class CockpitRestMobileService {
                 List<String> fielddims = cockpitNormResultService.getFileddims(process, normguid, cardguid,
                         dims.get(i).getDim(), fieldTimewindow);
                 for (String fielddim : fielddims) {
+                    // 内层维度只取该外层维度值下的数据
+                    JSONArray inArray = new JSONArray();
+                    for (Record r : cockpitNormResultService.getFileddimAndCount(process, normguid, cardguid,
+                            dims.get(0).getDim(), fieldTimewindow, dims.get(i).getDim(), fielddim)) {
+                        JSONObject fObjin = new JSONObject();
+                        fObjin.put("dim" + dims.size(), r.get(dims.get(0).getDim()));
+                        fObjin.put("data", r.get("fieldcount"));
+                        inArray.add(fObjin);
+                    }
                     JSONObject fObjout = new JSONObject();
                     fObjout.put("dim" + (dims.size() - i), fielddim);
-                    fObjout.put("data", fArray.toJSONString());
+                    fObjout.put("data", inArray.toJSONString());
                     allArry.add(fObjout);
                 }
             }

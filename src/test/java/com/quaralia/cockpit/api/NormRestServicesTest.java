@@ -171,6 +171,31 @@ class NormRestServicesTest extends CockpitTestBase
     }
 
     @Test
+    void mobileCardWithTwoDimensionsShowsEachOuterValueItsOwnInnerData() {
+        String t = tag();
+        CommonDao dao = CommonDao.getInstance();
+        dao.execute("insert into cockpit_norm (rowguid, normname, normtype, status, isopen, rightcontrol, createuserguid)"
+                + " values (?, ?, '2', '1', 'true', '0', 'user-admin')", "n" + t, "分区产值" + t);
+        dao.execute("insert into cockpit_norm_result (rowguid, normguid, fielddim, fielddim2, fieldcount, operatedate) values"
+                + " (?, ?, '东区', '工业', 10, now()), (?, ?, '西区', '服务业', 8, now())", "r1" + t, "n" + t, "r2" + t, "n" + t);
+        dao.execute("insert into cockpit_mobile_card (rowguid, cardname, status, process) values (?, ?, '1', '0')", "c" + t, "卡片" + t);
+        dao.execute("insert into cockpit_card_norm (rowguid, cardguid, normguid, ordernum) values (?, ?, ?, 0)", "cn" + t, "c" + t, "n" + t);
+        dao.execute("insert into cockpit_card_norm_dim (rowguid, cardguid, cardnormguid, ordernum, label, dim) values"
+                + " (?, ?, ?, 1, '区域', 'FieldDim'), (?, ?, ?, 2, '产业', 'FieldDim2')", "d1" + t, "c" + t, "cn" + t, "d2" + t,
+                "c" + t, "cn" + t);
+        dao.execute("insert into cockpit_authorization (rowguid, authguid, userguid) values (?, ?, 'user-user1')", "a" + t, "c" + t);
+        JSONArray data = api("/normapi/mobile/getCardNormData", "{cardGuid:'c" + t + "', userGuid:'user-user1'}")
+                .getJSONObject("custom").getJSONArray("normList").getJSONObject(0).getJSONArray("cockpitData");
+        for (int i = 0; i < data.size(); i++) {
+            JSONArray inner = data.getJSONObject(i).getJSONArray("data");
+            assertEquals(1, inner.size());
+            assertEquals("东区".equals(data.getJSONObject(i).getString("dim1")) ? "工业" : "服务业",
+                    inner.getJSONObject(0).getString("dim2"));
+        }
+        assertEquals(2, data.size());
+    }
+
+    @Test
     void normapiServicesAreReachedByServiceAndMethod() {
         String[] b = CockpitRestApiTest.board(tag(), null);
         String ctx = "cockpitGuid:'', columnGuid:'', projectCateGuid:'', projectGuid:'', plateGuid:'', cardCateGuid:'', cardGuid:''";

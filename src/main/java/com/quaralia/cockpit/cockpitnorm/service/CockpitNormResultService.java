@@ -600,8 +600,11 @@ public class CockpitNormResultService
         return dao.findList(sql, Record.class, normGuid, normGuid, first, pageSize);
     }
 
+    /**
+     * 维度值及其数值；outerDim不为空时只取该外层维度等于outerValue的数据
+     */
     public List<Record> getFileddimAndCount(String process, String normguid, String cardguid, String dim,
-            String fieldTimewindow) {
+            String fieldTimewindow, String outerDim, String outerValue) {
         String sql = "";
         List<Object> params = new ArrayList<>();
         if ("1".equals(process)) {
@@ -621,6 +624,10 @@ public class CockpitNormResultService
         if (StringUtil.isNotBlank(fieldTimewindow)) {
             sql += " and fieldTimewindow = ?";
             params.add(fieldTimewindow);
+        }
+        if (StringUtil.isNotBlank(outerDim)) {
+            sql += " and " + outerDim + " = ?";
+            params.add(outerValue);
         }
         return dao.findList(sql, Record.class, params.toArray());
     }
