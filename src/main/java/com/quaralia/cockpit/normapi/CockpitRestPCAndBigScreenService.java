@@ -173,6 +173,23 @@ public class CockpitRestPCAndBigScreenService
         try
         {
             String rowguid = receiveData.getParam("rowguid");
+            CockpitProject project = projectService.getCockpitProject(rowguid);
+            if (project != null)
+            {
+                // 仅管理员、专题的创建人及创建部门的用户可以删除专题
+                String userguid = UserSession.getInstance().getUserGuid();
+                String createOu = project.getCreateOu();
+                boolean hasright = StringUtil.isNotBlank(userguid) && (roleService.isAdmin(userguid)
+                        || userguid.equals(project.getCreateUser()) || StringUtil.isNotBlank(createOu)
+                                && (createOu.equals(UserSession.getInstance().getOuGuid())
+                                        || createOu.equals(UserSession.getInstance().getBaseOUGuid())));
+                if (!hasright)
+                {
+                    ret.setReturnStatus(CodeDic.ReturnStatus.OtherError);
+                    ret.setDescription("无权删除该专题");
+                    return ret;
+                }
+            }
             projectService.deleteByGuid(rowguid);
             ret.setDescription("删除成功");
         }

@@ -143,6 +143,26 @@ class NormRestServicesTest extends CockpitTestBase
     }
 
     @Test
+    void topicIsDeletedOnlyByItsOwnDepartmentOnTheBigScreen() {
+        String theirs = "pj" + tag(), own = "pj" + tag();
+        CommonDao.getInstance().execute("insert into cockpit_project (rowguid, projectname, createou, createuser, createtime) values"
+                + " (?, '市政府专题', 'ou-root', 'user-admin', now()), (?, '大数据局专题', 'ou-child', 'user-admin', now())", theirs, own);
+        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+        form.add("loginid", "user1");
+        form.add("password", "User@123");
+        String cookie = rest.postForEntity("/rest/login", form, String.class).getHeaders().getFirst(HttpHeaders.SET_COOKIE).split(";")[0];
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        headers.add(HttpHeaders.COOKIE, cookie);
+        for (String topic : new String[] {theirs, own }) {
+            rest.postForObject("/normapi/pcandbigscreen/delProject", new HttpEntity<>("{\"rowguid\":\"" + topic + "\"}", headers),
+                    String.class);
+        }
+        assertEquals(1, CommonDao.getInstance().queryInt("select count(*) from cockpit_project where rowguid = ?", theirs));
+        assertEquals(0, CommonDao.getInstance().queryInt("select count(*) from cockpit_project where rowguid = ?", own));
+    }
+
+    @Test
     void thinkTankListsAUserWithoutBaseDepartmentOnlyTheOwnDepartmentsNorms() {
         String t = tag();
         CommonDao dao = CommonDao.getInstance();
