@@ -139,7 +139,7 @@ public class CockpitRestThinkTankService
             }
             user = new FrameUserService9().getUserByUserField("userguid", receiveuserguid);
             if (user != null) {
-                note.setCreatOuguid(user.getOuGuid());
+                note.setReceiveOuguid(user.getOuGuid());
             }
             noteService.insert(note);
             operateLogUtil.insertOperateLog("增加", "insertNormNotes", "新增指标圈阅", "cockpit_norm_notes", null,

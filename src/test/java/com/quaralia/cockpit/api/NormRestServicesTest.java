@@ -163,6 +163,16 @@ class NormRestServicesTest extends CockpitTestBase
     }
 
     @Test
+    void thinkTankNoteKeepsTheCreatorsAndTheReceiversDepartments() {
+        String norm = CockpitRestApiTest.board(tag(), null)[0];
+        String note = api("/normapi/thinktank/insertNormNotes", "{userguid:'user-admin', normguid:'" + norm + "', notes:'关注',"
+                + " receiveuserguid:'user-user1', attachguid:'', cockpitGuid:'', columnGuid:'', projectCateGuid:'', projectGuid:'',"
+                + " plateGuid:'', cardCateGuid:'', cardGuid:''}").getJSONObject("custom").getString("noteguid");
+        assertEquals("ou-root", CommonDao.getInstance().queryString("select createouguid from cockpit_norm_notes where rowguid = ?", note));
+        assertEquals("ou-child", CommonDao.getInstance().queryString("select receiveouguid from cockpit_norm_notes where rowguid = ?", note));
+    }
+
+    @Test
     void thinkTankListsAUserWithoutBaseDepartmentOnlyTheOwnDepartmentsNorms() {
         String t = tag();
         CommonDao dao = CommonDao.getInstance();
