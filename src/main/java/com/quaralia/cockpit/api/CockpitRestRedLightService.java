@@ -416,6 +416,19 @@ public class CockpitRestRedLightService
             }
             CockpitRedLightService cockpitRedLightService = new CockpitRedLightService();
             CockpitRedLightFeedbackService cockpitRedLightFeedbackService = new CockpitRedLightFeedbackService();
+            // 只有红灯的发起人或责任人可以完成红灯
+            CockpitRedLight cockpitRedLight = cockpitRedLightService.getCockpitRedLightByRowguid(redLightGuid);
+            if (cockpitRedLight == null) {
+                ret.setReturnStatus(CodeDic.ReturnStatus.OtherError);
+                ret.setDescription("不存在该红灯提醒！");
+                return ret;
+            }
+            if (!userGuid.equals(cockpitRedLight.getLaunchUserGuid())
+                    && !userGuid.equals(cockpitRedLight.getResponseUserGuid())) {
+                ret.setReturnStatus(CodeDic.ReturnStatus.OtherError);
+                ret.setDescription("无权操作该红灯！");
+                return ret;
+            }
             //保存反馈结果
             CockpitRedLightFeedback cockpitRedLightFeedback = new CockpitRedLightFeedback();
             cockpitRedLightFeedback.setRowguid(UUID.randomUUID().toString());

@@ -3,6 +3,7 @@ package com.quaralia.cockpit.api;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quaralia.CockpitTestBase;
+import com.quaralia.cockpit.common.ReceiveData;
 import com.quaralia.core.dao.CommonDao;
 import com.quaralia.database.jdbc.config.DataSourceFactory;
 import com.quaralia.database.jdbc.connection.DataSourceConfig;
@@ -14,6 +15,8 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -260,6 +263,24 @@ class CockpitRestApiTest extends CockpitTestBase
                 "responseUserGuid", "user-admin", "normGuid", norm, "expectedPerformanceTime", "", "title", "自查", "content", "请核实");
         api("/cockpit/finishRedLight", "redLightGuid", guid, "userGuid", "user-user1", "content", "办结");
         assertEquals(0, dao().queryInt("select status from cockpit_redlight where rowguid = ?", guid));
+    }
+
+    @Test
+    void redLightOfTheApiServiceIsFinishedOnlyByItsLauncherOrResponder() throws Exception {
+        String guid = "rl" + tag();
+        dao().execute("insert into cockpit_redlight (rowguid, status, launchuserguid, responseuserguid, content) values"
+                + " (?, 0, 'user-admin', 'user-admin', '请核实')", guid);
+        Map<String, Object> params = new HashMap<>();
+        params.put("redLightGuid", guid);
+        params.put("userGuid", "user-user1");
+        params.put("content", "办结");
+        ReceiveData data = new ReceiveData();
+        data.setParams(params);
+        new CockpitRestRedLightService().finishRedLight(data);
+        assertEquals(0, dao().queryInt("select status from cockpit_redlight where rowguid = ?", guid));
+        params.put("userGuid", "user-admin");
+        new CockpitRestRedLightService().finishRedLight(data);
+        assertEquals(1, dao().queryInt("select status from cockpit_redlight where rowguid = ?", guid));
     }
 
     @Test
