@@ -828,7 +828,7 @@ public class CockpitRestSuperviseService {
      * @param receiveData<br>
      *            superviseGuid 督办GUID 必传<br>
      *            userGuid 用户GUID 必传<br>
-     *            result 延期处理结果 必传<br>
+     *            result 延期处理结果 1 同意 其他 不同意 必传<br>
      * @return<br>
      */
     @SuppressWarnings({"unused", "rawtypes", "unchecked", "null"})
@@ -864,7 +864,10 @@ public class CockpitRestSuperviseService {
             }
             CockpitSuperviseProcess cockpitSucperviseProcess = list.get(0);
             cockpitSucperviseProcess.setDelayresult(Integer.parseInt(result));
-            cockpitSupervise.setEndtime(cockpitSucperviseProcess.getNewdeadline());
+            // 同意延期（1）才把截止时间改为申请的时间，不同意时保留原截止时间
+            if (1 == cockpitSucperviseProcess.getDelayresult()) {
+                cockpitSupervise.setEndtime(cockpitSucperviseProcess.getNewdeadline());
+            }
             cockpitSupervise.setStatus(1);
             cockpitSuperviseService.getDao().update(cockpitSupervise);
             operateLogUtil.insertOperateLog("修改", "handleSuperviseDelay", "更新督办信息", "cockpit_supervise", null,

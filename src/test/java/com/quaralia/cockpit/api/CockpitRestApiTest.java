@@ -284,6 +284,20 @@ class CockpitRestApiTest extends CockpitTestBase
     }
 
     @Test
+    void rejectedDelayKeepsTheDeadline() {
+        String card = board(tag(), null)[1];
+        String guid = "sv" + tag();
+        api("/cockpit/launchSupervise", "superviseGuid", guid, "cockpitGuid", card, "superviseName", "北区督办", "launchUserGuid",
+                "user-admin", "responseUserGuid", "user-user1", "startTime", "", "endTime", "2027-01-10 18:00", "content", "请提升");
+        api("/cockpit/receiveSupervise", "superviseGuid", guid, "userGuid", "user-user1");
+        api("/cockpit/applySuperviseDelay", "superviseGuid", guid, "userGuid", "user-user1", "endTime", "2027-01-20 18:00", "reason", "数据未到");
+        api("/cockpit/handleSuperviseDelay", "superviseGuid", guid, "userGuid", "user-admin", "result", "0");
+        assertEquals(1, dao().queryInt("select status from cockpit_supervise where rowguid = ?", guid));
+        assertEquals("2027-01-10 18:00", dao().queryString("select date_format(endtime, '%Y-%m-%d %H:%i') from cockpit_supervise"
+                + " where rowguid = ?", guid));
+    }
+
+    @Test
     void deadlineChangedByTheLauncherIsInTheDelayHistory() {
         String card = board(tag(), null)[1];
         String guid = "sv" + tag();
