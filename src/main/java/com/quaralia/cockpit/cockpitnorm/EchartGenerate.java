@@ -18,9 +18,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Socket;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.locks.LockSupport;
 
 import org.apache.log4j.Logger;
 
@@ -81,9 +83,20 @@ public class EchartGenerate {
             }
             String cmd = ClassPathUtil.getDeployWarPath()+"frame/pages/eianalysemis/cockpit/cockpitnorm/"+phantomjs+" "+JSpath+" -s -p 6666";
             System.out.println(cmd);
-            // Starts phantomjs with the converter script and the arguments -s -p 6666; the
-            // returned Process is not kept.
-            Runtime.getRuntime().exec(cmd);
+            // Starts phantomjs with the converter script and the arguments -s -p 6666, then waits
+            // until the renderer accepts connections on port 6666 before asking it for the chart:
+            // for at most 10 seconds, and no longer once the started process has ended (as it does
+            // when a renderer already listens there).
+            Process renderer = Runtime.getRuntime().exec(cmd);
+            long deadline = System.currentTimeMillis() + 10000;
+            while (renderer.isAlive() && System.currentTimeMillis() < deadline) {
+                try (Socket probe = new Socket("localhost", 6666)) {
+                    break;
+                }
+                catch (IOException notListening) {
+                    LockSupport.parkNanos(100000000L);
+                }
+            }
             //返回异步画图的base64编码
             String base64 = EchartsUtil.generateEchartsBase64(options);
 

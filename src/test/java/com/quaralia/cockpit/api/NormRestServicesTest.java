@@ -5,6 +5,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quaralia.CockpitTestBase;
 import com.quaralia.core.dao.CommonDao;
+import com.quaralia.core.utils.classpath.ClassPathUtil;
+import com.quaralia.outside.RenderStandIn;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.client.TestRestTemplate;
@@ -15,11 +17,18 @@ import org.springframework.http.MediaType;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.UUID;
+import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /**
  * The norm catalogue (/cockpitnorm), the workbench (/gzpt), the norm library server, the upload
@@ -29,6 +38,9 @@ class NormRestServicesTest extends CockpitTestBase
 {
     @Autowired
     private TestRestTemplate rest;
+
+    @Autowired
+    private RenderStandIn renderer;
 
     private JSONObject api(String path, String body) {
         return CockpitRestApiTest.call(rest, path, "application/json", body);
@@ -69,6 +81,45 @@ class NormRestServicesTest extends CockpitTestBase
         api("/gzpt/offlineApplicaion", "{appguid:'" + info + "', apptype:'3'}");
         assertEquals("2", CommonDao.getInstance().queryString("select status from cockpit_info_detail where rowguid = ?", info));
         assertEquals("请输入用户标识!", text(api("/gzpt/searchNormByUser", "{userguid:''}")));
+    }
+
+    @Test
+    void workbenchChartWaitsForARendererThatIsStillStarting() throws Exception {
+        String norm = CockpitRestApiTest.board(tag(), null)[0];
+        renderer.stop();
+        Path started = Paths.get(System.getProperty("java.io.tmpdir"), "renderer-" + tag());
+        try {
+            assumeTrue(!listening(), "another program serves the renderer port");
+            // a renderer that listens half a second after its launcher started
+            Files.write(Paths.get(ClassPathUtil.getDeployWarPath(), "frame/pages/eianalysemis/cockpit/cockpitnorm/"
+                    + "phantomjs_linux/bin/phantomjs"), ("#!/bin/sh\ntouch " + started + "\nsleep 5\n").getBytes());
+            Thread late = new Thread(() -> {
+                for (int i = 0; i < 200 && !Files.exists(started); i++) {
+                    LockSupport.parkNanos(50000000L);
+                }
+                LockSupport.parkNanos(500000000L);
+                renderer.start();
+            });
+            late.start();
+            JSONObject result = api("/gzpt/getIndexResult", "{indexguid:'" + norm + "'}").getJSONObject("custom");
+            late.join();
+            assertTrue(result.containsKey("imageurl"));
+        }
+        finally {
+            Files.deleteIfExists(started);
+            if (!listening()) {
+                renderer.start();
+            }
+        }
+    }
+
+    private static boolean listening() {
+        try (Socket probe = new Socket("localhost", 6666)) {
+            return true;
+        }
+        catch (IOException e) {
+            return false;
+        }
     }
 
     @Test
