@@ -1,6 +1,7 @@
 package com.quaralia.cockpit.project;
 
 import com.quaralia.basic.bizlogic.orga.ou.service.FrameOuService9;
+import com.quaralia.basic.bizlogic.orga.user.service.FrameUserService9;
 import com.quaralia.basic.controller.BaseController;
 import com.quaralia.cockpit.cockpitnorm.domain.CockpitNormSet;
 import com.quaralia.cockpit.cockpitnorm.service.CockpitNormSetService;
@@ -8,6 +9,7 @@ import com.quaralia.cockpit.domain.CockpitProject;
 import com.quaralia.cockpit.service.CockpitProjectService;
 import com.quaralia.core.utils.string.StringUtil;
 import com.quaralia.frame.service.organ.ou.entity.FrameOu;
+import com.quaralia.frame.service.organ.user.entity.FrameUser;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.web.bind.annotation.RestController;
@@ -32,10 +34,14 @@ public class CockpitProjectDetailAction extends BaseController
     @Override
     public void pageLoad() {
         projectGuid = this.getRequestParameter("projectguid");
-        this.addCallbackParam("createusername", userSession.getDisplayName());
         dataBean = service.getCockpitProject(projectGuid);
         if (dataBean == null) {
             return;
+        }
+        // The creator's name is that of the user stored on the project, not of the viewer.
+        FrameUser user = new FrameUserService9().getUserByUserField("userguid", dataBean.getCreateUser());
+        if (user != null) {
+            this.addCallbackParam("createusername", user.getDisplayName());
         }
         this.addCallbackParam("bigscreenurl", dataBean.getScreen());
         FrameOu ou = frameOuService9.getOuByOuGuid(dataBean.getCreateOu());

@@ -110,6 +110,14 @@ public class CockpitProjectPagesTest extends CockpitTestBase
     }
 
     @Test
+    void detailShowsTheTopicsCreatorToAnotherUser() {
+        String guid = topic(admin(), "专题" + UUID.randomUUID());
+        JSONObject detail = new PageClient(rest, "user1", "User@123").call("cockpitprojectdetailaction", "page_Load",
+                "{url:'cockpit/project/cockpitprojectdetail?projectguid=" + guid + "'}").getJSONObject("custom");
+        assertEquals("系统管理员", detail.getString("createusername"));
+    }
+
+    @Test
     void listEnablesDisablesAndDeletesTopics() {
         PageClient page = admin();
         String guid = topic(page, "专题" + UUID.randomUUID());
