@@ -521,9 +521,10 @@ public class CockpitAuthorizationAction extends BaseController
         List<SelectItem> userList = userTreeModel.getSelectNode();
         Date now = new Date();
         CockpitProject dataBean = getDataBean(id, type);
-        // For a category, each checked user also gets a category row. This method only adds such
-        // rows and never deletes them.
+        // For a category, the checked users take the place of the category's earlier rows: each
+        // gets one category row, and a user no longer checked loses it.
         if ("cate".equals(type)) {
+            authService.deleteProjectAuthByAuthguid(id);
             for (SelectItem user : userList) {
                 if (authService.isAuthed(user.getValue().toString(), id)) {
                     continue;

@@ -92,6 +92,23 @@ class CockpitAuthorizationPagesTest extends CockpitTestBase
     }
 
     @Test
+    void aCategorysUsersAreReplacedWhenSavedAgain() {
+        PageClient page = admin();
+        String cockpit = CockpitProjectPagesTest.cockpit(page);
+        String topic = CockpitProjectPagesTest.topic(page, "专题" + UUID.randomUUID());
+        String cate = CockpitProjectPagesTest.category(page, cockpit, "分类" + UUID.randomUUID(), topic);
+        String byCate = "{url:'x?cockpitguid=" + cockpit + "&id=" + cate + "&type=cate'";
+        page.call("cockpitauthorizationaction", "page_Load", byCate + "}");
+        page.call("cockpitauthorizationaction", "saveUser", byCate + ", controls:{" + checked("user-user1") + "}}");
+        page.call("cockpitauthorizationaction", "saveUser", byCate + ", controls:{" + checked("user-user1") + "}}");
+        assertEquals(1, grants("user-user1", cate, "cate"));
+
+        page.call("cockpitauthorizationaction", "saveUser", byCate + ", controls:{treeModel2:{checkNodes:[{id:'user-user1',"
+                + " checked:false, columns:{type:'user'}}]}}}");
+        assertEquals(0, grants("user-user1", cate, "cate") + grants("user-user1", topic, "project"));
+    }
+
+    @Test
     void savingUsersWithoutATypeChangesNoGrant() {
         PageClient page = admin();
         String cockpit = CockpitProjectPagesTest.cockpit(page);
