@@ -693,8 +693,11 @@ CREATE TABLE IF NOT EXISTS cockpit_norm_operate (
     IsLike varchar(100),
     cardguid varchar(100),
     isTop varchar(100),
+    OrderNum int,
     PRIMARY KEY (rowguid)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- also gives the column to a cockpit_norm_operate table that lacks it
+ALTER TABLE cockpit_norm_operate ADD COLUMN IF NOT EXISTS OrderNum int;
 
 CREATE TABLE IF NOT EXISTS cockpit_norm_push (
     rowguid varchar(50) NOT NULL,

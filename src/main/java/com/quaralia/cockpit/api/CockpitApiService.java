@@ -1473,7 +1473,6 @@ public class CockpitApiService
 
             CockpitNormOperateService cockpitNormOperateService = new CockpitNormOperateService();
             CockpitNormOperate cockpitNormOperate = new CockpitNormOperate();
-            List<CockpitCard> cardlist = new ArrayList<>();
             if("1".equals(cancelTop)!= false) {            
                 cockpitNormOperate = cockpitNormOperateService.getTopSubscribeCard(userguid);
                 if(cockpitNormOperate != null) {
@@ -1481,13 +1480,15 @@ public class CockpitApiService
                     cockpitNormOperateService.update(cockpitNormOperate);
                 }
             }
+            // The order is the user's own: it goes on the user's subscription of each card, not on
+            // the card row that every user shares.
             for(int i = 0; i < arry.size(); i++) {
-                CockpitCard card = new CockpitCard();
-                card.setRowguid(arry.getJSONObject(i).getString("cardguid"));
-                card.setOrderNum(arry.getJSONObject(i).getInt("ordernum"));
-                cardlist.add(card);
+                cockpitNormOperate = cockpitNormOperateService.getSubscribeCard(userguid, arry.getJSONObject(i).getString("cardguid"));
+                if(cockpitNormOperate != null) {
+                    cockpitNormOperate.setOrderNum(arry.getJSONObject(i).getInt("ordernum"));
+                    cockpitNormOperateService.update(cockpitNormOperate);
+                }
             }
-            cockpitCardService.updateBatch(cardlist);
             ret.setReturnStatus(ReturnStatus.OperateSuccess);
             ret.setDescription("排序成功");
         }catch (Exception e) {

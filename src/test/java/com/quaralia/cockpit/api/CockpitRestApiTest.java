@@ -233,6 +233,19 @@ class CockpitRestApiTest extends CockpitTestBase
     }
 
     @Test
+    void aUsersCardOrderIsHisOwn() {
+        String first = board(tag(), null)[1], second = board(tag(), null)[1];
+        String list = "[\"" + first + "\", \"" + second + "\"]";
+        api("/cockpit/subscribeCard", "userGuid", "user-user1", "cardGuidList", list);
+        api("/cockpit/subscribeCard", "userGuid", "user-admin", "cardGuidList", list);
+        api("/cockpit/sortCard", "userguid", "user-user1", "cancelTop", "0", "cardGuidList",
+                "[{\"cardguid\": \"" + second + "\", \"ordernum\": 1}, {\"cardguid\": \"" + first + "\", \"ordernum\": 2}]");
+        String mine = api("/cockpit/getMySubscribeCardList", "userGuid", "user-user1", "pageSize", "100").toJSONString();
+        assertTrue(mine.indexOf(second) < mine.indexOf(first));
+        assertEquals(0, dao().queryInt("select ordernum from cockpit_card where rowguid = ?", second));
+    }
+
+    @Test
     void redLightIsLaunchedAnsweredAndFinished() {
         String t = tag();
         String norm = board(t, null)[0];

@@ -172,8 +172,8 @@ public class CockpitCardService {
             return null;
         }
         String sql = "select a.* from cockpit_card a INNER JOIN cockpit_norm_operate b ON a.rowguid = b.cardguid where IsSubscribe=? and userGuid=?";
-        //置顶优先级
-        sql += "  GROUP BY cardguid order by isTop desc, operatedate DESC";
+        //置顶优先级, then the user's own order (sortCard), then the latest subscription first
+        sql += "  GROUP BY cardguid order by isTop desc, b.OrderNum, operatedate DESC";
         // The offset is pageIndex * pageSize, so pageIndex counts from 0: pageIndex 2 with
         // pageSize 10 starts at row 20. "1" binds IsSubscribe, so only subscribed operations
         // count.

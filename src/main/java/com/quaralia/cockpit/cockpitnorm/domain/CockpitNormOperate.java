@@ -127,4 +127,15 @@ public class CockpitNormOperate extends BaseEntity implements java.lang.Cloneabl
 	public void setIsTop(String isTop) {
 		super.set("isTop", isTop);
 	}
+
+	/**
+	 * 该用户订阅列表中的排序号
+	 */
+	public Integer getOrderNum() {
+		return super.getInt("OrderNum");
+	}
+
+	public void setOrderNum(Integer OrderNum) {
+		super.set("OrderNum", OrderNum);
+	}
 }
