@@ -6,6 +6,7 @@ import com.quaralia.core.utils.security.crypto.sm.sm2.SM2ClientUtil;
 import com.quaralia.core.utils.security.crypto.sm.sm2.SM2Util;
 import com.quaralia.database.jdbc.config.DataSourceFactory;
 import com.quaralia.database.jdbc.connection.DataSourceConfig;
+import com.quaralia.dxp.datasource.OdpsImpl;
 import com.quaralia.dxp.doman.ViewDataSource;
 import com.quaralia.dxp.service.DataSourceExtendInfoService;
 import com.quaralia.frame.service.metadata.datasource.api.IDataSourceService;
@@ -18,6 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import java.util.List;
 import java.util.UUID;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -84,5 +86,13 @@ class DataSourceExtendInfoServiceTest extends CockpitTestBase
         assertEquals("scott", SM2ClientUtil.getInstance().decrypt(fromPage));
         ds.setLoginPwd("plain-old");
         assertEquals("plain-old", ds.getLoginPwd());
+    }
+
+    @Test
+    void anOdpsUrlIsReadBackAsItsServerAndProject() {
+        OdpsImpl odps = new OdpsImpl();
+        assertArrayEquals(new String[] {"service.odps.example.com", "proj"},
+                odps.analysisURL(odps.getUrl("service.odps.example.com", "proj"), new DataSourceConfig()));
+        assertArrayEquals(new String[] {"odps", "p"}, odps.analysisURL(odps.getUrl("odps", "p"), new DataSourceConfig()));
     }
 }

@@ -39,9 +39,10 @@ public class OdpsImpl implements IDataSourceConfigHelper
      */
     @Override
     public String[] analysisURL(String url, DataSourceConfig dsfg) {
-        // Returns null and leaves dsfg unchanged unless the url contains odps. Otherwise a fixed
-        // 17-character prefix is dropped and the rest must be host/db: a remainder 'h/p/x' gives
-        // ['h','p']. A shorter url, or a remainder without '/', throws.
+        // Returns null and leaves dsfg unchanged unless the url contains odps. Otherwise everything
+        // up to the first "//" is dropped ("jdbc:odps://" as getUrl builds it, or
+        // "jdbc:odps:http://") and the rest must be host/db: a remainder 'h/p/x' gives ['h','p'].
+        // A remainder without '/' throws.
         String[] info = null;
         // 判断是否包含odps标志
         if (url.indexOf("odps") != -1) {
@@ -51,8 +52,8 @@ public class OdpsImpl implements IDataSourceConfigHelper
             dsfg.setCloseAuto(true);
             dsfg.setDsType("jdbc");
 
-            // 跳过前17个字符的前缀
-            String urlWithoutPrefix = url.substring(17, url.length());
+            // 跳过"//"及其之前的前缀
+            String urlWithoutPrefix = url.substring(url.indexOf("//") + 2, url.length());
 
             String[] infotmp = urlWithoutPrefix.split("/");
             info[0] = infotmp[0];
