@@ -5,16 +5,21 @@ import com.quaralia.CockpitTestBase;
 import com.quaralia.PageClient;
 import com.quaralia.core.dao.CommonDao;
 import com.quaralia.database.jdbc.config.DataSourceFactory;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The analysis platform's data source pages as a browser runs them: a source added, edited,
@@ -115,5 +120,31 @@ class DataSourcePagesTest extends CockpitTestBase
         assertEquals("epoint.alertAndClose('亿信新增失败', '', null, null, 'success')", add(admin, pg, "postgresql"));
         assertEquals("亿信删除失败", delete(admin, dsid(pg)));
         assertEquals(pg, CommonDao.getInstance().queryString("select dsname from datasource where dsid = ?", dsid(pg)));
+    }
+
+    @Test
+    void passwordsGoToEsenInTheRequestBodyNotItsAddress() throws IOException {
+        String[] seen = new String[2];
+        HttpServer esen = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        esen.createContext("/esen", exchange -> {
+            seen[0] = exchange.getRequestURI().getRawQuery();
+            seen[1] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] answer = "addJdbc success".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        esen.start();
+        try {
+            CommonDao.getInstance().execute("update frame_config set configvalue = ? where configname = 'esenMyjdbcpool'",
+                    "http://127.0.0.1:" + esen.getAddress().getPort() + "/esen");
+            assertEquals("epoint.alertAndClose('保存成功', '', null, null, 'success')",
+                    add(new PageClient(rest, "admin", "Admin@123"), "库" + UUID.randomUUID(), "mysql"));
+        }
+        finally {
+            esen.stop(0);
+        }
+        assertNull(seen[0]);
+        assertTrue(seen[1].contains("password=") && seen[1].contains("pw="));
     }
 }

@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -117,16 +118,20 @@ public class EsenInterfaceCall
 		try {
 			// 获得result请求结果，处理返回
 			StringBuffer buffer = new StringBuffer();
-			String urlNameString = targetURL + "?" + buildQuery();
-			URL realUrl = new URL(urlNameString);
+			URL realUrl = new URL(targetURL);
 			// 请求参数中含有密码，只记录地址
 			log.info("addjdbc请求链接："+ targetURL);
 			// 打开和URL之间的连接
 			httpUrlConn = (HttpURLConnection) realUrl.openConnection();
-			// 设置通用的请求属性
-			httpUrlConn.setRequestMethod("GET");
-			// 建立连接并读取返回内容
+			// 设置通用的请求属性：参数中含有密码，以表单形式放在POST请求体中，不拼到地址上
+			httpUrlConn.setRequestMethod("POST");
+			httpUrlConn.setDoOutput(true);
+			httpUrlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
+			// 建立连接，发送参数并读取返回内容
 			httpUrlConn.connect();
+			try (OutputStream outputStream = httpUrlConn.getOutputStream()) {
+				outputStream.write(buildQuery().getBytes("utf-8"));
+			}
 			inputStream = httpUrlConn.getInputStream();
 			InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -171,16 +176,20 @@ public class EsenInterfaceCall
 		try {
 			// 获得result请求结果，处理返回
 			StringBuffer buffer = new StringBuffer();
-			String urlNameString = targetURL + "?" + buildQuery();
-			URL realUrl = new URL(urlNameString);
+			URL realUrl = new URL(targetURL);
 			// 请求参数中含有密码，只记录地址
 			log.info("editjdbc请求链接："+ targetURL);
 			// 打开和URL之间的连接
 			httpUrlConn = (HttpURLConnection) realUrl.openConnection();
-			// 设置通用的请求属性
-			httpUrlConn.setRequestMethod("GET");
-			// 建立连接并读取返回内容
+			// 设置通用的请求属性：参数中含有密码，以表单形式放在POST请求体中，不拼到地址上
+			httpUrlConn.setRequestMethod("POST");
+			httpUrlConn.setDoOutput(true);
+			httpUrlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
+			// 建立连接，发送参数并读取返回内容
 			httpUrlConn.connect();
+			try (OutputStream outputStream = httpUrlConn.getOutputStream()) {
+				outputStream.write(buildQuery().getBytes("utf-8"));
+			}
 			inputStream = httpUrlConn.getInputStream();
 			InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -226,16 +235,20 @@ public class EsenInterfaceCall
 		try {
 			// 获得result请求结果，处理返回
 			StringBuffer buffer = new StringBuffer();
-			String urlNameString = targetURL + "?" + buildQuery();
-			URL realUrl = new URL(urlNameString);
+			URL realUrl = new URL(targetURL);
 			// 请求参数中含有密码，只记录地址
 			log.info("removeJdbc请求链接："+ targetURL);
 			// 打开和URL之间的连接
 			httpUrlConn = (HttpURLConnection) realUrl.openConnection();
-			// 设置通用的请求属性
-			httpUrlConn.setRequestMethod("GET");
-			// 建立连接并读取返回内容
+			// 设置通用的请求属性：参数中含有密码，以表单形式放在POST请求体中，不拼到地址上
+			httpUrlConn.setRequestMethod("POST");
+			httpUrlConn.setDoOutput(true);
+			httpUrlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
+			// 建立连接，发送参数并读取返回内容
 			httpUrlConn.connect();
+			try (OutputStream outputStream = httpUrlConn.getOutputStream()) {
+				outputStream.write(buildQuery().getBytes("utf-8"));
+			}
 			inputStream = httpUrlConn.getInputStream();
 			InputStreamReader inputStreamReader = new InputStreamReader(inputStream, "utf-8");
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
