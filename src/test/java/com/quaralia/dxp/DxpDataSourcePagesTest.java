@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -185,5 +186,22 @@ class DxpDataSourcePagesTest extends CockpitTestBase
                 "keytab".getBytes(StandardCharsets.UTF_8));
         page.call("dxpdatasourcedetailaction", "fileUploadModel", "{url:'dxp/datasource/dxpdatasourcedetail?guid=0', args:['p22']}");
         assertTrue(new File(ClassPathUtil.getDeployWarPath() + "kafka" + File.separator + "p21.keytab").exists());
+    }
+
+    @Test
+    void onlyKeytabsAreTakenIntoTheKafkaFolder() {
+        PageClient page = new PageClient(rest, "admin", "Admin@123");
+        String kafka = ClassPathUtil.getDeployWarPath() + "kafka" + File.separator;
+        page.call("dxpdatasourceaction", "page_Load", "{url:'" + ADD + "'}");
+        page.upload("dxpdatasourceaction", "fileUploadModel", "{url:'" + ADD + "'}", "p61.jsp",
+                "page".getBytes(StandardCharsets.UTF_8));
+        page.upload("dxpdatasourcedetailaction", "fileUploadModel", "{url:'dxp/datasource/dxpdatasourcedetail?guid=0'}",
+                "p62.jsp", "page".getBytes(StandardCharsets.UTF_8));
+        assertFalse(new File(kafka + "p61.jsp").exists());
+        assertFalse(new File(kafka + "p62.jsp").exists());
+        assertEquals("p63.keytab", page.upload("dxpdatasourceaction", "fileUploadModel", "{url:'" + ADD + "'}", "p63.keytab",
+                "keytab".getBytes(StandardCharsets.UTF_8)).getJSONObject("result").getJSONArray("uploaded")
+                .getJSONObject(0).getString("attachFileName"));
+        assertTrue(new File(kafka + "p63.keytab").exists());
     }
 }

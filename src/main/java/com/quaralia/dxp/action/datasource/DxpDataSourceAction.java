@@ -945,11 +945,16 @@ public class DxpDataSourceAction extends BaseController
                     }               
                     String folder = path;
                     path += attach.getAttachFileName();
-                    // A file is written only when its name resolves inside that folder. Any other
-                    // name is silently not saved.
-                    if (isInsideFolder(folder, attach.getAttachFileName())) {
+                    // A file is written only when its name resolves inside that folder and it is a
+                    // .keytab (the only files the kafka readers take), so no page or script lands
+                    // in the deployed web root. Any other name is not saved.
+                    Map<String, Object> saved = new HashMap<>();
+                    if (isInsideFolder(folder, attach.getAttachFileName()) && new File(path).getName().endsWith(".keytab")) {
                         FileManagerUtil.writeContentToFileByStream(FileManagerUtil.createFile(path), attach.getIn());
                         savedFilePath = path;
+                        // The saved file answers its name, as a stored attachment answers its guid.
+                        saved.put("attachGuid", attach.getAttachFileName());
+                        saved.put("attachFileName", attach.getAttachFileName());
                     }
 
                     File jaas = FileManagerUtil
@@ -969,8 +974,8 @@ public class DxpDataSourceAction extends BaseController
                     catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // An empty map is returned whether or not the file was written.
-                    return new HashMap<>();
+                    // An empty map is returned when the file was not written.
+                    return saved;
                 }
 
                 @Override

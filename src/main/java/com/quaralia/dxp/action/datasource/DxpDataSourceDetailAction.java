@@ -168,11 +168,12 @@ public class DxpDataSourceDetailAction extends BaseController
                     }
 
                     path = path + attach.getAttachFileName();
-                    File target = FileManagerUtil.createFile(path);
+                    File target = new File(path);
                     // Rejects file names that resolve outside the kafka folder, for example one
-                    // containing "..". The empty map is returned either way, so the caller cannot
-                    // tell a rejected upload from a saved one.
-                    if (!isInsideFolder(file, target)) {
+                    // containing "..", and any file that is not a .keytab (the only files the kafka
+                    // readers take), so no page or script lands in the deployed web root. A rejected
+                    // upload answers an empty map; a saved one answers its file name.
+                    if (!isInsideFolder(file, target) || !target.getName().endsWith(".keytab")) {
                         return new HashMap<String, Object>();
                     }
                     FileManagerUtil.writeContentToFileByStream(target, attach.getIn());
@@ -193,7 +194,11 @@ public class DxpDataSourceDetailAction extends BaseController
                     catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return new HashMap<String, Object>();
+                    // The saved file answers its name, as a stored attachment answers its guid.
+                    Map<String, Object> saved = new HashMap<String, Object>();
+                    saved.put("attachGuid", attach.getAttachFileName());
+                    saved.put("attachFileName", attach.getAttachFileName());
+                    return saved;
                 }
 
                 /**
