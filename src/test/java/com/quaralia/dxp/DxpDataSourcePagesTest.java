@@ -189,6 +189,23 @@ class DxpDataSourcePagesTest extends CockpitTestBase
     }
 
     @Test
+    void theRemovedKeytabGoesAndTheOthersStay() {
+        PageClient page = new PageClient(rest, "admin", "Admin@123");
+        String kafka = ClassPathUtil.getDeployWarPath() + "kafka" + File.separator;
+        page.call("dxpdatasourceaction", "page_Load", "{url:'" + ADD + "'}");
+        for (String name : new String[] {"p231.keytab", "p232.keytab", "p233.keytab"}) {
+            page.upload("dxpdatasourceaction", "fileUploadModel", "{url:'" + ADD + "'}", name,
+                    "keytab".getBytes(StandardCharsets.UTF_8));
+        }
+        page.call("dxpdatasourceaction", "fileUploadModel", "{url:'" + ADD + "', args:['p231.keytab']}");
+        page.call("dxpdatasourcedetailaction", "fileUploadModel", "{url:'dxp/datasource/dxpdatasourcedetail?guid=0',"
+                + " args:['p232.keytab']}");
+        assertFalse(new File(kafka + "p231.keytab").exists());
+        assertFalse(new File(kafka + "p232.keytab").exists());
+        assertTrue(new File(kafka + "p233.keytab").exists());
+    }
+
+    @Test
     void onlyKeytabsAreTakenIntoTheKafkaFolder() {
         PageClient page = new PageClient(rest, "admin", "Admin@123");
         String kafka = ClassPathUtil.getDeployWarPath() + "kafka" + File.separator;

@@ -933,8 +933,6 @@ public class DxpDataSourceAction extends BaseController
 
                 private static final long serialVersionUID = 1L;
 
-                private String savedFilePath;
-
                 @Override
                 public Map<String, Object> saveAttach(AttachStorage attach) {
                     // 保存文件
@@ -951,8 +949,8 @@ public class DxpDataSourceAction extends BaseController
                     Map<String, Object> saved = new HashMap<>();
                     if (isInsideFolder(folder, attach.getAttachFileName()) && new File(path).getName().endsWith(".keytab")) {
                         FileManagerUtil.writeContentToFileByStream(FileManagerUtil.createFile(path), attach.getIn());
-                        savedFilePath = path;
-                        // The saved file answers its name, as a stored attachment answers its guid.
+                        // The saved file answers its name, as a stored attachment answers its guid;
+                        // deleteAttach takes it back.
                         saved.put("attachGuid", attach.getAttachFileName());
                         saved.put("attachFileName", attach.getAttachFileName());
                     }
@@ -980,10 +978,11 @@ public class DxpDataSourceAction extends BaseController
 
                 @Override
                 public void deleteAttach(String attachGuid) {
-                    // Only the file saved by this handler goes, not the kafka folder.
-                    if (savedFilePath != null) {
-                        FileManagerUtil.deleteFile(savedFilePath);
-                        savedFilePath = null;
+                    // attachGuid is the keytab's file name, as saveAttach answers it: only that
+                    // .keytab of the kafka folder goes, not the folder nor its other files.
+                    String folder = ClassPathUtil.getDeployWarPath() + "kafka" + File.separator;
+                    if (isInsideFolder(folder, attachGuid) && new File(folder + attachGuid).getName().endsWith(".keytab")) {
+                        FileManagerUtil.deleteFile(folder + attachGuid);
                     }
                 }
             };

@@ -149,8 +149,6 @@ public class DxpDataSourceDetailAction extends BaseController
             {
                 private static final long serialVersionUID = 1L;
 
-                private String savedFilePath;
-
                 /**
                  * 保存kerberos安全验证文件
                  * 
@@ -177,7 +175,6 @@ public class DxpDataSourceDetailAction extends BaseController
                         return new HashMap<String, Object>();
                     }
                     FileManagerUtil.writeContentToFileByStream(target, attach.getIn());
-                    savedFilePath = target.getPath();
 
                     File jaas = FileManagerUtil
                             .createFile(ClassPathUtil.getDeployWarPath() + "kafka" + File.separator + "epoint.jaas.conf");
@@ -194,7 +191,8 @@ public class DxpDataSourceDetailAction extends BaseController
                     catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // The saved file answers its name, as a stored attachment answers its guid.
+                    // The saved file answers its name, as a stored attachment answers its guid;
+                    // deleteAttach takes it back.
                     Map<String, Object> saved = new HashMap<String, Object>();
                     saved.put("attachGuid", attach.getAttachFileName());
                     saved.put("attachFileName", attach.getAttachFileName());
@@ -205,16 +203,17 @@ public class DxpDataSourceDetailAction extends BaseController
                  * 删除kerberos验证文件
                  * 
                  * @param attachGuid
-                 *            attach的guid
+                 *            keytab文件名（saveAttach返回的attachGuid）
                  */
                 @Override
                 public void deleteAttach(String attachGuid)
                 {
-                    // attachGuid is not used. The delete targets only the file saved by this
-                    // handler, not the kafka folder.
-                    if (savedFilePath != null) {
-                        FileManagerUtil.deleteFile(savedFilePath);
-                        savedFilePath = null;
+                    // Only that .keytab of the kafka folder goes, not the folder nor its other
+                    // files.
+                    File folder = new File(ClassPathUtil.getDeployWarPath() + "kafka");
+                    File target = new File(folder, String.valueOf(attachGuid));
+                    if (target.getName().endsWith(".keytab") && isInsideFolder(folder, target)) {
+                        FileManagerUtil.deleteFile(target.getPath());
                     }
                 }
             };
