@@ -124,7 +124,7 @@ public class CockpitIndex extends BaseController
 	 */
 	private JSONArray hotNormSearch() {
 		JSONArray sObject = new JSONArray();
-		List<Record> normList = logService.orderNormBySubscribe(5);
+		List<Record> normList = logService.orderNormBySearch(5);
 		for (Record norm : normList) {
 			JSONObject normObject = new JSONObject();
 			normObject.put("name", norm.getStr("normname"));

@@ -14,6 +14,7 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -115,6 +116,24 @@ class CockpitJobLogPagesTest extends CockpitTestBase
         JSONArray byNorms = page.call("cockpitstatisticsaction", "dataGridData", "{controls:{exhibitval:'indnums'}}")
                 .getJSONObject("result").getJSONArray("data");
         assertTrue(byNorms.toJSONString().contains("市人民政府"));
+    }
+
+    @Test
+    void homeSearchPanelCountsSearchesOnly() {
+        CommonDao dao = CommonDao.getInstance();
+        String subscribed = UUID.randomUUID().toString(), searched = UUID.randomUUID().toString();
+        dao.execute("insert into cockpit_norm (rowguid, normname, status) values (?, ?, '1'), (?, ?, '1')", subscribed,
+                "订阅" + subscribed, searched, "检索" + searched);
+        for (int i = 0; i < 8; i++) {
+            dao.execute("insert into cockpit_norm_log (rowguid, OperateDate, NormGuid, UserGuid, OperateType) values"
+                    + " (?, now(), ?, 'user-admin', '5'), (?, now(), ?, 'user-admin', '1')", UUID.randomUUID().toString(),
+                    subscribed, UUID.randomUUID().toString(), searched);
+        }
+        JSONArray search = new PageClient(rest, "admin", "Admin@123").call("cockpitindexaction", "page_Load", "{url:'x'}")
+                .getJSONObject("custom").getJSONObject("cIndex").getJSONArray("hotNormSearch");
+        assertTrue(java.util.stream.IntStream.range(0, search.size()).mapToObj(search::getJSONObject)
+                .anyMatch(n -> ("检索" + searched).equals(n.getString("name")) && n.getIntValue("value") == 8));
+        assertFalse(search.toJSONString().contains(subscribed));
     }
 
     @Test

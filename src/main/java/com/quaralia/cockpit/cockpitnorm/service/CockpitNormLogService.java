@@ -3,6 +3,7 @@ package com.quaralia.cockpit.cockpitnorm.service;
 import com.quaralia.basic.bizlogic.sysconf.datasource.service.DataSourceService9;
 import com.quaralia.cockpit.cockpitcard.service.CockpitCardService;
 import com.quaralia.cockpit.cockpitnorm.domain.CockpitNormLog;
+import com.quaralia.cockpit.util.CockpitConstant;
 import com.quaralia.core.dao.CommonDao;
 import com.quaralia.core.dao.ICommonDao;
 import com.quaralia.core.grammar.Record;
@@ -272,6 +273,21 @@ public class CockpitNormLogService {
 		
 		// Paged from row 0, so at most size norms, most counted first.
 		return dao.findList(sql,0,size, Record.class, new Object[] {});
+	}
+
+	/**
+	 * 获取被检索指标<br/>
+	 * 
+	 * @param size 查询条数
+	 * @return 查询结果
+	 */
+	public List<Record> orderNormBySearch(int size){
+		// Counts only the norm search rows (operatetype '1', written for each norm a search finds).
+		String sql = "select cn.normname, count(1) as cnt from cockpit_norm_log cnl "
+				+ "inner join cockpit_norm cn on cnl.`NormGuid` = cn.`RowGuid` "
+				+ "where cnl.`OperateType` = ? group by normguid order by cnt desc";
+		
+		return dao.findList(sql, 0, size, Record.class, CockpitConstant.NORM_OPERATETYPE_SEARCH_VALUE);
 	}
 
 	/**
