@@ -49,8 +49,8 @@ public class ServiceUtil
 
     /**
      * Output is {"status":{code,text},"custom":{...}}. For Error, a description that matches none
-     * of the known texts leaves status as an empty object. The descriptions are distinct, so at
-     * most one branch fires.
+     * of the known texts (a bad format, a failed or missing service method, bad json) gets code 0
+     * with that text. The descriptions are distinct, so at most one branch fires.
      */
     public static String toReturnData(ReturnData returnData) {
         JSONObject retjson = new JSONObject();
@@ -85,6 +85,10 @@ public class ServiceUtil
                 statusJson.element("text", returnData.getDescription());
             }
             if (ErrorDescription.USER_NOT_FOUND_ERROR.equals(returnData.getDescription())) {
+                statusJson.element("code", "0");
+                statusJson.element("text", returnData.getDescription());
+            }
+            if (statusJson.isEmpty()) {
                 statusJson.element("code", "0");
                 statusJson.element("text", returnData.getDescription());
             }
@@ -204,8 +208,8 @@ public class ServiceUtil
                     if (log.isDebugEnabled()) {
                         log.debug(msg);
                     }
-                    // This text matches no known description, so status and custom both come out
-                    // empty.
+                    // This text matches no known description, so status is code 0 with it and
+                    // custom is empty.
                     return toReturnData(ReturnData.errorMsg(msg));
                 }
 

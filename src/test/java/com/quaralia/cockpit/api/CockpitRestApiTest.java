@@ -111,9 +111,11 @@ class CockpitRestApiTest extends CockpitTestBase
         assertEquals("1", code(call(rest, "/cockpit/getTodayWork", "application/json", "{\"params\":" + plain + "}")));
         assertEquals("1", code(call(rest, "/cockpit/getTodayWork", "application/x-www-form-urlencoded",
                 "params=" + java.net.URLEncoder.encode("{\"params\":" + plain + "}", java.nio.charset.StandardCharsets.UTF_8))));
-        // not JSON, and an Error whose text is none of the known ones: status and custom stay empty
+        // not JSON, and an Error whose text is none of the known ones: code 0 with that text, custom empty
         JSONObject notJson = call(rest, "/cockpit/getTodayWork", "application/json", "x");
-        assertTrue(notJson.getJSONObject("status").isEmpty() && notJson.getJSONObject("custom").isEmpty());
+        assertEquals("0", code(notJson));
+        assertEquals("没有获取到正确的json参数!", text(notJson));
+        assertTrue(notJson.getJSONObject("custom").isEmpty());
         // unknown user (code 0), missing key (code 0 with the key's text), invalid input (415)
         assertEquals("未查询到此用户", text(api("/cockpit/getTodayWork", "userguid", "nobody")));
         assertEquals("cockpitApiName参数不存在！", text(api("/cockpit/genericCockpitAPI", "userguid", "user-user1")));

@@ -296,6 +296,8 @@ class NormRestServicesTest extends CockpitTestBase
         assertEquals("用户不存在", text(api("/normapi/mobile/getCockpitByUser", "{userguid:'nobody'}")));
         assertEquals("1", api("/normapi/cardtemplate/getCardList", "{pageIndex:'0', pageSize:'10', keyword:'', type:''}")
                 .getJSONObject("status").getString("code"));
-        assertTrue(api("/normapi/nosuch/getCardList", "{}").getJSONObject("status").isEmpty());
+        JSONObject noService = api("/normapi/nosuch/getCardList", "{}");
+        assertEquals("0", noService.getJSONObject("status").getString("code"));
+        assertEquals("没有此服务：nosuch", text(noService));
     }
 }
