@@ -80,8 +80,9 @@ public class CockpitWarningResultQueryAction extends CockpitBaseAction
                         cwr.put("warninguser", frameUserService9.getUserNameByUserGuid(cwr.getUserGuid()));
                     }
 
-                    int count = cockpitWarningResultService.countCockpitWarningResult(dataBean);
-                    // The row total for paging comes from a separate count query.
+                    int count = cockpitWarningResultService.countCockpitWarningResult(dataBean, startTime, endTime);
+                    // The row total for paging comes from a separate count query with the same
+                    // filter and time range.
                     this.setRowCount(count);
                     return list;
                 }

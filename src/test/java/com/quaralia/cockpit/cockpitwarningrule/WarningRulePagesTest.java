@@ -143,6 +143,25 @@ class WarningRulePagesTest extends CockpitTestBase
     }
 
     @Test
+    void warningQueryCountsOnlyTheWarningsInItsTimeRange() {
+        String norm = NormFixture.norm("1", "ou-root", "user-admin", false, 12, 7);
+        CommonDao dao = CommonDao.getInstance();
+        dao.execute("insert into cockpit_warningrule (rowguid, normguid, rulename, warningtype, status) values (?, ?, '总额超10', '1', '1')",
+                norm, norm);
+        String warn = "insert into cockpit_warning_result (rowguid, normguid, warningruleguid, computeguid, userguid,"
+                + " warningtime, reason, ishistory) values (uuid(), ?, ?, ?, 'user-admin', ?, '值为【12.0】', '0')";
+        dao.execute(warn, norm, norm, norm, "2098-03-02 10:00:00");
+        dao.execute(warn, norm, norm, norm, "2098-03-31 18:00:00");
+        dao.execute(warn, norm, norm, norm, "2098-04-10 10:00:00");
+        JSONObject march = new PageClient(rest, "admin", "Admin@123").call("cockpitwarningresultqueryaction", "dataGridData",
+                "{url:'" + RULES + "cockpitwarningresultquery', controls:{'dataBean.normname':'销售" + norm.substring(0, 8)
+                        + "', startTime:'2098-03-01', endTime:'2098-03-31', dataGridData:{pageIndex:0, pageSize:10}}}")
+                .getJSONObject("result");
+        assertEquals(2, march.getJSONArray("data").size());
+        assertEquals(2, march.getIntValue("total"));
+    }
+
+    @Test
     void ruleOnOneRegionWarnsOnlyForThatRegion() throws Exception {
         String norm = NormFixture.norm("2", "ou-root", "user-admin", false, 12, 7);
         PageClient admin = new PageClient(rest, "admin", "Admin@123");

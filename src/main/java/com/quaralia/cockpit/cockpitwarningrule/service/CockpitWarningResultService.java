@@ -171,10 +171,24 @@ public class CockpitWarningResultService {
      *
      * @param dataBean
      *            检索对象
+     * @param startTime
+     *            开始时间
+     * @param endTime
+     *            结束时间
      */
-    public int countCockpitWarningResult(CockpitWarningResult dataBean) {
+    public int countCockpitWarningResult(CockpitWarningResult dataBean, String startTime, String endTime) {
         List<Object> paramList = new ArrayList<>();
-        String sql = "select count(*) from cockpit_warning_result a join cockpit_norm b on a.normguid=b.rowguid JOIN cockpit_warningrule c ON a.WarningruleGuid = c.rowguid where 1=1 " + getConditionSql(paramList, dataBean);
+        String sql = "select count(*) from cockpit_warning_result a join cockpit_norm b on a.normguid=b.rowguid JOIN cockpit_warningrule c ON a.WarningruleGuid = c.rowguid where 1=1 ";
+        // The same time range as getCockpitWarningResultList, so the total matches its pages.
+        if(StringUtil.isNotBlank(startTime)){
+        	sql += " and warningtime >= ?";
+        	paramList.add(startTime);
+        }
+        if(StringUtil.isNotBlank(endTime)){
+        	sql += " and warningtime <= ?";
+        	paramList.add(endTime.substring(0, 10)+" 23:59:59");
+        }
+        sql += getConditionSql(paramList, dataBean);
         return dao.queryInt(sql, paramList.toArray());
 
     }
