@@ -8,6 +8,7 @@ import com.quaralia.cockpit.cockpitnorm.service.CockpitNormLogService;
 import com.quaralia.cockpit.cockpitplate.service.CockpitPlateService;
 import com.quaralia.core.dto.model.DataGridModel;
 import com.quaralia.core.grammar.Record;
+import com.quaralia.core.utils.memory.MemoryUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +73,9 @@ public class CockpitNormStatisticsDetailAction extends CockpitBaseAction
                     else if ("订阅卡片".equals(type)) {
                         list = cockpitNormLogService.getCardDescribeLog(guid, startTime, endTime);
                     }
-
-                    return list;
+                    // The log comes back whole, one row per user, so the page is cut from it here.
+                    setRowCount(list.size());
+                    return MemoryUtil.memoryPage(list, first, pageSize);
                 }
             };
         }

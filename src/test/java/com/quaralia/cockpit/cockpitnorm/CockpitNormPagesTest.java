@@ -604,6 +604,21 @@ class CockpitNormPagesTest extends CockpitTestBase
     }
 
     @Test
+    void visitDetailShowsOnePageOfACardsSubscribersWithTheirTotal() {
+        String card = UUID.randomUUID().toString();
+        String log = "insert into cockpit_norm_log (rowguid, OperateDate, UserGuid, OperateType, cardguid) values (?, ?, ?, '5', ?)";
+        CommonDao.getInstance().execute(log, UUID.randomUUID().toString(), "2098-03-02 10:00:00", "user-admin", card);
+        CommonDao.getInstance().execute(log, UUID.randomUUID().toString(), "2098-03-05 10:00:00", "user-admin", card);
+        CommonDao.getInstance().execute(log, UUID.randomUUID().toString(), "2098-03-31 18:00:00", "user-user1", card);
+        String url = "url:'cockpit/cockpitnorm/cockpitnormstatisticsdetail?type=订阅卡片&guid=" + card;
+        JSONObject second = admin().call("cockpitnormstatisticsdetailaction", "dataGridData", "{" + url
+                + "&startTime=2098-03-01&endTime=2098-03-31', controls:{dataGridData:{pageIndex:1, pageSize:1}}}")
+                .getJSONObject("result");
+        assertEquals(2, second.getIntValue("total"));
+        assertEquals(1, second.getJSONArray("data").size());
+    }
+
+    @Test
     void applicationDeletedOnTheReviewDetailPageIsGone() {
         NormFixture data = new NormFixture();
         PageClient page = admin();
