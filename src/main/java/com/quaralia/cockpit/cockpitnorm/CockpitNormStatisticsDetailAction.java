@@ -9,6 +9,7 @@ import com.quaralia.cockpit.cockpitplate.service.CockpitPlateService;
 import com.quaralia.core.dto.model.DataGridModel;
 import com.quaralia.core.grammar.Record;
 import com.quaralia.core.utils.memory.MemoryUtil;
+import com.quaralia.core.utils.string.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,9 +60,14 @@ public class CockpitNormStatisticsDetailAction extends CockpitBaseAction
                     List<Record> list = new ArrayList<>();
                     // The incoming values are treated as plain dates and padded to the start and
                     // end of day, so both boundary days are included. The padding is appended to
-                    // the fields themselves.
-                    startTime += " 00:00:00";
-                    endTime += " 23:59:59";
+                    // the fields themselves. A blank bound stays blank and leaves that side open,
+                    // as on the statistics grid.
+                    if (StringUtil.isNotBlank(startTime)) {
+                        startTime += " 00:00:00";
+                    }
+                    if (StringUtil.isNotBlank(endTime)) {
+                        endTime += " 23:59:59";
+                    }
                     // Any other or missing type returns an empty list. The column log is filtered
                     // by time only, so guid is not used there.
                     if ("访问数字看板".equals(type)) {

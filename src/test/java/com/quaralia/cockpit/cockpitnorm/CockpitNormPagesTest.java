@@ -616,6 +616,10 @@ class CockpitNormPagesTest extends CockpitTestBase
                 .getJSONObject("result");
         assertEquals(2, second.getIntValue("total"));
         assertEquals(1, second.getJSONArray("data").size());
+        // no dates chosen: every subscription counts, as on the statistics grid
+        assertEquals(2, admin().call("cockpitnormstatisticsdetailaction", "dataGridData", "{" + url
+                + "&startTime=&endTime=', controls:{dataGridData:{pageIndex:0, pageSize:10}}}").getJSONObject("result")
+                .getIntValue("total"));
     }
 
     @Test
