@@ -457,6 +457,17 @@ class CockpitMobileCardPagesTest extends CockpitTestBase
     }
 
     @Test
+    void categoryPageShowsOnePageOfTheUncategorisedCards() {
+        Fixture f = new Fixture();
+        f.card("未分类一", "0", "0", null);
+        f.card("未分类二", "0", "0", null);
+        JSONObject second = admin().call("cockpitmobilecardconfaction", "dataGridData", "{url:'x?guid=" + f.plate
+                + "', controls:{dataGridData:{pageIndex:1, pageSize:1}}}").getJSONObject("result");
+        assertEquals(2, second.getIntValue("total"));
+        assertEquals(1, second.getJSONArray("data").size());
+    }
+
+    @Test
     void normResultPagesShowTheRowsWithColumnsByNormType() {
         Fixture f = new Fixture();
         PageClient page = admin();
