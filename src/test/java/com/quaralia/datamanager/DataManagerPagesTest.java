@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.quaralia.CockpitTestBase;
 import com.quaralia.PageClient;
 import com.quaralia.core.dao.CommonDao;
+import com.quaralia.core.utils.config.ConfigUtil;
 import com.quaralia.database.jdbc.config.DataSourceFactory;
 import com.quaralia.frame.service.metadata.datasource.api.IDataSourceService;
 import com.quaralia.frame.service.metadata.datasource.api.IDataSourceServiceInternal;
@@ -20,7 +21,10 @@ import org.springframework.util.MultiValueMap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -159,6 +163,64 @@ class DataManagerPagesTest extends CockpitTestBase
         assertEquals("2", q("select count(*) from table_struct where tableid = ?", tableId(found)));
         pg.execute("drop table " + found);
         pg.execute("drop table " + made);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void tablesOfAResourceCatalogWhoseNameHoldsAQuoteAreCollected() throws Exception {
+        PageClient page = admin();
+        CommonDao dao = CommonDao.getInstance();
+        // the outside resource catalog in a database of its own, read by a user with a password
+        String db = DataSourceFactory.getFrameDs().getDbName() + "_biz";
+        dao.execute("create database if not exists `" + db + "`");
+        for (String host : new String[] {"localhost", "%"}) {
+            dao.execute("create user if not exists 'cockpit_sync'@'" + host + "' identified by 'Sync_123'");
+            dao.execute("grant select on `" + db + "`.* to 'cockpit_sync'@'" + host + "'");
+        }
+        for (String table : new String[] {"metadata_datasource (DsID varchar(50), ConnectionString varchar(500))",
+                "metadata_tablebasicinfo (tableguid varchar(50), DsID varchar(50), SqlTableName varchar(100), tablename varchar(100))",
+                "metadata_tablestruct (tableguid varchar(50), fieldname varchar(100), fieldchinesename varchar(100),"
+                        + " FIELDTYPE varchar(50), FIELDLENGTH int, notnull varchar(10), defaultvalue varchar(100),"
+                        + " Description varchar(200), ISFOREIGNKEY varchar(10), issecret int, codename varchar(100), ordernum int)",
+                "pres_resource_tableinfo (tableguid varchar(50), catalogguid varchar(50))",
+                "pres_basicinfo (rowguid varchar(50), resourcesguid varchar(100), resourcesname varchar(100))",
+                "pres_catalog (CatalogCode varchar(50), catalogname varchar(100), ParentCatalogGuid varchar(50))"}) {
+            dao.execute("create table if not exists `" + db + "`." + table);
+        }
+        String tag = unique("");
+        dao.execute("insert into `" + db + "`.metadata_datasource values (?, '')", tag);
+        dao.execute("insert into `" + db + "`.pres_catalog values (?, ?, ?), (?, '顶级目录', null)", "cat" + tag, "民政's 目录",
+                "top" + tag, "top" + tag);
+        String[] tables = {"people_" + tag, "places_" + tag};
+        for (String table : tables) {
+            dao.execute("insert into `" + db + "`.metadata_tablebasicinfo values (?, ?, ?, ?)", table, tag, table, "表" + table);
+            dao.execute("insert into `" + db + "`.metadata_tablestruct values (?, 'code', '编号', 'varchar', 20, 'no', null,"
+                    + " null, '1', 0, null, 1)", table);
+            dao.execute("insert into `" + db + "`.pres_resource_tableinfo values (?, ?)", table, "res" + table);
+            dao.execute("insert into `" + db + "`.pres_basicinfo values (?, ?, '资源')", "res" + table, "cat" + tag + "/" + table);
+        }
+        // eiAnalyse.properties names the catalog for this case only
+        Field files = ConfigUtil.class.getDeclaredField("FILES");
+        files.setAccessible(true);
+        ConfigUtil.getConfigValue("eiAnalyse", "isexbi");
+        Properties settings = ((Map<String, Properties>) files.get(null)).get("eiAnalyse");
+        settings.setProperty("zymldatasourceurl", "jdbc:mariadb://127.0.0.1:3306/" + db);
+        settings.setProperty("zymlusername", "cockpit_sync");
+        settings.setProperty("zymlpassword", "Sync_123");
+        try {
+            String select = "eianalysemis/datamanager/datatableselect?dsID=" + source(unique("目录源"), "mysql");
+            for (String table : tables) {
+                page.call("datatableselectaction", "page_Load", "{url:'" + select + "'}");
+                assertEquals("采集成功！", page.call("datatableselectaction", "addTable", "{url:'" + select + "', controls:"
+                        + "{tableData:{selectKeys:['" + table + "']}}}").getString("result"));
+                assertEquals("1", q("select count(*) from table_struct where tableid = ?", tableId(table)));
+            }
+        }
+        finally {
+            settings.remove("zymldatasourceurl");
+            settings.remove("zymlusername");
+            settings.remove("zymlpassword");
+        }
     }
 
     @Test

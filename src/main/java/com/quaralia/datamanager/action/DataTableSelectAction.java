@@ -638,8 +638,8 @@ public class DataTableSelectAction extends BaseController
                     String rguid = preslsts.get(0).getStr("resourcesguid").split("/")[0];
                     String resourcecode = preslsts.get(0).getStr("resourcesguid").split("/")[1];
                     List<Record> lsteiacatalsts = service
-                            .findList("select * from eiatable_category where CATEGORYNUM='" + resourcecode
-                                    + "' and dsid='" + dsid + "' and ParentCatalogGuid='" + rguid + "'", Record.class);
+                            .findList("select * from eiatable_category where CATEGORYNUM=? and dsid=? and ParentCatalogGuid=?",
+                                    Record.class, resourcecode, dsid, rguid);
                     if (!lsteiacatalsts.isEmpty()) {
                         service.execute("update eiatable_category set CATEGORYNAME=? where CATEGORYNUM=? and dsid=? and ParentCatalogGuid=?",
                                 preslsts.get(0).getStr("resourcesname"), resourcecode, dsid, rguid);
@@ -654,8 +654,8 @@ public class DataTableSelectAction extends BaseController
                         re.put("zymlcatalogguid", preslsts.get(0).getStr("rowguid"));
                         re.put("dsid", dsid);
                         service.insert(re);
-                        List<Record> lstss = service.findList("select * from eiatable_category where CATEGORYNUM='"
-                                + resourcecode + "' and dsid='" + dsid + "' and ParentCatalogGuid='" + rguid + "'", Record.class);
+                        List<Record> lstss = service.findList("select * from eiatable_category where CATEGORYNUM=?"
+                                + " and dsid=? and ParentCatalogGuid=?", Record.class, resourcecode, dsid, rguid);
                         service.execute("update table_basicinfo set CategoryNum='" + lstss.get(0).getStr("CATEGORYID")
                                 + "' where tableid='" + tableid + "'");
                     }
@@ -1165,14 +1165,13 @@ public class DataTableSelectAction extends BaseController
         paramsList.add(guid);
         List<Record> lst = zymlservice.findList(sql, Record.class,paramsList.toArray());
         if (lst != null && !lst.isEmpty()) {
-            int count = service.queryInt("select count(*) from eiatable_category where CATEGORYNUM='"
-                    + lst.get(0).getStr("catalogcode") + "' and dsid='" + dsid + "' and ParentCatalogGuid='"
-                    + lst.get(0).getStr("ParentCatalogGuid") + "'", new Object[] {
-                            Integer.class });
+            int count = service.queryInt("select count(*) from eiatable_category where CATEGORYNUM=?"
+                    + " and dsid=? and ParentCatalogGuid=?", lst.get(0).getStr("catalogcode"), dsid,
+                    lst.get(0).getStr("ParentCatalogGuid"));
             if (count > 0) {
-                service.execute("update eiatable_category set CATEGORYNAME='" + lst.get(0).getStr("catalogname")
-                        + "' where CATEGORYNUM='" + lst.get(0).getStr("catalogcode") + "' and dsid='" + dsid
-                        + "' and ParentCatalogGuid='" + lst.get(0).getStr("ParentCatalogGuid") + "'");
+                service.execute("update eiatable_category set CATEGORYNAME=? where CATEGORYNUM=? and dsid=?"
+                        + " and ParentCatalogGuid=?", lst.get(0).getStr("catalogname"), lst.get(0).getStr("catalogcode"),
+                        dsid, lst.get(0).getStr("ParentCatalogGuid"));
             }
             else {
                 Record re = new Record("eiatable_category");
