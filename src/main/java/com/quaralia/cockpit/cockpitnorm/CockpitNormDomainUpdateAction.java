@@ -109,8 +109,11 @@ public class CockpitNormDomainUpdateAction extends BaseController {
     		for(CockpitNorm norm : normList) {
     			String value = norm.getNormdomain();
     			// Three-character values are kept as is, so re-running the upgrade does not pad
-    			// numbers that are already padded. Values longer than three are left unchanged,
-    			// and a null value throws.
+    			// numbers that are already padded. Values longer than three and null values are
+    			// left unchanged.
+    			if(value==null) {
+    				continue;
+    			}
     			if(value.length()==1) {
     				norm.setNormdomain("00"+value);
     			}else if(value.length()==2) {
@@ -128,8 +131,11 @@ public class CockpitNormDomainUpdateAction extends BaseController {
     	if(cardList!=null&&cardList.size()>0) {
     		for(CockpitCard card : cardList) {
     			String value = card.getNormDomain();
-    			// Same padding rule as for norms: a null normDomain throws, and values longer than
-    			// three are left unchanged.
+    			// Same padding rule as for norms: a null normDomain and values longer than three
+    			// are left unchanged.
+    			if(value==null) {
+    				continue;
+    			}
     			if(value.length()==1) {
     				card.setNormDomain("00"+value);
     			}else if(value.length()==2) {

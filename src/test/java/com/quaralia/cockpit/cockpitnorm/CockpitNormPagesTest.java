@@ -521,6 +521,22 @@ class CockpitNormPagesTest extends CockpitTestBase
     }
 
     @Test
+    void categoryUpgradePadsNumbersAndPassesOverNormsAndCardsWithoutOne() {
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        CommonDao.getInstance().execute("insert into cockpit_norm (rowguid, normname, normdomain) values (?, '升级指标', '7'),"
+                + " (?, '无分类指标', null)", "n" + tag, "m" + tag);
+        CommonDao.getInstance().execute("insert into cockpit_card (rowguid, CardName, NormDomain) values (?, '无分类卡片', null)",
+                "c" + tag);
+        PageClient page = admin();
+        page.call("cockpitnormdomainupdateaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormdomainupdate'}");
+        assertEquals("升级成功", msg(page.call("cockpitnormdomainupdateaction", "update", "{}")));
+        assertEquals("007", CommonDao.getInstance().queryString("select normdomain from cockpit_norm where rowguid = ?", "n" + tag));
+        assertNull(CommonDao.getInstance().queryString("select normdomain from cockpit_norm where rowguid = ?", "m" + tag));
+        // no norm is left on 007, a number the category pages may give a new category
+        CommonDao.getInstance().execute("delete from cockpit_norm where rowguid in (?, ?)", "n" + tag, "m" + tag);
+    }
+
+    @Test
     void categoryEditedInTheGridIsSaved() {
         NormFixture data = new NormFixture();
         PageClient page = admin();
