@@ -303,6 +303,27 @@ class DataManagerPagesTest extends CockpitTestBase
     }
 
     @Test
+    void failedTextImportLeavesNoTableBehind() {
+        PageClient page = admin();
+        source("外部导入源", "mysql");
+        String tables = "select count(*) from information_schema.tables where table_schema = database() and table_name like 'tmpimp%'";
+        String before = q(tables);
+        page.call("eiadatatablebasicinfolistaction", "page_Load", "{url:'" + LIST + "?isdaoru=1'}");
+        String text = unique("超长");
+        // the second row's city is longer than the 255 characters a column holds
+        JSONObject upload = page.upload("eiadatatablebasicinfolistaction", "fileUploadModel", "{url:'" + LIST + "',"
+                + " params:{fenggefu:'4', customfengge:'', islietou:'true'}}", text + ".txt",
+                ("城市,人数\n苏州,120\n" + "无".repeat(300) + ",80\n").getBytes(StandardCharsets.UTF_8)).getJSONObject("result");
+        String uploader = "eianalysemis/datamanager/datatableuploader?uuid="
+                + upload.getJSONObject("extraDatas").getString("uuid");
+        page.call("datatableuploaderaction", "page_Load", "{url:'" + uploader + "'}");
+        assertEquals("导入数据失败,请联系管理员!", page.call("datatableuploaderaction", "saveForm", "{url:'" + uploader + "',"
+                + " args:['城市,人数,']}").getString("result"));
+        assertEquals("0", q("select count(*) from table_basicinfo where tablename = ?", text));
+        assertEquals(before, q(tables));
+    }
+
+    @Test
     void outsideSyncRegistersASourceAndItsTable() {
         String sqlName = unique("staff_");
         CommonDao dao = CommonDao.getInstance();

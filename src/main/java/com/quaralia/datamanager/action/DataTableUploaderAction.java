@@ -147,6 +147,9 @@ public class DataTableUploaderAction extends BaseController
      */
     @SuppressWarnings("resource")
     public String saveForm(String sfields) {
+        // The import source's dao, set before the table is made, so that a failed import can drop
+        // the table again.
+        CommonDao serviceimp = null;
         try {
             if(StringUtil.isBlank(sfields)) {
                 return "没有检测到需要导入的字段,请确认文件格式没有问题!";
@@ -180,7 +183,9 @@ public class DataTableUploaderAction extends BaseController
             // The row is inserted with an empty name so that the database assigns tableid. It is
             // then found by the generated tableGuid to derive the physical name, so tableid 42
             // gives "tmpimp_42". The display name is the file name before its first dot, so
-            // "data.csv" gives "data".
+            // "data.csv" gives "data". The metadata rows are written in one transaction that is
+            // committed only when the whole import succeeds.
+            service.beginTransaction();
             String sql = "insert into table_basicinfo (tabletype,ordernum,tableguid,tablename) VALUES(0,0,?,?)";
             service.execute(sql, tableGuid, "");
             // 获取新增表的标识
@@ -194,7 +199,7 @@ public class DataTableUploaderAction extends BaseController
             //获取数据源
             DataSource datasource =  new DataSourceService9().getDataSourceByName("外部导入源");
             DataSourceConfig initDataSourceConfig = IDataSourceService.changeDsToDatasourceConfig(datasource);
-            CommonDao serviceimp = CommonDao.getInstance(initDataSourceConfig);
+            serviceimp = CommonDao.getInstance(initDataSourceConfig);
             //遍历字段生成建表sql
             if (arrayenglishfields.length > 0) {
                 // Every column gets the same settings, which gives " <name> nvarchar(255) not
@@ -289,15 +294,22 @@ public class DataTableUploaderAction extends BaseController
                     insertOperateLog("增加", subsystem_type, "导入数据", "Table_BasicInfo,table_struct", null, moduleName, moduleUrl);
                 }
             }
+            service.commitTransaction();
             return "导入成功!";
         }
         catch (Exception e) {
             // The caller gets only a generic message, and the stack trace goes to standard error.
+            // The metadata rows are rolled back, and the table made for this import is dropped
+            // with the rows already inserted.
             service.rollBackTransaction();
+            if (serviceimp != null) {
+                serviceimp.execute("DROP TABLE IF EXISTS " + sqlTableName);
+            }
             e.printStackTrace();
             return "导入数据失败,请联系管理员!";
         }
         finally {
+            service.close();
             // The upload directory is deleted whether or not the import succeeded, so another
             // attempt needs a new upload.
             if (FileManagerUtil.isExist(filepath.substring(0, filepath.lastIndexOf('/')),false)) {
