@@ -892,17 +892,18 @@ public class CockpitNormListAction extends CockpitBaseAction
                     DataSource dataSource = dataSourceService9.getDataSourceByID(norm.getDatasourceid());
                     cell.setCellValue(dataSource == null ? "数据来源库不存在" : dataSource.getDsName());
                     // 来源字段
+                    // Tables are written by their display names, the names the import looks up.
                     cell = row.createCell(8);
-                    cell.setCellValue(norm.getDataTableNameEN());
+                    cell.setCellValue(norm.getDataTableNameCN());
                     cell = row.createCell(9);
                     cell.setCellValue(norm.getDatafieldnameen());
                     // 维表字段
                     cell = row.createCell(10);
-                    cell.setCellValue(norm.getDimTableNameEN());
+                    cell.setCellValue(norm.getDimTableNameCN());
                     cell = row.createCell(11);
                     cell.setCellValue(norm.getDimfieldnameen());
                     cell = row.createCell(12);
-                    cell.setCellValue(norm.getDimTableNameEN2());
+                    cell.setCellValue(norm.getDimTableNameCN2());
                     cell = row.createCell(13);
                     cell.setCellValue(norm.getDimfieldnameen2());
                     // 时间字段
@@ -963,11 +964,13 @@ public class CockpitNormListAction extends CockpitBaseAction
                     cell = row.createCell(38);
                     cell.setCellValue(norm.getDatasourcesys());
                     // 数据责任部门
+                    // The stored OU and user guids are written as their names, the form the import
+                    // looks up; a guid that names no one is written as it is.
                     cell = row.createCell(39);
-                    cell.setCellValue(norm.getLiableou());
+                    cell.setCellValue(frameOuService9.getName(norm.getLiableou(), norm.getLiableou()));
                     // 数据责任人
                     cell = row.createCell(40);
-                    cell.setCellValue(norm.getLiableperson());
+                    cell.setCellValue(frameUserService9.getName(norm.getLiableperson(), norm.getLiableperson()));
                     // 组合方式 来源字段;o,14,数据表字段;p,15,组合方式;q,16,维度表字段;r,17,维度表字段;s,18,值
                     String relateList = norm.getRelatelist();
                     if (StringUtil.isNotBlank(relateList)) {

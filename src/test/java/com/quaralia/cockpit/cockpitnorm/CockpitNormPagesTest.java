@@ -296,6 +296,24 @@ class CockpitNormPagesTest extends CockpitTestBase
     }
 
     @Test
+    void exportedNormIsImportedAgainAsItIs() throws Exception {
+        NormFixture data = new NormFixture();
+        PageClient page = admin();
+        String guid = data.ruleNorm(page, "原样" + data.tag);
+        XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(download("exportNormExcel", "\"allnormguid\":\"" + guid + "\"")));
+        book.getSheetAt(0).getRow(2).getCell(0).setCellValue("原样导入" + data.tag);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.write(out);
+        page.call("cockpitnormlistaction", "page_Load", "{url:'cockpit/cockpitnorm/cockpitnormlist'}");
+        assertEquals(0, page.upload("cockpitnormlistaction", "dataImportModel9", "{}", "norms.xlsx",
+                withTimestamps(out.toByteArray())).getJSONObject("result").getJSONArray("errors").size());
+        CockpitNorm norm = new CockpitNormService().getCockpitNormByNormname("原样导入" + data.tag);
+        assertEquals("ou-root", norm.getLiableou());
+        assertEquals("user-admin", norm.getLiableperson());
+        assertEquals(data.tableId, norm.getDatatableguid());
+    }
+
+    @Test
     void normImportedWithoutSqlGetsItGenerated() throws Exception {
         NormFixture data = new NormFixture();
         PageClient page = admin();
