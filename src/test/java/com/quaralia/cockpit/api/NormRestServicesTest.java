@@ -46,6 +46,18 @@ class NormRestServicesTest extends CockpitTestBase
         return CockpitRestApiTest.call(rest, path, "application/json", body);
     }
 
+    /** JSON headers carrying the session cookie of user1 (ou-child), signed in afresh */
+    private HttpHeaders user1Json() {
+        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+        form.add("loginid", "user1");
+        form.add("password", "User@123");
+        String cookie = rest.postForEntity("/rest/login", form, String.class).getHeaders().getFirst(HttpHeaders.SET_COOKIE).split(";")[0];
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        headers.add(HttpHeaders.COOKIE, cookie);
+        return headers;
+    }
+
     private static String text(JSONObject reply) {
         return reply.getJSONObject("status").getString("text");
     }
@@ -139,13 +151,7 @@ class NormRestServicesTest extends CockpitTestBase
     @Test
     void libraryBasketFollowsTheSignedInUser() {
         String norm = CockpitRestApiTest.board(tag(), null)[0];
-        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
-        form.add("loginid", "user1");
-        form.add("password", "User@123");
-        String cookie = rest.postForEntity("/rest/login", form, String.class).getHeaders().getFirst(HttpHeaders.SET_COOKIE).split(";")[0];
-        HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.APPLICATION_JSON);
-        headers.add(HttpHeaders.COOKIE, cookie);
+        HttpHeaders headers = user1Json();
         // the server drops the first 15 characters and the last one of the body
         String before = rest.postForObject("/cockpitnormlibraryserver/getBasket", new HttpEntity<>("{\"requestData\":{}}", headers),
                 String.class);
@@ -198,13 +204,7 @@ class NormRestServicesTest extends CockpitTestBase
         String theirs = "pj" + tag(), own = "pj" + tag();
         CommonDao.getInstance().execute("insert into cockpit_project (rowguid, projectname, createou, createuser, createtime) values"
                 + " (?, '市政府专题', 'ou-root', 'user-admin', now()), (?, '大数据局专题', 'ou-child', 'user-admin', now())", theirs, own);
-        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
-        form.add("loginid", "user1");
-        form.add("password", "User@123");
-        String cookie = rest.postForEntity("/rest/login", form, String.class).getHeaders().getFirst(HttpHeaders.SET_COOKIE).split(";")[0];
-        HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.APPLICATION_JSON);
-        headers.add(HttpHeaders.COOKIE, cookie);
+        HttpHeaders headers = user1Json();
         for (String topic : new String[] {theirs, own }) {
             rest.postForObject("/normapi/pcandbigscreen/delProject", new HttpEntity<>("{\"rowguid\":\"" + topic + "\"}", headers),
                     String.class);
