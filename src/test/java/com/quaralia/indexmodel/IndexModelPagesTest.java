@@ -109,7 +109,11 @@ class IndexModelPagesTest extends CockpitTestBase
         assertEquals("模板不存在,导入失败!", importModel(page, ""));
         String[] indicator = {"收入" + tag, "亿元", "无此分类", "", "", "", "", "", "", ""};
         assertEquals("模板数据有误,导入失败!收入" + tag + "对应的指标分类不存在;", importModel(page, addTemplate(page, "错类" + tag,
-                workbook(new String[][] {{"分类名称"}, {"说明行"}}, new String[][] {{"指标名称"}, indicator, {"说明行"}}))));
+                workbook(new String[][] {{"分类名称"}, {"新类" + tag}, {"说明行"}}, new String[][] {{"指标名称"}, indicator,
+                        {"说明行"}}))));
+        // the refused template's categories are not left behind
+        assertEquals("0", CommonDao.getInstance().queryString("select count(*) from cockpit_normdomain"
+                + " where normdomainname = ?", "新类" + tag));
     }
 
     @Test

@@ -50,6 +50,9 @@ public class IndexModelListAction extends CockpitBaseAction
     private IndexModelService indexModelService = new IndexModelService();
     private CockpitNormSetRelateService cockpitNormSetRelateService = new CockpitNormSetRelateService();
 
+    /** 本次导入已新增的指标分类编号，导入失败时删除 */
+    private List<String> importedDomainNums = new ArrayList<>();
+
     private String name;
     private DataGridModel<Record> model;
     private Date startDate;
@@ -219,6 +222,7 @@ public class IndexModelListAction extends CockpitBaseAction
                                             domain.setApiCode(apicode);
                                             domain.setCreateTime(new Date());
                                             cockpitNormDomainService9.insert(domain);
+                                            importedDomainNums.add(domain.getNormdomainNum());
                                         }
                                     }
                                 }
@@ -344,6 +348,7 @@ public class IndexModelListAction extends CockpitBaseAction
             }
         }
         else {
+            importedDomainNums.forEach(cockpitNormDomainService9::deleteCagoryNum);
             result = "模板数据有误,导入失败!" + sb.toString();
         }
         return result;
@@ -450,6 +455,7 @@ public class IndexModelListAction extends CockpitBaseAction
                             domain.setApiCode(apicode);
                             domain.setCreateTime(new Date());
                             cockpitNormDomainService9.insert(domain);
+                            importedDomainNums.add(domain.getNormdomainNum());
                         }
                         else {
                             sb.append("第" + curRow + "行指标分类名称为空;");
