@@ -108,6 +108,10 @@ class DataManagerPagesTest extends CockpitTestBase
         assertEquals("添加成功", addTable(page, dsid, "销售" + sqlName, sqlName, true));
         String id = tableId(sqlName);
         assertEquals("Numeric", q("select fieldtype from table_struct where tableid = ? and fieldname = 'amount'", id));
+        // the import page (isdaoru=1 on the request) lists the tables of 外部导入源 only
+        assertEquals(q("select count(*) from table_basicinfo where dsid = ?", source("外部导入源", "mysql")), page.call(
+                "eiadatatablebasicinfolistaction", "tableData?isdaoru=1", "{url:'" + LIST + "', controls:{tableData:"
+                + "{pageIndex:0, pageSize:10}}}").getJSONObject("result").getString("total"));
 
         String edit = "eianalysemis/datamanager/eiatablebasicinfoedit?tableID=" + id;
         page.call("eiatablebasicinfoeditaction", "page_Load", "{url:'" + edit + "'}");
@@ -332,10 +336,7 @@ class DataManagerPagesTest extends CockpitTestBase
         String db = DataSourceFactory.getFrameDs().getDbName() + "_biz";
         dao.execute("create database if not exists `" + db + "`");
         dao.execute("create table `" + db + "`." + sqlName + " (sid int primary key, salary decimal(9,2))");
-        for (String host : new String[] {"localhost", "%"}) {
-            dao.execute("create user if not exists 'cockpit_sync'@'" + host + "' identified by 'Sync_123'");
-            dao.execute("grant select on `" + db + "`.* to 'cockpit_sync'@'" + host + "'");
-        }
+        grantSyncUser(dao, db);
         String name = unique("同步源");
         MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
         form.add("params", "{connectionstring:'server=127.0.0.1:3306;user=cockpit_sync;password=Sync_123;database="
@@ -349,6 +350,46 @@ class DataManagerPagesTest extends CockpitTestBase
         form.set("params", "{connectionstring:'server=127.0.0.1:3306', tablename:'" + sqlName + "', dsname:'" + name + "'}");
         assertEquals("同步失败,存在相同的数据源!", JSON.parseObject(rest.postForObject("/synceia/tablestruct", form, String.class))
                 .getJSONObject("status").getString("text"));
+    }
+
+    /** The sync's login with select on the database: the service cannot take a blank password. */
+    private static void grantSyncUser(CommonDao dao, String db) {
+        for (String host : new String[] {"localhost", "%"}) {
+            dao.execute("create user if not exists 'cockpit_sync'@'" + host + "' identified by 'Sync_123'");
+            dao.execute("grant select on `" + db + "`.* to 'cockpit_sync'@'" + host + "'");
+        }
+    }
+
+    @Test
+    void outsideSyncOfARegistryTableBringsItsCodeList() {
+        CommonDao dao = CommonDao.getInstance();
+        // a database of this platform that registers its own tables and code lists
+        String local = DataSourceFactory.getFrameDs().getDbName();
+        String db = local + "_mis";
+        dao.execute("drop database if exists `" + db + "`");
+        dao.execute("create database `" + db + "`");
+        for (String table : new String[] {"datasource", "table_basicinfo", "table_struct", "code_main", "code_items"}) {
+            dao.execute("create table `" + db + "`." + table + " like `" + local + "`." + table);
+        }
+        grantSyncUser(dao, db);
+        String conn = "server=127.0.0.1:3306;user=cockpit_sync;password=Sync_123;database=" + db;
+        dao.execute("insert into `" + db + "`.datasource (dsid, dsname, connectionstring) values (7, '本库', ?)", conn);
+        dao.execute("insert into `" + db + "`.table_basicinfo (tableid, tablename, sql_tablename, dsid)"
+                + " values (31, '职工', 'staff', 7)");
+        String code = unique("性别");
+        dao.execute("insert into `" + db + "`.table_struct (tableid, fieldname, fieldtype, datasource_codename)"
+                + " values (31, 'sex', 'varchar', ?)", code);
+        String codeId = q("select coalesce(max(codeid), 0) + 1 from code_main");
+        dao.execute("insert into `" + db + "`.code_main (codeid, codename) values (?, ?)", codeId, code);
+        dao.execute("insert into `" + db + "`.code_items (itemid, itemtext, itemvalue, codeid) values"
+                + " (?, '男', '1', ?), (?, '女', '2', ?)", unique("m"), codeId, unique("f"), codeId);
+        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+        form.add("params", "{connectionstring:'" + conn + "', tablename:'staff', dsname:'" + unique("同步库")
+                + "', dstype:'mysql'}");
+        assertEquals("同步成功!", JSON.parseObject(rest.postForObject("/synceia/tablestruct", form, String.class))
+                .getJSONObject("status").getString("text"));
+        assertEquals("男,女", q("select group_concat(i.itemtext order by i.itemvalue) from code_items i"
+                + " join code_main m on m.codeid = i.codeid where m.codename = ?", code));
     }
 
     @Test

@@ -166,7 +166,7 @@ public class EiaDataTableBasicInfoListAction extends BaseController {
                 dsid = ds.getDsID() + "";
             }
             treecategorynum = StringUtil.isBlank(dsid) ? "999999" : dsid;
-            treecategorynum = treecategorynum + ",0";
+            treecategorynum = "isds," + treecategorynum;
 
         }
         treecategorynum2 = request.getParameter("treecategorynum2");

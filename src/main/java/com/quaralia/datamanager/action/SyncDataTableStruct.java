@@ -1,7 +1,5 @@
 package com.quaralia.datamanager.action;
 
-import com.quaralia.basic.bizlogic.sysconf.code.service.CodeItemsService9;
-import com.quaralia.basic.bizlogic.sysconf.code.service.CodeMainService9;
 import com.quaralia.basic.bizlogic.sysconf.datasource.service.DataSourceService9;
 import com.quaralia.core.dao.CommonDao;
 import com.quaralia.core.grammar.Record;
@@ -454,11 +452,11 @@ public class SyncDataTableStruct {
 				for (String codeName : codeNamelst) {
 					if (StringUtil.isNotBlank(codeName)) {
 						if (service.queryInt("select count(*) from code_main where codename='" + codeName + "'", Integer.class) == 0) {
-							CodeMain codemainmis = new CodeMainService9().getCodeMainByName(codeName);
+							CodeMain codemainmis = service1.find("select * from code_main where codename=?", CodeMain.class, codeName);
 							service.insert(codemainmis);
 							String codeidnew = codemainmis.getCodeID() + "";
-							List<CodeItems> items = new CodeItemsService9()
-									.getCodeItemsListByItemText(codemainmis.getCodeID() + "", "");
+							List<CodeItems> items = service1.findList("select * from code_items where codeid=?",
+									CodeItems.class, codemainmis.getCodeID());
 							for (CodeItems codeitems : items) {
 								codeitems.setCodeId(Integer.valueOf(codeidnew));
 								String insrtsql = "";
@@ -512,11 +510,11 @@ public class SyncDataTableStruct {
 				for (String codeName : codeNamelst) {
 					if (StringUtil.isNotBlank(codeName)) {
 						if (service.queryInt("select count(*) from code_main where codename='" + codeName + "'", Integer.class) == 0) {
-							CodeMain codemainmis = new CodeMainService9().getCodeMainByName(codeName);
+							CodeMain codemainmis = service1.find("select * from code_main where codename=?", CodeMain.class, codeName);
 							service.insert(codemainmis);
 							String codeidnew = codemainmis.getCodeID() + "";
-							List<CodeItems> items = new CodeItemsService9()
-									.getCodeItemsListByItemText(codemainmis.getCodeID() + "", "");
+							List<CodeItems> items = service1.findList("select * from code_items where codeid=?",
+									CodeItems.class, codemainmis.getCodeID());
 							for (CodeItems codeitems : items) {
 								codeitems.setCodeId(Integer.valueOf(codeidnew));
 								String insrtsql = "";
@@ -556,12 +554,12 @@ public class SyncDataTableStruct {
 				List<String> codeNamelst = service1.findList(sqlcode, String.class);
 				for (String codeName : codeNamelst) {
 					if (StringUtil.isNotBlank(codeName)) {
-						if (service.queryInt("select count(*) from code_main where codename='" + codeName + "'", Integer.class) > 0) {
-							CodeMain codemainmis = new CodeMainService9().getCodeMainByName(codeName);
+						if (service.queryInt("select count(*) from code_main where codename='" + codeName + "'", Integer.class) == 0) {
+							CodeMain codemainmis = service1.find("select * from code_main where codename=?", CodeMain.class, codeName);
 							service.insert(codemainmis);
 							String codeidnew = codemainmis.getCodeID() + "";
-							List<CodeItems> items = new CodeItemsService9()
-									.getCodeItemsListByItemText(codemainmis.getCodeID() + "", "");
+							List<CodeItems> items = service1.findList("select * from code_items where codeid=?",
+									CodeItems.class, codemainmis.getCodeID());
 							for (CodeItems codeitems : items) {
 								codeitems.setCodeId(Integer.valueOf(codeidnew));
 								String insrtsql = "";
